@@ -1,0 +1,1480 @@
+/*
+ * Models one seat at the table: it holds the seat's chip account, hand, per-round and total stakes
+ * and a set of saved counters, and it turns a pending action code (0 stand, 1 insure, 2 double, 3
+ * hit, 4 split) into a chip withdrawal plus a GameScreen.applySeatAction call. For a seat of type
+ * 1, resolveAction first runs chooseAction, which grades hand strength from GameScreen state and
+ * asks computeBet for an amount shaped by the flags set in applyCharacter. chooseAction then
+ * writes both the action code and game.sliderValue. buildActionPlan must run before a decision,
+ * because chooseAction and computeBet read the static hasHitOption and hasStandOption flags it
+ * sets, and the static game must be assigned before any action runs. save and load write and read
+ * the same fields in the same order.
+ */
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+/**
+ * 牌桌上的玩家，包含机器人下注决策、动作执行与存档读写。
+ *
+ * @see GameScreen
+ * @see PokerCanvas
+ */
+public final class Player2 {
+	/**
+	 * 玩家名称。
+	 */
+	public String name;
+	
+	/**
+	 * 玩家类型，为 1 时由机器人自动决策。
+	 */
+	public int type; // Player Type
+	// --------------
+	// Character
+	// --------------
+	/**
+	 * 角色索引。
+	 */
+	public int charIndex;
+    // --------------
+	// Betting Manage
+	// --------------
+    /**
+     * 玩家当前回合已下注额。
+     */
+	public int roundBet;
+    /**
+     * 玩家累计下注总额。
+     *
+     * @see #roundBet
+     */
+	public int totalBet;
+	public int bustCount;
+	/**
+	 * 本回合分牌次数。
+	 */
+	public int splitDepth;
+	/**
+	 * 最小下注額。
+	 */
+	public int minBet;
+	/**
+	 * 最大下注額。
+	 */
+	public int maxBet;
+	
+	// --------------
+	// Game
+	// --------------
+	/**
+	 * 玩家当前手牌。
+	 */
+	public Hand hand;
+	/**
+	 * 玩家筹码账户。
+	 */
+	public Bankroll bet;
+	
+	// ------------------
+	// State
+	// ------------------
+	/**
+	 * 首次回合。
+	 */
+	public boolean firstRound;
+	/**
+	 * 玩家是否仍在局中。
+	 */
+	public boolean active;
+	/**
+	 * 估算的手牌价值。
+	 */
+	public long handWorth;
+	/**
+	 * 估算的分支手牌价值。
+	 */
+	public long splitWorth;
+	/**
+	 * 累计获胜次数。
+	 */
+	public int winCount;
+	/**
+	 * 累计输掉次数。
+	 */
+	public int loseCount;
+	/**
+	 * 累计打平次数。
+	 */
+	public int pushCount;
+	
+	// ------------------
+	// Decision Stats
+	// ------------------
+	/**
+	 * 加倍次數。
+	 */
+	public int doubleCount;
+
+	/**
+	 * 保險決策次數。
+	 */
+	public int insureCount;
+
+	/**
+	 * 要牌次數。
+	 */
+	public int hitCount;
+
+	/**
+	 * 停牌次數。
+	 */
+	public int standCount;
+
+	/**
+	 * 回合內第一次分牌計數。
+	 */
+	public int splitFirstCount;
+
+	/**
+	 * 回合內再次分牌計數。
+	 */
+	public int splitMoreCount;
+
+	/**
+	 * 階段 0 的加倍計數。
+	 */
+	public int doubleTier0Count;
+
+	/**
+	 * 階段 1 的加倍計數。
+	 */
+	public int doubleTier1Count;
+
+	/**
+	 * 階段 2 的加倍計數。
+	 */
+	public int doubleTier2Count;
+
+	/**
+	 * 階段 3 的加倍計數。
+	 */
+	public int doubleTier3Count;
+
+	/**
+	 * 投降次數。
+	 */
+	public int surrenderCount;
+
+	/**
+	 * 執行動作次數。
+	 */
+	public int decisionCount;
+
+	/**
+	 * 動作後籌碼用盡的次數。
+	 */
+	public int noStakeCount;
+	/**
+	 * 累计计数。
+	 */
+	public int tallyCount;
+	/**
+	 * 玩家風險特徵：低風險。
+	 */
+	public boolean lowRiskLevel;
+	/**
+	 * 玩家風險特徵：中風險。
+	 */
+	public boolean midRiskLevel;
+	/**
+	 * 玩家風險特徵：高風險。
+	 */
+	public boolean highRiskLevel;
+	/**
+	 * 角色風格：成對手牌。
+	 */
+	public boolean isPairHand;
+	/**
+	 * 角色風格：防禦。
+	 */
+	public boolean isDefensive;
+	
+	// ------------------
+	// Card Features
+	// ------------------
+	/**
+	 * 角色風格：軟手。
+	 */
+	public boolean isSoft;     // Soft
+	/**
+	 * 角色風格：多卡。
+	 */
+	public boolean isMultiCard; // Multiple
+	// ----------------------
+	// Action Execution (given)
+	// ----------------------------
+	public byte pendingAction; // Given action
+	
+	// ----------------------------
+	// 在 buildActionPlan() 中構造的建議動作
+	// ----------------------------
+	public static GameScreen game;
+	/**
+	 * Three suggested action codes written by buildActionPlan; slot 0 is always 2. Being static,
+	 * it is shared by every seat and holds whatever the last buildActionPlan call wrote.
+	 */
+	public static byte[] actionPlan = new byte[3];
+	
+	/**
+	 * 建議動作中包含動作 1。
+	 */
+	public static boolean hasHitOption;
+	/**
+	 * 建議動作中包含動作 0。
+	 */
+	public static boolean hasStandOption;
+	
+	
+	// ------------------------------------
+	// For chooseAction()
+	// ------------------------------------
+	/**
+	 * 为真时，下一次决策从下注额中扣除本轮已下注额，用后复位。
+	 */
+	public boolean skipFirstClamp;
+	/**
+	 * 同 {@link #skipFirstClamp}，仅在其未设置时生效。
+	 */
+	public boolean skipSecondClamp;
+	/**
+	 * 创建 Player 实例。
+	 *
+	 * @param name 名称
+	 * @param type 类型
+	 * @param charIndex 角色索引
+	 * @param minBet 下限
+	 * @param maxBet 上限
+	 */
+	public Player2(final String name, final int type, final int charIndex, 
+		             			final int minBet, final int maxBet) {
+		// Surrounding whitespace is dropped from the supplied name; a null name throws
+		// NullPointerException.
+		this.name = name.trim();
+		this.type = type;
+		this.charIndex = charIndex;
+		this.minBet = minBet;
+		this.maxBet = maxBet;
+		
+		// Bet
+		bet = new Bankroll();
+		
+		// State
+		active = true;
+		firstRound = true;
+		// -1 matches none of the codes resolveAction dispatches, so a call made before any action
+		// is chosen only bumps decisionCount.
+		pendingAction = -1;
+		
+		// Game
+		hand = new Hand(GameScreen.handSize);
+		
+		// Win/lose statistics
+		winCount = 0;
+		loseCount = 0;
+		tallyCount = 0;
+		
+		// Decision statistics
+		pushCount = 0;
+		doubleCount = 0;
+		insureCount = 0;
+		hitCount = 0;
+		standCount = 0;
+		splitFirstCount = 0;
+		splitMoreCount  = 0;
+		doubleTier0Count = 0;
+		doubleTier1Count = 0;
+		doubleTier2Count = 0;
+		doubleTier3Count = 0;
+		surrenderCount = 0;
+		decisionCount = 0;
+		noStakeCount = 0;
+	}
+	
+	/**
+	 * 按角色索引创建玩家，名称取自文本表。
+	 * 
+	 * @param characterIndex 角色索引
+	 * @param type 类型
+	 * @param demandedLower 下限
+	 * @param demandedUpper 上限
+	 */
+	public Player2(final int characterIndex, final int type,
+		             			final int demandedLower, final int demandedUpper) {
+		this.type = type;
+		// Sets charIndex and the risk and style flags before the name lookup below; if the index
+		// equals GameScreen.handCardCount the flags keep their default false values.
+		applyCharacter(characterIndex);
+		
+		//--- Names
+		PokerCanvas.debugStage = "Player setChar "+String.valueOf(155)+"_"+String.valueOf(characterIndex)+"_"+String.valueOf(PokerCanvas.texts.length);
+		// Names for characters start at offset 155 of PokerCanvas.texts, so an index past the end
+		// of the table throws ArrayIndexOutOfBoundsException.
+		name 	 = PokerCanvas.texts[ 155 + characterIndex ];
+
+		// Betting minimum, maximum
+		minBet = demandedLower;
+		maxBet = demandedUpper;
+		
+		// Bet
+		bet = new Bankroll();
+		
+		// 状态
+		PokerCanvas.debugStage = "Player Chip";
+		active = true;
+		firstRound = true;
+		pendingAction = -1;
+		
+		// Game
+		PokerCanvas.debugStage = "Player HAND";
+		hand = new Hand(GameScreen.handSize);
+		
+		// Win/lose statistics
+		winCount = 0;
+		loseCount = 0;
+		tallyCount = 0;
+		
+		// Decision statistics
+		pushCount = 0;
+		doubleCount = 0;
+		insureCount = 0;
+		hitCount = 0;
+		standCount = 0;
+		splitFirstCount = 0;
+		splitMoreCount  = 0;
+		doubleTier0Count = 0;
+		doubleTier1Count = 0;
+		doubleTier2Count = 0;
+		doubleTier3Count = 0;
+		surrenderCount = 0;
+		decisionCount = 0;
+		noStakeCount = 0;
+		PokerCanvas.debugStage = "Player Fine";
+	}
+
+	/**
+	 * 创建空玩家，仅初始化手牌，其余由 {@link #load(DataInputStream)} 读入。
+	 */
+	public Player2() {
+		// Game  
+		hand = new Hand(GameScreen.handSize);
+	}
+	
+	// ====================================
+	// 角色应用：根据索引加载角色特征
+	// ====================================
+	/**
+	 * 设置角色索引并据此设置风险等级与风格标志。
+	 * 
+	 * @param charValue 角色索引
+	 */
+	public final void applyCharacter(int charValue) {
+		// charIndex is stored even for the early-return index below.
+		charIndex = charValue;
+
+		// For this index the method returns before clearing, so all flags keep their earlier
+		// values; a freshly built instance keeps them all false.
+		if ( charValue == GameScreen.handCardCount)
+			return;
+
+		// Clears all seven flags first, so that afterwards exactly one risk flag and at most one
+		// style flag are set.
+		lowRiskLevel   = false;
+		midRiskLevel   = false;
+		highRiskLevel  = false;
+		isSoft     = false;
+		isMultiCard	   = false;
+		isDefensive    = false;
+		isPairHand     = false;
+		
+		int value;
+		
+		// A group of 0 gives low risk and 1 gives mid risk; any other value gives high risk.
+		// chooseAction's grading reads these flags in the order high, mid, low.
+		value = GameScreen.rankGroup(charValue);
+		switch (value ) {
+			case 0:
+				lowRiskLevel = true; break;
+			case 1:
+				midRiskLevel = true;  break;
+			default:
+				highRiskLevel = true; break;
+		}
+		
+		// Only the values 0 to 3 set a style flag; any other value leaves all four style flags
+		// false.
+		value = GameScreen.cardSuits[charValue];
+		switch (value ) {
+			case 0:
+				isDefensive = true; break;
+			case 1:
+				isSoft = true; break;
+			case 2:
+				isPairHand = true;  break;
+			case 3:
+				isMultiCard = true; break;
+		}
+	} 
+	
+	// ====================================
+	// 动作执行与统计
+	// ====================================
+	/**
+	 * 从筹码中下注，并累计到本轮与总下注额。
+	 * 
+	 * @param given 请求的金额
+	 * @returns 实际下注的金额
+	 */
+	public final int placeBet(final int given) {
+		// Both stakes grow by the amount withdraw returns, not by the amount requested, and
+		// callers pass that returned amount on to applySeatAction.
+		final int betValue = bet.withdraw(given);
+		
+		totalBet += betValue;
+		roundBet += betValue;
+		
+		return betValue;
+	}
+	
+	/**
+	 * 动作 0：按滑块金额下注。
+	 */
+	private void actStand() {
+		// Places the slider amount. If this empties the chips it is counted under noStakeCount
+		// instead of standCount.
+		GameScreen.applySeatAction(0, placeBet(game.sliderValue));
+		if (bet.chips == 0 ) 
+			noStakeCount++;
+		else
+			standCount++;
+	}
+	
+	/**
+	 * 动作 3：补足到本轮最高下注额。
+	 */
+	private void actHit() {
+		// The gap to the highest stake of the round. For example, roundWin 50 and roundBet 20 give
+		// 30; a seat that has already matched requests 0.
+		final int giveBet = GameScreen.roundWin - roundBet;
+		// When called from actSplit, pendingAction is still 4, so hitCount is left unchanged.
+		GameScreen.applySeatAction(3, placeBet(giveBet));
+		
+		// 作为分牌的一部分执行时不计数
+		if (pendingAction != 4)
+			hitCount++;
+	}
+	
+	/**
+	 * 动作 4：先补足，再下注滑块金额的剩余部分。
+	 */
+	private void actSplit() {
+		// Chips before the inner hit; useStop minus the chips after it is what the hit used.
+		final int useStop = bet.chips;
+
+		// 1. 静音补足到本轮最高下注额
+		final boolean savedSound = PokerCanvas.soundEnabled;
+		// The inner hit plays silently, and the earlier sound setting is restored afterwards
+		// rather than forced on.
+		PokerCanvas.soundEnabled = false;
+		actHit();
+		PokerCanvas.soundEnabled = savedSound;
+
+		// 2. 下注滑块金额中未被补足用掉的部分
+		final int giveBet = game.sliderValue - (useStop - bet.chips);
+		// Only the part of the slider amount not used by the hit is added. For example, with
+		// slider 100, 500 chips before and a hit of 30 (470 left), giveBet is 100 - 30 = 70, so
+		// the round grows by 100 in total.
+		GameScreen.applySeatAction(4, placeBet(giveBet));
+
+		// Counted under noStakeCount when the chips run out; otherwise the first split while
+		// splitDepth is 0 counts as first, and later splits count as more.
+		if (bet.chips == 0 ) 
+			noStakeCount++;
+		else if (splitDepth == 0 )
+			splitFirstCount++;
+		else
+			splitMoreCount++;
+		
+		// Incremented after counting, so the counter chosen above reflects the depth before this
+		// split.
+		splitDepth++;
+	}
+
+
+
+	/**
+	 * 动作 2：加倍，并按当前阶段计数。
+	 */
+	private void actDouble() {
+		// No chips are withdrawn here; the fixed argument is passed to applySeatAction unchanged.
+		GameScreen.applySeatAction(2, 666); 
+
+		doubleCount++;
+
+		// The tier counter follows GameScreen.phase; a phase outside 0 to 3 bumps only
+		// doubleCount.
+		if ( GameScreen.phase == 0 )
+			doubleTier0Count++;
+		else if ( GameScreen.phase == 1 )
+			doubleTier1Count++;
+		else if ( GameScreen.phase == 2 )
+			doubleTier2Count++;
+		else if ( GameScreen.phase == 3 )
+			doubleTier3Count++;
+	}
+
+
+
+	/**
+	 * 动作 1：保險。
+	 */
+	private void actInsure() {
+		// Like actDouble, it withdraws nothing and only reports the action and counts it.
+		GameScreen.applySeatAction(1, 666);
+		insureCount++;
+	}
+
+
+
+	/**
+	 * 根据牌局状态生成当前可选的建议动作，并更新
+	 * {@link #hasHitOption} 与 {@link #hasStandOption}。
+	 */
+	public final void buildActionPlan() {
+		// With GameScreen.totalWon at 0 the plan is {2,1,0}, the only case that offers code 0, so
+		// both flags end up true.
+		if (GameScreen.totalWon == 0 ) {
+		    actionPlan[0] = 2;
+		    actionPlan[1] = 1;
+		    actionPlan[2] = 0;
+		    
+		// 加倍已达 3 次
+		} else if (GameScreen.doubleCount >= 3 ) {
+		    // After three or more GameScreen doubles the plan is fixed at {2,3,6}, and no option
+		    // flag is set.
+		    actionPlan[0] = 2;
+		    actionPlan[1] = 3;
+		    actionPlan[2] = 6;
+
+        // 已与本轮最高下注持平
+		} else if ( GameScreen.roundWin == roundBet ) {
+		    // Already matched: the plan is {2,1,x}. x is 6 when the chips are spent or every other
+		    // active seat is bust (for example, 3 bust of 4 active), and 4 otherwise.
+		    actionPlan[0] = 2;
+		    actionPlan[1] = 1;
+		    
+		    if ( bet.chips > 0 )
+		    	if (GameScreen.bustCount == GameScreen.activeSeatCount - 1 )
+		    	    actionPlan[2] = 6;	
+		    	else 	
+		             actionPlan[2] = 4;
+		    else
+	    	    actionPlan[2] = 6;
+		
+		// 筹码足够补足差额
+		} else if (   (  (GameScreen.roundWin - roundBet) < bet.chips ) 
+		        && (   GameScreen.bustCount != (GameScreen.activeSeatCount-1) )) {
+		    // Reached only when the gap is strictly below the chips and some other seat is still
+		    // in. For example, roundWin 80, roundBet 30 and 60 chips give 50 < 60; with exactly 50
+		    // chips it falls to the else case.
+		    actionPlan[0] = 2;
+		    actionPlan[1] = 3;
+		    actionPlan[2] = 4;
+
+		} else {
+		    actionPlan[0] = 2;
+		    actionPlan[1] = 3;
+		    actionPlan[2] = 6;
+		}
+		// Both flags are rebuilt from the final plan: hit is set when a 1 is present, stand when a
+		// 0 is present, and a 3 changes neither.
+		hasHitOption = false;
+		hasStandOption = false;
+		for ( int idx=0; idx != actionPlan.length; idx++ ) {
+			if ( actionPlan[idx] == 1 ) {
+				hasHitOption = true;
+			} else if ( actionPlan[idx] == 3 ) {
+			} else if ( actionPlan[idx] == 0 ) {
+				hasStandOption = true;
+			}
+		}
+	}
+	
+	/**
+	 * 机器人先选择动作，然后执行待定动作。
+	 *
+	 * @param minBet 传给决策的座位值，与 GameScreen.randomSeat 比较
+	 */
+	public final void resolveAction(int minBet) {
+		// Only type 1 seats decide here; other seats use the pendingAction set elsewhere.
+		if ( type == 1) {
+			chooseAction(minBet);
+			
+			// 修正不可用的动作
+			if ( pendingAction == 2 ) {
+				// A chosen 2 becomes 1 when the plan's second slot offers 1.
+				if ( actionPlan[1] == 1 )
+				 	pendingAction = 1;
+			}		
+			// With the engine in state 5, a remaining 2 becomes 3. This runs after the check
+			// above, so a 2 already turned into 1 stays 1.
+			if ( GameScreen.engine.state == 5) {
+				if ( pendingAction == 2 )
+					pendingAction = 3;
+			}
+		}
+		
+		// ---- 停牌 ----------------------	
+		if (pendingAction == 0) {
+			actStand();
+		
+		// ---- 保險 ----------------------
+		} else if (pendingAction == 1) {
+			actInsure();
+		
+		// ---- 分牌 ----------------------
+		} else if (pendingAction == 4) {
+			actSplit();
+
+		// ---- 加倍 ----------------------
+		} else if (pendingAction == 2) {
+			actDouble();
+		
+		// ---- 要牌 ---------------------
+		} else if (pendingAction == 3) {
+			actHit();
+		}
+
+		// Counted on every call, including when pendingAction matches no code.
+		decisionCount++;
+	}
+	
+	
+	/**
+	 * 按阶段、牌力等级与角色风格计算下注额。
+	 * 
+	 * @param current 需补足的金额
+	 * @param limit 玩家筹码
+	 * @param nowLevel 牌力等级
+	 * @param superiorLevel 分支牌力等级
+	 * @returns 计算出的下注额
+	 */
+    private int computeBet(final int current, final int limit, int nowLevel, int superiorLevel) {
+		// 需补足金额占筹码的百分比
+		final int limitPrcnt = current *100 /limit;
+      
+		// limitPrcnt is the required amount as an integer percentage of the chips (for example, 30
+		// of 200 gives 15). This flag is 1 when the required amount exceeds the chips.
+		final int overTotalBet = 	(current > limit) ? 1 : 0;
+		final int baseUnit     = 	GameScreen.stepSize;
+		// 1 when the chips are at most four times GameScreen.maxBet; for example, with maxBet 100,
+		// 400 chips qualify and 401 do not.
+		final int smalllimit    = 	(limit <= (GameScreen.maxBet << 2)) ? 1 : 0;
+		// 1 when nothing is owed, which lets some strong-hand branches check with 0.
+		final int noCurrentBet    = 	(current == 0) ? 1 : 0;
+		int keepWin; 
+		
+		// Starts at 0, so a phase outside 0 to 3, or a level with no branch (such as -1), returns
+		// 0.
+		keepWin = 0;
+		
+		// ==============================================
+		// phase=0
+		// ==============================================
+		if (GameScreen.phase == 0) { 
+		    // Units grow with the phase: 2 and 1 base units here, 3 and 2 in phase 1, 4 and 3 in
+		    // phase 2, 5 and 4 in phase 3.
+		    final int double_unit = baseUnit * 2;
+		    final int single_unit = baseUnit;
+	
+		    // Strong hand: a small stack bets everything and a soft style takes the double unit;
+		    // otherwise two coin flips that both succeed give the double unit, else the single
+		    // unit.
+		    if (nowLevel >= 3) {
+		    	if ( smalllimit != 0 ) 	keepWin = limit;
+		    	else if ( isSoft ) keepWin = double_unit;
+                else if ( this.coinFlip() && this.coinFlip() )
+                     keepWin = double_unit; 
+                else keepWin = single_unit;
+		        // A strong hand never bets below what is owed. For example, owing 30 with a single
+		        // unit of 10 gives 30.
+		        keepWin = ( keepWin < current ) ? current : keepWin; 
+		        
+		    } else if (nowLevel == 2) {
+				// A small stack goes all in on one coin flip; otherwise soft style or three
+				// successful flips give the double unit, else the single unit.
+				if ( smalllimit != 0 && coinFlip() )
+					keepWin = limit;
+				else if ( isSoft && coinFlip() )
+					keepWin = double_unit;
+				else if ( coinFlip() && coinFlip() && coinFlip() )
+					keepWin = double_unit;
+				else keepWin = single_unit;
+				
+				if ( keepWin < current ) {
+					// If the pick falls short of the amount owed, it is raised to match when it is
+					// positive and the amount owed is within the double unit. It drops to 0 when
+					// the amount owed exceeds the chips or takes more than 15 percent of them (for
+					// example, 40 of 200 is 20 percent). Otherwise style and coin flips decide
+					// between matching and 0.
+					final int age = 15;
+					if ( keepWin > 0 && current <= double_unit )
+						keepWin = current;
+					else if ( (overTotalBet != 0 ) || ( limitPrcnt > age ) )
+						keepWin = 0;
+					else if ( this.isMultiCard && this.coinFlip() ) 
+						keepWin = current;
+					else if ( this.isDefensive && this.coinFlip() )
+						keepWin = 0;
+					else if ( this.coinFlip() && this.coinFlip() )
+						keepWin = 0;
+					else
+						keepWin = current;
+				}
+
+	    	} else if ( nowLevel == 1 ) {
+				// A weak hand bets nothing when the current plan offers code 1, the stack is
+				// small, or the style is defensive.
+				if ( hasHitOption 
+							|| smalllimit != 0
+			    	  || isDefensive )
+					keepWin = 0;
+				else if ( isMultiCard )
+					keepWin = single_unit;
+				else if ( this.coinFlip() )
+					keepWin = single_unit;
+				else keepWin = 0;
+				
+				// A weak hand matches only a positive pick facing an amount within the double
+				// unit; otherwise it folds to 0.
+				if ( keepWin < current ) {
+					if ( keepWin > 0 && current <= double_unit )
+						keepWin = current;
+					else 
+						keepWin = 0;
+		    	}
+
+		    } else if ( nowLevel == 0 ) {
+		    	 // The weakest level never bets.
+		    	 keepWin = 0;
+		    }
+		}
+		
+		// ==============================================
+		// phase=1
+		// ==============================================
+		else if (GameScreen.phase == 1) {
+			// Phase 1 scales the units to 3 and 2 base units.
+			final int double_unit = baseUnit * 3;
+			final int single_unit = baseUnit * 2;
+
+			// Level 4 only arises when the value ratio reaches 285 percent; it bets at least the
+			// double unit or the amount owed, whichever is larger.
+			if ( nowLevel == 4 ) {
+		        keepWin = double_unit;
+		
+		        keepWin = (keepWin<current) ? current : keepWin; 
+		
+
+			} else if ( nowLevel == 3 ) {
+				
+				// With nothing owed, a pair-hand style can check on one flip, and any style can
+				// check on two.
+				if ( smalllimit != 0 ) 
+					keepWin = limit;
+				else if ( isPairHand && noCurrentBet != 0 && coinFlip() )
+					keepWin = 0;
+				else if ( noCurrentBet != 0 && coinFlip() && coinFlip() )	
+					keepWin = 0;
+				else if ( isSoft ) 
+					keepWin = double_unit;
+				else if ( coinFlip() && coinFlip() )
+					keepWin = double_unit;
+				else
+					keepWin = single_unit;
+				
+				keepWin = ( keepWin < current ) ? current : keepWin;		
+		        
+				
+		    } else if (nowLevel == 2) {
+				// Same shape as phase 0 level 2, plus an early check with 0 when nothing is owed
+				// and two flips succeed.
+				if ( smalllimit != 0 && coinFlip() )
+					keepWin = limit;
+				else if ( noCurrentBet != 0 && coinFlip() && coinFlip() )
+					keepWin = 0;
+				else if ( isSoft && coinFlip() )
+					keepWin = double_unit;
+				else if ( coinFlip() && coinFlip() && coinFlip() )
+					keepWin = double_unit;
+				else keepWin = single_unit;
+				
+				// Same 15 percent threshold as phase 0; in this phase the branch also matches when
+				// superiorLevel is 3 and limitPrcnt is below 50.
+				if ( keepWin < current ) {
+					final int age = 15;
+					if ( keepWin > 0 && current <= double_unit )
+						keepWin = current;
+					else if ( (overTotalBet != 0 ) || ( limitPrcnt > age ) )
+						keepWin = 0;
+					else if ( limitPrcnt < 50 && superiorLevel==3 )
+						keepWin = current;
+					else if ( this.isMultiCard && this.coinFlip() ) 
+						keepWin = current;
+					else if ( this.isDefensive && this.coinFlip() )
+						keepWin = 0;
+					else if ( this.coinFlip() && this.coinFlip() )
+						keepWin = 0;
+					else
+						keepWin = current;
+				}
+		
+		    } else if ( nowLevel == 1 ) {
+				// Unlike phase 0, this level ignores hasHitOption; multi-card style always takes
+				// the single unit.
+				if ( smalllimit != 0 
+							|| isDefensive)
+					keepWin = 0;
+				else if ( isMultiCard )
+					keepWin = single_unit;
+				else if ( coinFlip()&& coinFlip() )
+					keepWin = single_unit;
+				else keepWin = 0;
+				
+				if ( keepWin < current ) {
+					if ( keepWin > 0 && current <= double_unit )
+						keepWin = current;
+					else 
+						keepWin = 0;
+		    	}
+		
+		    } else if ( nowLevel == 0 ) {
+				keepWin = 0;
+		    }
+		}
+		
+		// ==============================================
+		// phase=2
+		// ==============================================
+		else if (GameScreen.phase == 2) {
+			// Phase 2 scales the units to 4 and 3 base units.
+			final int double_unit = baseUnit *4;
+			final int single_unit = baseUnit *3;
+			
+			// Level 4: soft style or two successful flips bet all chips; a further pair of flips
+			// bets half the chips rounded down to whole base units (230 chips with a unit of 20
+			// give 11 >> 1 = 5, so 100); otherwise 5 units.
+			if ( nowLevel == 4 ) {
+				
+		        if ( isSoft )                    
+		            keepWin = limit;
+		        else if ( coinFlip() && coinFlip() ) 
+		            keepWin = limit;
+		        else if ( coinFlip() && coinFlip() ) {
+		            keepWin = (limit/baseUnit) >> 1;
+		            keepWin *= baseUnit; 
+		        } else          
+		            keepWin = baseUnit *5;
+		
+		        keepWin = (keepWin<current) ? current : keepWin;	
+			
+		    } else if (nowLevel == 3) {
+				// As in phase 1, but checking needs more flips, and a multi-card style can bet all
+				// chips on two flips.
+				if ( smalllimit != 0 )
+					keepWin = limit;
+				else if ( isPairHand && noCurrentBet != 0 && coinFlip() && coinFlip() )	
+					keepWin = 0;
+				else if ( noCurrentBet != 0 && coinFlip() && coinFlip() && coinFlip() )	
+					keepWin = 0;
+				else if ( this.isMultiCard 
+						&& this.coinFlip() && coinFlip() ) 
+					keepWin = limit;
+				else if ( isSoft ) 
+					keepWin = double_unit;
+				else if ( coinFlip()&& coinFlip() )
+					keepWin = double_unit;
+				else
+					keepWin = single_unit;
+				keepWin = ( keepWin < current ) ? current : keepWin;	
+				
+		    } else if (nowLevel == 2) {
+				// Multi-card style needs three flips here to bet all chips.
+				if ( smalllimit != 0 && coinFlip() )					keepWin = limit;
+				else if ( noCurrentBet != 0&& coinFlip()&& coinFlip() )					keepWin = 0;
+				else if ( this.isMultiCard && this.coinFlip()
+						&&this.coinFlip() && coinFlip() ) 
+					keepWin = limit;
+				else if ( isSoft && coinFlip())				keepWin = double_unit;
+				else if ( coinFlip()&& coinFlip()&& coinFlip())				keepWin = double_unit;
+				else keepWin = single_unit;
+				
+				if ( keepWin < current ) {
+					// The fold threshold rises to 30 percent of the chips in phase 2.
+					final int age = 30;
+					if ( keepWin > 0 && current <= double_unit )
+						keepWin = current;
+					else if ( (overTotalBet != 0 ) || ( limitPrcnt > age ) )
+						keepWin = 0;
+					else if ( limitPrcnt < 50 && superiorLevel==3 )
+						keepWin = current;
+					else if ( this.isMultiCard && this.coinFlip() ) 
+						keepWin = current;
+					else if ( this.isDefensive && this.coinFlip() )
+						keepWin = 0;
+					else if ( this.coinFlip() && this.coinFlip() )
+						keepWin = 0;
+					else
+						keepWin = current;
+				}
+		
+			} else if ( nowLevel == 1 ) {
+				// Multi-card style needs a flip here, and other styles need three.
+				if ( smalllimit != 0 
+							|| isDefensive)
+					keepWin = 0;
+				else if ( isMultiCard && coinFlip() )			keepWin = single_unit;
+				else if ( coinFlip()&& coinFlip()&& coinFlip() )			keepWin = single_unit;
+				else keepWin = 0;
+				
+				if ( keepWin < current ) {
+					if ( keepWin > 0 && current <= double_unit )
+						keepWin = current;
+					else 
+						keepWin = 0;
+		    	}
+		
+		    } else if ( nowLevel == 0 ) {
+				keepWin = 0;
+		    }
+		}
+		
+		// ==============================================
+		// phase=3
+		// ==============================================
+		else if (GameScreen.phase == 3
+				) {
+			// Phase 3 scales the units to 5 and 4 base units.
+			final int double_unit = baseUnit *5;
+			final int single_unit = baseUnit *4;
+		
+			if ( nowLevel == 4 ) {
+				// Division binds before the shift. For example, 230 chips with a unit of 20 give
+				// (11 << 1) * 20 = 440, and chooseAction later caps the result at the chips.
+				if ( isSoft ) 	keepWin = limit;
+				else if ( coinFlip() ) keepWin = limit;
+				else keepWin = (limit/baseUnit <<1) *baseUnit;	
+				
+				keepWin = (keepWin<current) ? current : keepWin;
+				
+			} else if ( nowLevel == 3 ) {
+				// In phase 3 a multi-card style bets all chips at this level without a coin flip.
+				if ( smalllimit != 0 ) 
+					keepWin = limit; 
+				else if ( isPairHand && noCurrentBet != 0 
+						&& coinFlip() && coinFlip() )	
+					keepWin = 0;
+				else if ( noCurrentBet != 0 && coinFlip() && coinFlip() && coinFlip() )			
+					keepWin = 0;
+				else if ( this.isMultiCard ) 
+		            keepWin = limit;
+				else if ( isSoft ) 	keepWin = double_unit;		
+				else if ( coinFlip()&& coinFlip() )			keepWin = double_unit;		
+				else keepWin = single_unit;
+				keepWin = ( keepWin < current ) ? current : keepWin;    
+				
+			} else if (nowLevel == 2) {
+				// Multi-card style needs three flips here to bet all chips.
+				if ( smalllimit != 0 
+						&& coinFlip() ) keepWin = limit;
+				else if ( noCurrentBet != 0 && coinFlip()&& coinFlip() )				keepWin = 0;
+				else if ( this.isMultiCard 
+						&&this.coinFlip()&&this.coinFlip()&&this.coinFlip() ) 
+					keepWin = limit;
+				else if ( isSoft && coinFlip())							keepWin = double_unit;
+				else if ( coinFlip()&& coinFlip()&& coinFlip())			keepWin = double_unit;
+				else keepWin = single_unit;
+			
+				
+				if ( keepWin < current ) {
+					// Same 30 percent threshold as phase 2, but without the superiorLevel branch.
+					final int age = 30;
+					if ( keepWin > 0 && current <= double_unit )
+						keepWin = current;
+					else if ( (overTotalBet != 0 ) || ( limitPrcnt > age ) )
+						keepWin = 0;
+					else if ( this.isMultiCard && this.coinFlip() ) 
+						keepWin = current;
+					else if ( this.isDefensive && this.coinFlip() )
+						keepWin = 0;
+					else if ( this.coinFlip() && this.coinFlip() )
+						keepWin = 0;
+					else
+						keepWin = current;
+				}
+			} else if ( nowLevel == 1 ) {
+				// Same rule as the phase 2 weak level.
+				if ( smalllimit != 0 
+						|| isDefensive)	keepWin = 0;
+				else if ( isMultiCard && coinFlip() )			keepWin = single_unit;
+				else if ( coinFlip()&& coinFlip()&& coinFlip() )			keepWin = single_unit;
+				else keepWin = 0;
+				
+				if ( keepWin < current ) {
+					if ( keepWin > 0 && current <= double_unit )
+						keepWin = current;
+					else 
+						keepWin = 0;
+		    	}
+		
+			} else if ( nowLevel == 0 ) {
+				keepWin = 0;
+		    }
+		}
+		
+		// The result can be 0, or larger than the chips; chooseAction clamps it afterwards.
+		return keepWin;
+	}
+	
+	/**
+	 * 估算牌力等级，计算下注额，并据此确定待定动作与滑块金额。
+	 * 
+	 * @param minBet 与 GameScreen.randomSeat 比较的座位值
+	 */
+	private void chooseAction(final int minBet)  {
+		// Cleared first, so any path that assigns nothing leaves -1.
+		pendingAction = -1;
+		int superiorLevel = -1;
+		int nowLevel = -1;
+		// The GameScreen estimates and the shoe's category and rank are used unless the block
+		// below recomputes them.
+		long handBaseline = GameScreen.handBaseline;
+		long handPotential = GameScreen.handPotential;
+		byte curCardCategory = GameScreen.shoe.category;
+		byte curCardLevel = GameScreen.shoe.primaryRank;
+
+		// 本座位且已过阶段 0 时，按公共牌重新计算基准值
+		if ( GameScreen.randomSeat == minBet && 
+				GameScreen.phase > 0 ) {
+			// Recomputed only for the seat matching GameScreen.randomSeat after phase 0.
+			int cardCount = GameScreen.shoe.getVisibleCards().length;
+
+			// Only while fewer than five cards are visible: 3 visible give 4 < 6, so it
+			// recomputes; 5 visible skip it.
+			if ( (cardCount+1) < 6 ) {
+				// The first evaluation sets handPotential and the second sets handBaseline.
+				// category and primaryRank are read after the second call, so they come from the
+				// baseline evaluation.
+				Hand templeteHand = new Hand( GameScreen.shoe.getAllCards(), 5 );
+				
+				templeteHand.computeHands( new Pointer[0], 
+										  GameScreen.maxSeats - (cardCount+1),
+										  GameScreen.deck.size -1,
+										   true );
+				handPotential = templeteHand.score;
+				
+				templeteHand.computeHands( new Pointer[0], 
+						GameScreen.handSize,
+						GameScreen.deck.size -1,
+						   true );
+				handBaseline = templeteHand.score;
+				curCardCategory = templeteHand.category;
+				curCardLevel = templeteHand.primaryRank;
+			}
+		}
+
+		// After phase 0, strength is graded from value ratios; in phase 0 it is graded from the
+		// hand's cards alone.
+		if ( GameScreen.phase > 0 ) {
+			// 手牌价值相对基准的百分比
+			int WorthRate = (int)(handWorth*100L / handBaseline);
+			// Both ratios are whole percentages computed in long arithmetic. For example,
+			// handWorth 300 over a baseline of 200 gives 150.
+			int splitRate = (int)(splitWorth*100L / handPotential);
+
+			// At 285 percent or above, the risk profile is ignored and the levels are fixed at 4
+			// and 3.
+			if ( WorthRate >= 285 ) {
+				nowLevel = 4;
+				superiorLevel = 3;
+			} else if ( highRiskLevel ) {
+				// Thresholds differ by risk. A ratio of 150 gives level 2 for high risk (above 95,
+				// below 190), 2 for mid risk (above 85, below 170) and 3 for low risk (at least
+				// 150).
+				if ( WorthRate > 95 ) {
+					if ( WorthRate >= 190 )
+						nowLevel = 3;
+					else
+						nowLevel = 2;
+				} else if ( WorthRate <= 25 ) {
+					nowLevel = 0;
+				} else {
+					nowLevel = 1;
+				}
+				// superiorLevel is graded from splitRate with the same thresholds.
+				if ( splitRate > 95 ) {
+					if ( splitRate >= 190 )
+						superiorLevel = 3;
+					else
+						superiorLevel = 2;
+				} else if ( splitRate <= 25 ) {
+					superiorLevel = 0;
+				} else {
+					superiorLevel = 1;
+				}
+			} else if ( midRiskLevel ) {
+				// Mid-risk thresholds are 85, 170 and 20.
+				if ( WorthRate > 85 ) {
+					if ( WorthRate >= 170 )
+						nowLevel = 3;
+					else
+						nowLevel = 2;
+				} else if ( WorthRate <= 20 ) {
+					nowLevel = 0;
+				} else {
+					nowLevel = 1;
+				}
+				if ( splitRate > 85 ) {
+					if ( splitRate >= 170 )
+						superiorLevel = 3;
+					else
+						superiorLevel = 2;
+				} else if ( splitRate <= 20 ) {
+					superiorLevel = 0;
+				} else {
+					superiorLevel = 1;
+				}
+			} else if ( lowRiskLevel ) {
+				// Low-risk thresholds are 75, 150 and 15. With no risk flag set, both levels stay
+				// -1.
+				if ( WorthRate > 75 ) {
+					if ( WorthRate >= 150 )
+						nowLevel = 3;
+					else
+						nowLevel = 2;
+				} else if ( WorthRate <= 15 ) {
+					nowLevel = 0;
+				} else {
+					nowLevel = 1;
+				}
+				if ( splitRate > 75 ) {
+					if ( splitRate >= 150 )
+						superiorLevel = 3;
+					else
+						superiorLevel = 2;
+				} else if ( splitRate <= 15 ) {
+					superiorLevel = 0;
+				} else {
+					superiorLevel = 1;
+				}
+			}
+		} else {
+		
+			// 阶段 0：只看自己的手牌
+			int xCnt = 0;
+			int yCnt = 0;
+			int gapFrom = 0;
+
+			boolean sameSuit  = true;
+			boolean sameRank = true;
+			boolean hasVoid   = false;
+
+		    // Starts from card 0, so the first pass compares that card with itself.
+		    byte lastSuit  = hand.getCard(0).column;
+			byte lastRank = hand.getCard(0).row;
+			
+			byte minYVal = 20;
+			byte maxYVal = -1;
+			
+		    // Comparing each card with the previous one is enough to decide whether all cards
+		    // share a column or a row; the loop also tracks whether any row is at least 9, plus
+		    // the lowest and highest row.
+		    for(int idx = 0; idx != GameScreen.handSize; idx++ ) {
+				// 有点数不低于 9 的牌
+				if ( hand.getCard(idx).row >= 9 )	hasVoid = true;
+				
+				if ( hand.getCard(idx).column != lastSuit)	sameSuit 	= false;
+				if ( hand.getCard(idx).row != lastRank) 	sameRank = false;
+				
+				lastSuit 		= hand.getCard(idx).column;
+				lastRank    	= hand.getCard(idx).row;
+				
+				if ( lastRank < (byte)minYVal )        	minYVal = lastRank;
+				if ( lastRank > (byte)maxYVal )        	maxYVal = lastRank;
+			}
+			
+			// A matching row gives level 3 from row 6 for low risk and from row 9 for others;
+			// below that it gives level 2.
+			if ( sameRank ) {
+				if ( this.lowRiskLevel ) {
+					if ( lastRank >= 6 )
+						nowLevel = 3;
+					else
+						nowLevel = 2;
+				} else {
+					if ( lastRank >= 9 )
+						nowLevel = 3;
+					else
+						nowLevel = 2;
+				}
+				
+			} else if ( hasVoid ) {
+				// With a high card present, rows 12 and 8 give level 2, because the highest row is
+				// at least 11 but the lowest is below 9.
+				if ( maxYVal >= 11 ) {
+					if ( minYVal >= 9 )
+						nowLevel = 3;
+					else
+						nowLevel = 2;
+				} else {
+					if ( minYVal >= 7 )
+						nowLevel = 2;
+					else
+						nowLevel = 1;
+				}
+				
+			} else if ( sameSuit ) {
+				// Cards sharing a column, with no high card and no matching row, get level 1.
+				nowLevel = 1;
+				
+			} else {
+				// Otherwise only the first two cards are used. Rows 10 and 4 give a gap of 6,
+				// which is level 0 unless the risk is low.
+				xCnt   = hand.getCard(0).row;
+				yCnt   = hand.getCard(1).row;
+				gapFrom  = xCnt - yCnt;
+				int absVal = Math.abs(gapFrom);
+
+				if ( absVal <= 4 ) {
+					nowLevel = 1;
+				} else {
+					if ( this.lowRiskLevel ) {
+						nowLevel = 1;
+					} else {
+						nowLevel = 0;
+					}	
+				}
+			}
+		}
+		
+		// 需补足的金额，不超过现有筹码
+		final int maxStake = bet.chips;
+		// The amount owed, capped at the chips. For example, roundWin 120, roundBet 40 and 50
+		// chips give 50.
+		final int stakeValue   = (GameScreen.roundWin - roundBet) > maxStake ? maxStake : (GameScreen.roundWin - roundBet); 
+		// 1 for any phase other than 0 and 1.
+		final int phaseFlag = (
+									(GameScreen.phase == 0 )
+									|| (GameScreen.phase == 1 )
+									)
+								   ? 0
+								   : 1;
+
+		// 阶段 2 以后，自己牌型不及公共牌时降低一级
+		if ( ( phaseFlag == 1 )
+				&& ( hand.category == 1 )
+				&& (curCardCategory == 0 ) 
+				&& (hand.primaryRank < curCardLevel) 
+				&& (hand.primaryRank < 9) ) {
+			// Drops one level when the hand's category is 1, the board's is 0, and the hand's rank
+			// is below both the board's and 9. The floor of 0 also turns a level of -1 into 0.
+			nowLevel--;
+			if ( nowLevel < 0 ) nowLevel = 0;
+		}
+
+		// The amount owed is passed as current and the chips as limit.
+		int windowStake = computeBet( stakeValue,
+				maxStake, 
+				nowLevel, 
+				superiorLevel);
+		    
+		// Subtracts the round stake from a positive result, floors it at 0 and clears the flag.
+		// For example, 100 with roundBet 30 gives 70. When this branch runs, skipSecondClamp stays
+		// set for a later call.
+		if ( skipFirstClamp) {
+			windowStake = (windowStake > 0 ) ? windowStake-roundBet:0;
+		    if ( windowStake < 0 )  windowStake = 0;
+		    skipFirstClamp = false;
+		    
+		} else if ( skipSecondClamp) {
+		    if (windowStake > 0) {
+		        windowStake -= roundBet;
+		        if (windowStake < 0) windowStake = 0;
+		    }
+		    skipSecondClamp = false;
+		}
+		
+	    // 不超过现有筹码
+	    final int limitStake = windowStake;
+	    // Never more than the chips held.
+	    windowStake = ( limitStake < maxStake ) ? limitStake : maxStake;
+	
+	    // With auto deal on, also capped by doubleLimit.
+	    if ( GameScreen.isAutoDeal()) {
+	        final int doubleLimit = doubleLimit();
+	        if ( windowStake > doubleLimit ) {
+	            windowStake = doubleLimit;
+	        }
+	    }
+	    int nextStake;
+	    // After three GameScreen doubles, the seat may only match, not raise. For example,
+	    // roundWin 80, roundBet 30 and 100 give 50.
+	    if ( GameScreen.doubleCount >=3 && (roundBet + windowStake) > GameScreen.roundWin ) {
+	    	windowStake = GameScreen.roundWin - roundBet;
+	    }
+	    // The seat's round stake if the chosen amount were placed.
+	    nextStake = roundBet + windowStake;
+	    
+		// 0 maps to 1 or 2. Reaching or staying below roundWin maps to 3. Going above maps to 0 or
+		// 4. For example, with roundWin 80 and roundBet 30, 50 gives 3 and 70 gives 0 or 4.
+		if ( windowStake == 0 ) {
+			if (hasHitOption) 		pendingAction = 1;
+			else						pendingAction = 2;
+		} else if ( nextStake == GameScreen.roundWin ) {
+			pendingAction = 3;
+		} else if ( nextStake < GameScreen.roundWin ) {
+			pendingAction = 3;
+		} else {
+			if (hasStandOption)	pendingAction = 0;
+			else 							pendingAction = 4;
+		}
+		
+		// actStand and actSplit read this amount; actHit computes its own from roundWin.
+		game.sliderValue = windowStake;
+	}
+	
+	/**
+	 * 自动下注时的上限：需补足的金额加上庄家筹码，再乘以 2。
+	 * 
+	 * @returns 下注上限
+	 */
+	public final int doubleLimit() {
+		// For example, roundWin 80, roundBet 30 and 200 bankroll chips give (50 + 200) << 1 = 500.
+		final int doubleLimit = GameScreen.roundWin - roundBet;
+		
+		return (doubleLimit + GameScreen.bankroll.chips)<<1;
+	}
+
+	/**
+	 * 随机二选一。
+	 * 
+	 * @returns 一半概率为 true
+	 */
+	private static boolean coinFlip() {
+		// True exactly when randomInt(2) returns 0; chained calls require every flip to succeed.
+		return PokerCanvas.randomInt(2) == 0;
+	}
+	
+	// ==========================
+	// 存档读写
+	// ==========================
+	public final void save(final DataOutputStream stream) {
+		// Fields go out in the exact order load reads them. writeByte and writeShort keep only the
+		// low 8 and 16 bits, so values beyond those ranges do not read back unchanged.
+		try {
+			// Per-round state, such as roundBet, totalBet, splitDepth, handWorth and the hand, is
+			// not written.
+			stream.writeUTF(name);
+			stream.writeByte(type);
+			stream.writeByte(charIndex);
+
+			// ------------- Win/Lose ------------------------------------
+			stream.writeShort(winCount);
+			stream.writeShort(loseCount);
+			stream.writeShort(pushCount);
+			stream.writeShort(tallyCount);
+			stream.writeShort(doubleCount);
+
+			// ------------- Strategy/Numeric ------------------------------------
+			stream.writeShort(insureCount);
+			stream.writeShort(hitCount);
+			stream.writeShort(standCount);
+			stream.writeShort(splitFirstCount);
+			stream.writeShort(splitMoreCount);
+			stream.writeShort(doubleTier0Count);
+			stream.writeShort(doubleTier1Count);
+			stream.writeShort(doubleTier2Count);
+			stream.writeShort(doubleTier3Count);
+			stream.writeShort(surrenderCount);
+			stream.writeShort(decisionCount);
+			stream.writeShort(noStakeCount);
+
+			// ------------- Min/Max ------------------------------------
+			stream.writeShort(minBet);
+			stream.writeShort(maxBet);
+
+			// ------------- Betting Active Status ------------------------------------
+			stream.writeBoolean(active);
+
+			// The bankroll is written last and must stay last to match load.
+			bet.save(stream);
+			
+		} catch (Exception e) {
+			// Any exception is printed and the remaining fields are skipped, which leaves a
+			// partial record in the stream.
+			e.printStackTrace();
+		}
+	}
+
+	public final void load(final DataInputStream stream) {
+		try {
+			// Must mirror save field for field; readByte and readShort return signed values.
+			name = stream.readUTF();
+			type = stream.readByte();
+			charIndex = stream.readByte();
+
+			// The risk and style flags are not saved, so they are rebuilt from the restored index.
+			applyCharacter(charIndex);
+			
+			// ------------- Win/Lose ------------------------------------
+			winCount = stream.readShort();
+			loseCount = stream.readShort();
+			pushCount = stream.readShort();
+			tallyCount = stream.readShort();
+			doubleCount = stream.readShort();
+
+			// ------------- Strategy/Numeric ------------------------------------
+			insureCount = stream.readShort();
+			hitCount = stream.readShort();
+			standCount = stream.readShort();
+			splitFirstCount = stream.readShort();
+			splitMoreCount = stream.readShort();
+			doubleTier0Count = stream.readShort();
+			doubleTier1Count = stream.readShort();
+			doubleTier2Count = stream.readShort();
+			doubleTier3Count = stream.readShort();
+			surrenderCount = stream.readShort();
+			decisionCount = stream.readShort();
+			noStakeCount = stream.readShort();
+
+			// ------------- Reset Action State ------------------------------------
+			pendingAction = -1;
+
+			// ------------- Min/Max ------------------------------------
+			minBet = stream.readShort();
+			// pendingAction was just reset to -1, so a loaded seat starts with no chosen action.
+			maxBet = stream.readShort();
+
+			// ------------- Betting Active Status ------------------------------------
+			active = stream.readBoolean();
+
+			// A fresh Bankroll is created before reading, which also gives an instance from the
+			// no-argument constructor its first chip account.
+			bet = new Bankroll();
+			bet.load(stream);
+			
+		} catch (Exception e) {
+			// On failure, fields read before the error keep their new values and the rest keep
+			// their previous ones.
+			e.printStackTrace();
+		}
+	}
+}

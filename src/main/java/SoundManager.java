@@ -1,0 +1,67 @@
+import com.nokia.mid.sound.Sound;
+import com.nokia.mid.ui.DeviceControl;
+
+import java.io.DataInputStream;
+
+public final class SoundManager {
+
+	public static final boolean sfxDisabled;
+	public static Sound[] sounds;
+	public static int currentSound;
+
+	static {
+		SoundManager.currentSound = -1;
+        final String property = System.getProperty("microedition.platform");
+        if (property != null && property.startsWith("Nokia6680")) {
+        	MainCanvas.unusedFlag = true;
+        }
+        // Turns the backlight to full brightness once, when this class loads.
+        DeviceControl.setLights(0, 100);
+        sfxDisabled = (!MainCanvas.unusedFlag && (false || false));
+	}
+
+	/**
+	 * The stream holds a sound count, then for each sound an int length and that many bytes, built
+	 * as tone data (type 1). A failed read is only printed, leaving later entries null.
+	 */
+	public static void loadSounds(final DataInputStream dataInputStream) {
+		try {
+			final int int1 = dataInputStream.readInt();
+			SoundManager.sounds = new Sound[int1];
+			for (int i = 0; i < int1; ++i) {
+				final byte[] array = new byte[dataInputStream.readInt()];
+				dataInputStream.readFully(array);
+				SoundManager.sounds[i] = new Sound(array, 1);
+				System.gc();
+			}
+		}
+		catch (Exception ex) {
+			ex.printStackTrace();
+		}
+	}
+
+	public static void playSound(final int currentSound, final int loopCount) {
+		// -1 means no sound; an out-of-range index is caught below.
+		if (currentSound == -1) {
+			return;
+		}
+		try {
+			// Sound 7 is not interrupted while it is still playing
+			if (!SoundManager.sfxDisabled && (SoundManager.currentSound != 7 || SoundManager.sounds[SoundManager.currentSound].getState() != 0)) {
+				stopSound();
+				SoundManager.currentSound = currentSound;
+				SoundManager.sounds[SoundManager.currentSound].play(loopCount);
+			}
+		}
+		catch (Exception ex) {
+			ex.printStackTrace();
+		}
+	}
+
+	public static void stopSound() {
+		// Only a loaded sound that is still playing (state 0) gets stopped.
+		if (!SoundManager.sfxDisabled && SoundManager.currentSound >= 0 && SoundManager.sounds[SoundManager.currentSound].getState() == 0) {
+			SoundManager.sounds[SoundManager.currentSound].stop();
+		}
+	}
+}
