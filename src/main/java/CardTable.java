@@ -113,6 +113,7 @@ public class CardTable {
     public static long hintTime;
     public static boolean hintEnabled;
     public static boolean celebrating;
+    public static boolean inputSeen;
     public static int betMax;
     public static Widget pot;
     public static byte[] activeSeats;
@@ -264,10 +265,10 @@ public class CardTable {
             dataOutputStream.writeShort(minBet);
             dataOutputStream.writeShort(betMax);
             if (MainCanvas.gameMode != 1) {
-                dataOutputStream.writeByte((byte) MainCanvas.bannerCount);
+                dataOutputStream.writeByte((byte) MainCanvas.spareValue);
                 dataOutputStream.writeInt(cardsWon);
                 dataOutputStream.writeInt(startingCredits);
-                dataOutputStream.writeBoolean(MainCanvas.savingNow);
+                dataOutputStream.writeBoolean(MainCanvas.savingGame);
                 dataOutputStream.writeByte((byte) playerTallies.length);
                 for (int index = 0; index != playerTallies.length; index++) {
                     dataOutputStream.writeByte(playerTallies[index]);
@@ -322,10 +323,10 @@ public class CardTable {
             minBet = dataInputStream.readShort();
             betMax = dataInputStream.readShort();
             if (MainCanvas.gameMode != 1) {
-                MainCanvas.bannerCount = dataInputStream.readByte();
+                MainCanvas.spareValue = dataInputStream.readByte();
                 cardsWon = dataInputStream.readInt();
                 startingCredits = dataInputStream.readInt();
-                MainCanvas.savingNow = dataInputStream.readBoolean();
+                MainCanvas.savingGame = dataInputStream.readBoolean();
                 playerTallies = new byte[dataInputStream.readByte()];
                 for (int index = 0; index != playerTallies.length; index++) {
                     playerTallies[index] = dataInputStream.readByte();
@@ -366,13 +367,13 @@ public class CardTable {
      * is recomputed.
      */
     public static void dealRound(boolean evaluate) {
-        handCards = shoeCards.selectableChildren();
+        handCards = shoeCards.faceUpCards();
         if (evaluate) {
             // Each call overwrites shoeCards.score, so the score has to be copied out before the
             // next evaluation.
-            shoeCards.evaluateOutcomes(new Widget[0], maxSeats - handCards.length, deckObj.count, true);
+            shoeCards.evaluateHand(new Widget[0], maxSeats - handCards.length, deckObj.count, true);
             handPotential = shoeCards.score;
-            shoeCards.evaluateOutcomes(new Widget[0], seatsPerTable, deckObj.count, true);
+            shoeCards.evaluateHand(new Widget[0], seatsPerTable, deckObj.count, true);
             handValue = shoeCards.score;
         }
 
@@ -380,12 +381,12 @@ public class CardTable {
         for (int index = 0; index != seatTotal; index++) {
             if (seats[index].fresh) {
                 if (evaluate) {
-                    seats[index].history.evaluateOutcomes(handCards, maxSeats - seatsPerTable - handCards.length,
+                    seats[index].history.evaluateHand(handCards, maxSeats - seatsPerTable - handCards.length,
                             deckObj.count, false);
                     seats[index].sentTotal = seats[index].history.score;
                 }
 
-                seats[index].history.evaluateOutcomes(handCards, 0, deckObj.count, false);
+                seats[index].history.evaluateHand(handCards, 0, deckObj.count, false);
                 seats[index].receivedTotal = seats[index].history.score;
                 payoutPercent = (int) (payoutPercent + seats[index].receivedTotal);
             }
@@ -413,25 +414,25 @@ public class CardTable {
         switch (playerAction) {
             case 0:
                 canvas.playSoundEffect(4);
-                seatMessages[activeSeat] = new String(MainCanvas.textStrings[64] + " " + formatMoney(betAmount));
+                seatMessages[activeSeat] = new String(MainCanvas.texts[64] + " " + formatMoney(betAmount));
                 // A label wider than 48 pixels drops the amount so it fits under the seat.
-                if (MainCanvas.smallFont.measureText(seatMessages[activeSeat]) > 48) {
-                    seatMessages[activeSeat] = new String(MainCanvas.textStrings[64]);
+                if (MainCanvas.smallFont.stringWidth(seatMessages[activeSeat]) > 48) {
+                    seatMessages[activeSeat] = new String(MainCanvas.texts[64]);
                 }
 
                 lastSeat = activeSeat;
                 totalScoreBase += betAmount;
                 totalBet += betAmount;
-                pot.setAmount(pot.charSpacing + betAmount);
+                pot.setAmount(pot.textSpacing + betAmount);
                 break;
             case 1:
                 canvas.playSoundEffect(0);
-                seatMessages[activeSeat] = new String(MainCanvas.textStrings[65]);
+                seatMessages[activeSeat] = new String(MainCanvas.texts[65]);
                 break;
             case 5:
                 canvas.playSoundEffect(2);
                 remainingSeats--;
-                seatMessages[activeSeat] = MainCanvas.textStrings[94];
+                seatMessages[activeSeat] = MainCanvas.texts[94];
                 // Hides this seat's hole cards so they are not drawn at showdown.
                 for (int i = 0; i != seatsPerTable; i++) {
                     seats[activeSeat].history.childAt(i).isSelectable = false;
@@ -443,7 +444,7 @@ public class CardTable {
                 canvas.playSoundEffect(2);
                 remainingSeats--;
                 if (activeSeat != 0) {
-                    seatMessages[activeSeat] = new String(MainCanvas.textStrings[66]);
+                    seatMessages[activeSeat] = new String(MainCanvas.texts[66]);
                 } else {
                     // The player's own fold shows no label, since a zero time is already past.
                     seatMessageTime[activeSeat] = 0L;
@@ -457,34 +458,34 @@ public class CardTable {
                 break;
             case 3:
                 canvas.playSoundEffect(4);
-                seatMessages[activeSeat] = new String(MainCanvas.textStrings[67]);
+                seatMessages[activeSeat] = new String(MainCanvas.texts[67]);
                 totalBet += betAmount;
-                pot.setAmount(pot.charSpacing + betAmount);
+                pot.setAmount(pot.textSpacing + betAmount);
                 break;
             case 4:
                 canvas.playSoundEffect(4);
-                seatMessages[activeSeat] = new String(MainCanvas.textStrings[68] + " " + formatMoney(betAmount));
-                if (MainCanvas.smallFont.measureText(seatMessages[activeSeat]) > 48) {
-                    seatMessages[activeSeat] = new String(MainCanvas.textStrings[68]);
+                seatMessages[activeSeat] = new String(MainCanvas.texts[68] + " " + formatMoney(betAmount));
+                if (MainCanvas.smallFont.stringWidth(seatMessages[activeSeat]) > 48) {
+                    seatMessages[activeSeat] = new String(MainCanvas.texts[68]);
                 }
 
                 lastSeat = activeSeat;
                 totalScoreBase += betAmount;
                 totalBet += betAmount;
-                pot.setAmount(pot.charSpacing + betAmount);
+                pot.setAmount(pot.textSpacing + betAmount);
                 doubleCount++;
                 break;
         }
 
         // A seat left with no chips counts as a bust for this hand. Phase 5 compares
         // remainingSeats - busts to decide whether betting can go on.
-        if (seats[activeSeat].buffer.charSpacing < 1) {
+        if (seats[activeSeat].buffer.textSpacing < 1) {
             busts++;
         }
 
         // An empty stack replaces the action label with the all-in text, except after action 5.
-        if (playerAction != 5 && seats[activeSeat].buffer.charSpacing == 0) {
-            seatMessages[activeSeat] = new String(MainCanvas.textStrings[95]);
+        if (playerAction != 5 && seats[activeSeat].buffer.textSpacing == 0) {
+            seatMessages[activeSeat] = new String(MainCanvas.texts[95]);
             if (playerAction != 4 && playerAction == 0) {
                 return;
             }
@@ -526,14 +527,14 @@ public class CardTable {
             int levelUp = 0;
             payoutPercent = 0;
             // blinds double every seventh hand in tournament mode
-            if (MainCanvas.gameMode == 0 && MainCanvas.bannerCount < 7) {
+            if (MainCanvas.gameMode == 0 && MainCanvas.spareValue < 7) {
                 // E.g. after 14 hands: 14 / 7 = 2 and 2 * 7 == 14, so minBet 10 becomes 20 and
-                // betMax 40. The bannerCount check allows at most seven such raises.
+                // betMax 40. The spareValue check allows at most seven such raises.
                 int blindRounds = roundsPlayed / 7;
                 if (blindRounds > 0 && blindRounds * 7 == roundsPlayed) {
                     minBet <<= 1;
                     betMax = minBet << 1;
-                    MainCanvas.bannerCount++;
+                    MainCanvas.spareValue++;
                     levelUp = 1;
                 }
             }
@@ -548,27 +549,27 @@ public class CardTable {
             // The seat after the dealer posts the small blind and the one after it the big blind,
             // skipping seats that have left the table.
             activeSeat = nextSeatWithCard(dealerSeat);
-            pot.splitAmount();
-            totalBet = pot.charSpacing;
+            pot.splitChips();
+            totalBet = pot.textSpacing;
             remainingSeats = initialSeats;
             busts = 0;
             for (int index = 0; index != seatTotal; index++) {
                 seats[index].history.clear();
                 seats[index].consumed = 0;
-                seats[index].repaired = 0;
+                seats[index].moved = 0;
                 seatMessages[index] = null;
                 seatMessageTime[index] = 0L;
                 if (seats[index].flagged) {
                     seats[index].fresh = true;
                 }
 
-                seats[index].isSmallBlind = false;
-                seats[index].isBigBlind = false;
+                seats[index].skipNext = false;
+                seats[index].skipPending = false;
             }
 
-            seats[activeSeat].isSmallBlind = true;
+            seats[activeSeat].skipNext = true;
             int bigBlindSeat = nextSeatWithCard(activeSeat);
-            seats[bigBlindSeat].isBigBlind = true;
+            seats[bigBlindSeat].skipPending = true;
             handCount = 0;
             // Five empty board slots (maxSeats - seatsPerTable), which phase 5 fills in order
             // through handCount.
@@ -593,7 +594,7 @@ public class CardTable {
         playTimeSession = 0L;
         roundStartTime = System.currentTimeMillis();
         int pickRival;
-        if (rivalEnabled && MainCanvas.gameMode != 0 && canvas.stateId != 5) {
+        if (rivalEnabled && MainCanvas.gameMode != 0 && canvas.state != 5) {
             pickRival = 1;
         } else {
             pickRival = 0;
@@ -629,7 +630,7 @@ public class CardTable {
             if (MainCanvas.gameMode == 0) {
                 if (lastOutcome == 1) {
                     int tally = -1;
-                    cardsWon += seats[0].buffer.charSpacing;
+                    cardsWon += seats[0].buffer.textSpacing;
                     if (MainCanvas.roundIndex == 1) {
                         tally = 0;
                     } else if (MainCanvas.roundIndex == 2) {
@@ -649,8 +650,8 @@ public class CardTable {
                     }
                 }
 
-                if (MainCanvas.roundIndex > MainCanvas.bestRound) {
-                    MainCanvas.bestRound = MainCanvas.roundIndex;
+                if (MainCanvas.roundIndex > MainCanvas.savedSlot) {
+                    MainCanvas.savedSlot = MainCanvas.roundIndex;
                     canvas.saveSettings();
                 }
             }
@@ -687,14 +688,14 @@ public class CardTable {
             if (MainCanvas.roundIndex > 5) {
                 spinY = MainCanvas.screenWidth;
                 levelMessageIndex = MainCanvas.randomIndex(2);
-                MainCanvas.roundStarted = false;
+                MainCanvas.newTournament = false;
                 setPhase(15);
                 return;
             }
 
             int showPrevious = 1;
             MainCanvas.setDeadline(1000);
-            if (!MainCanvas.continueAllowed) {
+            if (!MainCanvas.tournamentLost) {
                 introTextIndex = 235 + MainCanvas.roundIndex;
                 if (MainCanvas.roundIndex == 0) {
                     showPrevious = 0;
@@ -707,35 +708,35 @@ public class CardTable {
             // The previous round's card is shown only when there was one; otherwise steps 0 and 1
             // are skipped by starting at step 2.
             if (showPrevious != 0 && spinIndex != -1) {
-                String text = MainCanvas.textStrings[147 + spinIndex];
-                String message = "> " + MainCanvas.textStrings[155 + playerOrder[spinIndex]] + "\\n \\n" + text;
+                String text = MainCanvas.texts[147 + spinIndex];
+                String message = "> " + MainCanvas.texts[155 + playerOrder[spinIndex]] + "\\n \\n" + text;
                 messageCardA = new Widget(message, null, cardGapLeft, rowHeight, MainCanvas.smallFont);
             } else {
                 spinIndex = -1;
                 phaseStep = 2;
             }
 
-            String text = MainCanvas.textStrings[141 + levelMessageIndex];
-            String message = "> " + MainCanvas.textStrings[155 + playerOrder[levelMessageIndex]] + "\\n \\n" + text;
+            String text = MainCanvas.texts[141 + levelMessageIndex];
+            String message = "> " + MainCanvas.texts[155 + playerOrder[levelMessageIndex]] + "\\n \\n" + text;
             messageCardB = new Widget(message, null, cardGapLeft, rowHeight, MainCanvas.smallFont);
-            if (MainCanvas.roundStarted && !MainCanvas.continueAllowed) {
+            if (MainCanvas.newTournament && !MainCanvas.tournamentLost) {
                 boolean keepPlayers;
-                if (!MainCanvas.roundStarted) {
+                if (!MainCanvas.newTournament) {
                     keepPlayers = true;
                 } else {
                     keepPlayers = false;
                 }
 
                 beginRoundOrStart(keepPlayers);
-                MainCanvas.roundStarted = false;
+                MainCanvas.newTournament = false;
             }
 
-            messageCardC = new Widget(MainCanvas.textStrings[introTextIndex], null, MainCanvas.screenWidth - 8,
+            messageCardC = new Widget(MainCanvas.texts[introTextIndex], null, MainCanvas.screenWidth - 8,
                     MainCanvas.screenHeight, MainCanvas.smallFont);
             // A game resumed from a save skips the intro cards and waits at step 7 for a key.
-            if (MainCanvas.savingNow) {
+            if (MainCanvas.savingGame) {
                 phaseStep = 7;
-                MainCanvas.savingNow = false;
+                MainCanvas.savingGame = false;
             }
         } else if (phase == 13) {
             centerOnSeat(seats[focusIndex].weight);
@@ -752,14 +753,14 @@ public class CardTable {
 
             pendingCard = drawUniqueCard(-1, edgeSeat);
             centerOnSeat(seatX(focusIndex));
-            showToast(MainCanvas.textStrings[131], MainCanvas.textStrings[155 + pendingCard]);
+            showToast(MainCanvas.texts[131], MainCanvas.texts[155 + pendingCard]);
             MainCanvas.setDeadline(1500);
         }
 
         if (phase == 11) {
             // Announces the new blind levels. After 4 seconds, updateFrame resumes the hand that
             // startHand held back.
-            showToast(MainCanvas.textStrings[246], "$" + minBet + ", $" + betMax);
+            showToast(MainCanvas.texts[246], "$" + minBet + ", $" + betMax);
             MainCanvas.setDeadline(4000);
             return;
         }
@@ -809,10 +810,10 @@ public class CardTable {
                     if (seats[index].fresh && seats[index].consumed < highestBet && seats[highestSeat].fresh
                             && index != highestSeat && seats[highestSeat].consumed == highestBet) {
                         int refund = highestBet - seats[index].consumed;
-                        seats[highestSeat].buffer.charSpacing += refund;
-                        seats[highestSeat].buffer.splitAmount();
-                        pot.charSpacing -= refund;
-                        pot.splitAmount();
+                        seats[highestSeat].buffer.textSpacing += refund;
+                        seats[highestSeat].buffer.splitChips();
+                        pot.textSpacing -= refund;
+                        pot.splitChips();
                         break;
                     }
                 }
@@ -821,10 +822,10 @@ public class CardTable {
 
         if (phase == 0) {
             doubleCount = 0;
-            // AI thinking delay by difficulty: 0 waits 2 s, 1 (or stateId 5) waits 1.4 s, 2 waits
+            // AI thinking delay by difficulty: 0 waits 2 s, 1 (or state 5) waits 1.4 s, 2 waits
             // 0.8 s, and any other value sets no new deadline.
             if (MainCanvas.difficulty != 0) {
-                if (MainCanvas.difficulty != 1 && canvas.stateId != 5) {
+                if (MainCanvas.difficulty != 1 && canvas.state != 5) {
                     if (MainCanvas.difficulty == 2) {
                         MainCanvas.setDeadline(800);
                     }
@@ -868,7 +869,7 @@ public class CardTable {
         if (phase == 5) {
             // Keeps a per-street running average of the pot, indexed by dealtRounds before it is
             // advanced.
-            roundCounts[dealtRounds] += pot.charSpacing;
+            roundCounts[dealtRounds] += pot.textSpacing;
             roundTotals[dealtRounds]++;
             averageScores[dealtRounds] = (short) (roundCounts[dealtRounds] / roundTotals[dealtRounds]);
             MainCanvas.setDeadline(500);
@@ -877,7 +878,7 @@ public class CardTable {
             if (dealtRounds == 1) {
                 for (int index = 0; index != seatTotal; index++) {
                     if (seats[index].fresh) {
-                        seats[index].flopCount++;
+                        seats[index].statR++;
                     }
                 }
             }
@@ -886,12 +887,12 @@ public class CardTable {
         if (phase == 8) {
             for (int index = 0; index != seatTotal; index++) {
                 if (seats[index].fresh) {
-                    seats[index].showdownCount++;
+                    seats[index].statAd++;
                 }
             }
 
             // Finds the winners by going round once, starting after the dealer. A better hand
-            // replaces the list and an equal one joins it. compareHands returns 1 when the calling
+            // replaces the list and an equal one joins it. compareHand returns 1 when the calling
             // hand is better and 0 on a tie. The dealer is compared only while still in the hand.
             activeSeat = nextActiveSeat(dealerSeat, -1);
             Widget bestHand = seats[activeSeat].history;
@@ -901,7 +902,7 @@ public class CardTable {
                 do {
                     activeSeat = nextActiveSeat(activeSeat, dealerSeat);
                     if (activeSeat != dealerSeat || seats[dealerSeat].fresh) {
-                        int result = seats[activeSeat].history.compareHands(bestHand);
+                        int result = seats[activeSeat].history.compareHand(bestHand);
                         if (result != 1) {
                             if (result == 0) {
                                 byte[] previous = activeSeats;
@@ -923,7 +924,7 @@ public class CardTable {
 
             // Integer split: 101 between two winners pays 50 each, and the odd chip stays in the
             // pot.
-            sharePerWinner = pot.charSpacing / activeSeats.length;
+            sharePerWinner = pot.textSpacing / activeSeats.length;
             if (activeSeats.length != 1) {
                 activeSeat = activeSeats[0];
             } else {
@@ -934,10 +935,10 @@ public class CardTable {
             MainCanvas.setDeadline(1000);
             int playerWon = 0;
             for (int index = 0; index != activeSeats.length; index++) {
-                seats[activeSeats[index]].winCount++;
+                seats[activeSeats[index]].statP++;
                 // Only a hand decided at showdown (reached from phase 7) counts as a showdown win.
                 if (previousPhase == 7) {
-                    seats[activeSeats[index]].showdownWins++;
+                    seats[activeSeats[index]].statQ++;
                 }
 
                 if (activeSeats[index] == 0) {
@@ -953,7 +954,7 @@ public class CardTable {
             }
 
             panToSeat(activeSeat);
-            showToast(seats[activeSeat].label + " " + MainCanvas.textStrings[126] + " " + formatMoney(sharePerWinner),
+            showToast(seats[activeSeat].label + " " + MainCanvas.texts[126] + " " + formatMoney(sharePerWinner),
                     null);
             if (playerWon != 0) {
                 // A high score is recorded only for a hand that reached at least the flop.
@@ -1046,7 +1047,7 @@ public class CardTable {
             }
         }
 
-        if (MainCanvas.keyStarHeld) {
+        if (MainCanvas.keyStar) {
             // Star cycles the top-bar hint through modes 0 to 3. The flag is cleared here, so one
             // press counts once.
             hintMode++;
@@ -1054,7 +1055,7 @@ public class CardTable {
                 hintMode = 0;
             }
 
-            MainCanvas.keyStarHeld = false;
+            MainCanvas.keyStar = false;
         }
 
         if (MainCanvas.lastKey == 0) {
@@ -1094,7 +1095,7 @@ public class CardTable {
         }
 
         if (lastPhase == 16) {
-            if (!MainCanvas.isDeadlinePassed()) {
+            if (!MainCanvas.deadlinePassed()) {
                 return;
             }
 
@@ -1104,15 +1105,15 @@ public class CardTable {
             Segment winner = seats[activeSeats[pendingIndex]];
             if (phaseStep == 0) {
                 if (isCameraSettled()) {
-                    showToast(MainCanvas.textStrings[243], winner.label + " - " + formatMoney(sharePerWinner));
+                    showToast(MainCanvas.texts[243], winner.label + " - " + formatMoney(sharePerWinner));
                     MainCanvas.setDeadline(1250);
                     phaseStep++;
                 }
             } else if (phaseStep == 1) {
-                pot.charSpacing -= sharePerWinner;
-                pot.splitAmount();
-                winner.buffer.charSpacing += sharePerWinner;
-                winner.buffer.splitAmount();
+                pot.textSpacing -= sharePerWinner;
+                pot.splitChips();
+                winner.buffer.textSpacing += sharePerWinner;
+                winner.buffer.splitChips();
                 canvas.playSoundEffect(4);
                 pendingIndex++;
                 if (pendingIndex != activeSeats.length) {
@@ -1124,12 +1125,12 @@ public class CardTable {
                 }
             }
         } else if (lastPhase == 15) {
-            if (!MainCanvas.isDeadlinePassed()) {
+            if (!MainCanvas.deadlinePassed()) {
                 return;
             }
 
             if (phaseStep != 0) {
-                if (MainCanvas.keyBackHeld) {
+                if (MainCanvas.keyBack) {
                     MainCanvas.soundOn = false;
                     canvas.hintsOn = true;
                     canvas.saveSettings();
@@ -1145,7 +1146,7 @@ public class CardTable {
 
         if (lastPhase != 14) {
             if (lastPhase == 13) {
-                if (!MainCanvas.isDeadlinePassed()) {
+                if (!MainCanvas.deadlinePassed()) {
                     return;
                 }
 
@@ -1178,7 +1179,7 @@ public class CardTable {
 
                         if (seat == -1) {
                             startHand(false, false);
-                            if (canvas.stateId != 5) {
+                            if (canvas.state != 5) {
                                 MainCanvas.saveTournament();
                             }
                         } else {
@@ -1192,7 +1193,7 @@ public class CardTable {
             }
 
             if (lastPhase == 12) {
-                if (!MainCanvas.isDeadlinePassed()) {
+                if (!MainCanvas.deadlinePassed()) {
                     return;
                 }
 
@@ -1202,9 +1203,9 @@ public class CardTable {
                     // banner has gone.
                     seatTaken[pendingCard] = true;
                     seats[focusIndex] = new Segment(pendingCard, 1, seatX(focusIndex), seatY(focusIndex));
-                    seats[focusIndex].winCount = 0;
-                    seats[focusIndex].buffer.charSpacing = 1000;
-                    seats[focusIndex].buffer.splitAmount();
+                    seats[focusIndex].statP = 0;
+                    seats[focusIndex].buffer.textSpacing = 1000;
+                    seats[focusIndex].buffer.splitChips();
                     initialSeats++;
                     MainCanvas.setDeadline(1500);
                     int seat = 1;
@@ -1240,7 +1241,7 @@ public class CardTable {
             }
 
             if (lastPhase == 1) {
-                if (!MainCanvas.tutorialSeen) {
+                if (!MainCanvas.isFirstRun) {
                     canvas.switchScreen(30);
                     return;
                 }
@@ -1276,13 +1277,13 @@ public class CardTable {
                     }
                 }
 
-                if (!MainCanvas.isDeadlinePassed()) {
+                if (!MainCanvas.deadlinePassed()) {
                     return;
                 }
 
                 if (phaseStep == 0) {
                     if (isCameraSettled()) {
-                        showToast(MainCanvas.textStrings[19], null);
+                        showToast(MainCanvas.texts[19], null);
                         MainCanvas.setDeadline(2500);
                         // consume may take less than asked from a short stack, so only what it
                         // returns goes into the pot.
@@ -1291,12 +1292,12 @@ public class CardTable {
                             canvas.playSoundEffect(4);
                         }
 
-                        if (seats[activeSeat].buffer.charSpacing < 1) {
+                        if (seats[activeSeat].buffer.textSpacing < 1) {
                             busts++;
                         }
 
                         totalBet += paid;
-                        pot.setAmount(pot.charSpacing + paid);
+                        pot.setAmount(pot.textSpacing + paid);
                         focusSeat(activeSeat);
                         MainCanvas.setDeadline(800);
                         phaseStep++;
@@ -1307,18 +1308,18 @@ public class CardTable {
                 } else if (phaseStep == 2) {
                     if (isCameraSettled()) {
                         activeSeat = nextSeatWithCard(activeSeat);
-                        showToast(MainCanvas.textStrings[20], null);
+                        showToast(MainCanvas.texts[20], null);
                         int paid = seats[activeSeat].consume(betMax);
                         if (paid > 0) {
                             canvas.playSoundEffect(4);
                         }
 
-                        if (seats[activeSeat].buffer.charSpacing < 1) {
+                        if (seats[activeSeat].buffer.textSpacing < 1) {
                             busts++;
                         }
 
                         totalBet += paid;
-                        pot.setAmount(pot.charSpacing + paid);
+                        pot.setAmount(pot.textSpacing + paid);
                         // The big blind sets the level the others must match.
                         totalScoreBase = betMax;
                         betStep = betMax;
@@ -1345,7 +1346,7 @@ public class CardTable {
                     if (lastPhase == 0) {
                         // AI seats wait for the thinking deadline; the player's turn waits only
                         // for the camera.
-                        if (!MainCanvas.isDeadlinePassed() && activeSeat != 0 || !isCameraSettled()) {
+                        if (!MainCanvas.deadlinePassed() && activeSeat != 0 || !isCameraSettled()) {
                             return;
                         }
 
@@ -1362,9 +1363,9 @@ public class CardTable {
 
                                 int chosen = 0;
                                 if (!surrendered) {
-                                    if (!MainCanvas.keyFireHeld && !MainCanvas.keyBackHeld) {
-                                        if (!MainCanvas.keyLeftHeld) {
-                                            if (MainCanvas.keyRightHeld) {
+                                    if (!MainCanvas.fire && !MainCanvas.keyBack) {
+                                        if (!MainCanvas.keyLeft) {
+                                            if (MainCanvas.keyRight) {
                                                 menuIndex++;
                                                 // Right stops at the last entry and at an empty one,
                                                 // since updateMenuOptions may leave the third entry
@@ -1443,7 +1444,7 @@ public class CardTable {
                                 }
 
                                 if (MainCanvas.difficulty != 0) {
-                                    if (MainCanvas.difficulty != 1 && canvas.stateId != 5) {
+                                    if (MainCanvas.difficulty != 1 && canvas.state != 5) {
                                         if (MainCanvas.difficulty == 2) {
                                             MainCanvas.setDeadline(800);
                                         }
@@ -1467,12 +1468,12 @@ public class CardTable {
                             } else {
                                 setPhase(8);
                             }
-                        } else if (phaseStep == 1 && MainCanvas.isDeadlinePassed()) {
+                        } else if (phaseStep == 1 && MainCanvas.deadlinePassed()) {
                             setPhase(7);
                         }
                     }
-                } else if (!MainCanvas.keyRightHeld && !MainCanvas.keyHashHeld && !MainCanvas.keyStarHeld) {
-                    if (!MainCanvas.keyLeftHeld) {
+                } else if (!MainCanvas.keyRight && !MainCanvas.keyHash && !MainCanvas.keyStar) {
+                    if (!MainCanvas.keyLeft) {
                         if (isHintActive() && hintTime < System.currentTimeMillis()) {
                             lastPhase = 0;
                         }
@@ -1483,10 +1484,10 @@ public class CardTable {
                 } else {
                     // In the bet entry, right adds one step, hash offers the whole stack and left
                     // takes a step off. Every change goes through clampBet.
-                    if (!MainCanvas.keyRightHeld) {
-                        if (!MainCanvas.keyStarHeld) {
-                            if (MainCanvas.keyHashHeld) {
-                                betAmount = seats[0].buffer.charSpacing;
+                    if (!MainCanvas.keyRight) {
+                        if (!MainCanvas.keyStar) {
+                            if (MainCanvas.keyHash) {
+                                betAmount = seats[0].buffer.textSpacing;
                             }
                         } else {
                             betAmount += betStep * 4;
@@ -1504,16 +1505,16 @@ public class CardTable {
                         phaseStep++;
                     }
 
-                    if (phaseStep == 1 && MainCanvas.isDeadlinePassed()) {
+                    if (phaseStep == 1 && MainCanvas.deadlinePassed()) {
                         Segment seat = seats[activeSeat];
                         MainCanvas.setDeadline(2000);
                         int showsCards = 0;
                         // A beaten AI hand is shown only if canGrow is set, or if the seat is
                         // tight and holds the same kind above 1. Otherwise it is mucked with
                         // action 5, whose amount is not used.
-                        if (activeSeat != 0 && activeHand.compareHands(seat.history) == 1) {
+                        if (activeSeat != 0 && activeHand.compareHand(seat.history) == 1) {
                             if (!seat.canGrow) {
-                                if (seat.isTight && seat.history.kind == activeHand.kind && activeHand.kind > 1) {
+                                if (seat.isTight && seat.history.rank == activeHand.rank && activeHand.rank > 1) {
                                     showsCards = 1;
                                 }
                             } else {
@@ -1534,20 +1535,20 @@ public class CardTable {
 
                         if (showsCards != 0) {
                             if (activeSeat == 0) {
-                                showToast(MainCanvas.textStrings[127] + " - "
-                                        + MainCanvas.textStrings[69 + seat.history.kind], seat.history.description);
+                                showToast(MainCanvas.texts[127] + " - "
+                                        + MainCanvas.texts[69 + seat.history.rank], seat.history.description);
                             } else {
-                                showToast(seat.label + " - " + MainCanvas.textStrings[69 + seat.history.kind],
+                                showToast(seat.label + " - " + MainCanvas.texts[69 + seat.history.rank],
                                         seat.history.description);
                             }
                         } else {
-                            showToast(seat.label + " - " + MainCanvas.textStrings[94], null);
+                            showToast(seat.label + " - " + MainCanvas.texts[94], null);
                         }
 
                         phaseStep++;
                     }
 
-                    if (phaseStep == 2 && MainCanvas.isDeadlinePassed()) {
+                    if (phaseStep == 2 && MainCanvas.deadlinePassed()) {
                         // Hands are shown seat by seat from after the dealer. The dealer comes
                         // last and is skipped when already out.
                         if (activeSeat != dealerSeat) {
@@ -1565,13 +1566,13 @@ public class CardTable {
                         }
                     }
 
-                    if (phaseStep == 3 && MainCanvas.isDeadlinePassed()) {
+                    if (phaseStep == 3 && MainCanvas.deadlinePassed()) {
                         setPhase(8);
                     }
                 }
 
                 if (lastPhase == 5) {
-                    if (!MainCanvas.isDeadlinePassed()) {
+                    if (!MainCanvas.deadlinePassed()) {
                         return;
                     }
 
@@ -1588,7 +1589,7 @@ public class CardTable {
 
                     // The flop (dealtRounds 1) is dealt one card at a time, 350 ms apart, until
                     // minSeats (3) cards are out. Turn and river each add one card.
-                    if (phaseStep == 0 && MainCanvas.isDeadlinePassed()) {
+                    if (phaseStep == 0 && MainCanvas.deadlinePassed()) {
                         if (dealtRounds != 1) {
                             canvas.playSoundEffect(1);
                             Widget card = deckObj.drawCard();
@@ -1603,7 +1604,7 @@ public class CardTable {
                         }
                     }
 
-                    if (phaseStep == 1 && MainCanvas.isDeadlinePassed()) {
+                    if (phaseStep == 1 && MainCanvas.deadlinePassed()) {
                         canvas.playSoundEffect(1);
                         Widget card = deckObj.drawCard();
                         card.isSelectable = true;
@@ -1632,7 +1633,7 @@ public class CardTable {
                         phaseStep++;
                     }
 
-                    if (phaseStep == 3 && MainCanvas.isDeadlinePassed()) {
+                    if (phaseStep == 3 && MainCanvas.deadlinePassed()) {
                         // With fewer than two seats able to bet, the remaining streets are dealt
                         // without betting, and the river goes to showdown.
                         if (remainingSeats - busts < 2) {
@@ -1648,11 +1649,11 @@ public class CardTable {
                 }
 
                 if (phase == 8) {
-                    if (phaseStep == 0 && MainCanvas.isDeadlinePassed()) {
+                    if (phaseStep == 0 && MainCanvas.deadlinePassed()) {
                         // Takes the winners' shares from the pot; the odd chip from an uneven
                         // split stays.
-                        pot.charSpacing -= sharePerWinner * activeSeats.length;
-                        pot.splitAmount();
+                        pot.textSpacing -= sharePerWinner * activeSeats.length;
+                        pot.splitChips();
                         System.gc();
                         phaseStep++;
                         MainCanvas.setDeadline(1000);
@@ -1660,7 +1661,7 @@ public class CardTable {
                     }
 
                     if (phaseStep != 1) {
-                        if (phaseStep == 2 && MainCanvas.isDeadlinePassed()) {
+                        if (phaseStep == 2 && MainCanvas.deadlinePassed()) {
                             playTimeSession += System.currentTimeMillis() - roundStartTime;
                             playTimeMs += playTimeSession;
                             focusIndex = -1;
@@ -1668,7 +1669,7 @@ public class CardTable {
                                 // Seats left with no chips leave the table, and focusIndex keeps
                                 // the first of them for phase 13. Outside the tournament their
                                 // card is freed here.
-                                if (seats[index].flagged && seats[index].buffer.charSpacing == 0) {
+                                if (seats[index].flagged && seats[index].buffer.textSpacing == 0) {
                                     if (MainCanvas.gameMode != 0 && index != 0) {
                                         seatTaken[seats[index].slot] = false;
                                     }
@@ -1682,8 +1683,8 @@ public class CardTable {
                                 }
                             }
 
-                            if (MainCanvas.gameMode == 1 && seats[0].buffer.charSpacing > bestCredit) {
-                                bestCredit = seats[0].buffer.charSpacing;
+                            if (MainCanvas.gameMode == 1 && seats[0].buffer.textSpacing > bestCredit) {
+                                bestCredit = seats[0].buffer.textSpacing;
                             }
 
                             // The game ends when only one seat is left or the player is out.
@@ -1700,12 +1701,12 @@ public class CardTable {
                                     hours++;
                                 }
 
-                                elapsedText = minutes + MainCanvas.textStrings[88];
+                                elapsedText = minutes + MainCanvas.texts[88];
                                 if (hours > 0) {
-                                    elapsedText = hours + MainCanvas.textStrings[87] + " " + elapsedText;
+                                    elapsedText = hours + MainCanvas.texts[87] + " " + elapsedText;
                                 }
 
-                                elapsedText = MainCanvas.textStrings[89] + " : " + elapsedText;
+                                elapsedText = MainCanvas.texts[89] + " : " + elapsedText;
                                 if (seats[0].flagged) {
                                     lastOutcome = 1;
                                 } else {
@@ -1720,31 +1721,31 @@ public class CardTable {
                                 return;
                             }
 
-                            if (canvas.stateId != 5 && focusIndex != -1) {
+                            if (canvas.state != 5 && focusIndex != -1) {
                                 setPhase(13);
                                 return;
                             }
 
                             startHand(false, false);
-                            if (canvas.stateId != 5) {
+                            if (canvas.state != 5) {
                                 MainCanvas.saveTournament();
                                 return;
                             }
                         }
-                    } else if (MainCanvas.isDeadlinePassed()) {
+                    } else if (MainCanvas.deadlinePassed()) {
                         int playerWon = 0;
                         for (int index = 0; index != activeSeats.length; index++) {
                             if (activeSeats[index] == 0) {
                                 playerWon = 1;
                             }
 
-                            seats[activeSeats[index]].buffer.charSpacing += sharePerWinner;
-                            seats[activeSeats[index]].buffer.splitAmount();
+                            seats[activeSeats[index]].buffer.textSpacing += sharePerWinner;
+                            seats[activeSeats[index]].buffer.splitChips();
                         }
 
                         MainCanvas.setDeadline(1000);
                         phaseStep++;
-                        if (MainCanvas.redrawEnabled) {
+                        if (MainCanvas.spareFlag) {
                             canvas.repaintScreen();
                         }
 
@@ -1754,13 +1755,13 @@ public class CardTable {
                         }
                     }
                 }
-            } else if (MainCanvas.isDeadlinePassed()) {
+            } else if (MainCanvas.deadlinePassed()) {
                 startHand(false, true);
                 return;
             }
         } else {
             // Fire or back cut the current wait short; in steps 1 and 5 they also move on a step.
-            if (MainCanvas.keyFireHeld || MainCanvas.keyBackHeld) {
+            if (MainCanvas.fire || MainCanvas.keyBack) {
                 MainCanvas.setDeadline(-1);
                 if (phaseStep == 1) {
                     phaseStep = 2;
@@ -1771,12 +1772,12 @@ public class CardTable {
                 }
             }
 
-            if (phaseStep == 8 || MainCanvas.isDeadlinePassed()) {
+            if (phaseStep == 8 || MainCanvas.deadlinePassed()) {
                 if (phaseStep == 0) {
                     MainCanvas.setDeadline(5600);
                     phaseStep = 1;
                 } else if (phaseStep == 1) {
-                    if (MainCanvas.keyFireHeld || MainCanvas.keyBackHeld) {
+                    if (MainCanvas.fire || MainCanvas.keyBack) {
                         // After the last round, step 8 plays the closing spin for 8 s before phase
                         // 15.
                         if (MainCanvas.roundIndex <= 5) {
@@ -1788,19 +1789,19 @@ public class CardTable {
                         }
                     }
                 } else if (phaseStep == 2) {
-                    if (!MainCanvas.continueAllowed) {
+                    if (!MainCanvas.tournamentLost) {
                         MainCanvas.setDeadline(6200);
                     }
 
                     phaseStep = 3;
                 } else if (phaseStep == 3) {
-                    if (!MainCanvas.continueAllowed) {
-                        if (MainCanvas.keyFireHeld || MainCanvas.keyBackHeld) {
+                    if (!MainCanvas.tournamentLost) {
+                        if (MainCanvas.fire || MainCanvas.keyBack) {
                             phaseStep = 7;
                         }
-                    } else if (MainCanvas.keyFireHeld || MainCanvas.keyBackHeld) {
+                    } else if (MainCanvas.fire || MainCanvas.keyBack) {
                         canvas.switchScreen(0);
-                        canvas.pendingExit = true;
+                        canvas.menuActive = true;
                         return;
                     }
                 } else if (phaseStep == 4) {
@@ -1822,7 +1823,7 @@ public class CardTable {
                     phaseStep = 6;
                 } else if (phaseStep == 6) {
                     phaseStep = 7;
-                } else if (phaseStep == 7 && (MainCanvas.keyFireHeld || MainCanvas.keyBackHeld)) {
+                } else if (phaseStep == 7 && (MainCanvas.fire || MainCanvas.keyBack)) {
                     startHand(true, false);
                     messageCardA = null;
                     messageCardB = null;
@@ -1858,7 +1859,7 @@ public class CardTable {
                         spinStepX = 15;
                     }
 
-                    if (MainCanvas.isDeadlinePassed()) {
+                    if (MainCanvas.deadlinePassed()) {
                         setPhase(15);
                         return;
                     }
@@ -1914,10 +1915,10 @@ public class CardTable {
         }
 
         menuIndex = 1;
-        menuOptions[0] = MainCanvas.textStrings[66];
+        menuOptions[0] = MainCanvas.texts[66];
         if (Segment.plan[1] != 1) {
             int toCall = totalScoreBase - seats[activeSeat].consumed;
-            if (toCall < seats[0].buffer.charSpacing) {
+            if (toCall < seats[0].buffer.textSpacing) {
                 String amount;
                 // The leading "$" is cut off and put back after a space: 2500 shows as "$2500",
                 // and exactly one million as "$1m".
@@ -1929,17 +1930,17 @@ public class CardTable {
                     amount = "$1m";
                 }
 
-                menuOptions[1] = MainCanvas.textStrings[67] + " $" + amount.substring(1, amount.length());
+                menuOptions[1] = MainCanvas.texts[67] + " $" + amount.substring(1, amount.length());
             } else {
-                menuOptions[1] = MainCanvas.textStrings[95];
+                menuOptions[1] = MainCanvas.texts[95];
             }
         } else {
-            menuOptions[1] = MainCanvas.textStrings[65];
+            menuOptions[1] = MainCanvas.texts[65];
         }
 
         if (Segment.plan[2] != 0) {
             if (Segment.plan[2] == 4) {
-                menuOptions[2] = MainCanvas.textStrings[68] + "...";
+                menuOptions[2] = MainCanvas.texts[68] + "...";
                 return;
             }
 
@@ -1953,7 +1954,7 @@ public class CardTable {
             return;
         }
 
-        menuOptions[2] = MainCanvas.textStrings[64] + "...";
+        menuOptions[2] = MainCanvas.texts[64] + "...";
     }
 
     public void paint(Graphics graphics) {
@@ -1965,7 +1966,7 @@ public class CardTable {
             drawTable(graphics, cameraX);
             if (phaseStep != 0) {
                 drawParticles(graphics);
-                graphics.drawImage(MainCanvas.buttonImages[0], MainCanvas.screenWidth - 1, gapUnit, 40);
+                graphics.drawImage(MainCanvas.softKeyImages[0], MainCanvas.screenWidth - 1, gapUnit, 40);
                 return;
             }
         } else if (phase == 14) {
@@ -1979,16 +1980,16 @@ public class CardTable {
                             graphics.fillRect(0, 24, MainCanvas.screenWidth, 29);
                             String title;
                             if (MainCanvas.roundIndex < 4) {
-                                title = MainCanvas.headerStrings[41] + " " + (MainCanvas.roundIndex + 1);
+                                title = MainCanvas.headers[41] + " " + (MainCanvas.roundIndex + 1);
                             } else if (MainCanvas.roundIndex != 4) {
-                                title = MainCanvas.headerStrings[40];
+                                title = MainCanvas.headers[40];
                             } else {
-                                title = MainCanvas.headerStrings[39];
+                                title = MainCanvas.headers[39];
                             }
 
                             graphics.setColor(0);
                             graphics.drawString(title, MainCanvas.screenMidX, 38 - 9, 17);
-                            graphics.drawString(MainCanvas.headerStrings[32 + MainCanvas.roundIndex],
+                            graphics.drawString(MainCanvas.headers[32 + MainCanvas.roundIndex],
                                     MainCanvas.screenMidX, 38 - 12 + MainCanvas.uiFont.getHeight() + 3, 17);
                         }
 
@@ -2000,7 +2001,7 @@ public class CardTable {
                                 messageX = 4;
                             }
 
-                            messageCardB.paintLines(graphics, messageX, 57);
+                            messageCardB.drawPage(graphics, messageX, 57);
                         }
 
                         if (phaseStep == 7) {
@@ -2016,13 +2017,13 @@ public class CardTable {
                             }
 
                             if (showChipHint != 0) {
-                                graphics.drawImage(MainCanvas.buttonImages[2], 1, MainCanvas.screenHeight - 1, 36);
+                                graphics.drawImage(MainCanvas.softKeyImages[2], 1, MainCanvas.screenHeight - 1, 36);
                             }
                         }
                     } else {
-                        messageCardC.paintLines(graphics, 4, 4);
-                        if (MainCanvas.continueAllowed) {
-                            graphics.drawImage(MainCanvas.buttonImages[0], MainCanvas.screenWidth - 0,
+                        messageCardC.drawPage(graphics, 4, 4);
+                        if (MainCanvas.tournamentLost) {
+                            graphics.drawImage(MainCanvas.softKeyImages[0], MainCanvas.screenWidth - 0,
                                     MainCanvas.screenHeight, 40);
                         }
                     }
@@ -2036,12 +2037,12 @@ public class CardTable {
                     }
 
                     if (phaseStep == 1) {
-                        messageCardA.paintLines(graphics, messageX, 4);
+                        messageCardA.drawPage(graphics, messageX, 4);
                     }
                 }
 
                 if (phaseStep == 7 || phaseStep == 1 || phaseStep == 3) {
-                    graphics.drawImage(MainCanvas.buttonImages[0], MainCanvas.screenWidth - 1,
+                    graphics.drawImage(MainCanvas.softKeyImages[0], MainCanvas.screenWidth - 1,
                             MainCanvas.screenHeight - 1, 40);
                     return;
                 }
@@ -2050,10 +2051,10 @@ public class CardTable {
                 int currentSpinX = spinX;
                 int currentSpinIndex = spinIndex;
             }
-        } else if (phase != 1 || MainCanvas.tutorialSeen) {
+        } else if (phase != 1 || MainCanvas.isFirstRun) {
             drawTable(graphics, cameraX);
-            drawLabel(graphics, formatMoney(seats[0].buffer.charSpacing), 4, moneyX, -1, 20);
-            seats[0].buffer.paintCards(graphics, false, tableCenterX, tableCenterY, true);
+            drawLabel(graphics, formatMoney(seats[0].buffer.textSpacing), 4, moneyX, -1, 20);
+            seats[0].buffer.drawChips(graphics, false, tableCenterX, tableCenterY, true);
             if (isHintActive() && (phase == 0 || phase == 10) && activeSeat == 0) {
                 // Whole seconds rounded up: 4200 ms left shows 5, and the last part of a second
                 // shows 1.
@@ -2062,7 +2063,7 @@ public class CardTable {
                     seconds = 0;
                 }
 
-                drawLabel(graphics, MainCanvas.textStrings[140] + " " + seconds, 4, timerY, -1, 20);
+                drawLabel(graphics, MainCanvas.texts[140] + " " + seconds, 4, timerY, -1, 20);
             }
 
             if (!toastVisible) {
@@ -2071,28 +2072,28 @@ public class CardTable {
                         String hint = null;
                         if (hintMode == 1) {
                             if (dealerAnimX < tableTop && seats[0].fresh) {
-                                hint = MainCanvas.textStrings[69 + seats[0].history.kind] + " - "
+                                hint = MainCanvas.texts[69 + seats[0].history.rank] + " - "
                                         + seats[0].history.description;
                             }
                         } else if (hintMode != 2) {
                             if (hintMode == 3) {
-                                if (seats[0].repaired > 0) {
+                                if (seats[0].moved > 0) {
                                     // Pot odds against the player's stake this hand: a pot of 600
                                     // over 200 shows "3 : 1". A zero stake shows "0 : 0" without
                                     // dividing.
-                                    int odds = pot.charSpacing / seats[0].repaired;
-                                    hint = MainCanvas.textStrings[128] + " - " + odds + " : 1";
+                                    int odds = pot.textSpacing / seats[0].moved;
+                                    hint = MainCanvas.texts[128] + " - " + odds + " : 1";
                                 } else {
-                                    hint = MainCanvas.textStrings[128] + " - 0 : 0";
+                                    hint = MainCanvas.texts[128] + " - 0 : 0";
                                 }
                             }
                         } else if (payoutPercent > 0) {
-                            hint = MainCanvas.textStrings[129] + " - " + payoutPercent + "%";
+                            hint = MainCanvas.texts[129] + " - " + payoutPercent + "%";
                         }
 
                         if (hint != null) {
                             drawHeaderBar(graphics);
-                            MainCanvas.smallFont.drawText(graphics, hint, MainCanvas.screenMidX, 3, 17);
+                            MainCanvas.smallFont.drawString(graphics, hint, MainCanvas.screenMidX, 3, 17);
                         } else {
                             drawHeaderBar(graphics);
                         }
@@ -2134,10 +2135,10 @@ public class CardTable {
                 graphics.fillRect(0, 0, MainCanvas.screenWidth, 1);
                 graphics.fillRect(0, 17, MainCanvas.screenWidth, 1);
                 if (toastSubtitle != null) {
-                    MainCanvas.smallFont.drawText(graphics, toastTitle, MainCanvas.screenMidX, 3, 17);
-                    MainCanvas.smallFont.drawText(graphics, toastSubtitle, MainCanvas.screenMidX, 10, 17);
+                    MainCanvas.smallFont.drawString(graphics, toastTitle, MainCanvas.screenMidX, 3, 17);
+                    MainCanvas.smallFont.drawString(graphics, toastSubtitle, MainCanvas.screenMidX, 10, 17);
                 } else {
-                    MainCanvas.smallFont.drawText(graphics, toastTitle, MainCanvas.screenMidX, 7, 17);
+                    MainCanvas.smallFont.drawString(graphics, toastTitle, MainCanvas.screenMidX, 7, 17);
                 }
             }
 
@@ -2150,10 +2151,10 @@ public class CardTable {
             if (!seats[0].fresh) {
                 if (dealerAnimX < tableTop) {
                     dealerAnimX += 4;
-                    seats[0].history.paintSlots(graphics, 49, dealerAnimX, true, true);
+                    seats[0].history.drawCards(graphics, 49, dealerAnimX, true, true);
                 }
             } else if (dealerAnimX < tableTop) {
-                seats[0].history.paintSlots(graphics, 49, dealerAnimX, true, true);
+                seats[0].history.drawCards(graphics, 49, dealerAnimX, true, true);
             }
 
             graphics.setColor(0);
@@ -2162,8 +2163,8 @@ public class CardTable {
             graphics.fillRect(0, MainCanvas.screenHeight - 12, MainCanvas.screenWidth, 1);
             if (phase == 0 && activeSeat == 0) {
                 int hasLeft = 0;
-                MainCanvas.smallFont.drawText(graphics, menuOptions[menuIndex], MainCanvas.screenMidX, labelY, 17);
-                int halfWidth = MainCanvas.smallFont.measureText(menuOptions[menuIndex]) >> 1;
+                MainCanvas.smallFont.drawString(graphics, menuOptions[menuIndex], MainCanvas.screenMidX, labelY, 17);
+                int halfWidth = MainCanvas.smallFont.stringWidth(menuOptions[menuIndex]) >> 1;
                 int hasRight = 0;
                 if (menuIndex > 0) {
                     hasLeft = 1;
@@ -2184,8 +2185,8 @@ public class CardTable {
             } else if (phase == 10) {
                 int hasLeft = 0;
                 String text = formatMoney(betAmount);
-                MainCanvas.smallFont.drawText(graphics, text, MainCanvas.screenMidX, labelY, 17);
-                int halfWidth = MainCanvas.smallFont.measureText(text) >> 1;
+                MainCanvas.smallFont.drawString(graphics, text, MainCanvas.screenMidX, labelY, 17);
+                int halfWidth = MainCanvas.smallFont.stringWidth(text) >> 1;
                 int hasRight = 0;
                 // Arrows show only when a step in that direction would change the amount after
                 // clamping.
@@ -2201,8 +2202,8 @@ public class CardTable {
                 graphics.setColor(0);
                 graphics.fillRect(0, MainCanvas.screenHeight - 5, 12, 5);
                 graphics.fillRect(MainCanvas.screenWidth - 12, MainCanvas.screenHeight - 5, 12, 5);
-                graphics.drawImage(MainCanvas.buttonImages[2], 1, chipRowY, 36);
-                graphics.drawImage(MainCanvas.buttonImages[0], MainCanvas.screenWidth - 1, chipRowY, 40);
+                graphics.drawImage(MainCanvas.softKeyImages[2], 1, chipRowY, 36);
+                graphics.drawImage(MainCanvas.softKeyImages[0], MainCanvas.screenWidth - 1, chipRowY, 40);
                 if (hasLeft != 0) {
                     graphics.drawImage(arrowLeftImage, MainCanvas.screenMidX - (halfWidth + width), arrowY, 24);
                 }
@@ -2210,11 +2211,11 @@ public class CardTable {
                 if (hasRight != 0) {
                     graphics.drawImage(arrowRightImage, MainCanvas.screenMidX + (halfWidth + width), arrowY, 20);
                 }
-            } else if (canvas.stateId != 5) {
-                MainCanvas.smallFont.drawText(graphics, MainCanvas.textStrings[42], MainCanvas.screenWidth - 10,
+            } else if (canvas.state != 5) {
+                MainCanvas.smallFont.drawString(graphics, MainCanvas.texts[42], MainCanvas.screenWidth - 10,
                         labelY, 24);
                 if (!seats[0].fresh && (phase == 0 || phase == 5)) {
-                    MainCanvas.smallFont.drawText(graphics, MainCanvas.textStrings[130], 10, labelY, 20);
+                    MainCanvas.smallFont.drawString(graphics, MainCanvas.texts[130], 10, labelY, 20);
                 }
             }
 
@@ -2361,7 +2362,7 @@ public class CardTable {
     }
 
     public static boolean isReadyToAct() {
-        if (canActFlag && MainCanvas.gameMode != 0 && canvas.stateId != 5) {
+        if (canActFlag && MainCanvas.gameMode != 0 && canvas.state != 5) {
             return true;
         }
         return false;
@@ -2369,10 +2370,10 @@ public class CardTable {
 
     /**
      * The player's turn timer runs only outside the tournament mode, with hints enabled and
-     * stateId not 5.
+     * state not 5.
      */
     public static boolean isHintActive() {
-        if (hintEnabled && MainCanvas.gameMode != 0 && canvas.stateId != 5) {
+        if (hintEnabled && MainCanvas.gameMode != 0 && canvas.state != 5) {
             return true;
         }
         return false;
@@ -2464,7 +2465,7 @@ public class CardTable {
             if (seatIndex == seatTotal) {
                 seatIndex = 0;
             }
-        } while (seatIndex != stopSeat && (!seats[seatIndex].fresh || seats[seatIndex].buffer.charSpacing <= 0));
+        } while (seatIndex != stopSeat && (!seats[seatIndex].fresh || seats[seatIndex].buffer.textSpacing <= 0));
 
         return seatIndex;
     }
@@ -2480,17 +2481,17 @@ public class CardTable {
             }
         }
 
-        if (betAmount <= seats[0].buffer.charSpacing) {
+        if (betAmount <= seats[0].buffer.textSpacing) {
             int minBetForSeat = totalScoreBase - seats[0].consumed + betStep;
             if (betAmount < minBetForSeat) {
-                if (betAmount > seats[0].buffer.charSpacing) {
-                    return seats[0].buffer.charSpacing;
+                if (betAmount > seats[0].buffer.textSpacing) {
+                    return seats[0].buffer.textSpacing;
                 }
                 return minBetForSeat;
             }
             return bet;
         }
-        return seats[0].buffer.charSpacing;
+        return seats[0].buffer.textSpacing;
     }
 
     /**
@@ -2565,7 +2566,7 @@ public class CardTable {
      * off screen is skipped, and bgColor -1 draws no box.
      */
     public static void drawLabel(Graphics graphics, String text, int x, int y, int bgColor, int anchor) {
-        int textWidth = MainCanvas.smallFont.measureText(text);
+        int textWidth = MainCanvas.smallFont.stringWidth(text);
         switch (anchor) {
             default:
                 break;
@@ -2583,7 +2584,7 @@ public class CardTable {
                 graphics.fillRect(x - 1, y - 1, textWidth + 2, MainCanvas.lineHeight + 2);
             }
 
-            MainCanvas.smallFont.drawText(graphics, text, x, y, 20);
+            MainCanvas.smallFont.drawString(graphics, text, x, y, 20);
         }
     }
 
@@ -2650,7 +2651,7 @@ public class CardTable {
             graphics.setColor(1162086);
         } else {
             // The backdrop scrolls at scaleFactor / screenRange of the camera speed.
-            graphics.drawImage(MainCanvas.bannerImages[backdropIndex], viewLeft * scaleFactor / screenRange, 0, 20);
+            graphics.drawImage(MainCanvas.emptyImages[backdropIndex], viewLeft * scaleFactor / screenRange, 0, 20);
         }
 
         if (leftRounded != 0 && rightRounded != 0) {
@@ -2728,7 +2729,7 @@ public class CardTable {
                 drawX = 44 - viewLeft;
             }
 
-            int rightEdge = shoeCards.paintSlots(graphics, drawX, 60, true, false);
+            int rightEdge = shoeCards.drawCards(graphics, drawX, 60, true, false);
             int potX;
             int anchor;
             // With board cards showing, the pot goes to their left, or to their right if the left
@@ -2746,8 +2747,8 @@ public class CardTable {
                 potX = MainCanvas.screenMidX;
             }
 
-            if (pot.charSpacing > 0) {
-                drawLabel(graphics, formatMoney(pot.charSpacing), potX, 72, -1, anchor);
+            if (pot.textSpacing > 0) {
+                drawLabel(graphics, formatMoney(pot.textSpacing), potX, 72, -1, anchor);
             }
         }
     }
@@ -2801,7 +2802,7 @@ public class CardTable {
                     Widget firstCard = segment.history.childAt(0);
                     if (firstCard != null && firstCard.isSelectable
                             && (phase == 7 || blinkFrame > 0 || phase == 8 && (activeSeat != seat || phaseStep > 1))) {
-                        segment.history.paintSlots(graphics, x - 14 - offset, y - 9, true, true);
+                        segment.history.drawCards(graphics, x - 14 - offset, y - 9, true, true);
                     }
                 }
 
@@ -2827,14 +2828,14 @@ public class CardTable {
                 String text;
                 if (segment.flagged) {
                     if (!segment.fresh && seat != 0 && segment.fillCount != 5) {
-                        text = MainCanvas.textStrings[66];
+                        text = MainCanvas.texts[66];
                     } else if (seatMessageTime[seat] > System.currentTimeMillis()) {
                         text = seatMessages[seat];
                     } else {
-                        text = formatMoney(segment.buffer.charSpacing);
+                        text = formatMoney(segment.buffer.textSpacing);
                     }
                 } else {
-                    text = MainCanvas.textStrings[84];
+                    text = MainCanvas.texts[84];
                 }
 
                 if (!segment.fresh || phase != 7 && phase != 8) {
@@ -2843,7 +2844,7 @@ public class CardTable {
                     // Labels at the end seats are pushed inside the table so they are not cut at
                     // its edges.
                     if (edgeSeat != 0) {
-                        int halfWidth = MainCanvas.smallFont.measureText(text) >> 1;
+                        int halfWidth = MainCanvas.smallFont.stringWidth(text) >> 1;
                         if (x - halfWidth > 0) {
                             if (x + halfWidth >= tableWidth) {
                                 textX = tableWidth - 1 - offset;
@@ -2885,19 +2886,19 @@ public class CardTable {
 
         hintVisible = false;
         celebrating = false;
-        MainCanvas.continueAllowed = false;
+        MainCanvas.tournamentLost = false;
         setup: {
             if (MainCanvas.gameMode == 0) {
                 Segment player = seats[0];
                 player.flagged = true;
                 backdropIndex = MainCanvas.roundIndex;
-                if (backdropIndex >= MainCanvas.bannerImages.length) {
-                    backdropIndex = MainCanvas.bannerImages.length - 1;
+                if (backdropIndex >= MainCanvas.emptyImages.length) {
+                    backdropIndex = MainCanvas.emptyImages.length - 1;
                 }
 
                 if (!carryOver) {
-                    MainCanvas.bannerCount = 0;
-                    MainCanvas.savingNow = false;
+                    MainCanvas.spareValue = 0;
+                    MainCanvas.savingGame = false;
                     if (MainCanvas.roundIndex != 5) {
                         seatMaxSlots = 10;
                         seatTotal = 10;
@@ -2912,7 +2913,7 @@ public class CardTable {
 
                     seats = new Segment[seatTotal];
                     seats[0] = player;
-                    seats[0].winCount = 0;
+                    seats[0].statP = 0;
                     // opponents[i] fills seat i + 1.
                     byte[] opponents = new byte[seatTotal - 1];
                     // opponents still to be seated, per card category
@@ -3007,10 +3008,10 @@ public class CardTable {
                                         seats[index] = new Segment(opponents[index - 1], 1, seatX(index), seatY(index));
                                     }
 
-                                    seats[index].winCount = 0;
-                                    seats[index].buffer.charSpacing = credits;
+                                    seats[index].statP = 0;
+                                    seats[index].buffer.textSpacing = credits;
                                     startingCredits += credits;
-                                    seats[index].buffer.splitAmount();
+                                    seats[index].buffer.splitChips();
                                 }
                                 break setup;
                             }
@@ -3042,9 +3043,9 @@ public class CardTable {
                 tableWidth = 196;
                 tableHeight = 184;
                 if (!carryOver) {
-                    backdropIndex = MainCanvas.randomIndex(MainCanvas.bestRound + 1);
-                    if (backdropIndex >= MainCanvas.bannerImages.length) {
-                        backdropIndex = MainCanvas.bannerImages.length - 1;
+                    backdropIndex = MainCanvas.randomIndex(MainCanvas.savedSlot + 1);
+                    if (backdropIndex >= MainCanvas.emptyImages.length) {
+                        backdropIndex = MainCanvas.emptyImages.length - 1;
                     }
 
                     seatMaxSlots = 6;
@@ -3081,15 +3082,15 @@ public class CardTable {
                         if (perCategory[categoryIndex] <= 0) {
                             if (++categoryIndex >= 3) {
                                 seats[0] = new Segment(MainCanvas.playerName, 0, 0, seatX(0), seatY(0));
-                                seats[0].winCount = 0;
+                                seats[0].statP = 0;
                                 for (int index = 0; index != seatTotal; index++) {
                                     if (index > 0) {
                                         seats[index] = new Segment(opponents[index - 1], 1, seatX(index), seatY(index));
                                     }
 
-                                    seats[index].winCount = 0;
-                                    seats[index].buffer.charSpacing = 1000;
-                                    seats[index].buffer.splitAmount();
+                                    seats[index].statP = 0;
+                                    seats[index].buffer.textSpacing = 1000;
+                                    seats[index].buffer.splitChips();
                                 }
                                 break;
                             }
@@ -3136,8 +3137,8 @@ public class CardTable {
         }
 
         surrendered = false;
-        // A fresh table is saved at once, except in stateId 5.
-        if (!carryOver && isNewGame && canvas.stateId != 5) {
+        // A fresh table is saved at once, except in state 5.
+        if (!carryOver && isNewGame && canvas.state != 5) {
             MainCanvas.saveTournament();
         }
     }

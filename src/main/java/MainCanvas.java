@@ -74,6 +74,7 @@ public class MainCanvas
   public static boolean savingGame;
   public static int roundIndex;
   public static int spareValue;
+  public static int menuPadding;
   public static Image[] emptyImages;
   public static Image arrowUp;
   public static Image arrowDown;
@@ -162,15 +163,15 @@ public class MainCanvas
     textBox = null;
     System.gc();
     menuActive = true;
-    Widget.needsRedraw = 0;
+    Widget.forceRedraw = 0;
     if (currentScreen != 20)
     {
-      // A title wider than 126 px stores its overflow in Widget.needsRedraw and starts a 1 s
+      // A title wider than 126 px stores its overflow in Widget.forceRedraw and starts a 1 s
       // deadline; for example, a 140 px title gives 14.
       int titleWidth = 5 + uiFont.stringWidth(headers[screen]);
       if (titleWidth > 126)
       {
-        Widget.needsRedraw = titleWidth - 126;
+        Widget.forceRedraw = titleWidth - 126;
         setDeadline(1000);
       }
     }
@@ -180,8 +181,8 @@ public class MainCanvas
     if (currentScreen == 23)
     {
       headers[23] = playerName;
-      CardTable.players[0].posX = CardTable.seatX(0);
-      CardTable.players[0].posY = CardTable.seatY(0);
+      CardTable.seats[0].weight = CardTable.seatX(0);
+      CardTable.seats[0].level = CardTable.seatY(0);
       game.setPhase(4);
     }
     else if (currentScreen == 27)
@@ -222,7 +223,7 @@ public class MainCanvas
       } else {
         text.append(texts[245] + " $0");
       }
-      text.append("\\N" + game.playTime);
+      text.append("\\N" + game.elapsedText);
       if (CardTable.lastOutcome == 1)
       {
         CardTable.sparkX = new short[50];
@@ -275,7 +276,7 @@ public class MainCanvas
         for (int i = 0; i != 5; i++)
         {
           highScoreHands[i].evaluateHand(new Widget[0], 0, 47, false);
-          highScoreHandNames[i] = texts[69 + highScoreHands[i].kind];
+          highScoreHandNames[i] = texts[69 + highScoreHands[i].rank];
         }
         playerName = "-" + texts[127] + "-";
         saveSettings();
@@ -297,9 +298,9 @@ public class MainCanvas
       }
       // The preview is a single seat built from the current name and the card table entry at
       // CardTable.deckSize.
-      CardTable.players = new Segment[1];
-      CardTable.players[0] = new Segment(playerName, 0, 0, CardTable.seatX(0), CardTable.seatY(0));
-      CardTable.players[0].setSlot(CardTable.deckSize);
+      CardTable.seats = new Segment[1];
+      CardTable.seats[0] = new Segment(playerName, 0, 0, CardTable.seatX(0), CardTable.seatY(0));
+      CardTable.seats[0].setSlot(CardTable.deckSize);
       game.setPhase(4);
       CardTable.dealerSeat = 1;
       CardTable.activeSeat = 1;
@@ -343,16 +344,16 @@ public class MainCanvas
     else if (currentScreen == 1)
     {
       if (soundOn) {
-        screens[currentScreen].listValues[0] = 6;
+        screens[currentScreen].codes[0] = 6;
       } else {
-        screens[currentScreen].listValues[0] = 7;
+        screens[currentScreen].codes[0] = 7;
       }
       if (difficulty == 0) {
-        screens[currentScreen].listValues[1] = 18;
+        screens[currentScreen].codes[1] = 18;
       } else if (difficulty == 1) {
-        screens[currentScreen].listValues[1] = 8;
+        screens[currentScreen].codes[1] = 8;
       } else if (difficulty == 2) {
-        screens[currentScreen].listValues[1] = 9;
+        screens[currentScreen].codes[1] = 9;
       }
     }
     else if (currentScreen == 4)
@@ -404,11 +405,11 @@ public class MainCanvas
     else if (currentScreen == 16)
     {
       StringBuffer stats = new StringBuffer();
-      Segment player = CardTable.players[0];
+      Segment player = CardTable.seats[0];
       int hands = CardTable.roundsPlayed;
-      int raises = player.raiseCount;
-      int flops = player.flopsSeen;
-      int total = player.handTotal;
+      int raises = player.statAd;
+      int flops = player.statR;
+      int total = player.tickCount;
       if (hands == 0) {
         hands = 1;
       }
@@ -423,13 +424,13 @@ public class MainCanvas
       }
       // Denominators of 0 were raised to 1 above, so these divisions cannot fail. The percentages
       // truncate toward zero.
-      int pairPct = player.pairHands * 100 / total;
-      int twoPairPct = player.twoPairHands * 100 / total;
-      int threeKindPct = player.threeKindHands * 100 / total;
-      int straightPct = player.straightHands * 100 / total;
-      int flushPct = player.flushHands * 100 / total;
-      int bigPct = player.bigHands * 100 / total;
-      int highCardPct = player.highCardHands * 100 / total;
+      int pairPct = player.statS * 100 / total;
+      int twoPairPct = player.statT * 100 / total;
+      int threeKindPct = player.statV * 100 / total;
+      int straightPct = player.statU * 100 / total;
+      int flushPct = player.statW * 100 / total;
+      int bigPct = player.statX * 100 / total;
+      int highCardPct = player.statAe * 100 / total;
       // Rounding leftover goes to the first non-zero category
       int rest = 100 - (pairPct + twoPairPct + straightPct + threeKindPct + flushPct + bigPct + highCardPct);
       // bigPct never takes the leftover. Example: pair 33, straight 33 and flush 33 leave 1,
@@ -451,18 +452,18 @@ public class MainCanvas
       }
       stats.append(texts[43] + " : " + CardTable.roundsPlayed);
       stats.append("\\N");
-      stats.append(texts[90] + " " + player.winCount * 100 / hands + "%");
+      stats.append(texts[90] + " " + player.statP * 100 / hands + "%");
       stats.append("\\N");
-      stats.append(texts[34] + " " + player.raiseWinCount * 100 / raises + "%");
+      stats.append(texts[34] + " " + player.statQ * 100 / raises + "%");
       stats.append("\\N");
       // When coming from the pause menu with cards already dealt, the divisor is roundsPlayed + 1.
       if ((CardTable.dealtRounds != 0) && (previousScreen == 7)) {
-        stats.append(texts[39] + " " + player.flopsSeen * 100 / (CardTable.roundsPlayed + 1) + "%");
+        stats.append(texts[39] + " " + player.statR * 100 / (CardTable.roundsPlayed + 1) + "%");
       } else {
-        stats.append(texts[39] + " " + player.flopsSeen * 100 / hands + "%");
+        stats.append(texts[39] + " " + player.statR * 100 / hands + "%");
       }
       stats.append("\\N");
-      stats.append(texts[40] + " " + player.flopsWon * 100 / flops + "%");
+      stats.append(texts[40] + " " + player.statAf * 100 / flops + "%");
       stats.append("\\N \\N");
       stats.append(texts[35]);
       stats.append("\\N");
@@ -485,11 +486,11 @@ public class MainCanvas
       if ((!player.fresh) && (CardTable.roundsPlayed > 0)) {
         hands++;
       }
-      int foldPct = player.foldCount * 100 / hands;
-      int checkPct = player.checkCount * 100 / hands;
-      int callPct = player.callCount * 100 / hands;
-      int betPct = player.betCount * 100 / hands;
-      int raisePct = player.raiseCount * 100 / hands;
+      int foldPct = player.statZ * 100 / hands;
+      int checkPct = player.statAa * 100 / hands;
+      int callPct = player.statAb * 100 / hands;
+      int betPct = player.statAc * 100 / hands;
+      int raisePct = player.statAd * 100 / hands;
       // raisePct cancels out, so this row is 100 minus fold, check, call and bet. For example, 40,
       // 20, 20 and 10 leave 10.
       int otherPct = raisePct + (100 - (raisePct + (foldPct + checkPct + callPct + betPct)));
@@ -512,7 +513,7 @@ public class MainCanvas
         int tip = -1;
         if (foldPct > checkPct + callPct + betPct + otherPct) {
           tip = 0;
-        } else if (betPct > player.winCount * 100 / hands) {
+        } else if (betPct > player.statP * 100 / hands) {
           tip = 1;
         } else if (twoPairPct > threeKindPct + flushPct + highCardPct + bigPct) {
           tip = 2;
@@ -576,7 +577,7 @@ public class MainCanvas
         CardTable.lastSeatId = 0;
       }
     }
-    screens[currentScreen].reset(returning);
+    screens[currentScreen].resetMenu(returning);
     if ((currentScreen == 27) && (profileMode != 0)) {
       screens[currentScreen].cursor = 1;
     } else if (currentScreen == 23) {
@@ -637,7 +638,7 @@ public class MainCanvas
       }
       else if (currentScreen == 22)
       {
-        CardTable.finalCredits = 0;
+        CardTable.cardsWon = 0;
         CardTable.playerTallies = new byte[] { -1, -1, -1, -1 };
         game.setPhase(14);
         setState(2);
@@ -717,14 +718,14 @@ public class MainCanvas
       {
         // A tournament lost here is scored on table 2, finished and saved before the play state
         // resumes.
-        if (!CardTable.quitRequested)
+        if (!CardTable.celebrating)
         {
           if (tournamentLost)
           {
             if (recordHighScore(2, null)) {
               saveSettings();
             }
-            game.finishGame(false, false);
+            game.resetTable(false, false);
             tournamentLost = true;
             savingGame = true;
             saveTournament();
@@ -735,7 +736,7 @@ public class MainCanvas
         }
         else
         {
-          CardTable.quitRequested = false;
+          CardTable.celebrating = false;
           if (recordHighScore(2, null)) {
             saveSettings();
           }
@@ -758,8 +759,8 @@ public class MainCanvas
           {
             newTournament = false;
             loadTournament();
-            game.startRound(true);
-            game.beginRound(true, false);
+            game.beginRoundOrStart(true);
+            game.startHand(true, false);
             if (savingGame) {
               game.setPhase(14);
             }
@@ -768,8 +769,8 @@ public class MainCanvas
           else
           {
             loadTournament();
-            game.startRound(true);
-            game.beginRound(true, false);
+            game.beginRoundOrStart(true);
+            game.startHand(true, false);
             setState(2);
           }
         }
@@ -787,23 +788,23 @@ public class MainCanvas
       else if (currentScreen == 26)
       {
         // Entry 3 of this list is the -1 placeholder and has no action; entry 4 starts the game.
-        screens[26].childCount = -1;
+        screens[26].mc = -1;
         if (choice == 0)
         {
-          CardTable.fastDeal = !CardTable.fastDeal;
+          CardTable.canActFlag = !CardTable.canActFlag;
         }
         else if (choice == 1)
         {
-          CardTable.autoCheck = !CardTable.autoCheck;
+          CardTable.hintEnabled = !CardTable.hintEnabled;
         }
         else if (choice == 2)
         {
-          CardTable.showOdds = !CardTable.showOdds;
+          CardTable.rivalEnabled = !CardTable.rivalEnabled;
         }
         else if (choice == 4)
         {
-          game.startRound(false);
-          game.beginRound(true, false);
+          game.beginRoundOrStart(false);
+          game.startHand(true, false);
           setState(2);
           repaintScreen();
         }
@@ -821,8 +822,8 @@ public class MainCanvas
         {
           if (!hintsOn)
           {
-            game.startRound(false);
-            game.beginRound(true, false);
+            game.beginRoundOrStart(false);
+            game.startHand(true, false);
             setState(2);
             repaintScreen();
           }
@@ -919,7 +920,7 @@ public class MainCanvas
           if (choice == 0)
           {
             setState(2);
-            CardTable.resumeTime = System.currentTimeMillis();
+            CardTable.roundStartTime = System.currentTimeMillis();
           }
           else if (choice == 1)
           {
@@ -990,7 +991,7 @@ public class MainCanvas
       else if (currentScreen == 7)
       {
         setState(2);
-        CardTable.resumeTime = System.currentTimeMillis();
+        CardTable.roundStartTime = System.currentTimeMillis();
       }
       else if ((currentScreen == 8) || (currentScreen == 9) || (currentScreen == 10)) {
         openScreen(previousScreen, true);
@@ -1040,7 +1041,7 @@ public class MainCanvas
             if (cursor > best) {
               cursor = best;
             }
-            menu.childCount = -1;
+            menu.mc = -1;
           }
           else if (keyLeft)
           {
@@ -1048,7 +1049,7 @@ public class MainCanvas
             if (cursor < 0) {
               cursor = 0;
             }
-            menu.childCount = -1;
+            menu.mc = -1;
           }
           menu.cursor = cursor;
         }
@@ -1077,8 +1078,8 @@ public class MainCanvas
           next = cursor + 1;
           if (profileMode != 0)
           {
-            if (next == CardTable.seatCount) {
-              next = CardTable.seatCount - 1;
+            if (next == CardTable.seatTotal) {
+              next = CardTable.seatTotal - 1;
             }
           }
           else if (next == CardTable.cardCount) {
@@ -1093,7 +1094,7 @@ public class MainCanvas
         {
           showPlayerInfo(next);
           screens[currentScreen].cursor = next;
-          screens[currentScreen].childCount = -1;
+          screens[currentScreen].mc = -1;
         }
       }
       else if (currentScreen == 22)
@@ -1265,7 +1266,7 @@ public class MainCanvas
           CardTable.cardSuitTable[CardTable.deckSize] = ((byte)settingsCol);
           CardTable.cardFlagTable[CardTable.deckSize] = ((byte)settingsValue);
           CardTable.cardTypeTable[CardTable.deckSize] = ((byte)settingsOption);
-          screens[currentScreen].childCount = -1;
+          screens[currentScreen].mc = -1;
         }
       }
       else if (currentScreen == 13)
@@ -1276,7 +1277,7 @@ public class MainCanvas
           if (cursorCol < 0) {
             cursorCol = 0;
           }
-          screens[currentScreen].childCount = -1;
+          screens[currentScreen].mc = -1;
         }
         else if (keyDown)
         {
@@ -1284,7 +1285,7 @@ public class MainCanvas
           if (cursorCol > 6) {
             cursorCol = 6;
           }
-          screens[currentScreen].childCount = -1;
+          screens[currentScreen].mc = -1;
         }
       }
       else if (currentScreen == 6)
@@ -1300,7 +1301,7 @@ public class MainCanvas
             if (nameChars[cursorRow] >= alphabet.length) {
               nameChars[cursorRow] = 0;
             }
-            screens[currentScreen].childCount = -1;
+            screens[currentScreen].mc = -1;
           }
           else if (keyUp)
           {
@@ -1308,7 +1309,7 @@ public class MainCanvas
             if (nameChars[cursorRow] < 0) {
               nameChars[cursorRow] = ((byte)(alphabet.length - 1));
             }
-            screens[currentScreen].childCount = -1;
+            screens[currentScreen].mc = -1;
           }
         }
         inputTick += 1;
@@ -1322,7 +1323,7 @@ public class MainCanvas
           if (cursorRow > last) {
             cursorRow = last;
           }
-          screens[currentScreen].childCount = -1;
+          screens[currentScreen].mc = -1;
         }
         else if (keyLeft)
         {
@@ -1330,7 +1331,7 @@ public class MainCanvas
           if (cursorRow < 0) {
             cursorRow = 0;
           }
-          screens[currentScreen].childCount = -1;
+          screens[currentScreen].mc = -1;
         }
       }
       else if (currentScreen == 8)
@@ -1341,7 +1342,7 @@ public class MainCanvas
           if (cursorCol < 0) {
             cursorCol = 0;
           }
-          screens[currentScreen].childCount = -1;
+          screens[currentScreen].mc = -1;
         }
         if (keyDown)
         {
@@ -1349,7 +1350,7 @@ public class MainCanvas
           if (cursorCol > 9) {
             cursorCol = 9;
           }
-          screens[currentScreen].childCount = -1;
+          screens[currentScreen].mc = -1;
         }
       }
       else if (currentScreen == 19)
@@ -1362,7 +1363,7 @@ public class MainCanvas
             if (cursorCol < 0) {
               cursorCol = 0;
             }
-            screens[currentScreen].childCount = -1;
+            screens[currentScreen].mc = -1;
           }
           if (keyDown)
           {
@@ -1370,7 +1371,7 @@ public class MainCanvas
             if (cursorCol == 5) {
               cursorCol = 4;
             }
-            screens[currentScreen].childCount = -1;
+            screens[currentScreen].mc = -1;
           }
         }
       }
@@ -1392,7 +1393,7 @@ public class MainCanvas
             if (dropGrid[cursorRow][row] == -1)
             {
               slot = row;
-              floor = dropFloor - row * Widget.originX;
+              floor = dropFloor - row * Widget.chipStepY;
               break;
             }
           }
@@ -1421,16 +1422,16 @@ public class MainCanvas
               }
             }
           }
-          screens[currentScreen].childCount = -1;
+          screens[currentScreen].mc = -1;
         }
         else if (deadlinePassed())
         {
           // A new chip starts one chip height below textTop, in a random column, with a speed of
           // twice the chip height per frame.
-          dropSpeed = Widget.originX * 2;
+          dropSpeed = Widget.chipStepY * 2;
           dropLanded = false;
           cursorRow = randomIndex(dropGrid.length);
-          cursorCol = textTop + Widget.originX;
+          cursorCol = textTop + Widget.chipStepY;
           dropChip = randomIndex(chipImages[0].length);
         }
       }
@@ -1439,30 +1440,30 @@ public class MainCanvas
         {
           // Up returns to the picture only when the text is scrolled to the top. Down leaves
           // picture mode and is consumed, so the text does not scroll in the same frame.
-          if ((!pictureMode) && (textBox.selectedCount == 0))
+          if ((!pictureMode) && (textBox.step == 0))
           {
             pictureMode = true;
-            screens[currentScreen].childCount = -1;
+            screens[currentScreen].mc = -1;
           }
         }
         else if ((keyDown) && (pictureMode))
         {
           pictureMode = false;
           keyDown = false;
-          screens[currentScreen].childCount = -1;
+          screens[currentScreen].mc = -1;
         }
       }
       if (textBox != null)
       {
         if (keyDown)
         {
-          textBox.adjustSelection(2);
-          screens[currentScreen].childCount = -1;
+          textBox.changeStep(2);
+          screens[currentScreen].mc = -1;
         }
         if (keyUp)
         {
-          textBox.adjustSelection(1);
-          screens[currentScreen].childCount = -1;
+          textBox.changeStep(1);
+          screens[currentScreen].mc = -1;
         }
       }
     }
@@ -1664,7 +1665,7 @@ public class MainCanvas
     {
       shown = false;
       if (menuActive) {
-        screens[currentScreen].childCount = -1;
+        screens[currentScreen].mc = -1;
       }
     }
     repaint();
@@ -1921,8 +1922,8 @@ public class MainCanvas
     if (state == 5)
     {
       gameMode = 1;
-      game.startRound(false);
-      game.beginRound(true, false);
+      game.beginRoundOrStart(false);
+      game.startHand(true, false);
       return;
     }
     if ((state == 2) && (soundOn)) {
@@ -1939,13 +1940,13 @@ public class MainCanvas
   {
     int kind;
     if (profileMode != 0) {
-      kind = CardTable.players[index].slot;
+      kind = CardTable.seats[index].slot;
     } else {
       kind = index;
     }
     currentPlayer = new Segment(kind, 1, screenMidX, 0);
-    currentPlayer.animated = false;
-    currentPlayer.posY = CardTable.portraitY;
+    currentPlayer.flagged = false;
+    currentPlayer.level = CardTable.panelTopY;
     StringBuffer text = new StringBuffer();
     if (profileMode != 0) {
       text.append(index + " ");
@@ -1962,7 +1963,7 @@ public class MainCanvas
   /**
    * The result goes into the first of five slots it beats, shifting lower entries down and
    * dropping the fifth; the method returns false when nothing is beaten. Table 0 ranks hands, 1
-   * ranks CardTable.totalBet and 2 ranks CardTable.finalCredits, and names and settingsRecords
+   * ranks CardTable.totalBet and 2 ranks CardTable.cardsWon, and names and settingsRecords
    * rows move with their scores. For tables 1 and 2, an equal value does not displace an entry.
    * Only table 0 reads hand.
    */
@@ -1971,7 +1972,7 @@ public class MainCanvas
     for (int i = 0; i < 5; i++) {
       if (table == 0)
       {
-        if (hand.compareHands(highScoreHands[i]) == 1)
+        if (hand.compareHand(highScoreHands[i]) == 1)
         {
           for (int j = 4; j > i; j--)
           {
@@ -1983,13 +1984,13 @@ public class MainCanvas
           // object itself.
           Widget[] cards = new Widget[5];
           for (int j = 0; j != cards.length; j++) {
-            cards[j] = new Widget(hand.listValues[j], hand.counts[j], true);
+            cards[j] = new Widget(hand.codes[j], hand.values[j], true);
           }
           Widget copy = new Widget(cards, 5);
           copy.evaluateHand(new Widget[0], 0, 40, true);
           highScoreHands[i] = copy;
-          highScoreNames[table][i] = CardTable.players[0].name;
-          highScoreHandNames[i] = texts[(69 + hand.kind)];
+          highScoreNames[table][i] = CardTable.seats[0].label;
+          highScoreHandNames[i] = texts[(69 + hand.rank)];
           return true;
         }
       }
@@ -2008,7 +2009,7 @@ public class MainCanvas
           return true;
         }
       }
-      else if ((table == 2) && (CardTable.finalCredits > highScoreCounts[i]))
+      else if ((table == 2) && (CardTable.cardsWon > highScoreCounts[i]))
       {
         for (int j = 4; j > i; j--)
         {
@@ -2019,7 +2020,7 @@ public class MainCanvas
           }
         }
         highScoreNames[table][i] = playerName;
-        highScoreCounts[i] = CardTable.finalCredits;
+        highScoreCounts[i] = CardTable.cardsWon;
         for (int k = 0; k < 4; k++) {
           settingsRecords[i][k] = CardTable.playerTallies[k];
         }
@@ -2038,10 +2039,10 @@ public class MainCanvas
       if (cursorOffsets[currentScreen][0] != -1) {
         // Anchor 36 is BOTTOM|LEFT and 40 is BOTTOM|RIGHT, which pin the soft key icons to the
         // lower corners. The icon indices come from cursorOffsets, where -1 means no icon.
-        graphics.drawImage(softKeyImages[cursorOffsets[currentScreen][0]], 1, CardTable.softKeyY, 36);
+        graphics.drawImage(softKeyImages[cursorOffsets[currentScreen][0]], 1, CardTable.chipRowY, 36);
       }
       if (cursorOffsets[currentScreen][1] != -1) {
-        graphics.drawImage(softKeyImages[cursorOffsets[currentScreen][1]], screenWidth - 1, CardTable.softKeyY, 40);
+        graphics.drawImage(softKeyImages[cursorOffsets[currentScreen][1]], screenWidth - 1, CardTable.chipRowY, 40);
       }
       if (screens[currentScreen].isSelectable)
       {
@@ -2058,12 +2059,12 @@ public class MainCanvas
         }
         else if ((textBox != null) && (currentScreen != 27))
         {
-          if (textBox.maxCount > 0)
+          if (textBox.pageCount > 0)
           {
-            if (textBox.selectedCount < textBox.maxCount) {
+            if (textBox.step < textBox.pageCount) {
               showDown = true;
             }
-            if (textBox.selectedCount > 0) {
+            if (textBox.step > 0) {
               showUp = true;
             }
           }
@@ -2090,10 +2091,10 @@ public class MainCanvas
           }
         }
         if (showUp) {
-          graphics.drawImage(arrowUp, CardTable.arrowX, 15, 40);
+          graphics.drawImage(arrowUp, CardTable.cardGapRight, 15, 40);
         }
         if (showDown) {
-          graphics.drawImage(arrowDown, CardTable.arrowX, 18, 24);
+          graphics.drawImage(arrowDown, CardTable.cardGapRight, 18, 24);
         }
         if (currentScreen == 24)
         {
@@ -2101,7 +2102,7 @@ public class MainCanvas
           {
             graphics.setClip(0, 28, screenWidth, screenHeight - 28);
             game.drawParticles(graphics);
-            screens[currentScreen].childCount = -1;
+            screens[currentScreen].mc = -1;
             graphics.setClip(0, 0, screenWidth, screenHeight);
           }
         }
@@ -2110,9 +2111,9 @@ public class MainCanvas
           if (pictureMode)
           {
             graphics.setClip(0, 0, screenWidth, screenHeight - 13);
-            graphics.drawImage(null, screenMidX, CardTable.portraitY, 24);
-            graphics.drawImage(null, screenMidX, CardTable.portraitY, 20);
-            CardTable.drawStrip(graphics, -1, 0);
+            graphics.drawImage(null, screenMidX, CardTable.panelTopY, 24);
+            graphics.drawImage(null, screenMidX, CardTable.panelTopY, 20);
+            CardTable.drawSeat(graphics, -1, 0);
             return;
           }
           boolean showRight = false;
@@ -2123,7 +2124,7 @@ public class MainCanvas
             if (cursor > 1) {
               showLeft = true;
             }
-            if (cursor < CardTable.seatCount - 1) {
+            if (cursor < CardTable.seatTotal - 1) {
               showRight = true;
             }
           }
@@ -2136,23 +2137,23 @@ public class MainCanvas
               showRight = true;
             }
           }
-          int arrowHeight = CardTable.arrowLeft.getHeight();
+          int arrowHeight = CardTable.arrowLeftImage.getHeight();
           int arrowWidth = arrowUp.getWidth();
           int rightX = screenWidth - (arrowWidth + 10);
           int leftX = rightX - (4 + arrowWidth);
-          int arrowY = Widget.contentTop + 5;
+          int arrowY = Widget.menuAreaTop + 5;
           if (showLeft) {
-            graphics.drawImage(CardTable.arrowLeft, leftX, arrowY, 24);
+            graphics.drawImage(CardTable.arrowLeftImage, leftX, arrowY, 24);
           }
           if (showRight) {
-            graphics.drawImage(CardTable.arrowRight, rightX, arrowY, 20);
+            graphics.drawImage(CardTable.arrowRightImage, rightX, arrowY, 20);
           }
-          if (textBox.maxCount > 0)
+          if (textBox.pageCount > 0)
           {
-            if (textBox.selectedCount < textBox.maxCount) {
+            if (textBox.step < textBox.pageCount) {
               showDown = true;
             }
-            if (textBox.selectedCount > 0) {
+            if (textBox.step > 0) {
               showUp = true;
             }
           }
@@ -2175,25 +2176,25 @@ public class MainCanvas
           {
             int gap = (lineHeight << 1) / 4;
             int height = ((lineHeight << 1) + (gap << 1) + 21) >> 1;
-            int y = Widget.contentMid - height + lineHeight - 2;
+            int y = Widget.menuAreaCenter - height + lineHeight - 2;
             String line = (cursorCol + 1) + ". " + highScoreNames[0][cursorCol];
-            smallFont.drawText(graphics, line, 22, y, 36);
+            smallFont.drawString(graphics, line, 22, y, 36);
             y += gap + lineHeight;
-            smallFont.drawText(graphics, highScoreHandNames[cursorCol], 22, y, 36);
-            highScoreHands[cursorCol].paintSlots(graphics, 22, y + gap, true, true);
+            smallFont.drawString(graphics, highScoreHandNames[cursorCol], 22, y, 36);
+            highScoreHands[cursorCol].drawCards(graphics, 22, y + gap, true, true);
             return;
           }
           if (highScoreTable == 1)
           {
             int step = lineHeight * 3 / 2;
             int height = (step * 5 - (lineHeight >> 1)) >> 1;
-            int y = Widget.contentMid - height;
+            int y = Widget.menuAreaCenter - height;
             int numberWidth = smallFont.stringWidth("3. ");
             for (int i = 0; i != 5; i++)
             {
-              smallFont.drawText(graphics, (i + 1) + ".", 20, y, 20);
-              smallFont.drawText(graphics, highScoreNames[1][i], 20 + numberWidth, y, 20);
-              smallFont.drawText(graphics, CardTable.formatMoney(highScoreWins[i]), screenWidth - 20, y, 24);
+              smallFont.drawString(graphics, (i + 1) + ".", 20, y, 20);
+              smallFont.drawString(graphics, highScoreNames[1][i], 20 + numberWidth, y, 20);
+              smallFont.drawString(graphics, CardTable.formatMoney(highScoreWins[i]), screenWidth - 20, y, 24);
               y += step;
             }
           }
@@ -2201,13 +2202,13 @@ public class MainCanvas
           {
             int step = lineHeight * 3 / 2;
             int height = (step * 5 - (lineHeight >> 1)) >> 1;
-            int y = Widget.contentMid - height;
+            int y = Widget.menuAreaCenter - height;
             int numberWidth = smallFont.stringWidth("3. ");
             for (int i = 0; i != 5; i++)
             {
-              smallFont.drawText(graphics, (i + 1) + ".", 20, y, 20);
-              smallFont.drawText(graphics, highScoreNames[2][i], 20 + numberWidth, y, 20);
-              smallFont.drawText(graphics, CardTable.formatMoney(highScoreCounts[i]), screenWidth - 20, y, 24);
+              smallFont.drawString(graphics, (i + 1) + ".", 20, y, 20);
+              smallFont.drawString(graphics, highScoreNames[2][i], 20 + numberWidth, y, 20);
+              smallFont.drawString(graphics, CardTable.formatMoney(highScoreCounts[i]), screenWidth - 20, y, 24);
               y += step;
             }
           }
@@ -2216,34 +2217,34 @@ public class MainCanvas
         {
           int gap = lineHeight * 3 / 4;
           int height = (lineHeight + gap + 21) >> 1;
-          int y = Widget.contentMid - height + lineHeight - 2;
+          int y = Widget.menuAreaCenter - height + lineHeight - 2;
           // cursorCol 0 shows texts[78] with handExamples[0], and 9 shows texts[69] with
           // handExamples[9].
           String line = "(" + (cursorCol + 1) + ") " + texts[(69 + (9 - cursorCol))];
-          smallFont.drawText(graphics, line, 22, y, 36);
-          handExamples[cursorCol].paintSlots(graphics, 22, y + gap, true, true);
+          smallFont.drawString(graphics, line, 22, y, 36);
+          handExamples[cursorCol].drawCards(graphics, 22, y + gap, true, true);
         }
         else if (currentScreen == 23)
         {
           int half = (5 + lineHeight * 2) >> 1;
-          int y = Widget.contentMid - half;
-          smallFont.drawText(graphics, texts[153], screenMidX, y, 17);
+          int y = Widget.menuAreaCenter - half;
+          smallFont.drawString(graphics, texts[153], screenMidX, y, 17);
           y += (lineHeight * 3) >> 1;
-          smallFont.drawText(graphics, CardTable.formatMoney(CardTable.finalCredits), screenMidX, y, 17);
+          smallFont.drawString(graphics, CardTable.formatMoney(CardTable.cardsWon), screenMidX, y, 17);
         }
         else if (currentScreen == 22)
         {
           int stripX = 23;
-          graphics.setClip(0, 0, screenWidth, CardTable.stripHeight);
-          graphics.drawImage(null, stripX, CardTable.stripY, 20);
+          graphics.setClip(0, 0, screenWidth, CardTable.bottomMargin);
+          graphics.drawImage(null, stripX, CardTable.panelTopY, 20);
           for (; stripX > 0; stripX -= 0) {
-            graphics.drawImage(null, stripX, CardTable.stripY, 24);
+            graphics.drawImage(null, stripX, CardTable.panelTopY, 24);
           }
-          CardTable.drawStrip(graphics, 0, 0);
+          CardTable.drawSeat(graphics, 0, 0);
           graphics.setClip(0, 0, screenWidth, screenHeight);
           int half = (15 + lineHeight * 4) >> 1;
           int centerX = (screenWidth * 3) >> 2;
-          int y = Widget.contentMid - half;
+          int y = Widget.menuAreaCenter - half;
           int arrowGap = smallFont.stringWidth("W");
           for (int row = 0; row != 4; row++)
           {
@@ -2287,25 +2288,25 @@ public class MainCanvas
             {
               label = texts[136];
             }
-            smallFont.drawText(graphics, label, centerX, y, 17);
+            smallFont.drawString(graphics, label, centerX, y, 17);
             if (row == screens[currentScreen].cursor)
             {
               int halfWidth = smallFont.stringWidth(label) >> 1;
-              graphics.drawImage(CardTable.arrowLeft, centerX - (halfWidth + arrowGap), y + (lineHeight >> 1), 10);
-              graphics.drawImage(CardTable.arrowRight, centerX + (halfWidth + arrowGap), y + (lineHeight >> 1), 6);
+              graphics.drawImage(CardTable.arrowLeftImage, centerX - (halfWidth + arrowGap), y + (lineHeight >> 1), 10);
+              graphics.drawImage(CardTable.arrowRightImage, centerX + (halfWidth + arrowGap), y + (lineHeight >> 1), 6);
             }
             y += lineHeight + 5;
           }
         }
         else if (currentScreen == 6)
         {
-          int y = Widget.contentMid - (lineHeight >> 1);
+          int y = Widget.menuAreaCenter - (lineHeight >> 1);
           int charWidth = smallFont.stringWidth("W");
           int x = screenMidX - (charWidth << 1) - 8;
           for (int i = 0; i != nameChars.length; i++)
           {
             String letter = alphabet[nameChars[i]];
-            smallFont.drawText(graphics, letter, x, y, 24);
+            smallFont.drawString(graphics, letter, x, y, 24);
             if (cursorRow == i)
             {
               graphics.drawImage(arrowUp, x - 1, y - 3, 33);
@@ -2316,14 +2317,14 @@ public class MainCanvas
         }
         else if ((currentScreen == 12) || (currentScreen == 14))
         {
-          int y = Widget.contentMid - ((lineHeight * 4 + 12) >> 1);
-          smallFont.drawText(graphics, CardTable.players[CardTable.activeSeat].name, screenMidX, y, 17);
+          int y = Widget.menuAreaCenter - ((lineHeight * 4 + 12) >> 1);
+          smallFont.drawString(graphics, CardTable.seats[CardTable.activeSeat].label, screenMidX, y, 17);
           y += lineHeight + 6;
-          smallFont.drawText(graphics, texts[43] + " : " + CardTable.roundsPlayed, screenMidX, y, 17);
+          smallFont.drawString(graphics, texts[43] + " : " + CardTable.roundsPlayed, screenMidX, y, 17);
           y += lineHeight + 3;
-          smallFont.drawText(graphics, texts[90] + " " + CardTable.players[CardTable.activeSeat].winCount * 100 / CardTable.roundsPlayed + "%", screenMidX, y, 17);
+          smallFont.drawString(graphics, texts[90] + " " + CardTable.seats[CardTable.activeSeat].statP * 100 / CardTable.roundsPlayed + "%", screenMidX, y, 17);
           y += lineHeight + 3;
-          smallFont.drawText(graphics, game.playTime, screenMidX, y, 17);
+          smallFont.drawString(graphics, game.elapsedText, screenMidX, y, 17);
         }
         else if (currentScreen == 13)
         {
@@ -2333,32 +2334,32 @@ public class MainCanvas
           } else {
             table = 1;
           }
-          // cursorCol 0 shows chip set 1 with Widget.payouts; any other value shows chip set 0
-          // with payoutTable[cursorCol - 1].
-          int y = Widget.contentMid - ((Widget.rowGap << 1) + (lineHeight << 1) + (lineHeight >> 2));
+          // cursorCol 0 shows chip set 1 with Widget.CHIP_VALUES; any other value shows chip set 0
+          // with STAKE_CHIP_VALUES[cursorCol - 1].
+          int y = Widget.menuAreaCenter - ((Widget.itemGap << 1) + (lineHeight << 1) + (lineHeight >> 2));
           String title;
           if (cursorCol != 0) {
             title = texts[46] + " " + cursorCol;
           } else {
             title = texts[45];
           }
-          smallFont.drawText(graphics, title, 37, y, 6);
+          smallFont.drawString(graphics, title, 37, y, 6);
           int rowY = y + lineHeight;
           int chipY = rowY + (lineHeight >> 1);
           for (int i = 0; i != chipImages[table].length; i++)
           {
             graphics.drawImage(chipImages[table][i], 37, chipY, 6);
-            chipY += lineHeight + Widget.rowGap;
+            chipY += lineHeight + Widget.itemGap;
           }
-          int payoutX = 37 + (Widget.columnGap + 22);
-          for (int i = 0; i != Widget.payouts.length; i++)
+          int payoutX = 37 + (Widget.chipColumnWidth + 22);
+          for (int i = 0; i != Widget.CHIP_VALUES.length; i++)
           {
             if (table != 1) {
-              smallFont.drawText(graphics, "$" + Widget.payoutTable[(cursorCol - 1)][i], payoutX, rowY, 20);
+              smallFont.drawString(graphics, "$" + Widget.STAKE_CHIP_VALUES[(cursorCol - 1)][i], payoutX, rowY, 20);
             } else {
-              smallFont.drawText(graphics, "$" + Widget.payouts[i], payoutX, rowY, 20);
+              smallFont.drawString(graphics, "$" + Widget.CHIP_VALUES[i], payoutX, rowY, 20);
             }
-            rowY += lineHeight + Widget.rowGap;
+            rowY += lineHeight + Widget.itemGap;
           }
         }
       }
@@ -2421,9 +2422,9 @@ public class MainCanvas
       dataStream.writeByte(difficulty);
       dataStream.writeShort(savedScore);
       dataStream.writeBoolean(hintsOn);
-      dataStream.writeBoolean(CardTable.showOdds);
-      dataStream.writeBoolean(CardTable.fastDeal);
-      dataStream.writeBoolean(CardTable.autoCheck);
+      dataStream.writeBoolean(CardTable.rivalEnabled);
+      dataStream.writeBoolean(CardTable.canActFlag);
+      dataStream.writeBoolean(CardTable.hintEnabled);
       dataStream.writeByte(savedSlot);
       for (int i = 0; i != 5; i++)
       {
@@ -2431,7 +2432,7 @@ public class MainCanvas
           dataStream.writeUTF(highScoreNames[j][i]);
         }
         dataStream.writeShort(highScoreWins[i]);
-        highScoreHands[i].writeTree(dataStream);
+        highScoreHands[i].writeHand(dataStream);
         dataStream.writeUTF(highScoreHandNames[i]);
         dataStream.writeInt(highScoreCounts[i]);
         for (int j = 0; j != 4; j++) {
@@ -2474,19 +2475,19 @@ public class MainCanvas
         System.gc();
         openResource("/g1");
         emptyImages = new Image[0];
-        CardTable.layoutTop = 64;
-        CardTable.layoutMiddle = 99;
-        CardTable.layoutBottom = 124;
-        CardTable.scrollMax = 364 - screenWidth;
-        CardTable.scrollWidth = screenWidth;
-        CardTable.tableImage = readImage();
-        CardTable.arrowLeft = readImage();
-        CardTable.arrowRight = readImage();
+        CardTable.cameraOffset = 64;
+        CardTable.dealerY = 99;
+        CardTable.introFrame = 124;
+        CardTable.screenRange = 364 - screenWidth;
+        CardTable.scaleFactor = screenWidth;
+        CardTable.highlightImage = readImage();
+        CardTable.arrowLeftImage = readImage();
+        CardTable.arrowRightImage = readImage();
         arrowUp = readImage();
         arrowDown = readImage();
-        CardTable.avatarImages = new Image[resourceStream.readByte()];
-        for (int i = 0; i != CardTable.avatarImages.length; i++) {
-          CardTable.avatarImages[i] = readImage();
+        CardTable.chipImages = new Image[resourceStream.readByte()];
+        for (int i = 0; i != CardTable.chipImages.length; i++) {
+          CardTable.chipImages[i] = readImage();
         }
         chipImages = new Image[2][4];
         for (int i = 0; i != 4; i++) {
@@ -2496,7 +2497,7 @@ public class MainCanvas
           // The second chip set reuses the same images as the first.
           chipImages[1][i] = chipImages[0][i];
         }
-        CardTable.buttonImage = readImage();
+        CardTable.backgroundImage = readImage();
         System.gc();
         softKeyImages = new Image[3];
         for (int i = 0; i != softKeyImages.length; i++) {
@@ -2507,9 +2508,9 @@ public class MainCanvas
         closeResource();
         // Chip width and height become the grid units for the drop animation and the paytable
         // layout.
-        Widget.columnGap = chipImages[0][0].getWidth();
-        Widget.originX = chipImages[0][0].getHeight();
-        CardTable.buttonImage.getWidth();
+        Widget.chipColumnWidth = chipImages[0][0].getWidth();
+        Widget.chipStepY = chipImages[0][0].getHeight();
+        CardTable.backgroundImage.getWidth();
       }
       else if (part == 2)
       {
@@ -2597,9 +2598,9 @@ public class MainCanvas
                   difficulty = dataStream.readByte();
                   savedScore = dataStream.readShort();
                   hintsOn = dataStream.readBoolean();
-                  CardTable.showOdds = dataStream.readBoolean();
-                  CardTable.fastDeal = dataStream.readBoolean();
-                  CardTable.autoCheck = dataStream.readBoolean();
+                  CardTable.rivalEnabled = dataStream.readBoolean();
+                  CardTable.canActFlag = dataStream.readBoolean();
+                  CardTable.hintEnabled = dataStream.readBoolean();
                   savedSlot = dataStream.readByte();
                   highScoreNames = new String[3][5];
                   highScoreHands = new Widget[5];
@@ -2614,7 +2615,7 @@ public class MainCanvas
                     }
                     highScoreWins[i] = dataStream.readShort();
                     highScoreHands[i] = new Widget(false, false);
-                    highScoreHands[i].readTree(dataStream);
+                    highScoreHands[i].readHand(dataStream);
                     highScoreHandNames[i] = dataStream.readUTF();
                     highScoreCounts[i] = dataStream.readInt();
                     for (int j = 0; j != 4; j++) {
@@ -2694,7 +2695,7 @@ public class MainCanvas
                 repaintScreen();
                 leftSoftCode = -6;
                 rightSoftCode = -7;
-                lineHeight = smallFont.childCount;
+                lineHeight = smallFont.mc;
                 loadProgress = 3;
                 repaintScreen();
                 headers = readStringArray("/text_header.dat");
@@ -2710,15 +2711,12 @@ public class MainCanvas
                 System.gc();
                 game = new CardTable(this);
                 openResource("/pd");
-                game.loadData(resourceStream);
+                game.loadCardTables(resourceStream);
                 closeResource();
-                CardTable.cardRankTable = null;
-                CardTable.cardFlagTable = null;
-                CardTable.cardTypeTable = null;
                 System.gc();
                 smallFont.stringWidth(texts[42]);
-                Segment.game = game;
-                Widget.setupConfig(smallFont, 6645093, 11053479, 1);
+                Segment.world = game;
+                Widget.setGlobals(smallFont, 6645093, 11053479, 1);
                 screens = new Widget[32];
                 screens[0] = new Widget(new byte[] { 0, 42, 22, 1, 2, 3 });
                 screens[2] = new Widget(new byte[] { 14, 10, 12, 16 });
@@ -2756,12 +2754,12 @@ public class MainCanvas
                 textLeft = 10;
                 textTop = 33;
                 textWidth = screenWidth - 20;
-                textHeight = Widget.contentHeight - 28 - 10;
+                textHeight = Widget.menuAreaBottom - 28 - 10;
                 // The chip drop grid holds as many whole chips as the text area allows, with
                 // columns counted in chip widths and rows in chip heights. For example, a 156 px
                 // wide area with 20 px chips gives 7 columns.
-                int columns = textWidth / Widget.columnGap;
-                int rows = textHeight / Widget.originX;
+                int columns = textWidth / Widget.chipColumnWidth;
+                int rows = textHeight / Widget.chipStepY;
                 dropFloor = textTop + textHeight;
                 dropGrid = new byte[columns][rows];
                 System.gc();
@@ -2841,9 +2839,9 @@ public class MainCanvas
                     settingsRecords[i] = new byte[] { -1, -1, -1, -1 };
                   }
                   hintsOn = false;
-                  CardTable.showOdds = false;
-                  CardTable.fastDeal = false;
-                  CardTable.autoCheck = false;
+                  CardTable.rivalEnabled = false;
+                  CardTable.canActFlag = false;
+                  CardTable.hintEnabled = false;
                   savedSlot = 0;
                 }
                 loadProgress = 4;
@@ -2892,15 +2890,15 @@ public class MainCanvas
                 }
                 else if (CardTable.phase == 14)
                 {
-                  if (CardTable.roundSubPhase == 7)
+                  if (CardTable.phaseStep == 7)
                   {
-                    CardTable.bar = null;
-                    CardTable.middleImage = null;
+                    CardTable.messageCardA = null;
+                    CardTable.messageCardB = null;
                     System.gc();
                     switchScreen(0);
                   }
                 }
-                else if (!CardTable.players[0].fresh)
+                else if (!CardTable.seats[0].fresh)
                 {
                   // Play the rest of the hand at once
                   CardTable.fastMode = true;
@@ -2936,9 +2934,9 @@ public class MainCanvas
                 }
                 if ((keyBack) && (CardTable.phase != 14) && (CardTable.phase != 15))
                 {
-                  // Time spent paused is added up here. Resuming from screen 7 resets resumeTime,
+                  // Time spent paused is added up here. Resuming from screen 7 resets roundStartTime,
                   // so each pause is counted once.
-                  CardTable.pausedTime = CardTable.pausedTime + (System.currentTimeMillis() - CardTable.resumeTime);
+                  CardTable.playTimeSession = CardTable.playTimeSession + (System.currentTimeMillis() - CardTable.roundStartTime);
                   switchScreen(7);
                 }
                 else
@@ -3040,12 +3038,12 @@ public class MainCanvas
             resetKeyState();
           }
         }
-        // game.tick runs on its own 125 ms schedule, independent of the frame rate. nextTick
+        // game.tickAnimation runs on its own 125 ms schedule, independent of the frame rate. nextTick
         // starts at 0, so the first frame always ticks.
         if (now > nextTick)
         {
           if (game != null) {
-            game.tick();
+            game.tickAnimation();
           }
           nextTick += tickInterval;
           // If the loop fell more than one interval behind, the schedule restarts from now rather

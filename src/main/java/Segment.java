@@ -25,8 +25,8 @@ public class Segment {
    public int repeatCount;
    public int weight;
    public int level;
-   public CardNode history;
-   public CardNode buffer;
+   public Widget history;
+   public Widget buffer;
    public boolean fresh;
    public boolean flagged;
    public long receivedTotal;
@@ -67,7 +67,7 @@ public class Segment {
     * caller must supply it before computeSendPlan, update or consume.
     */
    public Segment() {
-      this.history = new CardNode(world.seatsPerTable);
+      this.history = new Widget(world.seatsPerTable);
    }
 
    /**
@@ -82,7 +82,7 @@ public class Segment {
       } else if (world.doubleCount < 3) {
          int toCall = world.totalScoreBase - this.consumed;
          if (toCall != 0) {
-            if (toCall < this.buffer.charSpacing) {
+            if (toCall < this.buffer.textSpacing) {
                if (world.busts != world.remainingSeats - 1) {
                   plan[0] = 2;
                   plan[1] = 3;
@@ -100,7 +100,7 @@ public class Segment {
          } else {
             plan[0] = 2;
             plan[1] = 1;
-            if (this.buffer.charSpacing > 0) {
+            if (this.buffer.textSpacing > 0) {
                if (world.busts != world.remainingSeats - 1) {
                   plan[2] = 4;
                } else {
@@ -136,7 +136,7 @@ public class Segment {
    }
 
    public int maxAllowed() {
-      int total = world.totalScoreBase - this.consumed + world.pot.charSpacing;
+      int total = world.totalScoreBase - this.consumed + world.pot.textSpacing;
       // Twice the amount still needed plus the pot. Example: base 40, consumed 10, pot 100 gives
       // (30 + 100) << 1 = 260.
       return total << 1;
@@ -144,7 +144,7 @@ public class Segment {
 
    public int consume(int amount) {
       // Both counters advance by what spend returned, not by the amount requested.
-      int spent = this.buffer.spend(amount);
+      int spent = this.buffer.withdraw(amount);
       this.moved += spent;
       this.consumed += spent;
       return spent;
@@ -170,30 +170,30 @@ public class Segment {
          this.pendingAction = -1;
          long handValue = world.handValue;
          long handPotential = world.handPotential;
-         byte shoeKind = world.shoeCards.kind;
-         byte shoeValue = world.shoeCards.value;
+         byte shoeKind = world.shoeCards.rank;
+         byte shoeValue = world.shoeCards.suit;
          int potential = -1;
          int strength = -1;
-         if (world.nextSeat == seat && world.dealtRounds > 0) {
-            int cardsKnown = world.shoeCards.selectableChildren().length + 1;
+         if (world.rivalSeat == seat && world.dealtRounds > 0) {
+            int cardsKnown = world.shoeCards.faceUpCards().length + 1;
             if (cardsKnown < 6) {
-               CardNode projected = new CardNode(world.shoeCards.allChildren(), 5);
-               projected.evaluateOutcomes(new CardNode[0], world.maxSeats - cardsKnown, world.deckObj.count - 1, true);
+               Widget projected = new Widget(world.shoeCards.toArray(), 5);
+               projected.evaluateHand(new Widget[0], world.maxSeats - cardsKnown, world.deckObj.count - 1, true);
                // projected is reused, so its score must be read after the first evaluateOutcomes
                // call and before the second overwrites it. shoeKind and shoeValue come from the
                // second call.
                handPotential = projected.score;
-               projected.evaluateOutcomes(new CardNode[0], world.seatsPerTable, world.deckObj.count - 1, true);
+               projected.evaluateHand(new Widget[0], world.seatsPerTable, world.deckObj.count - 1, true);
                handValue = projected.score;
-               shoeKind = projected.kind;
-               shoeValue = projected.value;
+               shoeKind = projected.rank;
+               shoeValue = projected.suit;
             }
          }
 
          if (world.dealtRounds <= 0) {
             // No round dealt yet: rate the held cards only
-            byte lastValue = this.history.childAt(0).value;
-            byte lastKind = this.history.childAt(0).kind;
+            byte lastValue = this.history.childAt(0).suit;
+            byte lastKind = this.history.childAt(0).rank;
             // Start values of -1 and 20 let the first child whose kind lies between them replace
             // both bounds.
             byte highKind = -1;
@@ -202,20 +202,20 @@ public class Segment {
             boolean hasHigh = false;
             boolean sameKind = true;
             for (int i = 0; i != world.seatsPerTable; i++) {
-               if (this.history.childAt(i).kind >= 9) {
+               if (this.history.childAt(i).rank >= 9) {
                   hasHigh = true;
                }
 
-               if (this.history.childAt(i).value != lastValue) {
+               if (this.history.childAt(i).suit != lastValue) {
                   sameValue = false;
                }
 
-               if (this.history.childAt(i).kind != lastKind) {
+               if (this.history.childAt(i).rank != lastKind) {
                   sameKind = false;
                }
 
-               lastValue = this.history.childAt(i).value;
-               lastKind = this.history.childAt(i).kind;
+               lastValue = this.history.childAt(i).suit;
+               lastKind = this.history.childAt(i).rank;
                if (lastKind < lowKind) {
                   lowKind = lastKind;
                }
@@ -240,7 +240,7 @@ public class Segment {
             } else if (!hasHigh) {
                if (!sameValue) {
                   // Only children 0 and 1 are compared for the gap of more than 4.
-                  if (Math.abs(this.history.childAt(0).kind - this.history.childAt(1).kind) > 4) {
+                  if (Math.abs(this.history.childAt(0).rank - this.history.childAt(1).rank) > 4) {
                      if (!this.canGrow) {
                         strength = 0;
                      } else {
@@ -351,7 +351,7 @@ public class Segment {
             }
          }
 
-         int chips = this.buffer.charSpacing;
+         int chips = this.buffer.textSpacing;
          int target = world.totalScoreBase;
          int toCall = target - this.consumed;
          int stake;
@@ -379,7 +379,7 @@ public class Segment {
          world.nextActiveSeat(world.activeSeat, world.dealerSeat);
          // In later rounds this lowers strength by one, with a floor of 0. The floor also turns an
          // unset -1 into 0.
-         if ((lateRound || lastRound) && this.history.kind == 1 && shoeKind == 0 && this.history.value < shoeValue && this.history.value < 9) {
+         if ((lateRound || lastRound) && this.history.rank == 1 && shoeKind == 0 && this.history.suit < shoeValue && this.history.suit < 9) {
             --strength;
             if (strength < 0) {
                strength = 0;
@@ -945,7 +945,7 @@ public class Segment {
             this.pendingAction = 1;
          }
 
-         if (world.canvas.stateId == 5 && this.pendingAction == 2) {
+         if (world.canvas.state == 5 && this.pendingAction == 2) {
             this.pendingAction = 3;
          }
       }
@@ -954,7 +954,7 @@ public class Segment {
       if (this.pendingAction == 0) {
          int spent = this.consume(world.betAmount);
          world.onPlayerAction(0, spent);
-         if (this.buffer.charSpacing != 0) {
+         if (this.buffer.textSpacing != 0) {
             ++this.statV;
          } else {
             ++this.statAe;
@@ -963,7 +963,7 @@ public class Segment {
          world.onPlayerAction(1, 666);
          ++this.statT;
       } else if (this.pendingAction == 4) {
-         int chipsBefore = this.buffer.charSpacing;
+         int chipsBefore = this.buffer.textSpacing;
          boolean sound = MainCanvas.soundOn;
          // soundOn is switched off only around the inner sendRemaining, so its action-3 dispatch
          // runs silently, and the saved value is put back before the action-4 dispatch.
@@ -973,9 +973,9 @@ public class Segment {
          // The remainder is betAmount minus what the inner match already took. Example: betAmount
          // 100, chips 250 before and 210 after sendRemaining, so 40 was matched and 60 more is
          // consumed here.
-         int spent = this.consume(world.betAmount - (chipsBefore - this.buffer.charSpacing));
+         int spent = this.consume(world.betAmount - (chipsBefore - this.buffer.textSpacing));
          world.onPlayerAction(4, spent);
-         if (this.buffer.charSpacing != 0) {
+         if (this.buffer.textSpacing != 0) {
             // repeatCount only grows in this file, so statW counts just the first action 4 and
             // statX counts the rest.
             if (this.repeatCount == 0) {
@@ -1124,7 +1124,7 @@ public class Segment {
          this.flagged = stream.readBoolean();
          // A fresh buffer receives the saved amount. If reading fails partway, the fields already
          // read keep their new values.
-         this.buffer = new CardNode();
+         this.buffer = new Widget();
          this.buffer.readAmount(stream);
       } catch (Exception ex) {
          ex.printStackTrace();
@@ -1142,11 +1142,11 @@ public class Segment {
       this.slot = slot;
       this.weight = weight;
       this.level = level;
-      this.buffer = new CardNode();
+      this.buffer = new Widget();
       this.fresh = true;
       this.flagged = true;
       this.pendingAction = -1;
-      this.history = new CardNode(world.seatsPerTable);
+      this.history = new Widget(world.seatsPerTable);
       this.statP = 0;
       this.statQ = 0;
       this.statR = 0;
@@ -1171,15 +1171,15 @@ public class Segment {
       // Runs while every flag is still false. A slot equal to world.cardCount therefore leaves
       // them all false.
       this.setSlot(slot);
-      // 155 + slot must stay inside textStrings.
-      this.label = MainCanvas.textStrings[155 + slot];
+      // 155 + slot must stay inside texts.
+      this.label = MainCanvas.texts[155 + slot];
       this.weight = weight;
       this.level = level;
-      this.buffer = new CardNode();
+      this.buffer = new Widget();
       this.fresh = true;
       this.flagged = true;
       this.pendingAction = -1;
-      this.history = new CardNode(world.seatsPerTable);
+      this.history = new Widget(world.seatsPerTable);
       this.statP = 0;
       this.statQ = 0;
       this.statR = 0;

@@ -163,10 +163,10 @@ public class Widget {
         step = 0;
         for (int index = values.length - 1; index >= 0; index--) {
             int chipValue;
-            // Game mode 0 takes the row for MainCanvas.stakeLevel, which must be 0 to 5. Every row
+            // Game mode 0 takes the row for MainCanvas.roundIndex, which must be 0 to 5. Every row
             // needs as many entries as CHIP_VALUES, because values is sized from it.
             if (MainCanvas.gameMode == 0) {
-                chipValue = STAKE_CHIP_VALUES[MainCanvas.stakeLevel][index];
+                chipValue = STAKE_CHIP_VALUES[MainCanvas.roundIndex][index];
             } else {
                 chipValue = CHIP_VALUES[index];
             }
@@ -200,7 +200,7 @@ public class Widget {
                 if (cursor == codes.length) {
                     cursor = 0;
                 }
-                if (MainCanvas.state == 26 && cursor == 3) {
+                if (MainCanvas.currentScreen == 26 && cursor == 3) {
                     cursor++;
                 }
                 mc = -1;
@@ -211,7 +211,7 @@ public class Widget {
             if (cursor < 0) {
                 cursor = codes.length - 1;
             }
-            if (MainCanvas.state == 26 && cursor == 3) {
+            if (MainCanvas.currentScreen == 26 && cursor == 3) {
                 cursor--;
             }
             mc = -1;
@@ -599,10 +599,10 @@ public class Widget {
                 graphics.setColor(16777215);
                 graphics.fillRect(0, 0, MainCanvas.screenWidth, 28);
                 graphics.setColor(0);
-                graphics.drawString(MainCanvas.titles[title], 5, 9, 20);
+                graphics.drawString(MainCanvas.headers[title], 5, 9, 20);
             }
-            if (MainCanvas.popup != null && (MainCanvas.state != 27 || !MainCanvas.popupHidden)) {
-                MainCanvas.popup.drawPage(graphics, MainCanvas.popupX, MainCanvas.popupY);
+            if (MainCanvas.textBox != null && (MainCanvas.currentScreen != 27 || !MainCanvas.pictureMode)) {
+                MainCanvas.textBox.drawPage(graphics, MainCanvas.textLeft, MainCanvas.textTop);
             }
             if (isSelectable) {
                 mc = 0;
@@ -625,35 +625,35 @@ public class Widget {
             int allShown = 1;
             for (int index = 0; index != codes.length && index < visibleItems; index++) {
                 String label;
-                // In state 26 the first three items append strings[26] when their PlayScreen
-                // option is on and strings[27] when it is off. Item 3 is drawn empty, and
+                // In state 26 the first three items append texts[26] when their CardTable
+                // option is on and texts[27] when it is off. Item 3 is drawn empty, and
                 // moveCursor steps over it.
-                if (MainCanvas.state == 26 && index != 4) {
+                if (MainCanvas.currentScreen == 26 && index != 4) {
                     int stateText = 27;
                     if (index != 3) {
                         if (index != 0) {
                             if (index != 1) {
-                                if (index == 2 && PlayScreen.thirdOptionOn) {
+                                if (index == 2 && CardTable.rivalEnabled) {
                                     stateText = 27 - 1;
                                 }
-                            } else if (PlayScreen.secondOptionOn) {
+                            } else if (CardTable.hintEnabled) {
                                 stateText = 27 - 1;
                             }
-                        } else if (PlayScreen.firstOptionOn) {
+                        } else if (CardTable.canActFlag) {
                             stateText = 27 - 1;
                         }
-                        label = new StringBuffer().append(MainCanvas.strings[codes[index]]).append(" ")
-                                .append(MainCanvas.strings[stateText]).toString();
+                        label = new StringBuffer().append(MainCanvas.texts[codes[index]]).append(" ")
+                                .append(MainCanvas.texts[stateText]).toString();
                     } else {
                         label = "";
                     }
                 } else {
-                    label = MainCanvas.strings[codes[index]];
+                    label = MainCanvas.texts[codes[index]];
                 }
                 // The cursor image appears only after the reveal has finished.
                 if (cursor == index && revealChars == -1) {
                     Image[] suitImages = MainCanvas.suitImages;
-                    graphics.drawImage(PlayScreen.cursorImage, 10, y, 10);
+                    graphics.drawImage(CardTable.arrowRightImage, 10, y, 10);
                 }
                 if (revealChars > -1) {
                     Widget labelFont = menuFont;
@@ -857,9 +857,9 @@ public class Widget {
                 }
                 if (card.rank != 8) {}
                 if (0 == 0) {
-                    graphics.drawImage(MainCanvas.rankImages[color][card.rank], 2 + x, 1 + y, 20);
+                    graphics.drawImage(MainCanvas.cardImages[color][card.rank], 2 + x, 1 + y, 20);
                 } else {
-                    graphics.drawImage(MainCanvas.rankImages[color][card.rank], 2 + x + 11, 1 + y, 24);
+                    graphics.drawImage(MainCanvas.cardImages[color][card.rank], 2 + x + 11, 1 + y, 24);
                 }
                 int suitX = x + 7;
                 int suitY = y + 12;
@@ -1375,9 +1375,9 @@ public class Widget {
      */
     public void evaluateHand(Widget[] others, int drawCount, int deckSize, boolean faceUpOnly) {
         // Difficulty 0 shares the table entries of difficulty 1.
-        if (PlayScreen.difficulty != 0) {
-            handStepScore = handStepScores[PlayScreen.difficulty - 1];
-            handBaseScore = handBaseScores[PlayScreen.difficulty - 1];
+        if (MainCanvas.difficulty != 0) {
+            handStepScore = handStepScores[MainCanvas.difficulty - 1];
+            handBaseScore = handBaseScores[MainCanvas.difficulty - 1];
         } else {
             handStepScore = handStepScores[0];
             handBaseScore = handBaseScores[0];
@@ -1511,15 +1511,15 @@ public class Widget {
                                             }
                                         }
                                         StringBuffer buffer = new StringBuffer();
-                                        buffer.append(new StringBuffer().append(MainCanvas.strings[96 + suit]).append(", ")
-                                                .append(MainCanvas.strings[96 + kicker]).toString());
+                                        buffer.append(new StringBuffer().append(MainCanvas.texts[96 + suit]).append(", ")
+                                                .append(MainCanvas.texts[96 + kicker]).toString());
                                         if (values.length > 4) {
                                             buffer.append(", ");
                                             for (int k = 4; k != values.length; k++) {
                                                 // Ranks below 9 are shown as rank + 2; ranks 9 to 12
                                                 // use strings 109 to 112.
                                                 if (values[k] >= 9) {
-                                                    buffer.append(MainCanvas.strings[109 + (values[k] - 9)]);
+                                                    buffer.append(MainCanvas.texts[109 + (values[k] - 9)]);
                                                 } else {
                                                     buffer.append(values[k] + 2);
                                                 }
@@ -1583,8 +1583,8 @@ public class Widget {
                                                             firstSlot++;
                                                         }
                                                     }
-                                                    description = new StringBuffer().append(MainCanvas.strings[96 + suit]).append(", ")
-                                                            .append(MainCanvas.strings[96 + kicker]).append("").toString();
+                                                    description = new StringBuffer().append(MainCanvas.texts[96 + suit]).append(", ")
+                                                            .append(MainCanvas.texts[96 + kicker]).append("").toString();
                                                     score = value * 32;
                                                 } else {
                                                     score += value * chance;
@@ -1642,11 +1642,11 @@ public class Widget {
                                                         codes[k] = kicker;
                                                     }
                                                     StringBuffer buffer = new StringBuffer();
-                                                    buffer.append(new StringBuffer().append(MainCanvas.strings[113 + suit]).append(", ")
+                                                    buffer.append(new StringBuffer().append(MainCanvas.texts[113 + suit]).append(", ")
                                                             .toString());
                                                     for (int k = 1; k < values.length; k++) {
                                                         if (values[k] >= 9) {
-                                                            buffer.append(MainCanvas.strings[109 + (values[k] - 9)]);
+                                                            buffer.append(MainCanvas.texts[109 + (values[k] - 9)]);
                                                         } else {
                                                             buffer.append(values[k] + 2);
                                                         }
@@ -1697,12 +1697,12 @@ public class Widget {
                                                 }
                                             }
                                             StringBuffer buffer = new StringBuffer();
-                                            buffer.append(MainCanvas.strings[96 + suit]);
+                                            buffer.append(MainCanvas.texts[96 + suit]);
                                             if (values.length > 4) {
                                                 buffer.append(", ");
                                                 for (int n = 4; n != values.length; n++) {
                                                     if (values[n] >= 9) {
-                                                        buffer.append(MainCanvas.strings[109 + (values[n] - 9)]);
+                                                        buffer.append(MainCanvas.texts[109 + (values[n] - 9)]);
                                                     } else {
                                                         buffer.append(values[n] + 2);
                                                     }
@@ -1747,10 +1747,10 @@ public class Widget {
                                         suit = values[0];
                                         kicker = first;
                                         StringBuffer buffer = new StringBuffer();
-                                        buffer.append(new StringBuffer().append(MainCanvas.strings[113 + suit]).append(", ").toString());
+                                        buffer.append(new StringBuffer().append(MainCanvas.texts[113 + suit]).append(", ").toString());
                                         for (int n = 1; n < values.length; n++) {
                                             if (values[n] >= 9) {
-                                                buffer.append(MainCanvas.strings[109 + (values[n] - 9)]);
+                                                buffer.append(MainCanvas.texts[109 + (values[n] - 9)]);
                                             } else {
                                                 buffer.append(values[n] + 2);
                                             }
@@ -1808,18 +1808,18 @@ public class Widget {
                                         }
                                     }
                                     StringBuffer buffer = new StringBuffer();
-                                    buffer.append(new StringBuffer().append(MainCanvas.strings[113 + suit]).append(", ").toString());
+                                    buffer.append(new StringBuffer().append(MainCanvas.texts[113 + suit]).append(", ").toString());
                                     // Lists the four ranks below the top. n reaches -1 only for
                                     // the lowest straight, which uses string 112.
                                     for (int n = first - 1; n != first - 5; n--) {
                                         if (n < 9) {
                                             if (n == -1) {
-                                                buffer.append(MainCanvas.strings[112]);
+                                                buffer.append(MainCanvas.texts[112]);
                                             } else {
                                                 buffer.append(n + 2);
                                             }
                                         } else {
-                                            buffer.append(MainCanvas.strings[109 + (n - 9)]);
+                                            buffer.append(MainCanvas.texts[109 + (n - 9)]);
                                         }
                                         if (n > first - 4) {
                                             buffer.append(",");
@@ -1864,12 +1864,12 @@ public class Widget {
                                     }
                                 }
                                 StringBuffer buffer = new StringBuffer();
-                                buffer.append(MainCanvas.strings[96 + suit]);
+                                buffer.append(MainCanvas.texts[96 + suit]);
                                 if (values.length > 3) {
                                     buffer.append(", ");
                                     for (int n = 3; n != values.length; n++) {
                                         if (values[n] >= 9) {
-                                            buffer.append(MainCanvas.strings[109 + (values[n] - 9)]);
+                                            buffer.append(MainCanvas.texts[109 + (values[n] - 9)]);
                                         } else {
                                             buffer.append(values[n] + 2);
                                         }
@@ -1920,12 +1920,12 @@ public class Widget {
                             }
                             score = value * 32;
                             StringBuffer buffer = new StringBuffer();
-                            buffer.append(MainCanvas.strings[96 + suit]);
+                            buffer.append(MainCanvas.texts[96 + suit]);
                             if (values.length > 2) {
                                 buffer.append(", ");
                                 for (int n = 2; n != values.length; n++) {
                                     if (values[n] >= 9) {
-                                        buffer.append(MainCanvas.strings[109 + (values[n] - 9)]);
+                                        buffer.append(MainCanvas.texts[109 + (values[n] - 9)]);
                                     } else {
                                         buffer.append(values[n] + 2);
                                     }
@@ -1966,10 +1966,10 @@ public class Widget {
                 rank = 0;
                 kicker = -1;
                 StringBuffer buffer = new StringBuffer();
-                buffer.append(new StringBuffer().append(MainCanvas.strings[113 + suit]).append(", ").toString());
+                buffer.append(new StringBuffer().append(MainCanvas.texts[113 + suit]).append(", ").toString());
                 for (int k = 1; k != values.length; k++) {
                     if (values[k] >= 9) {
-                        buffer.append(MainCanvas.strings[109 + (values[k] - 9)]);
+                        buffer.append(MainCanvas.texts[109 + (values[k] - 9)]);
                     } else {
                         buffer.append(values[k] + 2);
                     }
