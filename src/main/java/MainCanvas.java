@@ -924,7 +924,7 @@ public class MainCanvas
           }
           else if (choice == 1)
           {
-            switchScreen(16);
+            switchScreen(31);
           }
           else if (choice == 2)
           {
@@ -2111,8 +2111,6 @@ public class MainCanvas
           if (pictureMode)
           {
             graphics.setClip(0, 0, screenWidth, screenHeight - 13);
-            graphics.drawImage(null, screenMidX, CardTable.panelTopY, 24);
-            graphics.drawImage(null, screenMidX, CardTable.panelTopY, 20);
             CardTable.drawSeat(graphics, -1, 0);
             return;
           }
@@ -2877,7 +2875,9 @@ public class MainCanvas
                     switchScreen(24);
                   }
                 }
-                else {
+                else if (CardTable.lastOutcome == 1) {
+                  switchScreen(12);
+                } else {
                   switchScreen(14);
                 }
               }
