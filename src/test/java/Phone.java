@@ -1,4 +1,5 @@
 import java.lang.management.ManagementFactory;
+import java.lang.management.ThreadInfo;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -88,11 +89,12 @@ class Phone {
     static void frame() throws Exception {
         Thread thread = (Thread) get("MainCanvas", "thread", canvas());
         long seen = waits(thread);
-        until(() -> waits(thread) > seen && sleepsBetweenFrames(thread));
+        until(() -> !thread.isAlive() || waits(thread) > seen && sleepsBetweenFrames(thread));
     }
 
     private static long waits(Thread thread) {
-        return ManagementFactory.getThreadMXBean().getThreadInfo(thread.getId()).getWaitedCount();
+        ThreadInfo info = ManagementFactory.getThreadMXBean().getThreadInfo(thread.getId());
+        return info == null ? 0 : info.getWaitedCount();
     }
 
     private static boolean sleepsBetweenFrames(Thread thread) {
@@ -111,10 +113,11 @@ class Phone {
         }
     }
 
-    /** Moves a menu's cursor down to an entry and chooses it. */
+    /** Moves the menu's cursor to an entry and chooses it. */
     static void choose(int entry) throws Exception {
-        for (int i = 0; i < entry; i++) {
-            press(DOWN);
+        Object menu = ((Object[]) get("MainCanvas", "screens"))[screen()];
+        while (num("Widget", "cursor", menu) != entry) {
+            press(num("Widget", "cursor", menu) < entry ? DOWN : UP);
         }
         press(FIRE);
     }
