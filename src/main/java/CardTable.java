@@ -2481,10 +2481,10 @@ public class CardTable {
             }
         }
 
-        if (betAmount <= seats[0].buffer.textSpacing) {
+        if (bet <= seats[0].buffer.textSpacing) {
             int minBetForSeat = totalScoreBase - seats[0].consumed + betStep;
-            if (betAmount < minBetForSeat) {
-                if (betAmount > seats[0].buffer.textSpacing) {
+            if (bet < minBetForSeat) {
+                if (minBetForSeat > seats[0].buffer.textSpacing) {
                     return seats[0].buffer.textSpacing;
                 }
                 return minBetForSeat;

@@ -1963,7 +1963,7 @@ public class MainCanvas
   /**
    * The result goes into the first of five slots it beats, shifting lower entries down and
    * dropping the fifth; the method returns false when nothing is beaten. Table 0 ranks hands, 1
-   * ranks CardTable.totalBet and 2 ranks CardTable.cardsWon, and names and settingsRecords
+   * ranks CardTable.bestCredit and 2 ranks CardTable.cardsWon, and names and settingsRecords
    * rows move with their scores. For tables 1 and 2, an equal value does not displace an entry.
    * Only table 0 reads hand.
    */
@@ -1996,7 +1996,7 @@ public class MainCanvas
       }
       else if (table == 1)
       {
-        if (CardTable.totalBet > highScoreWins[i])
+        if (CardTable.bestCredit > highScoreWins[i])
         {
           for (int j = 4; j > i; j--)
           {
@@ -2005,7 +2005,7 @@ public class MainCanvas
           }
           highScoreNames[table][i] = playerName;
           // The value is stored as a short, so totals above 32767 keep only their low 16 bits.
-          highScoreWins[i] = ((short)CardTable.totalBet);
+          highScoreWins[i] = ((short)CardTable.bestCredit);
           return true;
         }
       }

@@ -273,7 +273,7 @@ public class JobsTest extends Phone {
         foldAndFastForward();
         payout();
         field(type("Widget"), "textSpacing").set(get("Segment", "buffer", seat(0)), 0);
-        set("CardTable", "totalBet", 5000);
+        set("CardTable", "bestCredit", 5000);
         until(() -> screen() == 14);
         assertEquals(5000, ((short[]) get("MainCanvas", "highScoreWins", canvas()))[1]);
         assertEquals(get("MainCanvas", "playerName"), ((String[][]) get("MainCanvas", "highScoreNames", canvas()))[1][1]);

@@ -1,0 +1,242 @@
+import static org.junit.Assert.*;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * The betting rules and the pot going to the best hand (CardTable, Segment). Action codes as in
+ * Segment.plan: 0 bet, 1 check, 2 fold, 3 call, 4 raise, 6 none.
+ */
+public class BettingTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Rules.setUp();
+        Rules.newTable();
+    }
+
+    private static Segment seat(int index) {
+        return CardTable.seats[index];
+    }
+
+    private static int chips(int index) {
+        return seat(index).buffer.textSpacing;
+    }
+
+    /** The seat carries out an action as the player's seat does, with amount as the bet entry's. */
+    private static void act(int index, int action, int amount) {
+        CardTable.activeSeat = index;
+        seat(index).kind = 0;
+        seat(index).pendingAction = (byte) action;
+        Rules.game.betAmount = amount;
+        seat(index).update(index);
+    }
+
+    /**
+     * The hand after the river's betting: the seats still in (as digits) and each seat's hole
+     * cards, evaluated on the board while it was in.
+     */
+    private static void river(String board, int pot, String live, String... holes) {
+        Rules.game.startHand(true, false);
+        CardTable.shoeCards = new Widget(Rules.cards(board), 5);
+        CardTable.remainingSeats = live.length();
+        for (int i = 0; i != holes.length; i++) {
+            seat(i).history = Rules.hand(holes[i], board);
+            seat(i).fresh = live.contains("" + i);
+        }
+        CardTable.pot.setAmount(pot);
+        CardTable.dealtRounds = 3;
+        CardTable.dealRound(false);
+        Rules.game.setPhase(8);
+        // paid out when the next hand starts
+        Rules.runTo(1, 0);
+    }
+
+    @Test
+    public void theButtonMovesOnAndTheNextTwoSeatsAtTheTablePostTheBlinds() {
+        CardTable.dealerSeat = 5;
+        seat(1).flagged = false;
+        seat(1).fresh = false;
+        CardTable.initialSeats = 5;
+        Rules.game.startHand(false, false);
+        Rules.runTo(0, 0);
+        assertEquals(0, CardTable.dealerSeat);
+        assertEquals(0, seat(1).history.mc);
+        assertEquals(2, seat(0).history.mc);
+        assertEquals(52 - 10, CardTable.deckObj.count);
+        assertEquals(1000 - 25, chips(2));
+        assertEquals(1000 - 50, chips(3));
+        assertEquals(75, CardTable.pot.textSpacing);
+        assertEquals(50, CardTable.totalScoreBase);
+        assertEquals(4, CardTable.activeSeat);
+    }
+
+    @Test
+    public void theActionsOfferedFollowWhatIsToCall() {
+        Rules.game.startHand(true, false);
+        Rules.runTo(0, 0);
+        Segment opener = seat(3);
+        opener.computeSendPlan();
+        assertArrayEquals("fold, call, raise", new byte[] {2, 3, 4}, Segment.plan);
+        seat(2).computeSendPlan();
+        assertArrayEquals("the big blind: fold, check, raise", new byte[] {2, 1, 4}, Segment.plan);
+        opener.buffer.setAmount(50);
+        opener.computeSendPlan();
+        assertArrayEquals("calling takes every chip: no raise", new byte[] {2, 3, 6}, Segment.plan);
+        opener.buffer.setAmount(1000);
+        CardTable.busts = CardTable.remainingSeats - 1;
+        opener.computeSendPlan();
+        assertArrayEquals("everyone else is all in: no raise", new byte[] {2, 3, 6}, Segment.plan);
+        CardTable.busts = 0;
+        CardTable.doubleCount = 3;
+        opener.computeSendPlan();
+        assertArrayEquals("three raises made: no more", new byte[] {2, 3, 6}, Segment.plan);
+        CardTable.totalBet = 0;
+        CardTable.totalScoreBase = 0;
+        opener.computeSendPlan();
+        assertArrayEquals("nothing bet: fold, check, bet", new byte[] {2, 1, 0}, Segment.plan);
+    }
+
+    @Test
+    public void raisingCallingAndFoldingMoveTheChipsTheyShould() {
+        Rules.game.startHand(true, false);
+        Rules.runTo(0, 0);
+        act(3, 4, 150);
+        assertEquals("the raise includes the call", 1000 - 150, chips(3));
+        assertEquals(150, CardTable.totalScoreBase);
+        assertEquals(75 + 150, CardTable.pot.textSpacing);
+        assertEquals(1, CardTable.doubleCount);
+        assertEquals("betting goes round to the raiser", 3, CardTable.lastSeat);
+        act(1, 3, 0);
+        assertEquals("the small blind's 25 counts toward the call", 1000 - 150, chips(1));
+        assertEquals(150, CardTable.totalScoreBase);
+        assertEquals(3, CardTable.lastSeat);
+        act(2, 2, 0);
+        assertEquals(1000 - 50, chips(2));
+        assertFalse(seat(2).fresh);
+        assertEquals(5, CardTable.remainingSeats);
+        seat(4).buffer.setAmount(60);
+        act(4, 3, 0);
+        assertEquals("a short stack calls all in", 0, chips(4));
+        assertEquals(1, CardTable.busts);
+        assertEquals(75 + 150 + 125 + 60, CardTable.pot.textSpacing);
+        assertEquals(150, CardTable.totalScoreBase);
+    }
+
+    /** The player's bet entry (phase 10) after the blinds, the call being 50. */
+    private static void betEntry() {
+        Rules.game.startHand(true, false);
+        Rules.runTo(0, 0);
+        CardTable.activeSeat = 0;
+        seat(0).computeSendPlan();
+        Rules.game.setPhase(10);
+    }
+
+    private static void frame() {
+        Rules.game.updateFrame();
+        MainCanvas.resetKeyState();
+    }
+
+    @Test
+    public void theBetEntryRunsFromTheMinimumRaiseToTheStackOrThePotLimit() {
+        betEntry();
+        assertEquals("the call and one step", 100, Rules.game.betAmount);
+        MainCanvas.keyLeft = true;
+        frame();
+        assertEquals("no less", 100, Rules.game.betAmount);
+        MainCanvas.keyHash = true;
+        frame();
+        assertEquals("all in", 1000, Rules.game.betAmount);
+        MainCanvas.keyRight = true;
+        frame();
+        assertEquals("no more", 1000, Rules.game.betAmount);
+        CardTable.canActFlag = true;
+        MainCanvas.keyHash = true;
+        frame();
+        CardTable.canActFlag = false;
+        assertEquals("pot limit: twice the call and the pot", 250, Rules.game.betAmount);
+    }
+
+    @Test
+    public void aStepPastEitherEndOfTheBetEntryIsClampedBack() {
+        betEntry();
+        assertEquals(100, Rules.game.clampBet(100 - 50));
+        Rules.game.betAmount = 1000;
+        assertEquals(1000, Rules.game.clampBet(1000 + 50));
+    }
+
+    @Test
+    public void theLastSeatLeftWinsThePotWithoutAShowdown() {
+        CardTable.dealerSeat = 5;
+        Rules.game.startHand(true, false);
+        Rules.runTo(0, 0);
+        for (int i = 2; i <= 5; i++) {
+            act(i, 2, 0);
+        }
+        CardTable.activeSeat = 0;
+        seat(0).computeSendPlan();
+        Rules.game.menuIndex = 0;
+        MainCanvas.fire = true;
+        Rules.runUntil(() -> !seat(0).fresh);
+        assertEquals("no more betting", 8, CardTable.phase);
+        assertArrayEquals(new byte[] {1}, CardTable.activeSeats);
+        Rules.runTo(8, 2);
+        assertEquals(1000 - 25, chips(0));
+        assertEquals(1000 - 50 + 75, chips(1));
+        assertEquals(0, CardTable.pot.textSpacing);
+    }
+
+    @Test
+    public void theBestHandStillInTakesThePot() {
+        CardTable.dealerSeat = 3;
+        // the dealer (3) is the last compared; seat 4 folded four nines
+        river("9h 9c 6h 2h Kd", 600, "135", "7c 8c", "Ah 4h", "Qs Jd", "6s 6d", "9d 9s", "Kc 2c");
+        assertArrayEquals(new byte[] {3}, CardTable.activeSeats);
+        assertEquals(1600, chips(3));
+        assertEquals(1000, chips(1));
+        assertEquals(1000, chips(5));
+        assertEquals(0, CardTable.pot.textSpacing);
+    }
+
+    @Test
+    public void equalBestHandsSplitThePotAndTheOddChipStays() {
+        river("Ac Kd Qs Jh 3c", 301, "125", "Ad Ah", "9c 2d", "9h 2s", "Kc Ks", "Qc Qd", "8d 7d");
+        assertEquals(1150, chips(1));
+        assertEquals(1150, chips(2));
+        assertEquals(1000, chips(5));
+        assertEquals(1, CardTable.pot.textSpacing);
+    }
+
+    @Test
+    public void headsUpTheBetTheOtherCouldNotMatchGoesBack() {
+        Rules.game.startHand(true, false);
+        for (int i = 0; i != 6; i++) {
+            seat(i).fresh = i == 1 || i == 2;
+        }
+        CardTable.remainingSeats = 2;
+        seat(1).consumed = 500;
+        seat(1).buffer.setAmount(500);
+        seat(2).consumed = 300;
+        seat(2).buffer.setAmount(0);
+        CardTable.pot.setAmount(800);
+        Rules.game.setPhase(7);
+        assertEquals(700, chips(1));
+        assertEquals(0, chips(2));
+        assertEquals(600, CardTable.pot.textSpacing);
+    }
+
+    @Test
+    public void tournamentBlindsDoubleEverySeventhHand() {
+        MainCanvas.gameMode = 0;
+        MainCanvas.spareValue = 0;
+        CardTable.roundsPlayed = 8;
+        Rules.game.startHand(false, false);
+        assertEquals(25, CardTable.minBet);
+        assertEquals(1, CardTable.phase);
+        CardTable.roundsPlayed = 7;
+        Rules.game.startHand(false, false);
+        assertEquals(50, CardTable.minBet);
+        assertEquals(100, CardTable.betMax);
+        assertEquals("the new blinds are announced", 11, CardTable.phase);
+    }
+}

@@ -1,0 +1,123 @@
+import static org.junit.Assert.*;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * The computer player's choice of action (Segment.computeSendPlan and update, kind 1), on a normal
+ * table after the blinds: seat 1 posted 25, seat 2 posted 50, seat 3 is to act; the bet step is 50.
+ */
+public class ComputerPlayerTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Rules.setUp();
+        Rules.newTable();
+        Rules.game.startHand(true, false);
+        Rules.runTo(0, 0);
+    }
+
+    /** A careful (tight) computer seat with none of the other habits, holding these cards. */
+    private static Segment seat(int index, String hole) {
+        Segment seat = CardTable.seats[index];
+        seat.canGrow = seat.isLoose = false;
+        seat.isTight = true;
+        seat.isBlocked = seat.isRush = seat.isSpecial = seat.isFinal = false;
+        seat.history = new Widget(Rules.cards(hole), 5);
+        return seat;
+    }
+
+    /** The seat decides and acts, with every chance taken or none. */
+    private static int decide(Segment seat, int index, boolean chances) {
+        Rules.chances(chances);
+        CardTable.activeSeat = index;
+        seat.computeSendPlan();
+        seat.update(index);
+        return seat.pendingAction;
+    }
+
+    /** A flop on which the seat's hand is worth the given share of the board's. */
+    private static void flop(Segment seat, int percent) {
+        CardTable.dealtRounds = 1;
+        CardTable.handValue = 1000;
+        CardTable.handPotential = 1000;
+        seat.receivedTotal = 10 * percent;
+        seat.sentTotal = 1000;
+    }
+
+    @Test
+    public void aStrongStartCallsOrRaisesNeverFolds() {
+        Segment aces = seat(3, "Ah Ad");
+        assertEquals("raise", 4, decide(aces, 3, true));
+        assertEquals("to twice the step", 100, CardTable.totalScoreBase);
+        assertEquals(100, aces.consumed);
+        assertEquals(1, CardTable.doubleCount);
+        // re-raised to 400
+        CardTable.totalScoreBase = 400;
+        Segment kings = seat(4, "Kh Kd");
+        assertEquals("call", 3, decide(kings, 4, false));
+        assertEquals(400, kings.consumed);
+        assertEquals(400, CardTable.totalScoreBase);
+    }
+
+    @Test
+    public void aWeakStartFoldsToABetButChecksWhenItIsFree() {
+        Segment opener = seat(3, "7h 2c");
+        assertEquals("fold", 2, decide(opener, 3, true));
+        assertFalse(opener.fresh);
+        assertEquals(1000, opener.buffer.textSpacing);
+        Segment bigBlind = seat(2, "7d 2s");
+        assertEquals("check", 1, decide(bigBlind, 2, true));
+        assertTrue(bigBlind.fresh);
+        assertEquals(950, bigBlind.buffer.textSpacing);
+    }
+
+    @Test
+    public void theSmallBlindsPostCountsTowardItsCall() {
+        Segment smallBlind = seat(1, "Ah Ad");
+        assertEquals("call", 3, decide(smallBlind, 1, false));
+        assertEquals(50, smallBlind.consumed);
+        assertEquals(50, CardTable.totalScoreBase);
+    }
+
+    @Test
+    public void aMadeMonsterBetsOutWhenNothingIsBet() {
+        CardTable.totalBet = 0;
+        CardTable.totalScoreBase = 0;
+        for (int i = 0; i != 6; i++) {
+            CardTable.seats[i].consumed = 0;
+        }
+        Segment monster = seat(3, "9h 9d");
+        flop(monster, 300);
+        assertEquals("bet", 0, decide(monster, 3, false));
+        assertEquals("three steps on the flop", 150, CardTable.totalScoreBase);
+        assertEquals(850, monster.buffer.textSpacing);
+    }
+
+    @Test
+    public void withPotLimitOnItBetsNoMoreThanThePotAllows() {
+        CardTable.totalBet = 0;
+        CardTable.totalScoreBase = 0;
+        Segment monster = seat(3, "9h 9d");
+        flop(monster, 300);
+        CardTable.dealtRounds = 3;
+        monster.consumed = 0;
+        CardTable.canActFlag = true;
+        decide(monster, 3, false);
+        CardTable.canActFlag = false;
+        assertEquals("twice the pot of 75", 150, CardTable.totalScoreBase);
+        assertEquals(850, monster.buffer.textSpacing);
+    }
+
+    @Test
+    public void afterThreeRaisesItOnlyCalls() {
+        Segment monster = seat(3, "9h 9d");
+        flop(monster, 300);
+        CardTable.doubleCount = 3;
+        CardTable.totalScoreBase = 100;
+        monster.consumed = 0;
+        assertEquals("call", 3, decide(monster, 3, false));
+        assertEquals(100, monster.consumed);
+        assertEquals(100, CardTable.totalScoreBase);
+    }
+}
