@@ -116,7 +116,10 @@ class Phone {
     /** Moves the menu's cursor to an entry and chooses it. */
     static void choose(int entry) throws Exception {
         Object menu = ((Object[]) get("MainCanvas", "screens"))[screen()];
-        while (num("Widget", "cursor", menu) != entry) {
+        for (int moves = 0; num("Widget", "cursor", menu) != entry; moves++) {
+            if (moves == 10) {
+                throw new AssertionError("screen " + screen() + " has no entry " + entry);
+            }
             press(num("Widget", "cursor", menu) < entry ? DOWN : UP);
         }
         press(FIRE);
