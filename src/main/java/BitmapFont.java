@@ -204,7 +204,7 @@ public final class BitmapFont
 				{
 					escape = true;
 					// force new lines for line headers so we can use them for line alignments etc
-					if (wp < ic || text[ic + 1] == 'n')
+					if (wp < ic || ic + 1 < text.length && text[ic + 1] == 'n')
 					{
 						appendNewline = 1;
 						lnCnrch = ic;

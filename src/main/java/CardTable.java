@@ -174,7 +174,7 @@ public class CardTable {
     public int sharePerWinner;
     public int[] averageScores;
     public short[] roundTotals;
-    public short[] roundCounts;
+    public int[] roundCounts;
     public long hintDeadline;
     public String[] menuOptions;
     public int handCount;
@@ -871,7 +871,7 @@ public class CardTable {
             // advanced.
             roundCounts[dealtRounds] += pot.textSpacing;
             roundTotals[dealtRounds]++;
-            averageScores[dealtRounds] = (short) (roundCounts[dealtRounds] / roundTotals[dealtRounds]);
+            averageScores[dealtRounds] = roundCounts[dealtRounds] / roundTotals[dealtRounds];
             MainCanvas.setDeadline(500);
             // dealtRounds counts dealt streets: 1 flop, 2 turn, 3 river.
             dealtRounds++;
@@ -1047,9 +1047,9 @@ public class CardTable {
             }
         }
 
-        if (MainCanvas.keyStar) {
-            // Star cycles the top-bar hint through modes 0 to 3. The flag is cleared here, so one
-            // press counts once.
+        if (MainCanvas.keyStar && lastPhase != 10) {
+            // Star cycles the top-bar hint through modes 0 to 3, but in the bet entry it raises by
+            // four steps. The flag is cleared here, so one press counts once.
             hintMode++;
             if (hintMode > 3) {
                 hintMode = 0;
@@ -1475,7 +1475,7 @@ public class CardTable {
                 } else if (!MainCanvas.keyRight && !MainCanvas.keyHash && !MainCanvas.keyStar) {
                     if (!MainCanvas.keyLeft) {
                         if (isHintActive() && hintTime < System.currentTimeMillis()) {
-                            lastPhase = 0;
+                            phase = 0;
                         }
                     } else {
                         betAmount -= betStep;
@@ -1528,6 +1528,10 @@ public class CardTable {
                             canvas.playSoundEffect(1);
                             for (int index = 0; index != seatsPerTable; index++) {
                                 seat.history.childAt(index).isSelectable = true;
+                            }
+                            // Later hands are measured against the best hand shown so far.
+                            if (activeHand.compareHand(seat.history) == -1) {
+                                activeHand = seat.history;
                             }
                         } else {
                             onPlayerAction(5, 666);
@@ -3127,7 +3131,7 @@ public class CardTable {
             }
         }
 
-        roundCounts = new short[6];
+        roundCounts = new int[6];
         roundTotals = new short[6];
         averageScores = new int[6];
         for (int index = 0; index != 4; index++) {

@@ -52,7 +52,7 @@ public class Deck {
 	public void shuffle() {
 		final Vector cards = new Vector(this.count);
         for (int i = 0; i != this.count; ++i) {
-        	final int index = Math.abs(Deck.random.nextInt()) % this.cards.size();
+        	final int index = Math.abs(Deck.random.nextInt() % this.cards.size());
 			final Object element = this.cards.elementAt(index);
 			this.cards.removeElementAt(index);
 			cards.addElement(element);

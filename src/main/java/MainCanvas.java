@@ -1718,9 +1718,21 @@ public class MainCanvas
       return false;
     }
     boolean saved = false;
-    RecordStore store;
+    RecordStore store = null;
     try
     {
+      store = RecordStore.openRecordStore(storeName, true);
+      // Room for twice the payload is required, before the old save is deleted. Falling short
+      // sets storageFull, after which saveRecord returns at once for the rest of the session,
+      // since storageFull is cleared only when run() starts.
+      if (store.getSizeAvailable() < data.length * 2)
+      {
+        storageFull = true;
+        showStorageError = true;
+        store.closeRecordStore();
+        return false;
+      }
+      store.closeRecordStore();
       try
       {
         // Deleting the store first means every save leaves exactly one record, so record ID 1
@@ -1729,15 +1741,6 @@ public class MainCanvas
       }
       catch (Exception ignored) {}
       store = RecordStore.openRecordStore(storeName, true);
-      // Room for twice the payload is required. Falling short sets storageFull, after which
-      // saveRecord and loadRecord return at once for the rest of the session, since storageFull is
-      // cleared only when run() starts.
-      if (store.getSizeAvailable() < data.length * 2)
-      {
-        storageFull = true;
-        showStorageError = true;
-        return false;
-      }
       if (store.getSizeAvailable() >= data.length)
       {
         saved = true;
@@ -1749,7 +1752,7 @@ public class MainCanvas
       exception.printStackTrace();
       storageFull = true;
       showStorageError = true;
-      return false;
+      saved = false;
     }
     try
     {
@@ -1762,11 +1765,8 @@ public class MainCanvas
   
   public byte[] loadRecord(String storeName, int recordIndex)
   {
-    // Returns null when storage was marked full, when the store does not exist (opening with false
-    // throws), or when it holds too few records.
-    if (storageFull) {
-      return null;
-    }
+    // Returns null when the store does not exist (opening with false throws), or when it holds too
+    // few records. Reading needs no room, so it goes on when storage was marked full.
     RecordStore store = null;
     byte[] record;
     try
@@ -2675,9 +2675,6 @@ public class MainCanvas
                 loadAssets(3);
                 loadProgress = 2;
                 repaintScreen();
-                if (!SoundManager.sfxDisabled) {
-                  openResource("/sn.dat");
-                }
                 if (!SoundManager.sfxDisabled) {
                   openResource("/sn.dat");
                 }

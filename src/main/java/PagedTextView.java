@@ -113,7 +113,7 @@ public final class PagedTextView
 		char c, c2;
 		int lcount = lines.length;
 		pageCount = 0;
-		pageBreaks = new int[20];
+		pageBreaks = new int[lcount + 1]; // a page can start at every line, then the end
 		maxPageHeight = 0;
 		totalHeight = 0;
 		int inc = 0, newY = 0, y = 0;
@@ -137,7 +137,10 @@ public final class PagedTextView
 					{
 						inc = 1;
 					}
-					y += newY;
+					else
+					{
+						y += newY;
+					}
 					break;				
 
 				case 'i': // image, line format: "\iNN"
@@ -147,7 +150,10 @@ public final class PagedTextView
 					{
 						inc = 1;
 					}
-					y += newY;
+					else
+					{
+						y += newY;
+					}
 					break;
 
 				case 'p': // forced page break

@@ -55,6 +55,8 @@ public final class SoundManager {
 		}
 		catch (Exception ex) {
 			ex.printStackTrace();
+			// A sound that could not play is not kept as the current one.
+			SoundManager.currentSound = -1;
 		}
 	}
 

@@ -962,9 +962,10 @@ public class Widget {
                         mc = 1;
                     }
                 } else if (page == step) {
-                    Integer.parseInt(text.substring(2, 4));
-                    int length = images.length;
-                    return;
+                    // "\iNN" draws image NN centred on the line and moves down by its height.
+                    Image image = images[Integer.parseInt(text.substring(2, 4))];
+                    graphics.drawImage(image, x + (wrapWidth >> 1), y, 17);
+                    y += image.getHeight() + lineSpacing;
                 }
             } else {
                 mc = 0;
@@ -1099,7 +1100,7 @@ public class Widget {
                             escaped = 1;
                             // A command ends the current line unless nothing has been collected
                             // since the last break; "\n" always breaks.
-                            if (lineStart < pos || cs[pos + 1] == 'n') {
+                            if (lineStart < pos || pos + 1 < cs.length && cs[pos + 1] == 'n') {
                                 wordWidth = 0;
                                 breakLine = 1;
                                 lineEnd = pos;
@@ -1181,9 +1182,9 @@ public class Widget {
         }
         lines = result;
         int length = lines.length;
-        pageStarts = new int[20];
+        pageStarts = new int[length + 1];
         // From here textSpacing holds the tallest page height and cursor the summed height of the
-        // lines. pageStarts fits at most 19 page breaks plus the end marker.
+        // lines. pageStarts fits a page break at every line plus the end marker.
         textSpacing = 0;
         cursor = 0;
         int newPage = 0;
@@ -1198,13 +1199,17 @@ public class Widget {
                 command = line.charAt(1);
             }
             int lineHeight = 0;
-            // "\p" forces a new page unless the current one is still empty. Other command lines
-            // take no height.
+            // "\p" forces a new page unless the current one is still empty. Command lines other
+            // than images take no height.
             if (command != 'p') {
                 if (command == 'i') {
-                    Integer.parseInt(line.substring(2, 4));
-                    int imageCount = this.images.length;
-                    return;
+                    // An image line takes the image's height and is paged like a text line.
+                    lineHeight = this.images[Integer.parseInt(line.substring(2, 4))].getHeight() + lineSpacing;
+                    if (lineHeight + pageHeight > this.type) {
+                        newPage = 1;
+                    } else {
+                        pageHeight += lineHeight;
+                    }
                 }
                 if (command == '\0') {
                     lineHeight = this.font.mc + lineSpacing;
@@ -1212,8 +1217,9 @@ public class Widget {
                     // height counts toward that page.
                     if (lineHeight + pageHeight > this.type) {
                         newPage = 1;
+                    } else {
+                        pageHeight += lineHeight;
                     }
-                    pageHeight += lineHeight;
                 }
             } else if (pageHeight > 0) {
                 newPage = 1;
@@ -1499,7 +1505,7 @@ public class Widget {
                                         }
                                         int firstSlot = 0;
                                         int secondSlot = 2;
-                                        for (int k = 0; k != values.length; k++) {
+                                        for (int k = 0; k != knownRanks.length; k++) {
                                             if (knownRanks[k] != first) {
                                                 if (knownRanks[k] == second && secondSlot < codes.length) {
                                                     codes[secondSlot] = knownSuits[k];
@@ -1572,7 +1578,7 @@ public class Widget {
                                                     values[4] = second;
                                                     int firstSlot = 0;
                                                     int secondSlot = 3;
-                                                    for (int k = 0; k != values.length; k++) {
+                                                    for (int k = 0; k != knownRanks.length; k++) {
                                                         if (knownRanks[k] != first) {
                                                             if (knownRanks[k] == second && secondSlot < values.length) {
                                                                 codes[secondSlot] = knownSuits[k];
@@ -1689,6 +1695,7 @@ public class Widget {
                                                 if (knownRanks[k] != first) {
                                                     if (slot < values.length) {
                                                         values[slot] = knownRanks[k];
+                                                        codes[slot] = knownSuits[k];
                                                         slot++;
                                                     }
                                                 } else {
@@ -1856,6 +1863,7 @@ public class Widget {
                                     if (knownRanks[k] != first) {
                                         if (slot < values.length) {
                                             values[slot] = knownRanks[k];
+                                            codes[slot] = knownSuits[k];
                                             slot++;
                                         }
                                     } else {

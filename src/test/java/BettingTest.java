@@ -199,6 +199,28 @@ public class BettingTest {
     }
 
     @Test
+    public void atTheShowdownAHandBeatenByTheBestShownIsMucked() {
+        CardTable.dealerSeat = 0;
+        Rules.game.startHand(true, false);
+        String board = "9h 6h 2h Kd 4c";
+        CardTable.shoeCards = new Widget(Rules.cards(board), 5);
+        // shown in turn: a pair of kings, a flush, then two pair, which beats the first only
+        String[] holes = {"7c 8c", "Kc 7s", "Ah 3h", "9c 6d", "Qs Jd", "Ts 5d"};
+        for (int i = 0; i != holes.length; i++) {
+            seat(i).history = Rules.hand(holes[i], board);
+            seat(i).fresh = i >= 1 && i <= 3;
+            seat(i).canGrow = seat(i).isTight = false;
+        }
+        CardTable.remainingSeats = 3;
+        CardTable.dealtRounds = 3;
+        Rules.game.setPhase(7);
+        Rules.runTo(8, 0);
+        assertTrue(seat(2).history.childAt(0).isSelectable);
+        assertFalse(seat(3).history.childAt(0).isSelectable);
+        assertEquals(2, CardTable.remainingSeats);
+    }
+
+    @Test
     public void equalBestHandsSplitThePotAndTheOddChipStays() {
         river("Ac Kd Qs Jh 3c", 301, "125", "Ad Ah", "9c 2d", "9h 2s", "Kc Ks", "Qc Qd", "8d 7d");
         assertEquals(1150, chips(1));

@@ -63,6 +63,26 @@ public class CardsTest {
         assertArrayEquals(new byte[] {3, 2, 1, 0, 12}, wheel.values);
     }
 
+    /** The suits of the best five cards, as "cdhs" letters in the order of the values. */
+    private static String suits(String hole, String board) {
+        StringBuilder suits = new StringBuilder();
+        for (byte suit : hand(hole, board).codes) {
+            suits.append("cdhs".charAt(suit));
+        }
+        return suits.toString();
+    }
+
+    @Test
+    public void eachOfTheBestFiveCardsKeepsItsOwnSuit() {
+        // the lower pair sorts past the fifth card
+        assertEquals("dhscc", suits("Ad Ah", "Kc Qs 9s 9c 2d"));
+        // the pair of a full house sorts past the fifth card
+        assertEquals("dhcsh", suits("As Kd", "5d 5h 5c 3s 3h"));
+        // kickers of three and four of a kind
+        assertEquals("cdhsd", suits("9c 9d", "9h As Kd 5c 2h"));
+        assertEquals("cdhsd", suits("9c 9d", "9h 9s Kd 5c 2h"));
+    }
+
     @Test
     public void aHigherKindWinsWhateverItsRanks() {
         assertEquals(1, showdown("Kd 8s 5c 3h 2d", "4c 4h", "Ac Qh"));

@@ -137,6 +137,11 @@ public class JobsTest extends Phone {
         press(FIRE);
         assertEquals(0, screen());
         assertTrue((Boolean) get("MainCanvas", "soundOn"));
+        // once the start's sound has stopped, a sound that could not play leaves the next free
+        call("SoundManager", "stopSound");
+        call("SoundManager", "playSound", 8, 1);
+        call(canvas(), "playSoundEffect", 4);
+        assertEquals(0, call(((Object[]) get("SoundManager", "sounds"))[4], "getState"));
     }
 
     @Test

@@ -6,6 +6,9 @@ import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.microemu.RecordStoreManager;
+import org.microemu.util.MemoryRecordStoreManager;
+import org.microemu.util.RecordStoreImpl;
 
 /**
  * Saved games and settings through the record store, high-score insertion and name entry
@@ -130,6 +133,33 @@ public class RecordsTest {
                 "MainCanvas.savingGame");
         assertArrayEquals(new byte[] {3, -1, 2, 1}, CardTable.playerTallies);
         assertTrue(MainCanvas.tournamentSaved);
+    }
+
+    @Test
+    public void aSaveWithoutRoomKeepsTheGameSavedBeforeToContinue() throws Exception {
+        RecordStoreManager stores = Phone.host.getRecordStoreManager();
+        int[] room = {1 << 20};
+        Phone.host.setRecordStoreManager(new MemoryRecordStoreManager() {
+            public int getSizeAvailable(RecordStoreImpl store) {
+                return room[0];
+            }
+        });
+        try {
+            MainCanvas.saveTournament();
+            String saved = game();
+            CardTable.roundsPlayed++;
+            room[0] = 10;
+            MainCanvas.saveTournament();
+            assertTrue(MainCanvas.storageFull);
+            // continued at the next start
+            MainCanvas.storageFull = false;
+            canvas.loadTournament();
+            assertEquals(saved, game());
+        } finally {
+            Phone.host.setRecordStoreManager(stores);
+            MainCanvas.storageFull = false;
+            MainCanvas.showStorageError = false;
+        }
     }
 
     @Test
