@@ -119,7 +119,7 @@ public final class GameScreen {
     public int betPerSeat;
     public int[] potAverages;
     public short[] potCounts;
-    public short[] potSums;
+    public int[] potSums;
     public static byte[] winners;
     public long nextTipTime;
     private int tipIndex = 0;
@@ -412,7 +412,7 @@ public final class GameScreen {
     private void update(int stateId) {
         updateScroll();
         updateBanner();
-        if (PokerCanvas.keyInfo) {
+        if (PokerCanvas.keyInfo && stateId != 10) {
             infoMode++;
             if (infoMode > 3) {
                 infoMode = 0;
@@ -747,7 +747,7 @@ public final class GameScreen {
                     sliderValue -= raiseStep;
                     sliderValue = clampBet(sliderValue);
                 } else if (isAutoPlay() && autoPlayDeadline < System.currentTimeMillis()) {
-                    stateId = 0;
+                    state = 0;
                 }
             } else {
                 if (PokerCanvas.keyRight) {
@@ -876,6 +876,10 @@ public final class GameScreen {
                     engine.playSound(1);
                     for (int card = 0; card != handSize; card++) {
                         player.hand.getCard(card).visible = true;
+                    }
+                    // Later hands are measured against the best hand shown so far.
+                    if (bestHand.compareWith(player.hand) == -1) {
+                        bestHand = player.hand;
                     }
                 } else {
                     applySeatAction(5, 666);
@@ -1418,7 +1422,7 @@ public final class GameScreen {
                 maxBet = blindBets[1];
             }
         }
-        potSums = new short[6];
+        potSums = new int[6];
         potCounts = new short[6];
         potAverages = new int[6];
         for (int index = 0; index != 4; index++) {
@@ -1874,7 +1878,7 @@ public final class GameScreen {
         if (GameScreen.state == 5) {
             potSums[phase] += pot.amount;
             potCounts[phase]++;
-            potAverages[phase] = (short) (potSums[phase] / potCounts[phase]);
+            potAverages[phase] = potSums[phase] / potCounts[phase];
             PokerCanvas.startTimer(500);
             phase++;
             if (phase == 1) {

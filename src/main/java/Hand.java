@@ -341,7 +341,7 @@ public final class Hand
 								// these are a and b suits
 								int suitIndex = 0, rankIndex = 2;
 								
-								for(int i = 0; i != ranks.length; i++)
+								for(int i = 0; i != allRanks.length; i++)
 								{
 									if ( allRanks[i] == a )
 									{
@@ -423,6 +423,7 @@ public final class Hand
 									if ( rankIndex < ranks.length )
 									{
 										ranks[rankIndex] = allRanks[i];
+										suits[rankIndex] = allSuits[i];
 										rankIndex++;
 									}
 								}
@@ -645,7 +646,7 @@ public final class Hand
 								
 								int suitIndex = 0, rankIndex = 3;
 								
-								for(int i = 0; i != ranks.length; i++)
+								for(int i = 0; i != allRanks.length; i++)
 								{
 									if ( allRanks[i] == a )
 									{
@@ -715,6 +716,7 @@ public final class Hand
 									if ( rankIndex < ranks.length )
 									{
 										ranks[rankIndex] = allRanks[i];
+										suits[rankIndex] = allSuits[i];
 										rankIndex++;
 									}
 								}

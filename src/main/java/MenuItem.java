@@ -729,9 +729,8 @@ public class MenuItem {
                         }
                         k = 0;
                         l = 2;
-                        // Suits are found only among the first glyphWidths.length sorted cards; a
-                        // pair card beyond that keeps its earlier suit.
-                        for(int m = 0; m != glyphWidths.length; m++) {
+                        // The pairs' suits are found among all the known cards.
+                        for(int m = 0; m != cardRanks.length; m++) {
                            if(cardRanks[m] == rank) {
                               slotCounts[k] = cardSuits[m];
                               k++;
@@ -789,6 +788,7 @@ public class MenuItem {
                            l++;
                         } else if(k < glyphWidths.length) {
                            glyphWidths[k] = cardRanks[m];
+                           slotCounts[k] = cardSuits[m];
                            k++;
                         }
                      }
@@ -950,7 +950,7 @@ public class MenuItem {
                         glyphWidths[2] = rank;
                         glyphWidths[3] = rank2;
                         glyphWidths[4] = rank2;
-                        for(int m = 0; m != glyphWidths.length; m++) {
+                        for(int m = 0; m != cardRanks.length; m++) {
                            if(cardRanks[m] == rank) {
                               slotCounts[k] = cardSuits[m];
                               k++;
@@ -990,6 +990,7 @@ public class MenuItem {
                         if(cardRanks[m] != rank) {
                            if(l < glyphWidths.length) {
                               glyphWidths[l] = cardRanks[m];
+                              slotCounts[l] = cardSuits[m];
                               l++;
                            }
                         } else {
@@ -1140,9 +1141,8 @@ public class MenuItem {
                   lineCap = true;
                } else if(curChar == '\\') {
                   escapeCode = true;
-                  // A backslash starts a new line unless it begins the pending line and is not \n;
-                  // chars[pos + 1] needs another character after the backslash.
-                  if(nextLine < pos || chars[pos + 1] == 'n') {
+                  // A backslash starts a new line unless it begins the pending line and is not \n.
+                  if(nextLine < pos || pos + 1 < chars.length && chars[pos + 1] == 'n') {
                      lineCap = true;
                      breakPos = pos;
                      wordWidth = 0;
@@ -1212,7 +1212,7 @@ public class MenuItem {
       int segWidth = 0;
       lines = arr;
       int cap = lines.length;
-      lineBreaks = new int[20];
+      lineBreaks = new int[cap + 1];
       letterSpacing = 0;
       height = 0;
       int index = 0;
@@ -1235,17 +1235,22 @@ public class MenuItem {
          // \p forces a page break unless the page is empty.
          if(escSeq != 'p') {
             if(escSeq == 'i') {
-               Integer.parseInt(curLine.substring(2, 4));
-               int imageCount = glyphImages.length;
-               return;
+               // An image line takes the image's height plus lineGap and is paged like a text line.
+               segWidth = glyphImages[Integer.parseInt(curLine.substring(2, 4))].getHeight() + lineGap;
+               if(segWidth + pageHeight > glyphMode) {
+                  bP = true;
+               } else {
+                  pageHeight += segWidth;
+               }
             }
             if(escSeq == 0) {
                // Each plain line takes the font height plus lineGap.
                segWidth = parentItem.height + lineGap;
                if(segWidth + pageHeight > glyphMode) {
                   bP = true;
+               } else {
+                  pageHeight += segWidth;
                }
-               pageHeight += segWidth;
             }
          } else if(pageHeight > 0) {
             bP = true;
@@ -1258,8 +1263,8 @@ public class MenuItem {
          if(bP) {
             pages = limit + 1;
             bP = false;
-            // lineBreaks[k] is the first line of page k+1; at most 19 page breaks fit in
-            // lineBreaks.
+            // lineBreaks[k] is the first line of page k+1; a page can start at every line, so
+            // lineBreaks holds one entry per line and the end.
             lineBreaks[limit] = index;
             if(index < cap) {
                String next = lines[index];
@@ -1577,9 +1582,9 @@ public class MenuItem {
                break;
             case 'i' :
                if (crtLine == cursor) {
-                  int index = Integer.parseInt(line.substring(2, 4));
-                  int maxLength = glyphImages.length;
-                  return;
+                  Image image = glyphImages[Integer.parseInt(line.substring(2, 4))];
+                  g.drawImage(image, x + (wrapWidth >> 1), xPos, 17);
+                  xPos += image.getHeight() + lineGap;
                }
                break;
             case 'c' :

@@ -34,12 +34,12 @@ public final class MidiPlayer
 	// loadTrack - synchronously load the track into a Player object
 	private static void loadTrack(int id)
 	{
-		DataInputStream in = new DataInputStream(PokerCanvas.canvas.getClass().getResourceAsStream("/sm.dat"));
-
 		if (id == currentTrack)
 		{
 			return;
 		}
+
+		DataInputStream in = new DataInputStream(PokerCanvas.canvas.getClass().getResourceAsStream("/sm.dat"));
         
 		PokerCanvas.statusText += "1LS!";            
 
@@ -83,6 +83,12 @@ public final class MidiPlayer
 			
 			PokerCanvas.statusText += e.getMessage();
 		}
+		try
+		{
+			in.close();
+		}
+		catch (Exception ignore)
+		{}
 	}
 
 	// play - load the track, then start it on a new thread

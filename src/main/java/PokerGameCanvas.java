@@ -602,21 +602,24 @@ public class PokerGameCanvas extends FullCanvas implements Runnable {
 			return false;
 		}
 		boolean var6 = false;
-		RecordStore recordStore;
+		RecordStore recordStore = null;
 		try {
+			recordStore = RecordStore.openRecordStore(var0, true);
+			// Needs twice the data size free, before the old record is deleted. When short, or on
+			// any exception, both flags are set. recordStoreFull then makes every later write
+			// return at once; only run() clears it, when it starts.
+			if (recordStore.getSizeAvailable() < var2.length * 2) {
+				recordStoreFull = true;
+				recordStoreError = true;
+				recordStore.closeRecordStore();
+				return false;
+			}
+			recordStore.closeRecordStore();
 			try {
 				RecordStore.deleteRecordStore(var0);
 			} catch (Exception e) {
 			}
 			recordStore = RecordStore.openRecordStore(var0, true);
-			// Needs twice the data size free. When short, or on any exception, both flags are set.
-			// recordStoreFull then makes every later write and read return at once; only run()
-			// clears it, when it starts.
-			if (recordStore.getSizeAvailable() < var2.length * 2) {
-				recordStoreFull = true;
-				recordStoreError = true;
-				return false;
-			}
 			if (recordStore.getSizeAvailable() >= var2.length) {
 				var6 = true;
 				recordStore.addRecord(var2, 0, var2.length);
@@ -625,7 +628,7 @@ public class PokerGameCanvas extends FullCanvas implements Runnable {
 			var5.printStackTrace();
 			recordStoreFull = true;
 			recordStoreError = true;
-			return false;
+			var6 = false;
 		}
 		try {
 			recordStore.closeRecordStore();
@@ -637,14 +640,12 @@ public class PokerGameCanvas extends FullCanvas implements Runnable {
 
 	/**
 	 * RMS record IDs start at 1, so index var1 reads record var1 + 1. With the one-record stores
-	 * from writeRecord, only index 0 returns data. Returns null when the store is missing,
-	 * unreadable, or recordStoreFull is set.
+	 * from writeRecord, only index 0 returns data. Returns null when the store is missing or
+	 * unreadable; reading goes on when recordStoreFull is set.
 	 */
 	public byte[] readRecord(String var0, int var1) {
 		byte[] binaryData = null;
 		RecordStore recordStore = null;
-		if (recordStoreFull)
-			return null;
 
 		try {
 			recordStore = RecordStore.openRecordStore(var0, false);
