@@ -36,7 +36,7 @@ public class BettingTest {
      * The hand after the river's betting: the seats still in (as digits) and each seat's hole
      * cards, evaluated on the board while it was in.
      */
-    private static void river(String board, int pot, String live, String... holes) {
+    private static void afterTheRiver(String board, String live, String... holes) {
         Rules.game.startHand(true, false);
         CardTable.shoeCards = new Widget(Rules.cards(board), 5);
         CardTable.remainingSeats = live.length();
@@ -44,8 +44,13 @@ public class BettingTest {
             seat(i).history = Rules.hand(holes[i], board);
             seat(i).fresh = live.contains("" + i);
         }
-        CardTable.pot.setAmount(pot);
         CardTable.dealtRounds = 3;
+    }
+
+    /** The hand after the river's betting, with the pot, taken straight to the payout. */
+    private static void river(String board, int pot, String live, String... holes) {
+        afterTheRiver(board, live, holes);
+        CardTable.pot.setAmount(pot);
         CardTable.dealRound(false);
         Rules.game.setPhase(8);
         // paid out when the next hand starts
@@ -201,18 +206,11 @@ public class BettingTest {
     @Test
     public void atTheShowdownAHandBeatenByTheBestShownIsMucked() {
         CardTable.dealerSeat = 0;
-        Rules.game.startHand(true, false);
-        String board = "9h 6h 2h Kd 4c";
-        CardTable.shoeCards = new Widget(Rules.cards(board), 5);
         // shown in turn: a pair of kings, a flush, then two pair, which beats the first only
-        String[] holes = {"7c 8c", "Kc 7s", "Ah 3h", "9c 6d", "Qs Jd", "Ts 5d"};
-        for (int i = 0; i != holes.length; i++) {
-            seat(i).history = Rules.hand(holes[i], board);
-            seat(i).fresh = i >= 1 && i <= 3;
+        afterTheRiver("9h 6h 2h Kd 4c", "123", "7c 8c", "Kc 7s", "Ah 3h", "9c 6d", "Qs Jd", "Ts 5d");
+        for (int i = 0; i != 6; i++) {
             seat(i).canGrow = seat(i).isTight = false;
         }
-        CardTable.remainingSeats = 3;
-        CardTable.dealtRounds = 3;
         Rules.game.setPhase(7);
         Rules.runTo(8, 0);
         assertTrue(seat(2).history.childAt(0).isSelectable);
