@@ -265,7 +265,7 @@ public class CardTable {
             dataOutputStream.writeShort(minBet);
             dataOutputStream.writeShort(betMax);
             if (MainCanvas.gameMode != 1) {
-                dataOutputStream.writeByte((byte) MainCanvas.spareValue);
+                dataOutputStream.writeByte((byte) MainCanvas.blindLevel);
                 dataOutputStream.writeInt(cardsWon);
                 dataOutputStream.writeInt(startingCredits);
                 dataOutputStream.writeBoolean(MainCanvas.savingGame);
@@ -275,10 +275,10 @@ public class CardTable {
                 }
 
                 dataOutputStream.writeByte(MainCanvas.roundIndex);
-                dataOutputStream.writeByte((byte) MainCanvas.settingsRow);
-                dataOutputStream.writeByte((byte) MainCanvas.settingsCol);
-                dataOutputStream.writeByte((byte) MainCanvas.settingsValue);
-                dataOutputStream.writeByte((byte) MainCanvas.settingsOption);
+                dataOutputStream.writeByte((byte) MainCanvas.playerOutfit);
+                dataOutputStream.writeByte((byte) MainCanvas.playerFace);
+                dataOutputStream.writeByte((byte) MainCanvas.playerSkin);
+                dataOutputStream.writeByte((byte) MainCanvas.playerExtra);
             } else {
                 dataOutputStream.writeByte(backdropIndex);
                 dataOutputStream.writeShort(bestCredit);
@@ -323,7 +323,7 @@ public class CardTable {
             minBet = dataInputStream.readShort();
             betMax = dataInputStream.readShort();
             if (MainCanvas.gameMode != 1) {
-                MainCanvas.spareValue = dataInputStream.readByte();
+                MainCanvas.blindLevel = dataInputStream.readByte();
                 cardsWon = dataInputStream.readInt();
                 startingCredits = dataInputStream.readInt();
                 MainCanvas.savingGame = dataInputStream.readBoolean();
@@ -333,10 +333,10 @@ public class CardTable {
                 }
 
                 MainCanvas.roundIndex = dataInputStream.readByte();
-                MainCanvas.settingsRow = dataInputStream.readByte();
-                MainCanvas.settingsCol = dataInputStream.readByte();
-                MainCanvas.settingsValue = dataInputStream.readByte();
-                MainCanvas.settingsOption = dataInputStream.readByte();
+                MainCanvas.playerOutfit = dataInputStream.readByte();
+                MainCanvas.playerFace = dataInputStream.readByte();
+                MainCanvas.playerSkin = dataInputStream.readByte();
+                MainCanvas.playerExtra = dataInputStream.readByte();
             } else {
                 backdropIndex = dataInputStream.readByte();
                 bestCredit = dataInputStream.readShort();
@@ -527,14 +527,14 @@ public class CardTable {
             int levelUp = 0;
             payoutPercent = 0;
             // blinds double every seventh hand in tournament mode
-            if (MainCanvas.gameMode == 0 && MainCanvas.spareValue < 7) {
+            if (MainCanvas.gameMode == 0 && MainCanvas.blindLevel < 7) {
                 // E.g. after 14 hands: 14 / 7 = 2 and 2 * 7 == 14, so minBet 10 becomes 20 and
                 // betMax 40. The spareValue check allows at most seven such raises.
                 int blindRounds = roundsPlayed / 7;
                 if (blindRounds > 0 && blindRounds * 7 == roundsPlayed) {
                     minBet <<= 1;
                     betMax = minBet << 1;
-                    MainCanvas.spareValue++;
+                    MainCanvas.blindLevel++;
                     levelUp = 1;
                 }
             }
@@ -650,8 +650,8 @@ public class CardTable {
                     }
                 }
 
-                if (MainCanvas.roundIndex > MainCanvas.savedSlot) {
-                    MainCanvas.savedSlot = MainCanvas.roundIndex;
+                if (MainCanvas.roundIndex > MainCanvas.highestRound) {
+                    MainCanvas.highestRound = MainCanvas.roundIndex;
                     canvas.saveSettings();
                 }
             }
@@ -688,7 +688,7 @@ public class CardTable {
             if (MainCanvas.roundIndex > 5) {
                 spinY = MainCanvas.screenWidth;
                 levelMessageIndex = MainCanvas.randomIndex(2);
-                MainCanvas.newTournament = false;
+                MainCanvas.newTournamentRound = false;
                 setPhase(15);
                 return;
             }
@@ -719,16 +719,16 @@ public class CardTable {
             String text = MainCanvas.texts[141 + levelMessageIndex];
             String message = "> " + MainCanvas.texts[155 + playerOrder[levelMessageIndex]] + "\\n \\n" + text;
             messageCardB = new Widget(message, null, cardGapLeft, rowHeight, MainCanvas.smallFont);
-            if (MainCanvas.newTournament && !MainCanvas.tournamentLost) {
+            if (MainCanvas.newTournamentRound && !MainCanvas.tournamentLost) {
                 boolean keepPlayers;
-                if (!MainCanvas.newTournament) {
+                if (!MainCanvas.newTournamentRound) {
                     keepPlayers = true;
                 } else {
                     keepPlayers = false;
                 }
 
                 beginRoundOrStart(keepPlayers);
-                MainCanvas.newTournament = false;
+                MainCanvas.newTournamentRound = false;
             }
 
             messageCardC = new Widget(MainCanvas.texts[introTextIndex], null, MainCanvas.screenWidth - 8,
@@ -1058,14 +1058,14 @@ public class CardTable {
             MainCanvas.keyStar = false;
         }
 
-        if (MainCanvas.lastKey == 0) {
+        if (MainCanvas.lastDigit == 0) {
             hintVisible = !hintVisible;
         }
 
         // Keys 9 and 7 jump the view right or left between stops at seats 2, 5 and 8. selectSeat
         // ignores stops beyond seatTotal.
-        if (MainCanvas.lastKey != 7) {
-            if (MainCanvas.lastKey == 9) {
+        if (MainCanvas.lastDigit != 7) {
+            if (MainCanvas.lastDigit == 9) {
                 int seat = -1;
                 if (selectedSeat >= 4) {
                     if (selectedSeat < 7) {
@@ -1130,9 +1130,9 @@ public class CardTable {
             }
 
             if (phaseStep != 0) {
-                if (MainCanvas.keyBack) {
+                if (MainCanvas.keySoftRight) {
                     MainCanvas.soundOn = false;
-                    canvas.hintsOn = true;
+                    canvas.optionsUnlocked = true;
                     canvas.saveSettings();
                     canvas.switchScreen(16);
                     canvas.stopSound();
@@ -1180,7 +1180,7 @@ public class CardTable {
                         if (seat == -1) {
                             startHand(false, false);
                             if (canvas.state != 5) {
-                                MainCanvas.saveTournament();
+                                MainCanvas.saveGame();
                             }
                         } else {
                             focusIndex = seat;
@@ -1241,7 +1241,7 @@ public class CardTable {
             }
 
             if (lastPhase == 1) {
-                if (!MainCanvas.isFirstRun) {
+                if (!MainCanvas.hasSavedSettings) {
                     canvas.switchScreen(30);
                     return;
                 }
@@ -1363,7 +1363,7 @@ public class CardTable {
 
                                 int chosen = 0;
                                 if (!surrendered) {
-                                    if (!MainCanvas.fire && !MainCanvas.keyBack) {
+                                    if (!MainCanvas.fire && !MainCanvas.keySoftRight) {
                                         if (!MainCanvas.keyLeft) {
                                             if (MainCanvas.keyRight) {
                                                 menuIndex++;
@@ -1732,7 +1732,7 @@ public class CardTable {
 
                             startHand(false, false);
                             if (canvas.state != 5) {
-                                MainCanvas.saveTournament();
+                                MainCanvas.saveGame();
                                 return;
                             }
                         }
@@ -1749,7 +1749,7 @@ public class CardTable {
 
                         MainCanvas.setDeadline(1000);
                         phaseStep++;
-                        if (MainCanvas.spareFlag) {
+                        if (MainCanvas.isNokia6680) {
                             canvas.repaintScreen();
                         }
 
@@ -1765,7 +1765,7 @@ public class CardTable {
             }
         } else {
             // Fire or back cut the current wait short; in steps 1 and 5 they also move on a step.
-            if (MainCanvas.fire || MainCanvas.keyBack) {
+            if (MainCanvas.fire || MainCanvas.keySoftRight) {
                 MainCanvas.setDeadline(-1);
                 if (phaseStep == 1) {
                     phaseStep = 2;
@@ -1781,7 +1781,7 @@ public class CardTable {
                     MainCanvas.setDeadline(5600);
                     phaseStep = 1;
                 } else if (phaseStep == 1) {
-                    if (MainCanvas.fire || MainCanvas.keyBack) {
+                    if (MainCanvas.fire || MainCanvas.keySoftRight) {
                         // After the last round, step 8 plays the closing spin for 8 s before phase
                         // 15.
                         if (MainCanvas.roundIndex <= 5) {
@@ -1800,10 +1800,10 @@ public class CardTable {
                     phaseStep = 3;
                 } else if (phaseStep == 3) {
                     if (!MainCanvas.tournamentLost) {
-                        if (MainCanvas.fire || MainCanvas.keyBack) {
+                        if (MainCanvas.fire || MainCanvas.keySoftRight) {
                             phaseStep = 7;
                         }
-                    } else if (MainCanvas.fire || MainCanvas.keyBack) {
+                    } else if (MainCanvas.fire || MainCanvas.keySoftRight) {
                         canvas.switchScreen(0);
                         canvas.menuActive = true;
                         return;
@@ -1827,7 +1827,7 @@ public class CardTable {
                     phaseStep = 6;
                 } else if (phaseStep == 6) {
                     phaseStep = 7;
-                } else if (phaseStep == 7 && (MainCanvas.fire || MainCanvas.keyBack)) {
+                } else if (phaseStep == 7 && (MainCanvas.fire || MainCanvas.keySoftRight)) {
                     startHand(true, false);
                     messageCardA = null;
                     messageCardB = null;
@@ -2055,7 +2055,7 @@ public class CardTable {
                 int currentSpinX = spinX;
                 int currentSpinIndex = spinIndex;
             }
-        } else if (phase != 1 || MainCanvas.isFirstRun) {
+        } else if (phase != 1 || MainCanvas.hasSavedSettings) {
             drawTable(graphics, cameraX);
             drawLabel(graphics, formatMoney(seats[0].buffer.textSpacing), 4, moneyX, -1, 20);
             seats[0].buffer.drawChips(graphics, false, tableCenterX, tableCenterY, true);
@@ -2655,7 +2655,7 @@ public class CardTable {
             graphics.setColor(1162086);
         } else {
             // The backdrop scrolls at scaleFactor / screenRange of the camera speed.
-            graphics.drawImage(MainCanvas.emptyImages[backdropIndex], viewLeft * scaleFactor / screenRange, 0, 20);
+            graphics.drawImage(MainCanvas.backdropImages[backdropIndex], viewLeft * scaleFactor / screenRange, 0, 20);
         }
 
         if (leftRounded != 0 && rightRounded != 0) {
@@ -2779,7 +2779,7 @@ public class CardTable {
                 }
             }
         } else {
-            segment = MainCanvas.currentPlayer;
+            segment = MainCanvas.profileSeat;
         }
 
         int slot = segment.slot;
@@ -2896,12 +2896,12 @@ public class CardTable {
                 Segment player = seats[0];
                 player.flagged = true;
                 backdropIndex = MainCanvas.roundIndex;
-                if (backdropIndex >= MainCanvas.emptyImages.length) {
-                    backdropIndex = MainCanvas.emptyImages.length - 1;
+                if (backdropIndex >= MainCanvas.backdropImages.length) {
+                    backdropIndex = MainCanvas.backdropImages.length - 1;
                 }
 
                 if (!carryOver) {
-                    MainCanvas.spareValue = 0;
+                    MainCanvas.blindLevel = 0;
                     MainCanvas.savingGame = false;
                     if (MainCanvas.roundIndex != 5) {
                         seatMaxSlots = 10;
@@ -3047,9 +3047,9 @@ public class CardTable {
                 tableWidth = 196;
                 tableHeight = 184;
                 if (!carryOver) {
-                    backdropIndex = MainCanvas.randomIndex(MainCanvas.savedSlot + 1);
-                    if (backdropIndex >= MainCanvas.emptyImages.length) {
-                        backdropIndex = MainCanvas.emptyImages.length - 1;
+                    backdropIndex = MainCanvas.randomIndex(MainCanvas.highestRound + 1);
+                    if (backdropIndex >= MainCanvas.backdropImages.length) {
+                        backdropIndex = MainCanvas.backdropImages.length - 1;
                     }
 
                     seatMaxSlots = 6;
@@ -3143,7 +3143,7 @@ public class CardTable {
         surrendered = false;
         // A fresh table is saved at once, except in state 5.
         if (!carryOver && isNewGame && canvas.state != 5) {
-            MainCanvas.saveTournament();
+            MainCanvas.saveGame();
         }
     }
 }

@@ -22,9 +22,9 @@ public class MainCanvas
   implements Runnable
 {
   // Soft key icon indices per screen: { left, right }, -1 for none
-  public static final byte[][] cursorOffsets;
+  public static final byte[][] softKeyIcons;
   private static boolean musicWasPlaying = false;
-  private static boolean flagSettingsLoaded = false;
+  private static boolean playerLookChosen = false;
   private static long deadlineMillis;
   public static int screenHeight;
   public static int screenWidth;
@@ -34,7 +34,7 @@ public class MainCanvas
   public static boolean storageFull;
   public static boolean showStorageError;
   public static boolean running;
-  public static boolean isFirstRun;
+  public static boolean hasSavedSettings;
   public static boolean firstLaunch;
   public static Random random = new Random();
   public static PokerMillion2 midlet;
@@ -44,14 +44,14 @@ public class MainCanvas
   public static int cursorRow;
   public static int cursorCol;
   public static String playerName;
-  public static int settingsRow;
-  public static int settingsCol;
-  public static int settingsOption;
-  public static int settingsValue;
-  public static boolean settingsFlag;
-  public static Segment currentPlayer;
+  public static int playerOutfit;
+  public static int playerFace;
+  public static int playerExtra;
+  public static int playerSkin;
+  public static boolean playerIsMale;
+  public static Segment profileSeat;
   public static int previousScreen;
-  public static int profileMode;
+  public static int homeScreen;
   public static int textLeft;
   public static int textTop;
   public static int textWidth;
@@ -62,20 +62,20 @@ public class MainCanvas
   public static boolean normalSaved;
   public static boolean tournamentSaved;
   public static int difficulty;
-  public static int savedSlot;
+  public static int highestRound;
   public static Widget smallFont;
   public static int lineHeight;
   public static int highScoreTable;
   public static boolean keyUp;
   public static boolean keyDown;
   public static boolean pictureMode;
-  public static boolean newTournament;
+  public static boolean newTournamentRound;
   public static boolean tournamentLost;
   public static boolean savingGame;
   public static int roundIndex;
-  public static int spareValue;
+  public static int blindLevel;
   public static int menuPadding;
-  public static Image[] emptyImages;
+  public static Image[] backdropImages;
   public static Image arrowUp;
   public static Image arrowDown;
   public static Image[] softKeyImages;
@@ -90,17 +90,17 @@ public class MainCanvas
   public static boolean keyLeft;
   public static boolean keyRight;
   public static boolean fire;
-  public static boolean keyMenu;
-  public static boolean keyBack;
+  public static boolean keySoftLeft;
+  public static boolean keySoftRight;
   public static boolean keyStar;
   public static boolean keyHash;
-  public static int lastKey;
+  public static int lastDigit;
   public static int inputTick;
-  public static boolean spareFlag;
+  public static boolean isNokia6680;
   public static Font uiFont;
   public static boolean resumeMusic = false;
   private int loadProgress = 0;
-  private int targetFps;
+  private int framePeriod;
   private int tickInterval;
   private Thread thread = null;
   private byte[] nameChars;
@@ -115,14 +115,14 @@ public class MainCanvas
   private int rightSoftCode;
   public int state;
   public int stateStep;
-  public byte[][] settingsRecords;
+  public byte[][] highScoreTallies;
   public boolean menuActive;
-  public boolean hintsOn;
+  public boolean optionsUnlocked;
   public String[][] highScoreNames;
   public Widget[] highScoreHands;
   public String[] highScoreHandNames;
-  public short[] highScoreWins;
-  public int[] highScoreCounts;
+  public short[] highScoreCredits;
+  public int[] highScoreWinnings;
   public CardTable game = null;
   public long nextLightTime;
   public boolean shown;
@@ -131,7 +131,7 @@ public class MainCanvas
   {
     // Rows are indexed by screen number, 32 rows for screens 0..31. openScreen rewrites rows 16
     // and 30 depending on how those screens are entered.
-    cursorOffsets = new byte[][] { { -1, 0 }, { 1, 0 }, { 1, 0 }, { 1, 0 }, { 1, -1 }, { 1, 0 }, { 1, 0 }, { 1, 0 }, { 1, -1 }, { 1, -1 }, { 1, -1 },
+    softKeyIcons = new byte[][] { { -1, 0 }, { 1, 0 }, { 1, 0 }, { 1, 0 }, { 1, -1 }, { 1, 0 }, { 1, 0 }, { 1, 0 }, { 1, -1 }, { 1, -1 }, { 1, -1 },
       { 2, 0 }, { -1, 0 }, { 1, -1 }, { -1, 0 }, { -1, 0 }, { 1, -1 }, { 1, -1 }, { 1, 0 }, { 1, -1 }, { -1, 0 }, { 2, 0 }, { 1, 0 },
       { -1, 0 }, { -1, 0 }, { 1, 0 }, { 1, 0 }, { 1, -1 }, { -1, 0 }, { 1, 0 }, { 1, -1 }, { 1, 0 } };
   }
@@ -176,7 +176,7 @@ public class MainCanvas
       }
     }
     if (currentScreen == 7) {
-      profileMode = 7;
+      homeScreen = 7;
     }
     if (currentScreen == 23)
     {
@@ -188,7 +188,7 @@ public class MainCanvas
     else if (currentScreen == 27)
     {
       pictureMode = true;
-      if (profileMode == 0) {
+      if (homeScreen == 0) {
         showPlayerInfo(0);
       } else {
         showPlayerInfo(1);
@@ -264,14 +264,14 @@ public class MainCanvas
     }
     else if (currentScreen == 0)
     {
-      profileMode = 0;
+      homeScreen = 0;
       if (previousScreen == 16) {
         stopSound();
       }
       // When no settings were loaded, the default high score hands are evaluated to get their
       // names, a placeholder player name is set, and settings are saved so the next launch finds a
       // SETTINGS record.
-      if (!isFirstRun)
+      if (!hasSavedSettings)
       {
         for (int i = 0; i != 5; i++)
         {
@@ -290,11 +290,11 @@ public class MainCanvas
       // returning.
       if (!returning)
       {
-        settingsRow = 0;
-        settingsCol = 0;
-        settingsOption = 2;
-        settingsFlag = true;
-        flagSettingsLoaded = true;
+        playerOutfit = 0;
+        playerFace = 0;
+        playerExtra = 2;
+        playerIsMale = true;
+        playerLookChosen = true;
       }
       // The preview is a single seat built from the current name and the card table entry at
       // CardTable.deckSize.
@@ -310,7 +310,7 @@ public class MainCanvas
     {
       if (gameMode == 0)
       {
-        newTournament = true;
+        newTournamentRound = true;
         roundIndex = 0;
       }
       int length = playerName.length();
@@ -373,10 +373,10 @@ public class MainCanvas
     else if (currentScreen == 30)
     {
       System.gc();
-      if (isFirstRun) {
-        cursorOffsets[30] = new byte[] { 1, -1 };
+      if (hasSavedSettings) {
+        softKeyIcons[30] = new byte[] { 1, -1 };
       } else {
-        cursorOffsets[30] = new byte[] { -1, 0 };
+        softKeyIcons[30] = new byte[] { -1, 0 };
       }
       textBox = new Widget(texts[61], null, textWidth, textHeight, smallFont);
     }
@@ -407,54 +407,54 @@ public class MainCanvas
       StringBuffer stats = new StringBuffer();
       Segment player = CardTable.seats[0];
       int hands = CardTable.roundsPlayed;
-      int raises = player.statAd;
+      int stayedIn = player.statAd;
       int flops = player.statR;
-      int total = player.tickCount;
+      int actions = player.tickCount;
       if (hands == 0) {
         hands = 1;
       }
-      if (raises == 0) {
-        raises = 1;
+      if (stayedIn == 0) {
+        stayedIn = 1;
       }
       if (flops == 0) {
         flops = 1;
       }
-      if (total == 0) {
-        total = 1;
+      if (actions == 0) {
+        actions = 1;
       }
       // Denominators of 0 were raised to 1 above, so these divisions cannot fail. The percentages
       // truncate toward zero.
-      int pairPct = player.statS * 100 / total;
-      int twoPairPct = player.statT * 100 / total;
-      int threeKindPct = player.statV * 100 / total;
-      int straightPct = player.statU * 100 / total;
-      int flushPct = player.statW * 100 / total;
-      int bigPct = player.statX * 100 / total;
-      int highCardPct = player.statAe * 100 / total;
+      int foldPct = player.statS * 100 / actions;
+      int checkPct = player.statT * 100 / actions;
+      int betPct = player.statV * 100 / actions;
+      int callPct = player.statU * 100 / actions;
+      int raisePct = player.statW * 100 / actions;
+      int reraisePct = player.statX * 100 / actions;
+      int allInPct = player.statAe * 100 / actions;
       // Rounding leftover goes to the first non-zero category
-      int rest = 100 - (pairPct + twoPairPct + straightPct + threeKindPct + flushPct + bigPct + highCardPct);
+      int rest = 100 - (foldPct + checkPct + callPct + betPct + raisePct + reraisePct + allInPct);
       // bigPct never takes the leftover. Example: pair 33, straight 33 and flush 33 leave 1,
       // making pair 34.
       if (rest > 0) {
-        if (pairPct != 0) {
-          pairPct += rest;
-        } else if (straightPct != 0) {
-          straightPct += rest;
-        } else if (threeKindPct != 0) {
-          threeKindPct += rest;
-        } else if (flushPct != 0) {
-          flushPct += rest;
-        } else if (twoPairPct != 0) {
-          twoPairPct += rest;
-        } else if (highCardPct != 0) {
-          highCardPct += rest;
+        if (foldPct != 0) {
+          foldPct += rest;
+        } else if (callPct != 0) {
+          callPct += rest;
+        } else if (betPct != 0) {
+          betPct += rest;
+        } else if (raisePct != 0) {
+          raisePct += rest;
+        } else if (checkPct != 0) {
+          checkPct += rest;
+        } else if (allInPct != 0) {
+          allInPct += rest;
         }
       }
       stats.append(texts[43] + " : " + CardTable.roundsPlayed);
       stats.append("\\N");
       stats.append(texts[90] + " " + player.statP * 100 / hands + "%");
       stats.append("\\N");
-      stats.append(texts[34] + " " + player.statQ * 100 / raises + "%");
+      stats.append(texts[34] + " " + player.statQ * 100 / stayedIn + "%");
       stats.append("\\N");
       // When coming from the pause menu with cards already dealt, the divisor is roundsPlayed + 1.
       if ((CardTable.dealtRounds != 0) && (previousScreen == 7)) {
@@ -467,57 +467,57 @@ public class MainCanvas
       stats.append("\\N \\N");
       stats.append(texts[35]);
       stats.append("\\N");
-      stats.append(texts[95] + " " + highCardPct + "%");
+      stats.append(texts[95] + " " + allInPct + "%");
       stats.append("\\N");
-      stats.append(texts[66] + " " + pairPct + "%");
+      stats.append(texts[66] + " " + foldPct + "%");
       stats.append("\\N");
-      stats.append(texts[65] + " " + twoPairPct + "%");
+      stats.append(texts[65] + " " + checkPct + "%");
       stats.append("\\N");
-      stats.append(texts[64] + " " + threeKindPct + "%");
+      stats.append(texts[64] + " " + betPct + "%");
       stats.append("\\N");
-      stats.append(texts[67] + " " + straightPct + "%");
+      stats.append(texts[67] + " " + callPct + "%");
       stats.append("\\N");
-      stats.append(texts[68] + " " + flushPct + "%");
+      stats.append(texts[68] + " " + raisePct + "%");
       stats.append("\\N");
-      stats.append(texts[36] + " " + bigPct + "%");
+      stats.append(texts[36] + " " + reraisePct + "%");
       stats.append("\\N \\N");
       // When player.fresh is false after at least one round, the divisor grows by one, so 4 hands
       // become 5.
       if ((!player.fresh) && (CardTable.roundsPlayed > 0)) {
         hands++;
       }
-      int foldPct = player.statZ * 100 / hands;
-      int checkPct = player.statAa * 100 / hands;
-      int callPct = player.statAb * 100 / hands;
-      int betPct = player.statAc * 100 / hands;
-      int raisePct = player.statAd * 100 / hands;
+      int preflopFoldPct = player.statZ * 100 / hands;
+      int flopFoldPct = player.statAa * 100 / hands;
+      int turnFoldPct = player.statAb * 100 / hands;
+      int riverFoldPct = player.statAc * 100 / hands;
+      int stayedInPct = player.statAd * 100 / hands;
       // raisePct cancels out, so this row is 100 minus fold, check, call and bet. For example, 40,
       // 20, 20 and 10 leave 10.
-      int otherPct = raisePct + (100 - (raisePct + (foldPct + checkPct + callPct + betPct)));
+      int noFoldPct = stayedInPct + (100 - (stayedInPct + (preflopFoldPct + flopFoldPct + turnFoldPct + riverFoldPct)));
       stats.append(texts[41]);
       stats.append("\\N");
-      stats.append(texts[37] + " " + foldPct + "%");
+      stats.append(texts[37] + " " + preflopFoldPct + "%");
       stats.append("\\N");
-      stats.append(texts[81] + " " + checkPct + "%");
+      stats.append(texts[81] + " " + flopFoldPct + "%");
       stats.append("\\N");
-      stats.append(texts[82] + " " + callPct + "%");
+      stats.append(texts[82] + " " + turnFoldPct + "%");
       stats.append("\\N");
-      stats.append(texts[83] + " " + betPct + "%");
+      stats.append(texts[83] + " " + riverFoldPct + "%");
       stats.append("\\N");
-      stats.append(texts[38] + " " + otherPct + "%");
+      stats.append(texts[38] + " " + noFoldPct + "%");
       StringBuffer advice = new StringBuffer();
       // Advice needs more than four hands. Only the first matching tip is shown, as texts[247 +
       // tip].
       if (hands > 4)
       {
         int tip = -1;
-        if (foldPct > checkPct + callPct + betPct + otherPct) {
+        if (preflopFoldPct > flopFoldPct + turnFoldPct + riverFoldPct + noFoldPct) {
           tip = 0;
-        } else if (betPct > player.statP * 100 / hands) {
+        } else if (riverFoldPct > player.statP * 100 / hands) {
           tip = 1;
-        } else if (twoPairPct > threeKindPct + flushPct + highCardPct + bigPct) {
+        } else if (checkPct > betPct + raisePct + allInPct + reraisePct) {
           tip = 2;
-        } else if (highCardPct > 25) {
+        } else if (allInPct > 25) {
           tip = 3;
         }
         if (tip != -1) {
@@ -530,13 +530,13 @@ public class MainCanvas
       if (CardTable.phase != 15)
       {
         if ((previousScreen != 7) && (previousScreen != 31)) {
-          cursorOffsets[16] = new byte[] { -1, 0 };
+          softKeyIcons[16] = new byte[] { -1, 0 };
         } else {
-          cursorOffsets[16] = new byte[] { 1, -1 };
+          softKeyIcons[16] = new byte[] { 1, -1 };
         }
       }
       else {
-        cursorOffsets[16] = new byte[] { -1, 0 };
+        softKeyIcons[16] = new byte[] { -1, 0 };
       }
     }
     else if ((currentScreen == 12) || (currentScreen == 14))
@@ -578,7 +578,7 @@ public class MainCanvas
       }
     }
     screens[currentScreen].resetMenu(returning);
-    if ((currentScreen == 27) && (profileMode != 0)) {
+    if ((currentScreen == 27) && (homeScreen != 0)) {
       screens[currentScreen].cursor = 1;
     } else if (currentScreen == 23) {
       // Screen 23 starts its cursor at the highest allowed value.
@@ -597,16 +597,16 @@ public class MainCanvas
     } else if (keyDown) {
       screens[screen].moveCursor(false);
     }
-    if ((fire) || (keyBack))
+    if ((fire) || (keySoftRight))
     {
       int choice = screens[screen].cursor;
       // Confirming screen 30 without loaded settings sets isFirstRun and starts play, or returns
       // to the tutorial state.
       if (currentScreen == 30)
       {
-        if (!isFirstRun)
+        if (!hasSavedSettings)
         {
-          isFirstRun = true;
+          hasSavedSettings = true;
           if (state != 5) {
             setState(2);
           } else {
@@ -649,7 +649,7 @@ public class MainCanvas
           if (CardTable.lastOutcome == 1)
           {
             roundIndex += 1;
-            newTournament = true;
+            newTournamentRound = true;
             tournamentLost = false;
           }
           else
@@ -728,7 +728,7 @@ public class MainCanvas
             game.resetTable(false, false);
             tournamentLost = true;
             savingGame = true;
-            saveTournament();
+            saveGame();
             savingGame = false;
           }
           game.setPhase(14);
@@ -757,8 +757,8 @@ public class MainCanvas
         {
           if (gameMode == 0)
           {
-            newTournament = false;
-            loadTournament();
+            newTournamentRound = false;
+            loadGame();
             game.beginRoundOrStart(true);
             game.startHand(true, false);
             if (savingGame) {
@@ -768,7 +768,7 @@ public class MainCanvas
           }
           else
           {
-            loadTournament();
+            loadGame();
             game.beginRoundOrStart(true);
             game.startHand(true, false);
             setState(2);
@@ -781,7 +781,7 @@ public class MainCanvas
       }
       else if (currentScreen == 21)
       {
-        if (keyBack) {
+        if (keySoftRight) {
           switchScreen(6);
         }
       }
@@ -820,7 +820,7 @@ public class MainCanvas
         savedScore = cursorCol;
         if (gameMode == 1)
         {
-          if (!hintsOn)
+          if (!optionsUnlocked)
           {
             game.beginRoundOrStart(false);
             game.startHand(true, false);
@@ -836,8 +836,8 @@ public class MainCanvas
         {
           // In a tournament, screen 22 is opened and then confirmed at once through a simulated
           // back press, which starts play.
-          openScreen(22, flagSettingsLoaded);
-          keyBack = true;
+          openScreen(22, playerLookChosen);
+          keySoftRight = true;
           handleScreenInput(22);
         }
       }
@@ -954,7 +954,7 @@ public class MainCanvas
         }
       }
     }
-    else if (keyMenu)
+    else if (keySoftLeft)
     {
       if (currentScreen == 29) {
         openScreen(0, true);
@@ -1016,12 +1016,12 @@ public class MainCanvas
       } else if (currentScreen == 18) {
         openScreen(0, false);
       } else if (currentScreen == 25) {
-        openScreen(profileMode, true);
+        openScreen(homeScreen, true);
       } else if ((currentScreen == 19) || (currentScreen == 26) || (currentScreen == 27)) {
         openScreen(previousScreen, true);
       } else if (currentScreen == 31) {
         switchScreen(7);
-      } else if ((currentScreen == 30) && (isFirstRun)) {
+      } else if ((currentScreen == 30) && (hasSavedSettings)) {
         openScreen(previousScreen, true);
       }
     }
@@ -1063,7 +1063,7 @@ public class MainCanvas
         if (keyLeft)
         {
           next = cursor - 1;
-          if (profileMode == 0)
+          if (homeScreen == 0)
           {
             if (next < 0) {
               next = 0;
@@ -1076,7 +1076,7 @@ public class MainCanvas
         else if (keyRight)
         {
           next = cursor + 1;
-          if (profileMode != 0)
+          if (homeScreen != 0)
           {
             if (next == CardTable.seatTotal) {
               next = CardTable.seatTotal - 1;
@@ -1122,25 +1122,25 @@ public class MainCanvas
         {
           if ((keyLeft) || (keyRight))
           {
-            settingsFlag = !settingsFlag;
-            if (!settingsFlag)
+            playerIsMale = !playerIsMale;
+            if (!playerIsMale)
             {
-              settingsRow = 12;
-              settingsCol = 12;
-              settingsOption = 5;
+              playerOutfit = 12;
+              playerFace = 12;
+              playerExtra = 5;
             }
             else
             {
-              settingsRow = 0;
-              settingsCol = 0;
-              settingsOption = 2;
+              playerOutfit = 0;
+              playerFace = 0;
+              playerExtra = 2;
             }
             // settingsValue follows the first card whose suit entry equals the selected column. If
             // none matches, it keeps its previous value.
             for (int i = 0; i != CardTable.cardCount; i++) {
-              if (CardTable.cardSuitTable[i] == settingsCol)
+              if (CardTable.cardSuitTable[i] == playerFace)
               {
-                settingsValue = CardTable.cardFlagTable[i];
+                playerSkin = CardTable.cardFlagTable[i];
                 break;
               }
             }
@@ -1150,7 +1150,7 @@ public class MainCanvas
         {
           int end;
           int start;
-          if (settingsFlag)
+          if (playerIsMale)
           {
             end = 12;
             start = 0;
@@ -1160,26 +1160,26 @@ public class MainCanvas
             end = 18;
             start = 12;
           }
-          int before = settingsCol;
+          int before = playerFace;
           if (keyRight)
           {
-            settingsCol += 1;
-            if (settingsCol == end) {
-              settingsCol = start;
+            playerFace += 1;
+            if (playerFace == end) {
+              playerFace = start;
             }
           }
           else if (keyLeft)
           {
-            settingsCol -= 1;
-            if (settingsCol < start) {
-              settingsCol = end - 1;
+            playerFace -= 1;
+            if (playerFace < start) {
+              playerFace = end - 1;
             }
           }
-          if (before != settingsCol) {
+          if (before != playerFace) {
             for (int i = 0; i != CardTable.cardCount; i++) {
-              if (CardTable.cardSuitTable[i] == settingsCol)
+              if (CardTable.cardSuitTable[i] == playerFace)
               {
-                settingsValue = CardTable.cardFlagTable[i];
+                playerSkin = CardTable.cardFlagTable[i];
                 break;
               }
             }
@@ -1189,7 +1189,7 @@ public class MainCanvas
         {
           int start;
           int end;
-          if (settingsFlag)
+          if (playerIsMale)
           {
             start = 0;
             end = 3;
@@ -1203,29 +1203,29 @@ public class MainCanvas
           // true, pressing right goes 0, 1, 2, -1, 0.
           if (keyRight)
           {
-            if (settingsOption != -1)
+            if (playerExtra != -1)
             {
-              settingsOption += 1;
-              if (settingsOption == end) {
-                settingsOption = -1;
+              playerExtra += 1;
+              if (playerExtra == end) {
+                playerExtra = -1;
               }
             }
             else
             {
-              settingsOption = start;
+              playerExtra = start;
             }
           }
           else if (keyLeft) {
-            if (settingsOption != -1)
+            if (playerExtra != -1)
             {
-              settingsOption -= 1;
-              if (settingsOption < start) {
-                settingsOption = -1;
+              playerExtra -= 1;
+              if (playerExtra < start) {
+                playerExtra = -1;
               }
             }
             else
             {
-              settingsOption = end - 1;
+              playerExtra = end - 1;
             }
           }
         }
@@ -1233,7 +1233,7 @@ public class MainCanvas
         {
           int end;
           int start;
-          if (!settingsFlag)
+          if (!playerIsMale)
           {
             end = 18;
             start = 12;
@@ -1245,16 +1245,16 @@ public class MainCanvas
           }
           if (keyRight)
           {
-            settingsRow += 1;
-            if (settingsRow == end) {
-              settingsRow = start;
+            playerOutfit += 1;
+            if (playerOutfit == end) {
+              playerOutfit = start;
             }
           }
           else if (keyLeft)
           {
-            settingsRow -= 1;
-            if (settingsRow < start) {
-              settingsRow = end - 1;
+            playerOutfit -= 1;
+            if (playerOutfit < start) {
+              playerOutfit = end - 1;
             }
           }
         }
@@ -1262,10 +1262,10 @@ public class MainCanvas
         // preview seat was given through setSlot.
         if ((keyUp) || (keyDown) || (keyRight) || (keyLeft))
         {
-          CardTable.cardRankTable[CardTable.deckSize] = ((byte)settingsRow);
-          CardTable.cardSuitTable[CardTable.deckSize] = ((byte)settingsCol);
-          CardTable.cardFlagTable[CardTable.deckSize] = ((byte)settingsValue);
-          CardTable.cardTypeTable[CardTable.deckSize] = ((byte)settingsOption);
+          CardTable.cardRankTable[CardTable.deckSize] = ((byte)playerOutfit);
+          CardTable.cardSuitTable[CardTable.deckSize] = ((byte)playerFace);
+          CardTable.cardFlagTable[CardTable.deckSize] = ((byte)playerSkin);
+          CardTable.cardTypeTable[CardTable.deckSize] = ((byte)playerExtra);
           screens[currentScreen].mc = -1;
         }
       }
@@ -1476,12 +1476,12 @@ public class MainCanvas
     // and -7 when loading finishes.
     if (keyCode == leftSoftCode)
     {
-      keyMenu = true;
+      keySoftLeft = true;
       return;
     }
     if (keyCode == rightSoftCode)
     {
-      keyBack = true;
+      keySoftRight = true;
       return;
     }
     int gameAction = getGameAction(keyCode);
@@ -1489,34 +1489,34 @@ public class MainCanvas
     {
     // Key codes 48..57 are the MIDP number keys 0..9, and lastKey holds the digit.
     case 49: 
-      lastKey = 1;
+      lastDigit = 1;
       break;
     case 50: 
-      lastKey = 2;
+      lastDigit = 2;
       break;
     case 51: 
-      lastKey = 3;
+      lastDigit = 3;
       break;
     case 52: 
-      lastKey = 4;
+      lastDigit = 4;
       break;
     case 53: 
-      lastKey = 5;
+      lastDigit = 5;
       break;
     case 54: 
-      lastKey = 6;
+      lastDigit = 6;
       break;
     case 55: 
-      lastKey = 7;
+      lastDigit = 7;
       break;
     case 56: 
-      lastKey = 8;
+      lastDigit = 8;
       break;
     case 57: 
-      lastKey = 9;
+      lastDigit = 9;
       break;
     case 48: 
-      lastKey = 0;
+      lastDigit = 0;
     }
     switch (keyCode)
     {
@@ -1544,7 +1544,7 @@ public class MainCanvas
       keyDown = true;
       break;
     default: 
-      if (lastKey == 5) {
+      if (lastDigit == 5) {
         fire = true;
       }
     }
@@ -1606,9 +1606,9 @@ public class MainCanvas
     keyLeft = false;
     keyRight = false;
     fire = false;
-    keyMenu = false;
-    keyBack = false;
-    lastKey = -1;
+    keySoftLeft = false;
+    keySoftRight = false;
+    lastDigit = -1;
   }
   
   public void showNotify()
@@ -1673,7 +1673,7 @@ public class MainCanvas
     serviceRepaints();
   }
   
-  public void loadTournament()
+  public void loadGame()
   {
     byte[] data;
     // gameMode 1 uses GAME_NORMAL and any other mode uses GAME_TOURNAMENT, matching
@@ -1688,7 +1688,7 @@ public class MainCanvas
     game.loadState(dataStream);
   }
   
-  public static void saveTournament()
+  public static void saveGame()
   {
     ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
     CardTable.saveState(new DataOutputStream(byteStream));
@@ -1938,25 +1938,25 @@ public class MainCanvas
    */
   public void showPlayerInfo(int index)
   {
-    int kind;
-    if (profileMode != 0) {
-      kind = CardTable.seats[index].slot;
+    int character;
+    if (homeScreen != 0) {
+      character = CardTable.seats[index].slot;
     } else {
-      kind = index;
+      character = index;
     }
-    currentPlayer = new Segment(kind, 1, screenMidX, 0);
-    currentPlayer.flagged = false;
-    currentPlayer.level = CardTable.panelTopY;
+    profileSeat = new Segment(character, 1, screenMidX, 0);
+    profileSeat.flagged = false;
+    profileSeat.level = CardTable.panelTopY;
     StringBuffer text = new StringBuffer();
-    if (profileMode != 0) {
+    if (homeScreen != 0) {
       text.append(index + " ");
     } else {
-      text.append((kind + 1) + " ");
+      text.append((character + 1) + " ");
     }
-    text.append("> " + texts[155 + kind] + "\\N \\N");
-    text.append(texts[62] + ": " + texts[62 + kind] + "\\N");
-    text.append(texts[63] + ": " + texts[102 + kind] + "\\N \\N");
-    text.append(texts[142 + kind]);
+    text.append("> " + texts[155 + character] + "\\N \\N");
+    text.append(texts[62] + ": " + texts[62 + character] + "\\N");
+    text.append(texts[63] + ": " + texts[102 + character] + "\\N \\N");
+    text.append(texts[142 + character]);
     textBox = new Widget(text.toString(), null, textWidth, textHeight, smallFont);
   }
   
@@ -1996,33 +1996,33 @@ public class MainCanvas
       }
       else if (table == 1)
       {
-        if (CardTable.bestCredit > highScoreWins[i])
+        if (CardTable.bestCredit > highScoreCredits[i])
         {
           for (int j = 4; j > i; j--)
           {
             highScoreNames[table][j] = highScoreNames[table][(j - 1)];
-            highScoreWins[j] = highScoreWins[(j - 1)];
+            highScoreCredits[j] = highScoreCredits[(j - 1)];
           }
           highScoreNames[table][i] = playerName;
           // The value is stored as a short, so totals above 32767 keep only their low 16 bits.
-          highScoreWins[i] = ((short)CardTable.bestCredit);
+          highScoreCredits[i] = ((short)CardTable.bestCredit);
           return true;
         }
       }
-      else if ((table == 2) && (CardTable.cardsWon > highScoreCounts[i]))
+      else if ((table == 2) && (CardTable.cardsWon > highScoreWinnings[i]))
       {
         for (int j = 4; j > i; j--)
         {
           highScoreNames[table][j] = highScoreNames[table][(j - 1)];
-          highScoreCounts[j] = highScoreCounts[(j - 1)];
+          highScoreWinnings[j] = highScoreWinnings[(j - 1)];
           for (int k = 0; k < 4; k++) {
-            settingsRecords[j][k] = settingsRecords[(j - 1)][k];
+            highScoreTallies[j][k] = highScoreTallies[(j - 1)][k];
           }
         }
         highScoreNames[table][i] = playerName;
-        highScoreCounts[i] = CardTable.cardsWon;
+        highScoreWinnings[i] = CardTable.cardsWon;
         for (int k = 0; k < 4; k++) {
-          settingsRecords[i][k] = CardTable.playerTallies[k];
+          highScoreTallies[i][k] = CardTable.playerTallies[k];
         }
         return true;
       }
@@ -2036,13 +2036,13 @@ public class MainCanvas
     if (menuActive)
     {
       screens[currentScreen].paintMenu(graphics, currentScreen);
-      if (cursorOffsets[currentScreen][0] != -1) {
+      if (softKeyIcons[currentScreen][0] != -1) {
         // Anchor 36 is BOTTOM|LEFT and 40 is BOTTOM|RIGHT, which pin the soft key icons to the
         // lower corners. The icon indices come from cursorOffsets, where -1 means no icon.
-        graphics.drawImage(softKeyImages[cursorOffsets[currentScreen][0]], 1, CardTable.chipRowY, 36);
+        graphics.drawImage(softKeyImages[softKeyIcons[currentScreen][0]], 1, CardTable.chipRowY, 36);
       }
-      if (cursorOffsets[currentScreen][1] != -1) {
-        graphics.drawImage(softKeyImages[cursorOffsets[currentScreen][1]], screenWidth - 1, CardTable.chipRowY, 40);
+      if (softKeyIcons[currentScreen][1] != -1) {
+        graphics.drawImage(softKeyImages[softKeyIcons[currentScreen][1]], screenWidth - 1, CardTable.chipRowY, 40);
       }
       if (screens[currentScreen].isSelectable)
       {
@@ -2117,7 +2117,7 @@ public class MainCanvas
           boolean showRight = false;
           int cursor = screens[currentScreen].cursor;
           boolean showLeft = false;
-          if (profileMode != 0)
+          if (homeScreen != 0)
           {
             if (cursor > 1) {
               showLeft = true;
@@ -2192,7 +2192,7 @@ public class MainCanvas
             {
               smallFont.drawString(graphics, (i + 1) + ".", 20, y, 20);
               smallFont.drawString(graphics, highScoreNames[1][i], 20 + numberWidth, y, 20);
-              smallFont.drawString(graphics, CardTable.formatMoney(highScoreWins[i]), screenWidth - 20, y, 24);
+              smallFont.drawString(graphics, CardTable.formatMoney(highScoreCredits[i]), screenWidth - 20, y, 24);
               y += step;
             }
           }
@@ -2206,7 +2206,7 @@ public class MainCanvas
             {
               smallFont.drawString(graphics, (i + 1) + ".", 20, y, 20);
               smallFont.drawString(graphics, highScoreNames[2][i], 20 + numberWidth, y, 20);
-              smallFont.drawString(graphics, CardTable.formatMoney(highScoreCounts[i]), screenWidth - 20, y, 24);
+              smallFont.drawString(graphics, CardTable.formatMoney(highScoreWinnings[i]), screenWidth - 20, y, 24);
               y += step;
             }
           }
@@ -2249,7 +2249,7 @@ public class MainCanvas
             String label;
             if (row == 0)
             {
-              if (!settingsFlag) {
+              if (!playerIsMale) {
                 label = texts[133];
               } else {
                 label = texts[132];
@@ -2259,25 +2259,25 @@ public class MainCanvas
             {
               // Shown numbers are 1-based within the active range, so column 14 with settingsFlag
               // false displays 3.
-              int number = settingsCol + 1;
-              if (!settingsFlag) {
+              int number = playerFace + 1;
+              if (!playerIsMale) {
                 number -= 12;
               }
               label = texts[134] + " " + number;
             }
             else if (row == 2)
             {
-              int number = settingsRow + 1;
-              if (!settingsFlag) {
+              int number = playerOutfit + 1;
+              if (!playerIsMale) {
                 number -= 12;
               }
               label = texts[135] + " " + number;
             }
-            else if (settingsOption != -1)
+            else if (playerExtra != -1)
             {
               // Both option ranges map onto texts 137..139, while -1 shows texts[136].
-              int textIndex = 137 + settingsOption;
-              if (!settingsFlag) {
+              int textIndex = 137 + playerExtra;
+              if (!playerIsMale) {
                 textIndex -= 3;
               }
               label = texts[textIndex];
@@ -2326,11 +2326,11 @@ public class MainCanvas
         }
         else if (currentScreen == 13)
         {
-          int table;
+          int chipSet;
           if (cursorCol != 0) {
-            table = 0;
+            chipSet = 0;
           } else {
-            table = 1;
+            chipSet = 1;
           }
           // cursorCol 0 shows chip set 1 with Widget.CHIP_VALUES; any other value shows chip set 0
           // with STAKE_CHIP_VALUES[cursorCol - 1].
@@ -2344,18 +2344,18 @@ public class MainCanvas
           smallFont.drawString(graphics, title, 37, y, 6);
           int rowY = y + lineHeight;
           int chipY = rowY + (lineHeight >> 1);
-          for (int i = 0; i != chipImages[table].length; i++)
+          for (int i = 0; i != chipImages[chipSet].length; i++)
           {
-            graphics.drawImage(chipImages[table][i], 37, chipY, 6);
+            graphics.drawImage(chipImages[chipSet][i], 37, chipY, 6);
             chipY += lineHeight + Widget.itemGap;
           }
-          int payoutX = 37 + (Widget.chipColumnWidth + 22);
+          int valueX = 37 + (Widget.chipColumnWidth + 22);
           for (int i = 0; i != Widget.CHIP_VALUES.length; i++)
           {
-            if (table != 1) {
-              smallFont.drawString(graphics, "$" + Widget.STAKE_CHIP_VALUES[(cursorCol - 1)][i], payoutX, rowY, 20);
+            if (chipSet != 1) {
+              smallFont.drawString(graphics, "$" + Widget.STAKE_CHIP_VALUES[(cursorCol - 1)][i], valueX, rowY, 20);
             } else {
-              smallFont.drawString(graphics, "$" + Widget.CHIP_VALUES[i], payoutX, rowY, 20);
+              smallFont.drawString(graphics, "$" + Widget.CHIP_VALUES[i], valueX, rowY, 20);
             }
             rowY += lineHeight + Widget.itemGap;
           }
@@ -2419,22 +2419,22 @@ public class MainCanvas
       dataStream.writeBoolean(tournamentSaved);
       dataStream.writeByte(difficulty);
       dataStream.writeShort(savedScore);
-      dataStream.writeBoolean(hintsOn);
+      dataStream.writeBoolean(optionsUnlocked);
       dataStream.writeBoolean(CardTable.rivalEnabled);
       dataStream.writeBoolean(CardTable.canActFlag);
       dataStream.writeBoolean(CardTable.hintEnabled);
-      dataStream.writeByte(savedSlot);
+      dataStream.writeByte(highestRound);
       for (int i = 0; i != 5; i++)
       {
         for (int j = 0; j != 3; j++) {
           dataStream.writeUTF(highScoreNames[j][i]);
         }
-        dataStream.writeShort(highScoreWins[i]);
+        dataStream.writeShort(highScoreCredits[i]);
         highScoreHands[i].writeHand(dataStream);
         dataStream.writeUTF(highScoreHandNames[i]);
-        dataStream.writeInt(highScoreCounts[i]);
+        dataStream.writeInt(highScoreWinnings[i]);
         for (int j = 0; j != 4; j++) {
-          dataStream.writeByte(settingsRecords[i][j]);
+          dataStream.writeByte(highScoreTallies[i][j]);
         }
       }
     }
@@ -2472,7 +2472,7 @@ public class MainCanvas
         System.gc();
         System.gc();
         openResource("/g1");
-        emptyImages = new Image[0];
+        backdropImages = new Image[0];
         CardTable.cameraOffset = 64;
         CardTable.dealerY = 99;
         CardTable.introFrame = 124;
@@ -2544,7 +2544,7 @@ public class MainCanvas
    */
   public void run()
   {
-    targetFps = 60;
+    framePeriod = 60;
     tickInterval = 125;
     nextLightTime = (System.currentTimeMillis() + 5000L);
     storageFull = false;
@@ -2580,7 +2580,7 @@ public class MainCanvas
               screenWidth = getWidth();
               screenMidY = screenHeight >> 1;
               screenMidX = screenWidth >> 1;
-              isFirstRun = true;
+              hasSavedSettings = true;
               byte[] data = loadRecord("SETTINGS", 0);
               boolean loaded;
               if (data != null)
@@ -2595,29 +2595,29 @@ public class MainCanvas
                   tournamentSaved = dataStream.readBoolean();
                   difficulty = dataStream.readByte();
                   savedScore = dataStream.readShort();
-                  hintsOn = dataStream.readBoolean();
+                  optionsUnlocked = dataStream.readBoolean();
                   CardTable.rivalEnabled = dataStream.readBoolean();
                   CardTable.canActFlag = dataStream.readBoolean();
                   CardTable.hintEnabled = dataStream.readBoolean();
-                  savedSlot = dataStream.readByte();
+                  highestRound = dataStream.readByte();
                   highScoreNames = new String[3][5];
                   highScoreHands = new Widget[5];
                   highScoreHandNames = new String[5];
-                  highScoreWins = new short[5];
-                  highScoreCounts = new int[5];
-                  settingsRecords = new byte[5][4];
+                  highScoreCredits = new short[5];
+                  highScoreWinnings = new int[5];
+                  highScoreTallies = new byte[5][4];
                   for (int i = 0; i != 5; i++)
                   {
                     for (int j = 0; j != 3; j++) {
                       highScoreNames[j][i] = dataStream.readUTF();
                     }
-                    highScoreWins[i] = dataStream.readShort();
+                    highScoreCredits[i] = dataStream.readShort();
                     highScoreHands[i] = new Widget(false, false);
                     highScoreHands[i].readHand(dataStream);
                     highScoreHandNames[i] = dataStream.readUTF();
-                    highScoreCounts[i] = dataStream.readInt();
+                    highScoreWinnings[i] = dataStream.readInt();
                     for (int j = 0; j != 4; j++) {
-                      settingsRecords[i][j] = dataStream.readByte();
+                      highScoreTallies[i][j] = dataStream.readByte();
                     }
                   }
                   loaded = true;
@@ -2635,7 +2635,7 @@ public class MainCanvas
               if (!loaded) {
                 // isFirstRun stays true only when a SETTINGS record was read completely. False
                 // makes the loading step install defaults and set firstLaunch.
-                isFirstRun = false;
+                hasSavedSettings = false;
               }
               loadAssets(0);
               stateStep += 1;
@@ -2683,7 +2683,7 @@ public class MainCanvas
                 }
                 closeResource();
                 Thread.yield();
-                if ((isFirstRun) && (soundOn)) {
+                if ((hasSavedSettings) && (soundOn)) {
                   playSoundEffect(7);
                 }
                 loadProgress = 3;
@@ -2784,7 +2784,7 @@ public class MainCanvas
                 // With no usable settings, defaults are installed, including the seeded high score
                 // hands, names and wins. firstLaunch then sends startup to the sound prompt,
                 // screen 28.
-                if (!isFirstRun)
+                if (!hasSavedSettings)
                 {
                   System.gc();
                   soundOn = true;
@@ -2794,12 +2794,12 @@ public class MainCanvas
                   difficulty = 2;
                   savedScore = 2;
                   highScoreNames = new String[3][5];
-                  highScoreWins = new short[5];
-                  highScoreWins[0] = 5500;
-                  highScoreWins[1] = 4250;
-                  highScoreWins[2] = 3700;
-                  highScoreWins[3] = 2800;
-                  highScoreWins[4] = 1650;
+                  highScoreCredits = new short[5];
+                  highScoreCredits[0] = 5500;
+                  highScoreCredits[1] = 4250;
+                  highScoreCredits[2] = 3700;
+                  highScoreCredits[3] = 2800;
+                  highScoreCredits[4] = 1650;
                   highScoreHandNames = new String[5];
                   CardTable.dealtRounds = 0;
                   highScoreHands = new Widget[5];
@@ -2808,8 +2808,8 @@ public class MainCanvas
                   highScoreHands[2] = new Widget(new Widget[] { new Widget(0, 7, true), new Widget(3, 6, true), new Widget(1, 5, true), new Widget(2, 4, true), new Widget(0, 3, true) }, 5);
                   highScoreHands[3] = new Widget(new Widget[] { new Widget(1, 10, true), new Widget(2, 10, true), new Widget(3, 10, true), new Widget(2, 4, true), new Widget(1, 0, true) }, 5);
                   highScoreHands[4] = new Widget(new Widget[] { new Widget(0, 6, true), new Widget(3, 6, true), new Widget(1, 6, true), new Widget(2, 11, true), new Widget(0, 2, true) }, 5);
-                  settingsRecords = new byte[5][4];
-                  highScoreCounts = new int[5];
+                  highScoreTallies = new byte[5][4];
+                  highScoreWinnings = new int[5];
                   for (int table = 0; table != 3; table++) {
                     if (table != 2)
                     {
@@ -2830,14 +2830,14 @@ public class MainCanvas
                   }
                   for (int i = 0; i != 5; i++)
                   {
-                    highScoreCounts[i] = 0;
-                    settingsRecords[i] = new byte[] { -1, -1, -1, -1 };
+                    highScoreWinnings[i] = 0;
+                    highScoreTallies[i] = new byte[] { -1, -1, -1, -1 };
                   }
-                  hintsOn = false;
+                  optionsUnlocked = false;
                   CardTable.rivalEnabled = false;
                   CardTable.canActFlag = false;
                   CardTable.hintEnabled = false;
-                  savedSlot = 0;
+                  highestRound = 0;
                 }
                 loadProgress = 4;
                 repaintScreen();
@@ -2878,7 +2878,7 @@ public class MainCanvas
                   switchScreen(14);
                 }
               }
-              else if ((keyMenu) && (state != 5))
+              else if ((keySoftLeft) && (state != 5))
               {
                 if (CardTable.phase == 10)
                 {
@@ -2911,9 +2911,9 @@ public class MainCanvas
                   }
                   CardTable.fastMode = false;
                 }
-                keyMenu = false;
+                keySoftLeft = false;
               }
-              else if ((!keyBack) && (!fire))
+              else if ((!keySoftRight) && (!fire))
               {
                 game.updateFrame();
               }
@@ -2921,7 +2921,7 @@ public class MainCanvas
               {
                 if (CardTable.phase == 10)
                 {
-                  keyBack = false;
+                  keySoftRight = false;
                   fire = false;
                   CardTable.previousPhase = 10;
                   CardTable.phase = 0;
@@ -2929,7 +2929,7 @@ public class MainCanvas
                   game.updateFrame();
                   break loading;
                 }
-                if ((keyBack) && (CardTable.phase != 14) && (CardTable.phase != 15))
+                if ((keySoftRight) && (CardTable.phase != 14) && (CardTable.phase != 15))
                 {
                   // Time spent paused is added up here. Resuming from screen 7 resets roundStartTime,
                   // so each pause is counted once.
@@ -2946,9 +2946,9 @@ public class MainCanvas
             {
               if (CardTable.phase == 10)
               {
-                if ((keyBack) || (fire))
+                if ((keySoftRight) || (fire))
                 {
-                  keyBack = false;
+                  keySoftRight = false;
                   fire = false;
                   CardTable.previousPhase = 10;
                   CardTable.phase = 0;
@@ -2956,15 +2956,15 @@ public class MainCanvas
                   game.updateFrame();
                   break loading;
                 }
-                if (keyMenu)
+                if (keySoftLeft)
                 {
                   CardTable.phase = 0;
                   game.hintDeadline = (System.currentTimeMillis() + 12000L);
-                  keyMenu = false;
+                  keySoftLeft = false;
                   break loading;
                 }
               }
-              keyBack = false;
+              keySoftRight = false;
               game.updateFrame();
               // Tutorial: cursorCol is the current lesson
               if (cursorCol == 0)
@@ -3058,7 +3058,7 @@ public class MainCanvas
       // targetFps is used as the frame period in milliseconds, so a frame that took 20 ms sleeps
       // 40 ms. With 5 ms or less left it sleeps 1 ms so other threads still run, and a frame that
       // overran does not sleep at all.
-      long wait = targetFps - elapsed;
+      long wait = framePeriod - elapsed;
       try
       {
         if (wait > 5L) {

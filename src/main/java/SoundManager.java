@@ -13,11 +13,11 @@ public final class SoundManager {
 		SoundManager.currentSound = -1;
         final String property = System.getProperty("microedition.platform");
         if (property != null && property.startsWith("Nokia6680")) {
-        	MainCanvas.spareFlag = true;
+        	MainCanvas.isNokia6680 = true;
         }
         // Turns the backlight to full brightness once, when this class loads.
         DeviceControl.setLights(0, 100);
-        sfxDisabled = (!MainCanvas.spareFlag && (false || false));
+        sfxDisabled = (!MainCanvas.isNokia6680 && (false || false));
 	}
 
 	/**

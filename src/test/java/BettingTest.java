@@ -248,7 +248,7 @@ public class BettingTest {
     @Test
     public void tournamentBlindsDoubleEverySeventhHand() {
         MainCanvas.gameMode = 0;
-        MainCanvas.spareValue = 0;
+        MainCanvas.blindLevel = 0;
         CardTable.roundsPlayed = 8;
         Rules.game.startHand(false, false);
         assertEquals(25, CardTable.minBet);

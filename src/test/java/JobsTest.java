@@ -163,7 +163,7 @@ public class JobsTest extends Phone {
     @Test
     public void job03NormalGamePaysThePotToTheBestHandAndIsWon() throws Exception {
         // the game options (26) come once a tournament is won
-        field(type("MainCanvas"), "hintsOn").set(canvas(), true);
+        field(type("MainCanvas"), "optionsUnlocked").set(canvas(), true);
         newGame(0);
         assertEquals(26, screen());
         press(FIRE);
@@ -280,7 +280,7 @@ public class JobsTest extends Phone {
         field(type("Widget"), "textSpacing").set(get("Segment", "buffer", seat(0)), 0);
         set("CardTable", "bestCredit", 5000);
         until(() -> screen() == 14);
-        assertEquals(5000, ((short[]) get("MainCanvas", "highScoreWins", canvas()))[1]);
+        assertEquals(5000, ((short[]) get("MainCanvas", "highScoreCredits", canvas()))[1]);
         assertEquals(get("MainCanvas", "playerName"), ((String[][]) get("MainCanvas", "highScoreNames", canvas()))[1][1]);
         assertFalse((Boolean) get("MainCanvas", "normalSaved"));
         press(FIRE, FIRE);

@@ -23,7 +23,7 @@ public class RecordsTest {
         "CardTable.busts", "CardTable.roundsPlayed", "CardTable.playTimeMs", "CardTable.minBet", "CardTable.betMax"};
     private static final String[] SETTINGS = {"MainCanvas.normalSaved", "MainCanvas.tournamentSaved",
         "MainCanvas.difficulty", "MainCanvas.savedScore", "CardTable.rivalEnabled", "CardTable.canActFlag",
-        "CardTable.hintEnabled", "MainCanvas.savedSlot"};
+        "CardTable.hintEnabled", "MainCanvas.highestRound"};
 
     private static int next;
     private MainCanvas canvas;
@@ -36,9 +36,9 @@ public class RecordsTest {
         canvas = Rules.canvas;
         String[] names = {"ACE", "KING", "QUEEN", "JACK", "TEN"};
         canvas.highScoreNames = new String[][] {names.clone(), names.clone(), names.clone()};
-        canvas.highScoreWins = new short[] {5500, 4250, 3700, 2800, 1650};
-        canvas.highScoreCounts = new int[] {9000, 7000, 5000, 3000, 1000};
-        canvas.settingsRecords = new byte[][] {{0, 0, 0, 0}, {1, 1, 1, 1}, {2, 2, 2, 2}, {3, 3, 3, 3}, {4, 4, 4, 4}};
+        canvas.highScoreCredits = new short[] {5500, 4250, 3700, 2800, 1650};
+        canvas.highScoreWinnings = new int[] {9000, 7000, 5000, 3000, 1000};
+        canvas.highScoreTallies = new byte[][] {{0, 0, 0, 0}, {1, 1, 1, 1}, {2, 2, 2, 2}, {3, 3, 3, 3}, {4, 4, 4, 4}};
         canvas.highScoreHands = new Widget[] {Rules.hand("Kh Kd", "Kc 5s 5d"), Rules.hand("Ah 9h", "6h 4h 2h"),
             Rules.hand("5c 6d", "7h 8s 9c"), Rules.hand("Jh Jd", "4c 4s 2d"), Rules.hand("Qh Qd", "7c 5s 2d")};
         canvas.highScoreHandNames = new String[] {"full", "flush", "straight", "two", "pair"};
@@ -104,14 +104,14 @@ public class RecordsTest {
         CardTable.seatTaken[30] = true;
         CardTable.pot.setAmount(125);
         String saved = game(more);
-        MainCanvas.saveTournament();
+        MainCanvas.saveGame();
         scramble(TABLE);
         scramble(more);
         CardTable.seats = null;
         CardTable.seatTaken = null;
         CardTable.pot = null;
         MainCanvas.playerName = null;
-        canvas.loadTournament();
+        canvas.loadGame();
         assertEquals(saved, game(more));
         assertEquals("ME", MainCanvas.playerName);
     }
@@ -128,8 +128,8 @@ public class RecordsTest {
         MainCanvas.gameMode = 0;
         MainCanvas.tournamentSaved = false;
         CardTable.playerTallies = new byte[] {3, -1, 2, 1};
-        saveAndLoad("MainCanvas.spareValue", "MainCanvas.roundIndex", "MainCanvas.settingsRow", "MainCanvas.settingsCol",
-                "MainCanvas.settingsValue", "MainCanvas.settingsOption", "CardTable.cardsWon", "CardTable.startingCredits",
+        saveAndLoad("MainCanvas.blindLevel", "MainCanvas.roundIndex", "MainCanvas.playerOutfit", "MainCanvas.playerFace",
+                "MainCanvas.playerSkin", "MainCanvas.playerExtra", "CardTable.cardsWon", "CardTable.startingCredits",
                 "MainCanvas.savingGame");
         assertArrayEquals(new byte[] {3, -1, 2, 1}, CardTable.playerTallies);
         assertTrue(MainCanvas.tournamentSaved);
@@ -145,15 +145,15 @@ public class RecordsTest {
             }
         });
         try {
-            MainCanvas.saveTournament();
+            MainCanvas.saveGame();
             String saved = game();
             CardTable.roundsPlayed++;
             room[0] = 10;
-            MainCanvas.saveTournament();
+            MainCanvas.saveGame();
             assertTrue(MainCanvas.storageFull);
             // continued at the next start
             MainCanvas.storageFull = false;
-            canvas.loadTournament();
+            canvas.loadGame();
             assertEquals(saved, game());
         } finally {
             Phone.host.setRecordStoreManager(stores);
@@ -166,7 +166,7 @@ public class RecordsTest {
     public void settingsAndHighScoresAreReadBackAtTheNextStart() throws Exception {
         MainCanvas.soundOn = false;
         MainCanvas.playerName = "ANN";
-        canvas.hintsOn = true;
+        canvas.optionsUnlocked = true;
         distinct(null, SETTINGS);
         canvas.highScoreNames[2][4] = "ZED";
         String saved = show(null, SETTINGS) + scores(canvas);
@@ -180,10 +180,10 @@ public class RecordsTest {
         Phone.until(() -> started.stateStep == 1);
         started.stopRunning();
         run.join();
-        assertTrue("settings found", MainCanvas.isFirstRun);
+        assertTrue("settings found", MainCanvas.hasSavedSettings);
         assertFalse(MainCanvas.soundOn);
         assertEquals("ANN", MainCanvas.playerName);
-        assertTrue(started.hintsOn);
+        assertTrue(started.optionsUnlocked);
         assertEquals(saved, show(null, SETTINGS) + scores(started));
         for (int i = 0; i != 5; i++) {
             assertEquals(0, started.highScoreHands[i].compareHand(canvas.highScoreHands[i]));
@@ -191,9 +191,9 @@ public class RecordsTest {
     }
 
     private static String scores(MainCanvas canvas) {
-        return Arrays.deepToString(canvas.highScoreNames) + Arrays.toString(canvas.highScoreWins)
-                + Arrays.toString(canvas.highScoreHandNames) + Arrays.toString(canvas.highScoreCounts)
-                + Arrays.deepToString(canvas.settingsRecords);
+        return Arrays.deepToString(canvas.highScoreNames) + Arrays.toString(canvas.highScoreCredits)
+                + Arrays.toString(canvas.highScoreHandNames) + Arrays.toString(canvas.highScoreWinnings)
+                + Arrays.deepToString(canvas.highScoreTallies);
     }
 
     @Test
@@ -216,17 +216,17 @@ public class RecordsTest {
         // the normal game's table: the player's result, equal to the third
         CardTable.bestCredit = 3700;
         assertTrue(canvas.recordHighScore(1, null));
-        assertArrayEquals(new short[] {5500, 4250, 3700, 3700, 2800}, canvas.highScoreWins);
+        assertArrayEquals(new short[] {5500, 4250, 3700, 3700, 2800}, canvas.highScoreCredits);
         assertEquals("ANN", canvas.highScoreNames[1][3]);
         assertEquals("JACK", canvas.highScoreNames[1][4]);
         // the tournament's table: the winnings, with the player's round results
         CardTable.cardsWon = 8000;
         CardTable.playerTallies = new byte[] {5, 6, 7, 8};
         assertTrue(canvas.recordHighScore(2, null));
-        assertArrayEquals(new int[] {9000, 8000, 7000, 5000, 3000}, canvas.highScoreCounts);
+        assertArrayEquals(new int[] {9000, 8000, 7000, 5000, 3000}, canvas.highScoreWinnings);
         assertEquals("ANN", canvas.highScoreNames[2][1]);
         assertArrayEquals(new byte[][] {{0, 0, 0, 0}, {5, 6, 7, 8}, {1, 1, 1, 1}, {2, 2, 2, 2}, {3, 3, 3, 3}},
-                canvas.settingsRecords);
+                canvas.highScoreTallies);
         CardTable.cardsWon = 3000;
         assertFalse("equal to the fifth", canvas.recordHighScore(2, null));
     }
@@ -248,7 +248,7 @@ public class RecordsTest {
         MainCanvas.screens[6] = new Widget(false);
         MainCanvas.screens[26] = new Widget(new byte[] {23, 24, 25, -1, 28});
         MainCanvas.gameMode = 1;
-        canvas.hintsOn = true;
+        canvas.optionsUnlocked = true;
         MainCanvas.playerName = "BO";
         canvas.openScreen(6, false);
         byte[] letters = (byte[]) Phone.field(MainCanvas.class, "nameChars").get(canvas);

@@ -33,9 +33,9 @@ class Rules {
         MainCanvas.smallFont = new Widget();
         Phone.field(Widget.class, "glyphTable").set(MainCanvas.smallFont, new int[16][0]);
         MainCanvas.soundOn = false;
-        MainCanvas.isFirstRun = true;
+        MainCanvas.hasSavedSettings = true;
         MainCanvas.difficulty = 1;
-        MainCanvas.emptyImages = new Image[0];
+        MainCanvas.backdropImages = new Image[0];
         CardTable.chipImages = new Image[1];
         game = new CardTable(canvas);
         canvas.game = game;
