@@ -13,26 +13,26 @@ public class CardTable {
      * screenHeight must already hold the real screen size by then. A later change of screen size
      * does not reach them.
      */
-    public static final int cardGapLeft = MainCanvas.screenWidth - 8;
-    public static final int rowHeight = MainCanvas.screenHeight;
-    public static final int cardGapRight = MainCanvas.screenWidth - 6;
-    public static final int gapUnit = MainCanvas.screenHeight - 1;
-    public static final int edgeMargin = MainCanvas.screenHeight - 48;
+    public static final int messageWidth = MainCanvas.screenWidth - 8;
+    public static final int messageHeight = MainCanvas.screenHeight;
+    public static final int scrollArrowX = MainCanvas.screenWidth - 6;
+    public static final int finaleSoftKeyY = MainCanvas.screenHeight - 1;
+    public static final int playerSeatY = MainCanvas.screenHeight - 48;
     public static final int bottomMargin = MainCanvas.screenHeight - 19;
-    public static final int panelTopY = edgeMargin;
-    public static final int scoreY = MainCanvas.screenHeight - 24;
+    public static final int panelTopY = playerSeatY;
+    public static final int dealerButtonY = MainCanvas.screenHeight - 24;
     public static final int labelY = MainCanvas.screenHeight - 8;
-    public static final int moneyX = MainCanvas.screenHeight - 21;
+    public static final int chipsY = MainCanvas.screenHeight - 21;
     public static final int timerY = MainCanvas.screenHeight - 31;
-    public static final int tableCenterX = MainCanvas.screenWidth - 2;
-    public static final int tableCenterY = MainCanvas.screenHeight - 15;
+    public static final int chipStackX = MainCanvas.screenWidth - 2;
+    public static final int chipStackY = MainCanvas.screenHeight - 15;
     public static final int arrowY = MainCanvas.screenHeight - 9;
-    public static final int chipRowY = MainCanvas.screenHeight;
+    public static final int softKeyY = MainCanvas.screenHeight;
     /**
      * Subtraction binds tighter than the shift, so this is (screenWidth - 74) / 2. That is the
      * left edge that centres the 74-pixel row of board cards, e.g. 51 on a 176-pixel screen.
      */
-    public static final int halfTableWidth = MainCanvas.screenWidth - 74 >> 1;
+    public static final int boardX = MainCanvas.screenWidth - 74 >> 1;
     /**
      * One {minBet, betMax} pair per tournament round, indexed by MainCanvas.roundIndex, so there
      * must be a row for every round from 0 to 5. Starting stacks are 100 times the first entry,
@@ -43,24 +43,24 @@ public class CardTable {
     /**
      * Blinds used outside the tournament mode, where every seat also starts on 1000.
      */
-    public final byte[] betSteps = {25, 50};
+    public final byte[] blindBets = {25, 50};
     /**
      * Indexed by the level message index. True places that message card against the right edge
      * instead of at x 4.
      */
-    public static boolean[] lockedSeatFlags = new boolean[]{true, false, true, false, true, false};
+    public static boolean[] messageOnRight = new boolean[]{true, false, true, false, true, false};
     public static int cameraSlack = 0;
-    public static int deckSize;
+    public static int playerLookIndex;
     public static int screenRange;
     public static int dealerY;
-    public static int cameraOffset;
+    public static int toastSlideDistance;
     public static int toastY;
     public static int toastSpeed;
     public static boolean toastVisible = false;
     public static long toastExpiry;
     public static String toastTitle;
     public static String toastSubtitle;
-    public static int focusedSeat;
+    public static int dealSeat;
     public static int introFrame;
     public static int scaleFactor;
     public static int cameraX;
@@ -70,82 +70,82 @@ public class CardTable {
     public static int cameraState;
     public static int cameraTarget;
     public static int tableWidth;
-    public static int tableHeight;
+    public static int feltRightX;
     public static int selectedSeat;
     public static long cameraDeadline;
-    public static boolean cameraHold;
-    public static int cardCount;
-    public static byte[] cardRankTable;
-    public static byte[] cardSuitTable;
-    public static byte[] cardFlagTable;
-    public static byte[] cardTypeTable;
-    public static byte[] cardValueIndex;
-    public static byte[] cardPosTable;
-    public static byte[] playerOrder;
-    public static int lastOutcome;
+    public static boolean cameraAccelerating;
+    public static int characterCount;
+    public static byte[] outfitTable;
+    public static byte[] faceTable;
+    public static byte[] skinTable;
+    public static byte[] extraTable;
+    public static byte[] characterLooks;
+    public static byte[] characterStyles;
+    public static byte[] roundRivals;
+    public static int finishPlace;
     public static int bestCredit;
-    public static int pendingIndex;
+    public static int payoutIndex;
     public static int spinX;
     public static int spinY;
     public static int spinStepX;
     public static int spinStepY;
     public static int spinIndex;
-    public static int slideValue;
-    public static int slideCurrent;
-    public static int slideFrom;
-    public static int slideTo;
-    public static int slideCenter;
-    public static int labelIndex;
-    public static Image backgroundImage;
-    public static Image[] chipImages;
-    public static int dealerAnimX;
-    public static Widget shoeCards;
+    public static int dealCardX;
+    public static int dealCardY;
+    public static int dealTargetX;
+    public static int dealTargetY;
+    public static int dealFrame;
+    public static int dealPasses;
+    public static Image dealerButtonImage;
+    public static Image[] dealCardImages;
+    public static int playerHandY;
+    public static Widget board;
     public static Image highlightImage;
     public static Image arrowLeftImage;
     public static Image arrowRightImage;
     public static int hintMode;
-    public static int payoutPercent;
-    public static int focusIndex;
-    public static int pendingCard;
-    public static boolean[] seatTaken;
-    public static boolean hintVisible;
+    public static int winPercent;
+    public static int vacantSeat;
+    public static int newCharacter;
+    public static boolean[] usedCharacters;
+    public static boolean showSeatDots;
     public static boolean blinkState = false;
-    public static long hintTime;
-    public static boolean hintEnabled;
+    public static long turnDeadline;
+    public static boolean turnTimerEnabled;
     public static boolean celebrating;
     public static boolean inputSeen;
-    public static int betMax;
+    public static int bigBlind;
     public static Widget pot;
-    public static byte[] activeSeats;
+    public static byte[] winners;
     public static int levelMessageIndex;
     public static int introTextIndex;
     public static Widget messageCardA;
     public static Widget messageCardB;
     public static Widget messageCardC;
-    public static int cardsWon;
+    public static int tournamentWinnings;
     public static int startingCredits;
     public static byte[] playerTallies;
     public static short[] sparkX;
     public static short[] sparkY;
     public static int[] sparkColors;
     public static boolean rivalEnabled;
-    public static boolean canActFlag;
+    public static boolean potLimitEnabled;
     public static int rivalSeat;
-    public static int seatsPerTable;
-    public static int minSeats;
-    public static int maxSeats;
-    public static int tableTop;
-    public static int minBet;
+    public static int handSize;
+    public static int flopSize;
+    public static int totalCards;
+    public static int handBaseY;
+    public static int smallBlind;
     public static int menuIndex;
     public static int totalBet;
-    public static int totalScoreBase;
+    public static int currentBet;
     public static int betStep;
-    public static int doubleCount;
-    public static int roundsPlayed;
+    public static int raiseCount;
+    public static int handsPlayed;
     public static long playTimeMs;
     public static long playTimeSession;
     public static Deck deckObj;
-    public static Widget[] handCards;
+    public static Widget[] boardCards;
     public static long handValue;
     public static long handPotential;
     public static Segment[] seats;
@@ -153,14 +153,14 @@ public class CardTable {
     public static int dealerSeat;
     public static int seatTotal;
     public static int seatMaxSlots;
-    public static int lastSeat;
+    public static int lastRaiser;
     public static int remainingSeats;
-    public static int initialSeats;
-    public static int busts;
+    public static int playerCount;
+    public static int allInCount;
     public static String[] seatMessages;
     public static long[] seatMessageTime;
     public static int blinkFrame;
-    public static int lastSeatId;
+    public static int lastWinner;
     public static int phase;
     public static int previousPhase;
     public static int phaseStep;
@@ -172,15 +172,15 @@ public class CardTable {
     private int blinkCounter;
     private boolean firstFrame = true;
     public int sharePerWinner;
-    public int[] averageScores;
-    public short[] roundTotals;
-    public int[] roundCounts;
+    public int[] potAverages;
+    public short[] potCounts;
+    public int[] potSums;
     public long hintDeadline;
     public String[] menuOptions;
-    public int handCount;
-    public boolean surrendered;
+    public int dealtCount;
+    public boolean betConfirmed;
     public int betAmount;
-    public Widget activeHand;
+    public Widget bestShownHand;
     public String elapsedText;
 
     static {
@@ -198,47 +198,47 @@ public class CardTable {
      * one spare entry past cardCount. A read failure is only printed, leaving the tables partly
      * filled.
      */
-    public void loadCardTables(DataInputStream dataInputStream) {
+    public void loadCharacters(DataInputStream dataInputStream) {
         try {
             dataInputStream.readInt();
             // The three bytes are signed, so any of them above 127 comes back negative and lowers
             // the count.
-            cardCount = dataInputStream.readByte() + dataInputStream.readByte() + dataInputStream.readByte();
-            if (cardCount == 40) {
+            characterCount = dataInputStream.readByte() + dataInputStream.readByte() + dataInputStream.readByte();
+            if (characterCount == 40) {
             }
 
-            cardValueIndex = new byte[cardCount];
-            cardPosTable = new byte[cardCount];
-            for (int index = 0; index != cardCount; index++) {
-                cardValueIndex[index] = dataInputStream.readByte();
-                cardPosTable[index] = dataInputStream.readByte();
+            characterLooks = new byte[characterCount];
+            characterStyles = new byte[characterCount];
+            for (int index = 0; index != characterCount; index++) {
+                characterLooks[index] = dataInputStream.readByte();
+                characterStyles[index] = dataInputStream.readByte();
             }
 
             // readByte is signed, so this list holds at most 127 entries.
-            playerOrder = new byte[dataInputStream.readByte()];
-            for (int index = 0; index != playerOrder.length; index++) {
-                playerOrder[index] = dataInputStream.readByte();
+            roundRivals = new byte[dataInputStream.readByte()];
+            for (int index = 0; index != roundRivals.length; index++) {
+                roundRivals[index] = dataInputStream.readByte();
             }
 
-            deckSize = cardCount;
-            cardRankTable = new byte[cardCount + 1];
-            cardSuitTable = new byte[cardCount + 1];
-            cardFlagTable = new byte[cardCount + 1];
-            cardTypeTable = new byte[cardCount + 1];
-            for (int index = 0; index != cardCount; index++) {
-                cardRankTable[index] = dataInputStream.readByte();
+            playerLookIndex = characterCount;
+            outfitTable = new byte[characterCount + 1];
+            faceTable = new byte[characterCount + 1];
+            skinTable = new byte[characterCount + 1];
+            extraTable = new byte[characterCount + 1];
+            for (int index = 0; index != characterCount; index++) {
+                outfitTable[index] = dataInputStream.readByte();
             }
 
-            for (int index = 0; index != cardCount; index++) {
-                cardSuitTable[index] = dataInputStream.readByte();
+            for (int index = 0; index != characterCount; index++) {
+                faceTable[index] = dataInputStream.readByte();
             }
 
-            for (int index = 0; index != cardCount; index++) {
-                cardFlagTable[index] = dataInputStream.readByte();
+            for (int index = 0; index != characterCount; index++) {
+                skinTable[index] = dataInputStream.readByte();
             }
 
-            for (int index = 0; index != cardCount; index++) {
-                cardTypeTable[index] = dataInputStream.readByte();
+            for (int index = 0; index != characterCount; index++) {
+                extraTable[index] = dataInputStream.readByte();
             }
 
         } catch (Exception exception) {
@@ -258,15 +258,15 @@ public class CardTable {
             dataOutputStream.writeByte(dealerSeat);
             dataOutputStream.writeByte(seatTotal);
             dataOutputStream.writeByte(seatMaxSlots);
-            dataOutputStream.writeByte(initialSeats);
-            dataOutputStream.writeByte(busts);
-            dataOutputStream.writeShort(roundsPlayed);
+            dataOutputStream.writeByte(playerCount);
+            dataOutputStream.writeByte(allInCount);
+            dataOutputStream.writeShort(handsPlayed);
             dataOutputStream.writeLong(playTimeMs);
-            dataOutputStream.writeShort(minBet);
-            dataOutputStream.writeShort(betMax);
+            dataOutputStream.writeShort(smallBlind);
+            dataOutputStream.writeShort(bigBlind);
             if (MainCanvas.gameMode != 1) {
                 dataOutputStream.writeByte((byte) MainCanvas.blindLevel);
-                dataOutputStream.writeInt(cardsWon);
+                dataOutputStream.writeInt(tournamentWinnings);
                 dataOutputStream.writeInt(startingCredits);
                 dataOutputStream.writeBoolean(MainCanvas.savingGame);
                 dataOutputStream.writeByte((byte) playerTallies.length);
@@ -286,14 +286,14 @@ public class CardTable {
 
             // One flag per card, so cardCount must be set by loadCardTables before either saving
             // or loading, and both must see the same count.
-            for (int index = 0; index != cardCount; index++) {
-                dataOutputStream.writeBoolean(seatTaken[index]);
+            for (int index = 0; index != characterCount; index++) {
+                dataOutputStream.writeBoolean(usedCharacters[index]);
             }
 
             pot.writeAmount(dataOutputStream);
             // Seats come after the pot, and loadState rebuilds exactly seatTotal segments from
             // them.
-            for (int index = 0; index != initialSeatsLimit(); index++) {
+            for (int index = 0; index != seatCount(); index++) {
                 seats[index].save(dataOutputStream);
             }
 
@@ -302,7 +302,7 @@ public class CardTable {
         }
     }
 
-    private static int initialSeatsLimit() {
+    private static int seatCount() {
         return seatTotal;
     }
 
@@ -316,15 +316,15 @@ public class CardTable {
             dealerSeat = dataInputStream.readByte();
             seatTotal = dataInputStream.readByte();
             seatMaxSlots = dataInputStream.readByte();
-            initialSeats = dataInputStream.readByte();
-            busts = dataInputStream.readByte();
-            roundsPlayed = dataInputStream.readShort();
+            playerCount = dataInputStream.readByte();
+            allInCount = dataInputStream.readByte();
+            handsPlayed = dataInputStream.readShort();
             playTimeMs = dataInputStream.readLong();
-            minBet = dataInputStream.readShort();
-            betMax = dataInputStream.readShort();
+            smallBlind = dataInputStream.readShort();
+            bigBlind = dataInputStream.readShort();
             if (MainCanvas.gameMode != 1) {
                 MainCanvas.blindLevel = dataInputStream.readByte();
-                cardsWon = dataInputStream.readInt();
+                tournamentWinnings = dataInputStream.readInt();
                 startingCredits = dataInputStream.readInt();
                 MainCanvas.savingGame = dataInputStream.readBoolean();
                 playerTallies = new byte[dataInputStream.readByte()];
@@ -342,9 +342,9 @@ public class CardTable {
                 bestCredit = dataInputStream.readShort();
             }
 
-            seatTaken = new boolean[cardCount];
-            for (int index = 0; index != cardCount; index++) {
-                seatTaken[index] = dataInputStream.readBoolean();
+            usedCharacters = new boolean[characterCount];
+            for (int index = 0; index != characterCount; index++) {
+                usedCharacters[index] = dataInputStream.readBoolean();
             }
 
             pot = new Widget();
@@ -366,29 +366,29 @@ public class CardTable {
      * Refreshes each live seat's scores against the board. With evaluate false, only receivedTotal
      * is recomputed.
      */
-    public static void dealRound(boolean evaluate) {
-        handCards = shoeCards.faceUpCards();
+    public static void computeOdds(boolean evaluate) {
+        boardCards = board.faceUpCards();
         if (evaluate) {
             // Each call overwrites shoeCards.score, so the score has to be copied out before the
             // next evaluation.
-            shoeCards.evaluateHand(new Widget[0], maxSeats - handCards.length, deckObj.count, true);
-            handPotential = shoeCards.score;
-            shoeCards.evaluateHand(new Widget[0], seatsPerTable, deckObj.count, true);
-            handValue = shoeCards.score;
+            board.evaluateHand(new Widget[0], totalCards - boardCards.length, deckObj.count, true);
+            handPotential = board.score;
+            board.evaluateHand(new Widget[0], handSize, deckObj.count, true);
+            handValue = board.score;
         }
 
-        payoutPercent = 0;
+        winPercent = 0;
         for (int index = 0; index != seatTotal; index++) {
             if (seats[index].fresh) {
                 if (evaluate) {
-                    seats[index].history.evaluateHand(handCards, maxSeats - seatsPerTable - handCards.length,
+                    seats[index].history.evaluateHand(boardCards, totalCards - handSize - boardCards.length,
                             deckObj.count, false);
                     seats[index].sentTotal = seats[index].history.score;
                 }
 
-                seats[index].history.evaluateHand(handCards, 0, deckObj.count, false);
+                seats[index].history.evaluateHand(boardCards, 0, deckObj.count, false);
                 seats[index].receivedTotal = seats[index].history.score;
-                payoutPercent = (int) (payoutPercent + seats[index].receivedTotal);
+                winPercent = (int) (winPercent + seats[index].receivedTotal);
             }
         }
 
@@ -396,10 +396,10 @@ public class CardTable {
         // percent: 30 out of 120 gives 25. After the river (dealtRounds 3) it is reset to 0, which
         // hides that hint.
         if (dealtRounds != 3) {
-            payoutPercent = (int) seats[0].receivedTotal * 100 / payoutPercent;
+            winPercent = (int) seats[0].receivedTotal * 100 / winPercent;
             return;
         }
-        payoutPercent = 0;
+        winPercent = 0;
     }
 
     /**
@@ -420,8 +420,8 @@ public class CardTable {
                     seatMessages[activeSeat] = new String(MainCanvas.texts[64]);
                 }
 
-                lastSeat = activeSeat;
-                totalScoreBase += betAmount;
+                lastRaiser = activeSeat;
+                currentBet += betAmount;
                 totalBet += betAmount;
                 pot.setAmount(pot.textSpacing + betAmount);
                 break;
@@ -434,7 +434,7 @@ public class CardTable {
                 remainingSeats--;
                 seatMessages[activeSeat] = MainCanvas.texts[94];
                 // Hides this seat's hole cards so they are not drawn at showdown.
-                for (int i = 0; i != seatsPerTable; i++) {
+                for (int i = 0; i != handSize; i++) {
                     seats[activeSeat].history.childAt(i).isSelectable = false;
                 }
 
@@ -450,7 +450,7 @@ public class CardTable {
                     seatMessageTime[activeSeat] = 0L;
                 }
 
-                for (int i = 0; i != seatsPerTable; i++) {
+                for (int i = 0; i != handSize; i++) {
                     seats[activeSeat].history.childAt(i).isSelectable = false;
                 }
 
@@ -469,18 +469,18 @@ public class CardTable {
                     seatMessages[activeSeat] = new String(MainCanvas.texts[68]);
                 }
 
-                lastSeat = activeSeat;
-                totalScoreBase += betAmount;
+                lastRaiser = activeSeat;
+                currentBet += betAmount;
                 totalBet += betAmount;
                 pot.setAmount(pot.textSpacing + betAmount);
-                doubleCount++;
+                raiseCount++;
                 break;
         }
 
         // A seat left with no chips counts as a bust for this hand. Phase 5 compares
         // remainingSeats - busts to decide whether betting can go on.
         if (seats[activeSeat].buffer.textSpacing < 1) {
-            busts++;
+            allInCount++;
         }
 
         // An empty stack replaces the action label with the all-in text, except after action 5.
@@ -492,8 +492,8 @@ public class CardTable {
         }
     }
 
-    public void beginRoundOrStart(boolean z) {
-        resetTable(z, true);
+    public void beginRoundOrStart(boolean carryOver) {
+        resetTable(carryOver, true);
     }
 
     /**
@@ -502,38 +502,38 @@ public class CardTable {
      * must be 0..17. kindIndex -1 accepts any category. If no free card passes every test the loop
      * never ends, so callers must leave at least one.
      */
-    public static byte drawUniqueCard(int kindIndex, boolean flag) {
+    public static byte pickCharacter(int tier, boolean strong) {
         int maxRank = 18;
         int minRank = 0;
-        if (flag) {
+        if (strong) {
             maxRank = 24;
             minRank = 18;
         }
 
-        int cardIndex;
-        byte cardValueByte;
+        int character;
+        byte look;
         do {
-            cardIndex = MainCanvas.randomIndex(cardCount);
-            cardValueByte = cardValueIndex[cardIndex];
-        } while (seatTaken[cardIndex] || cardRankTable[cardValueByte] >= maxRank
-                || cardRankTable[cardValueByte] < minRank || kindIndex != -1 && cardCategory(cardIndex) != kindIndex);
+            character = MainCanvas.randomIndex(characterCount);
+            look = characterLooks[character];
+        } while (usedCharacters[character] || outfitTable[look] >= maxRank
+                || outfitTable[look] < minRank || tier != -1 && characterTier(character) != tier);
 
-        seatTaken[cardIndex] = true;
-        return (byte) cardIndex;
+        usedCharacters[character] = true;
+        return (byte) character;
     }
 
     public void startHand(boolean keepDealer, boolean resume) {
         if (!resume) {
             int levelUp = 0;
-            payoutPercent = 0;
+            winPercent = 0;
             // blinds double every seventh hand in tournament mode
             if (MainCanvas.gameMode == 0 && MainCanvas.blindLevel < 7) {
                 // E.g. after 14 hands: 14 / 7 = 2 and 2 * 7 == 14, so minBet 10 becomes 20 and
                 // betMax 40. The spareValue check allows at most seven such raises.
-                int blindRounds = roundsPlayed / 7;
-                if (blindRounds > 0 && blindRounds * 7 == roundsPlayed) {
-                    minBet <<= 1;
-                    betMax = minBet << 1;
+                int blindRounds = handsPlayed / 7;
+                if (blindRounds > 0 && blindRounds * 7 == handsPlayed) {
+                    smallBlind <<= 1;
+                    bigBlind = smallBlind << 1;
                     MainCanvas.blindLevel++;
                     levelUp = 1;
                 }
@@ -543,16 +543,16 @@ public class CardTable {
             deckObj = new Deck(true);
             deckObj.shuffle();
             if (!keepDealer) {
-                dealerSeat = nextSeatWithCard(dealerSeat);
+                dealerSeat = nextSeat(dealerSeat);
             }
 
             // The seat after the dealer posts the small blind and the one after it the big blind,
             // skipping seats that have left the table.
-            activeSeat = nextSeatWithCard(dealerSeat);
+            activeSeat = nextSeat(dealerSeat);
             pot.splitChips();
             totalBet = pot.textSpacing;
-            remainingSeats = initialSeats;
-            busts = 0;
+            remainingSeats = playerCount;
+            allInCount = 0;
             for (int index = 0; index != seatTotal; index++) {
                 seats[index].history.clear();
                 seats[index].consumed = 0;
@@ -568,19 +568,19 @@ public class CardTable {
             }
 
             seats[activeSeat].skipNext = true;
-            int bigBlindSeat = nextSeatWithCard(activeSeat);
+            int bigBlindSeat = nextSeat(activeSeat);
             seats[bigBlindSeat].skipPending = true;
-            handCount = 0;
+            dealtCount = 0;
             // Five empty board slots (maxSeats - seatsPerTable), which phase 5 fills in order
             // through handCount.
-            Widget[] emptyCards = new Widget[maxSeats - seatsPerTable];
+            Widget[] emptyCards = new Widget[totalCards - handSize];
             for (int index = 0; index != emptyCards.length; index++) {
                 emptyCards[index] = new Widget(false, false, false);
             }
 
-            shoeCards = new Widget(emptyCards, emptyCards.length);
-            handCards = new Widget[0];
-            dealerAnimX = tableTop;
+            board = new Widget(emptyCards, emptyCards.length);
+            boardCards = new Widget[0];
+            playerHandY = handBaseY;
             dealtRounds = 0;
             // A blind raise first shows the new levels in phase 11. Once that deadline passes,
             // phase 11 calls startHand again with resume set, so the shuffle and blinds above are
@@ -610,8 +610,8 @@ public class CardTable {
             } while (!seats[rivalSeat].flagged);
         }
 
-        if (isReadyToAct()) {
-            int currentMinBet = minBet;
+        if (isPotLimit()) {
+            int currentMinBet = smallBlind;
         }
 
         setPhase(1);
@@ -628,9 +628,9 @@ public class CardTable {
         phaseStep = 0;
         if (phase == 2) {
             if (MainCanvas.gameMode == 0) {
-                if (lastOutcome == 1) {
+                if (finishPlace == 1) {
                     int tally = -1;
-                    cardsWon += seats[0].buffer.textSpacing;
+                    tournamentWinnings += seats[0].buffer.textSpacing;
                     if (MainCanvas.roundIndex == 1) {
                         tally = 0;
                     } else if (MainCanvas.roundIndex == 2) {
@@ -656,10 +656,10 @@ public class CardTable {
                 }
             }
         } else if (phase == 16) {
-            pendingIndex = 0;
+            payoutIndex = 0;
             // Phase 16 pays a split pot one winner at a time, starting from the first entry of
             // activeSeats.
-            activeSeat = activeSeats[pendingIndex];
+            activeSeat = winners[payoutIndex];
             panToSeat(activeSeat);
         } else if (phase == 15) {
             celebrating = true;
@@ -709,16 +709,16 @@ public class CardTable {
             // are skipped by starting at step 2.
             if (showPrevious != 0 && spinIndex != -1) {
                 String text = MainCanvas.texts[147 + spinIndex];
-                String message = "> " + MainCanvas.texts[155 + playerOrder[spinIndex]] + "\\n \\n" + text;
-                messageCardA = new Widget(message, null, cardGapLeft, rowHeight, MainCanvas.smallFont);
+                String message = "> " + MainCanvas.texts[155 + roundRivals[spinIndex]] + "\\n \\n" + text;
+                messageCardA = new Widget(message, null, messageWidth, messageHeight, MainCanvas.smallFont);
             } else {
                 spinIndex = -1;
                 phaseStep = 2;
             }
 
             String text = MainCanvas.texts[141 + levelMessageIndex];
-            String message = "> " + MainCanvas.texts[155 + playerOrder[levelMessageIndex]] + "\\n \\n" + text;
-            messageCardB = new Widget(message, null, cardGapLeft, rowHeight, MainCanvas.smallFont);
+            String message = "> " + MainCanvas.texts[155 + roundRivals[levelMessageIndex]] + "\\n \\n" + text;
+            messageCardB = new Widget(message, null, messageWidth, messageHeight, MainCanvas.smallFont);
             if (MainCanvas.newTournamentRound && !MainCanvas.tournamentLost) {
                 boolean keepPlayers;
                 if (!MainCanvas.newTournamentRound) {
@@ -739,7 +739,7 @@ public class CardTable {
                 MainCanvas.savingGame = false;
             }
         } else if (phase == 13) {
-            centerOnSeat(seats[focusIndex].weight);
+            centerOnSeat(seats[vacantSeat].weight);
             MainCanvas.setDeadline(800);
         }
 
@@ -747,20 +747,20 @@ public class CardTable {
             boolean edgeSeat = false;
             // Seats 1 and seatTotal - 1 sit at the table ends and get a card from the upper rank
             // band.
-            if (focusIndex == 1 || focusIndex == seatTotal - 1) {
+            if (vacantSeat == 1 || vacantSeat == seatTotal - 1) {
                 edgeSeat = true;
             }
 
-            pendingCard = drawUniqueCard(-1, edgeSeat);
-            centerOnSeat(seatX(focusIndex));
-            showToast(MainCanvas.texts[131], MainCanvas.texts[155 + pendingCard]);
+            newCharacter = pickCharacter(-1, edgeSeat);
+            centerOnSeat(seatX(vacantSeat));
+            showToast(MainCanvas.texts[131], MainCanvas.texts[155 + newCharacter]);
             MainCanvas.setDeadline(1500);
         }
 
         if (phase == 11) {
             // Announces the new blind levels. After 4 seconds, updateFrame resumes the hand that
             // startHand held back.
-            showToast(MainCanvas.texts[246], "$" + minBet + ", $" + betMax);
+            showToast(MainCanvas.texts[246], "$" + smallBlind + ", $" + bigBlind);
             MainCanvas.setDeadline(4000);
             return;
         }
@@ -769,7 +769,7 @@ public class CardTable {
             // Starts at the amount to call plus one step. With 100 to match, 40 already in and a
             // step of 50, the first offer is 110; clampBet then keeps it within the player's
             // stack.
-            betAmount = totalScoreBase - seats[0].consumed + betStep;
+            betAmount = currentBet - seats[0].consumed + betStep;
             betAmount = clampBet(betAmount);
         }
 
@@ -783,8 +783,8 @@ public class CardTable {
                 }
             }
 
-            labelIndex = 0;
-            focusedSeat = activeSeat = nextSeatWithCard(dealerSeat);
+            dealPasses = 0;
+            dealSeat = activeSeat = nextSeat(dealerSeat);
             panToSeat(activeSeat);
         }
 
@@ -792,7 +792,7 @@ public class CardTable {
             MainCanvas.setDeadline(1000);
             activeSeat = nextActiveSeat(dealerSeat, dealerSeat);
             panToSeat(activeSeat);
-            activeHand = seats[activeSeat].history;
+            bestShownHand = seats[activeSeat].history;
             // With two players left, the part of the larger stake the other could not match goes
             // back. E.g. 500 against 300 returns 200 to the first seat and takes it from the pot.
             if (remainingSeats == 2) {
@@ -821,7 +821,7 @@ public class CardTable {
         }
 
         if (phase == 0) {
-            doubleCount = 0;
+            raiseCount = 0;
             // AI thinking delay by difficulty: 0 waits 2 s, 1 (or state 5) waits 1.4 s, 2 waits
             // 0.8 s, and any other value sets no new deadline.
             if (MainCanvas.difficulty != 0) {
@@ -840,21 +840,21 @@ public class CardTable {
             // that can still bet opens. Preflop, the blinds have already set the level.
             if (dealtRounds != 0) {
                 totalBet = 0;
-                totalScoreBase = 0;
+                currentBet = 0;
                 activeSeat = nextSeatWithChips(dealerSeat, -1);
-                lastSeat = activeSeat;
-                betStep = betMax;
+                lastRaiser = activeSeat;
+                betStep = bigBlind;
                 for (int index = 0; index != seatTotal; index++) {
                     seats[index].consumed = 0;
                 }
             } else {
-                betStep = betMax;
+                betStep = bigBlind;
             }
 
             seats[activeSeat].computeSendPlan();
             if (activeSeat == 0) {
                 updateMenuOptions();
-                hintTime = System.currentTimeMillis() + 5000;
+                turnDeadline = System.currentTimeMillis() + 5000;
             }
 
             for (int index = 0; index != seatTotal; index++) {
@@ -869,9 +869,9 @@ public class CardTable {
         if (phase == 5) {
             // Keeps a per-street running average of the pot, indexed by dealtRounds before it is
             // advanced.
-            roundCounts[dealtRounds] += pot.textSpacing;
-            roundTotals[dealtRounds]++;
-            averageScores[dealtRounds] = roundCounts[dealtRounds] / roundTotals[dealtRounds];
+            potSums[dealtRounds] += pot.textSpacing;
+            potCounts[dealtRounds]++;
+            potAverages[dealtRounds] = potSums[dealtRounds] / potCounts[dealtRounds];
             MainCanvas.setDeadline(500);
             // dealtRounds counts dealt streets: 1 flop, 2 turn, 3 river.
             dealtRounds++;
@@ -896,8 +896,8 @@ public class CardTable {
             // hand is better and 0 on a tie. The dealer is compared only while still in the hand.
             activeSeat = nextActiveSeat(dealerSeat, -1);
             Widget bestHand = seats[activeSeat].history;
-            activeSeats = new byte[1];
-            activeSeats[0] = (byte) activeSeat;
+            winners = new byte[1];
+            winners[0] = (byte) activeSeat;
             if (remainingSeats != 1) {
                 do {
                     activeSeat = nextActiveSeat(activeSeat, dealerSeat);
@@ -905,17 +905,17 @@ public class CardTable {
                         int result = seats[activeSeat].history.compareHand(bestHand);
                         if (result != 1) {
                             if (result == 0) {
-                                byte[] previous = activeSeats;
-                                activeSeats = new byte[activeSeats.length + 1];
+                                byte[] previous = winners;
+                                winners = new byte[winners.length + 1];
                                 for (int index = 0; index != previous.length; index++) {
-                                    activeSeats[index] = previous[index];
+                                    winners[index] = previous[index];
                                 }
 
-                                activeSeats[previous.length] = (byte) activeSeat;
+                                winners[previous.length] = (byte) activeSeat;
                             }
                         } else {
-                            activeSeats = new byte[1];
-                            activeSeats[0] = (byte) activeSeat;
+                            winners = new byte[1];
+                            winners[0] = (byte) activeSeat;
                             bestHand = seats[activeSeat].history;
                         }
                     }
@@ -924,31 +924,31 @@ public class CardTable {
 
             // Integer split: 101 between two winners pays 50 each, and the odd chip stays in the
             // pot.
-            sharePerWinner = pot.textSpacing / activeSeats.length;
-            if (activeSeats.length != 1) {
-                activeSeat = activeSeats[0];
+            sharePerWinner = pot.textSpacing / winners.length;
+            if (winners.length != 1) {
+                activeSeat = winners[0];
             } else {
-                lastSeatId = activeSeats[0];
-                activeSeat = lastSeatId;
+                lastWinner = winners[0];
+                activeSeat = lastWinner;
             }
 
             MainCanvas.setDeadline(1000);
             int playerWon = 0;
-            for (int index = 0; index != activeSeats.length; index++) {
-                seats[activeSeats[index]].statP++;
+            for (int index = 0; index != winners.length; index++) {
+                seats[winners[index]].statP++;
                 // Only a hand decided at showdown (reached from phase 7) counts as a showdown win.
                 if (previousPhase == 7) {
-                    seats[activeSeats[index]].statQ++;
+                    seats[winners[index]].statQ++;
                 }
 
-                if (activeSeats[index] == 0) {
+                if (winners[index] == 0) {
                     playerWon = 1;
                 }
             }
 
-            roundsPlayed++;
+            handsPlayed++;
             // Ties are paid out seat by seat in phase 16 instead of here.
-            if (activeSeats.length != 1) {
+            if (winners.length != 1) {
                 setPhase(16);
                 return;
             }
@@ -981,10 +981,10 @@ public class CardTable {
             // Inside 40 pixels the pan stops accelerating and slows back towards 4 pixels per
             // frame. Further out it speeds up by 4 per frame, to at most 16.
             if (distance <= cameraSlack) {
-                cameraHold = false;
+                cameraAccelerating = false;
             }
 
-            if (cameraHold) {
+            if (cameraAccelerating) {
                 if (cameraStep < 16) {
                     cameraStep += 4;
                     if (cameraStep > 16) {
@@ -1059,7 +1059,7 @@ public class CardTable {
         }
 
         if (MainCanvas.lastDigit == 0) {
-            hintVisible = !hintVisible;
+            showSeatDots = !showSeatDots;
         }
 
         // Keys 9 and 7 jump the view right or left between stops at seats 2, 5 and 8. selectSeat
@@ -1102,7 +1102,7 @@ public class CardTable {
             // Each winner takes two passes: first wait for the camera and show the share, then
             // move the share from the pot after 1.25 s. After the last winner, phase 8 resumes at
             // step 2, past its own payout.
-            Segment winner = seats[activeSeats[pendingIndex]];
+            Segment winner = seats[winners[payoutIndex]];
             if (phaseStep == 0) {
                 if (isCameraSettled()) {
                     showToast(MainCanvas.texts[243], winner.label + " - " + formatMoney(sharePerWinner));
@@ -1115,9 +1115,9 @@ public class CardTable {
                 winner.buffer.textSpacing += sharePerWinner;
                 winner.buffer.splitChips();
                 canvas.playSoundEffect(4);
-                pendingIndex++;
-                if (pendingIndex != activeSeats.length) {
-                    panToSeat(activeSeats[pendingIndex]);
+                payoutIndex++;
+                if (payoutIndex != winners.length) {
+                    panToSeat(winners[payoutIndex]);
                     phaseStep = 0;
                 } else {
                     phase = 8;
@@ -1163,14 +1163,14 @@ public class CardTable {
                         // whose card is still marked taken. Each such seat gets its own turn in
                         // phase 13 before the next hand.
                         int seat = 1;
-                        seatTaken[seats[focusIndex].slot] = false;
+                        usedCharacters[seats[vacantSeat].slot] = false;
                         while (true) {
                             if (seat == seatTotal) {
                                 seat = -1;
                                 break;
                             }
 
-                            if (!seats[seat].flagged && seatTaken[seats[seat].slot]) {
+                            if (!seats[seat].flagged && usedCharacters[seats[seat].slot]) {
                                 break;
                             }
 
@@ -1183,7 +1183,7 @@ public class CardTable {
                                 MainCanvas.saveGame();
                             }
                         } else {
-                            focusIndex = seat;
+                            vacantSeat = seat;
                             setPhase(13);
                         }
                     } else {
@@ -1201,12 +1201,12 @@ public class CardTable {
                     // The new opponent takes the card drawn when phase 12 began and starts with
                     // 1000 chips. If another empty seat exists, it is refilled next, once the
                     // banner has gone.
-                    seatTaken[pendingCard] = true;
-                    seats[focusIndex] = new Segment(pendingCard, 1, seatX(focusIndex), seatY(focusIndex));
-                    seats[focusIndex].statP = 0;
-                    seats[focusIndex].buffer.textSpacing = 1000;
-                    seats[focusIndex].buffer.splitChips();
-                    initialSeats++;
+                    usedCharacters[newCharacter] = true;
+                    seats[vacantSeat] = new Segment(newCharacter, 1, seatX(vacantSeat), seatY(vacantSeat));
+                    seats[vacantSeat].statP = 0;
+                    seats[vacantSeat].buffer.textSpacing = 1000;
+                    seats[vacantSeat].buffer.splitChips();
+                    playerCount++;
                     MainCanvas.setDeadline(1500);
                     int seat = 1;
                     while (true) {
@@ -1223,7 +1223,7 @@ public class CardTable {
                     }
 
                     if (seat != -1) {
-                        focusIndex = seat;
+                        vacantSeat = seat;
                         MainCanvas.setDeadline(0);
                         phaseStep = 2;
                     } else {
@@ -1249,29 +1249,29 @@ public class CardTable {
                 // Deals by sliding a card to each seat. The loop skips seat 0, and each pass ends
                 // at the dealer. After two passes the player's own cards slide up until
                 // dealerAnimX reaches screenHeight - 35, which step 4 waits for.
-                if (labelIndex < 2 && phaseStep > 0) {
+                if (dealPasses < 2 && phaseStep > 0) {
                     if (advanceSlide()) {
                         do {
-                            if (focusedSeat == dealerSeat) {
-                                labelIndex++;
-                                if (labelIndex == 2) {
+                            if (dealSeat == dealerSeat) {
+                                dealPasses++;
+                                if (dealPasses == 2) {
                                     MainCanvas.setDeadline(800);
-                                    dealerAnimX = tableTop;
+                                    playerHandY = handBaseY;
                                     break;
                                 }
 
-                                focusSeat(nextSeatWithCard(focusedSeat));
+                                focusDealSeat(nextSeat(dealSeat));
                             } else {
-                                focusSeat(nextSeatWithCard(focusedSeat));
+                                focusDealSeat(nextSeat(dealSeat));
                             }
-                        } while (focusedSeat == 0);
+                        } while (dealSeat == 0);
                     }
-                } else if (labelIndex == 2) {
+                } else if (dealPasses == 2) {
                     int targetY = MainCanvas.screenHeight - 35;
-                    if (dealerAnimX > targetY) {
-                        dealerAnimX -= 4;
-                        if (dealerAnimX <= targetY) {
-                            dealerAnimX = targetY;
+                    if (playerHandY > targetY) {
+                        playerHandY -= 4;
+                        if (playerHandY <= targetY) {
+                            playerHandY = targetY;
                             return;
                         }
                     }
@@ -1287,42 +1287,42 @@ public class CardTable {
                         MainCanvas.setDeadline(2500);
                         // consume may take less than asked from a short stack, so only what it
                         // returns goes into the pot.
-                        int paid = seats[activeSeat].consume(minBet);
+                        int paid = seats[activeSeat].consume(smallBlind);
                         if (paid > 0) {
                             canvas.playSoundEffect(4);
                         }
 
                         if (seats[activeSeat].buffer.textSpacing < 1) {
-                            busts++;
+                            allInCount++;
                         }
 
                         totalBet += paid;
                         pot.setAmount(pot.textSpacing + paid);
-                        focusSeat(activeSeat);
+                        focusDealSeat(activeSeat);
                         MainCanvas.setDeadline(800);
                         phaseStep++;
                     }
                 } else if (phaseStep == 1) {
-                    panToSeat(nextSeatWithCard(activeSeat));
+                    panToSeat(nextSeat(activeSeat));
                     phaseStep++;
                 } else if (phaseStep == 2) {
                     if (isCameraSettled()) {
-                        activeSeat = nextSeatWithCard(activeSeat);
+                        activeSeat = nextSeat(activeSeat);
                         showToast(MainCanvas.texts[20], null);
-                        int paid = seats[activeSeat].consume(betMax);
+                        int paid = seats[activeSeat].consume(bigBlind);
                         if (paid > 0) {
                             canvas.playSoundEffect(4);
                         }
 
                         if (seats[activeSeat].buffer.textSpacing < 1) {
-                            busts++;
+                            allInCount++;
                         }
 
                         totalBet += paid;
                         pot.setAmount(pot.textSpacing + paid);
                         // The big blind sets the level the others must match.
-                        totalScoreBase = betMax;
-                        betStep = betMax;
+                        currentBet = bigBlind;
+                        betStep = bigBlind;
                         MainCanvas.setDeadline(2500);
                         phaseStep++;
                     }
@@ -1332,12 +1332,12 @@ public class CardTable {
                         // has chips.
                         activeSeat = nextSeatWithChips(activeSeat, activeSeat);
                         panToSeat(activeSeat);
-                        lastSeat = activeSeat;
+                        lastRaiser = activeSeat;
                         phaseStep++;
                     }
-                } else if (dealerAnimX == MainCanvas.screenHeight - 35) {
+                } else if (playerHandY == MainCanvas.screenHeight - 35) {
                     setPhase(0);
-                    dealRound(false);
+                    computeOdds(false);
                 }
             }
 
@@ -1362,7 +1362,7 @@ public class CardTable {
                                 }
 
                                 int chosen = 0;
-                                if (!surrendered) {
+                                if (!betConfirmed) {
                                     if (!MainCanvas.fire && !MainCanvas.keySoftRight) {
                                         if (!MainCanvas.keyLeft) {
                                             if (MainCanvas.keyRight) {
@@ -1399,13 +1399,13 @@ public class CardTable {
                                         }
                                     }
                                 } else {
-                                    surrendered = false;
+                                    betConfirmed = false;
                                     seats[0].pendingAction = Segment.plan[2];
                                     chosen = 1;
                                 }
 
                                 if (chosen == 0) {
-                                    if (!isHintActive() || hintTime >= System.currentTimeMillis()) {
+                                    if (!isTurnTimerActive() || turnDeadline >= System.currentTimeMillis()) {
                                         return;
                                     }
 
@@ -1430,12 +1430,12 @@ public class CardTable {
 
                             // Betting goes round until it reaches lastSeat, the last seat to
                             // raise; reaching it ends the street.
-                            activeSeat = nextSeatWithChips(activeSeat, lastSeat);
+                            activeSeat = nextSeatWithChips(activeSeat, lastRaiser);
                             if (activeSeat == 0) {
-                                hintTime = System.currentTimeMillis() + 5000;
+                                turnDeadline = System.currentTimeMillis() + 5000;
                             }
 
-                            if (activeSeat != lastSeat) {
+                            if (activeSeat != lastRaiser) {
                                 // Clears any old label at once so the new turn shows the stack.
                                 seatMessageTime[activeSeat] = System.currentTimeMillis() - 1L;
                                 seats[activeSeat].computeSendPlan();
@@ -1474,7 +1474,7 @@ public class CardTable {
                     }
                 } else if (!MainCanvas.keyRight && !MainCanvas.keyHash && !MainCanvas.keyStar) {
                     if (!MainCanvas.keyLeft) {
-                        if (isHintActive() && hintTime < System.currentTimeMillis()) {
+                        if (isTurnTimerActive() && turnDeadline < System.currentTimeMillis()) {
                             phase = 0;
                         }
                     } else {
@@ -1512,9 +1512,9 @@ public class CardTable {
                         // A beaten AI hand is shown only if canGrow is set, or if the seat is
                         // tight and holds the same kind above 1. Otherwise it is mucked with
                         // action 5, whose amount is not used.
-                        if (activeSeat != 0 && activeHand.compareHand(seat.history) == 1) {
+                        if (activeSeat != 0 && bestShownHand.compareHand(seat.history) == 1) {
                             if (!seat.canGrow) {
-                                if (seat.isTight && seat.history.rank == activeHand.rank && activeHand.rank > 1) {
+                                if (seat.isTight && seat.history.rank == bestShownHand.rank && bestShownHand.rank > 1) {
                                     showsCards = 1;
                                 }
                             } else {
@@ -1526,12 +1526,12 @@ public class CardTable {
 
                         if (showsCards != 0) {
                             canvas.playSoundEffect(1);
-                            for (int index = 0; index != seatsPerTable; index++) {
+                            for (int index = 0; index != handSize; index++) {
                                 seat.history.childAt(index).isSelectable = true;
                             }
                             // Later hands are measured against the best hand shown so far.
-                            if (activeHand.compareHand(seat.history) == -1) {
-                                activeHand = seat.history;
+                            if (bestShownHand.compareHand(seat.history) == -1) {
+                                bestShownHand = seat.history;
                             }
                         } else {
                             onPlayerAction(5, 666);
@@ -1598,8 +1598,8 @@ public class CardTable {
                             canvas.playSoundEffect(1);
                             Widget card = deckObj.drawCard();
                             card.isSelectable = true;
-                            shoeCards.setChild(handCount, card);
-                            handCount++;
+                            board.setChild(dealtCount, card);
+                            dealtCount++;
                             MainCanvas.setDeadline(1200);
                             phaseStep = 2;
                         } else {
@@ -1612,9 +1612,9 @@ public class CardTable {
                         canvas.playSoundEffect(1);
                         Widget card = deckObj.drawCard();
                         card.isSelectable = true;
-                        shoeCards.setChild(handCount, card);
-                        handCount++;
-                        if (handCount == minSeats) {
+                        board.setChild(dealtCount, card);
+                        dealtCount++;
+                        if (dealtCount == flopSize) {
                             MainCanvas.setDeadline(1200);
                             phaseStep++;
                         } else {
@@ -1628,7 +1628,7 @@ public class CardTable {
                             canvas.repaintScreen();
                         }
 
-                        dealRound(true);
+                        computeOdds(true);
                         Segment.log("");
                         Segment.log("MiddleCards");
                         Segment.log("hand value     : " + handValue);
@@ -1640,7 +1640,7 @@ public class CardTable {
                     if (phaseStep == 3 && MainCanvas.deadlinePassed()) {
                         // With fewer than two seats able to bet, the remaining streets are dealt
                         // without betting, and the river goes to showdown.
-                        if (remainingSeats - busts < 2) {
+                        if (remainingSeats - allInCount < 2) {
                             if (dealtRounds == 3) {
                                 setPhase(7);
                             } else {
@@ -1656,7 +1656,7 @@ public class CardTable {
                     if (phaseStep == 0 && MainCanvas.deadlinePassed()) {
                         // Takes the winners' shares from the pot; the odd chip from an uneven
                         // split stays.
-                        pot.textSpacing -= sharePerWinner * activeSeats.length;
+                        pot.textSpacing -= sharePerWinner * winners.length;
                         pot.splitChips();
                         System.gc();
                         phaseStep++;
@@ -1668,21 +1668,21 @@ public class CardTable {
                         if (phaseStep == 2 && MainCanvas.deadlinePassed()) {
                             playTimeSession += System.currentTimeMillis() - roundStartTime;
                             playTimeMs += playTimeSession;
-                            focusIndex = -1;
+                            vacantSeat = -1;
                             for (int index = 0; index != seatTotal; index++) {
                                 // Seats left with no chips leave the table, and focusIndex keeps
                                 // the first of them for phase 13. Outside the tournament their
                                 // card is freed here.
                                 if (seats[index].flagged && seats[index].buffer.textSpacing == 0) {
                                     if (MainCanvas.gameMode != 0 && index != 0) {
-                                        seatTaken[seats[index].slot] = false;
+                                        usedCharacters[seats[index].slot] = false;
                                     }
 
                                     seats[index].flagged = false;
                                     seats[index].fresh = false;
-                                    initialSeats--;
-                                    if (focusIndex == -1) {
-                                        focusIndex = index;
+                                    playerCount--;
+                                    if (vacantSeat == -1) {
+                                        vacantSeat = index;
                                     }
                                 }
                             }
@@ -1692,7 +1692,7 @@ public class CardTable {
                             }
 
                             // The game ends when only one seat is left or the player is out.
-                            if (initialSeats == 1 || !seats[0].flagged) {
+                            if (playerCount == 1 || !seats[0].flagged) {
                                 // E.g. 135 minutes gives 2 hours and 15 minutes; a negative total
                                 // shows as 0.
                                 int minutes = (int) (playTimeMs / 60000L);
@@ -1712,20 +1712,20 @@ public class CardTable {
 
                                 elapsedText = MainCanvas.texts[89] + " : " + elapsedText;
                                 if (seats[0].flagged) {
-                                    lastOutcome = 1;
+                                    finishPlace = 1;
                                 } else {
-                                    lastSeatId = -1;
+                                    lastWinner = -1;
                                     activeSeat = 0;
                                     // If the player is out of chips, lastOutcome is one more than
                                     // the seats still in play, e.g. 3 left gives 4.
-                                    lastOutcome = initialSeats + 1;
+                                    finishPlace = playerCount + 1;
                                 }
 
                                 setPhase(2);
                                 return;
                             }
 
-                            if (canvas.state != 5 && focusIndex != -1) {
+                            if (canvas.state != 5 && vacantSeat != -1) {
                                 setPhase(13);
                                 return;
                             }
@@ -1738,13 +1738,13 @@ public class CardTable {
                         }
                     } else if (MainCanvas.deadlinePassed()) {
                         int playerWon = 0;
-                        for (int index = 0; index != activeSeats.length; index++) {
-                            if (activeSeats[index] == 0) {
+                        for (int index = 0; index != winners.length; index++) {
+                            if (winners[index] == 0) {
                                 playerWon = 1;
                             }
 
-                            seats[activeSeats[index]].buffer.textSpacing += sharePerWinner;
-                            seats[activeSeats[index]].buffer.splitChips();
+                            seats[winners[index]].buffer.textSpacing += sharePerWinner;
+                            seats[winners[index]].buffer.splitChips();
                         }
 
                         MainCanvas.setDeadline(1000);
@@ -1900,7 +1900,7 @@ public class CardTable {
         }
 
         toastVisible = true;
-        toastY = -cameraOffset;
+        toastY = -toastSlideDistance;
         toastSpeed = 15;
     }
 
@@ -1921,7 +1921,7 @@ public class CardTable {
         menuIndex = 1;
         menuOptions[0] = MainCanvas.texts[66];
         if (Segment.plan[1] != 1) {
-            int toCall = totalScoreBase - seats[activeSeat].consumed;
+            int toCall = currentBet - seats[activeSeat].consumed;
             if (toCall < seats[0].buffer.textSpacing) {
                 String amount;
                 // The leading "$" is cut off and put back after a space: 2500 shows as "$2500",
@@ -1970,7 +1970,7 @@ public class CardTable {
             drawTable(graphics, cameraX);
             if (phaseStep != 0) {
                 drawParticles(graphics);
-                graphics.drawImage(MainCanvas.softKeyImages[0], MainCanvas.screenWidth - 1, gapUnit, 40);
+                graphics.drawImage(MainCanvas.softKeyImages[0], MainCanvas.screenWidth - 1, finaleSoftKeyY, 40);
                 return;
             }
         } else if (phase == 14) {
@@ -1999,8 +1999,8 @@ public class CardTable {
 
                         if (phaseStep > 5) {
                             int messageX;
-                            if (lockedSeatFlags[levelMessageIndex]) {
-                                messageX = MainCanvas.screenWidth - (4 + cardGapLeft);
+                            if (messageOnRight[levelMessageIndex]) {
+                                messageX = MainCanvas.screenWidth - (4 + messageWidth);
                             } else {
                                 messageX = 4;
                             }
@@ -2009,18 +2009,18 @@ public class CardTable {
                         }
 
                         if (phaseStep == 7) {
-                            int showChipHint = 1;
+                            int showBack = 1;
                             if (MainCanvas.roundIndex >= 4) {
                                 if (MainCanvas.roundIndex <= 5) {
-                                    if (MainCanvas.roundIndex == 4 && lastOutcome > 1) {
-                                        showChipHint = 0;
+                                    if (MainCanvas.roundIndex == 4 && finishPlace > 1) {
+                                        showBack = 0;
                                     }
                                 } else {
-                                    showChipHint = 0;
+                                    showBack = 0;
                                 }
                             }
 
-                            if (showChipHint != 0) {
+                            if (showBack != 0) {
                                 graphics.drawImage(MainCanvas.softKeyImages[2], 1, MainCanvas.screenHeight - 1, 36);
                             }
                         }
@@ -2034,8 +2034,8 @@ public class CardTable {
                 } else {
                     int frame = introFrame;
                     int messageX;
-                    if (lockedSeatFlags[spinIndex]) {
-                        messageX = MainCanvas.screenWidth - (4 + cardGapLeft);
+                    if (messageOnRight[spinIndex]) {
+                        messageX = MainCanvas.screenWidth - (4 + messageWidth);
                     } else {
                         messageX = 4;
                     }
@@ -2057,12 +2057,12 @@ public class CardTable {
             }
         } else if (phase != 1 || MainCanvas.hasSavedSettings) {
             drawTable(graphics, cameraX);
-            drawLabel(graphics, formatMoney(seats[0].buffer.textSpacing), 4, moneyX, -1, 20);
-            seats[0].buffer.drawChips(graphics, false, tableCenterX, tableCenterY, true);
-            if (isHintActive() && (phase == 0 || phase == 10) && activeSeat == 0) {
+            drawLabel(graphics, formatMoney(seats[0].buffer.textSpacing), 4, chipsY, -1, 20);
+            seats[0].buffer.drawChips(graphics, false, chipStackX, chipStackY, true);
+            if (isTurnTimerActive() && (phase == 0 || phase == 10) && activeSeat == 0) {
                 // Whole seconds rounded up: 4200 ms left shows 5, and the last part of a second
                 // shows 1.
-                int seconds = (int) (hintTime - System.currentTimeMillis()) / 1000 + 1;
+                int seconds = (int) (turnDeadline - System.currentTimeMillis()) / 1000 + 1;
                 if (seconds < 0) {
                     seconds = 0;
                 }
@@ -2071,11 +2071,11 @@ public class CardTable {
             }
 
             if (!toastVisible) {
-                if (!hintVisible) {
-                    if (hintMode > 0 && phase != 7 && phase != 1 && phase != 12 && phase != 13 && !hintVisible) {
+                if (!showSeatDots) {
+                    if (hintMode > 0 && phase != 7 && phase != 1 && phase != 12 && phase != 13 && !showSeatDots) {
                         String hint = null;
                         if (hintMode == 1) {
-                            if (dealerAnimX < tableTop && seats[0].fresh) {
+                            if (playerHandY < handBaseY && seats[0].fresh) {
                                 hint = MainCanvas.texts[69 + seats[0].history.rank] + " - "
                                         + seats[0].history.description;
                             }
@@ -2091,8 +2091,8 @@ public class CardTable {
                                     hint = MainCanvas.texts[128] + " - 0 : 0";
                                 }
                             }
-                        } else if (payoutPercent > 0) {
-                            hint = MainCanvas.texts[129] + " - " + payoutPercent + "%";
+                        } else if (winPercent > 0) {
+                            hint = MainCanvas.texts[129] + " - " + winPercent + "%";
                         }
 
                         if (hint != null) {
@@ -2147,18 +2147,18 @@ public class CardTable {
             }
 
             if (dealerSeat == 0) {
-                graphics.drawImage(backgroundImage, 38, scoreY, 20);
+                graphics.drawImage(dealerButtonImage, 38, dealerButtonY, 20);
             }
 
             // Once the player is out of the hand, their cards slide down by 4 per frame and stop
             // being drawn past tableTop.
             if (!seats[0].fresh) {
-                if (dealerAnimX < tableTop) {
-                    dealerAnimX += 4;
-                    seats[0].history.drawCards(graphics, 49, dealerAnimX, true, true);
+                if (playerHandY < handBaseY) {
+                    playerHandY += 4;
+                    seats[0].history.drawCards(graphics, 49, playerHandY, true, true);
                 }
-            } else if (dealerAnimX < tableTop) {
-                seats[0].history.drawCards(graphics, 49, dealerAnimX, true, true);
+            } else if (playerHandY < handBaseY) {
+                seats[0].history.drawCards(graphics, 49, playerHandY, true, true);
             }
 
             graphics.setColor(0);
@@ -2206,8 +2206,8 @@ public class CardTable {
                 graphics.setColor(0);
                 graphics.fillRect(0, MainCanvas.screenHeight - 5, 12, 5);
                 graphics.fillRect(MainCanvas.screenWidth - 12, MainCanvas.screenHeight - 5, 12, 5);
-                graphics.drawImage(MainCanvas.softKeyImages[2], 1, chipRowY, 36);
-                graphics.drawImage(MainCanvas.softKeyImages[0], MainCanvas.screenWidth - 1, chipRowY, 40);
+                graphics.drawImage(MainCanvas.softKeyImages[2], 1, softKeyY, 36);
+                graphics.drawImage(MainCanvas.softKeyImages[0], MainCanvas.screenWidth - 1, softKeyY, 40);
                 if (hasLeft != 0) {
                     graphics.drawImage(arrowLeftImage, MainCanvas.screenMidX - (halfWidth + width), arrowY, 24);
                 }
@@ -2286,14 +2286,14 @@ public class CardTable {
         }
 
         cameraState = 3;
-        cameraHold = true;
+        cameraAccelerating = true;
         if (!fastMode) {
             cameraDeadline = System.currentTimeMillis() + 250;
         }
 
         if (seatX - MainCanvas.screenMidX >= 0) {
-            if (seatX + MainCanvas.screenMidX > tableHeight + 12) {
-                seatX = tableHeight + 12 - MainCanvas.screenMidX;
+            if (seatX + MainCanvas.screenMidX > feltRightX + 12) {
+                seatX = feltRightX + 12 - MainCanvas.screenMidX;
             }
         } else {
             seatX = MainCanvas.screenMidX;
@@ -2349,13 +2349,13 @@ public class CardTable {
             }
             return 51;
         }
-        return edgeMargin;
+        return playerSeatY;
     }
 
     /**
      * Card index bands: 0..11 is category 0, 12..27 category 1, 28 and up category 2.
      */
-    public static int cardCategory(int index) {
+    public static int characterTier(int index) {
         if (index >= 12) {
             if (index < 28) {
                 return 1;
@@ -2365,8 +2365,8 @@ public class CardTable {
         return 0;
     }
 
-    public static boolean isReadyToAct() {
-        if (canActFlag && MainCanvas.gameMode != 0 && canvas.state != 5) {
+    public static boolean isPotLimit() {
+        if (potLimitEnabled && MainCanvas.gameMode != 0 && canvas.state != 5) {
             return true;
         }
         return false;
@@ -2376,8 +2376,8 @@ public class CardTable {
      * The player's turn timer runs only outside the tournament mode, with hints enabled and
      * state not 5.
      */
-    public static boolean isHintActive() {
-        if (hintEnabled && MainCanvas.gameMode != 0 && canvas.state != 5) {
+    public static boolean isTurnTimerActive() {
+        if (turnTimerEnabled && MainCanvas.gameMode != 0 && canvas.state != 5) {
             return true;
         }
         return false;
@@ -2395,30 +2395,30 @@ public class CardTable {
      * true is returned.
      */
     public static boolean advanceSlide() {
-        if (slideCurrent != slideTo) {
-            slideValue += (slideValue - slideFrom) * 8 / (slideTo - slideCurrent);
-            slideCurrent -= 8;
+        if (dealCardY != dealTargetY) {
+            dealCardX += (dealCardX - dealTargetX) * 8 / (dealTargetY - dealCardY);
+            dealCardY -= 8;
         }
 
-        if (slideCurrent > slideTo) {
+        if (dealCardY > dealTargetY) {
             return false;
         }
 
-        slideCurrent = slideTo;
+        dealCardY = dealTargetY;
         return true;
     }
 
     /**
      * Starts a deal slide from the dealer chip to the seat's position; seat 0 gets no slide.
      */
-    public static void focusSeat(int seat) {
-        focusedSeat = seat;
+    public static void focusDealSeat(int seat) {
+        dealSeat = seat;
         if (seat != 0) {
-            slideCurrent = dealerY - 20;
-            slideValue = tableWidth >> 1;
-            slideFrom = seats[focusedSeat].weight;
-            slideTo = seats[focusedSeat].level;
-            slideCenter = chipImages.length >> 1;
+            dealCardY = dealerY - 20;
+            dealCardX = tableWidth >> 1;
+            dealTargetX = seats[dealSeat].weight;
+            dealTargetY = seats[dealSeat].level;
+            dealFrame = dealCardImages.length >> 1;
             advanceSlide();
         }
     }
@@ -2434,7 +2434,7 @@ public class CardTable {
      * Next seat still at the table, wrapping after seatTotal - 1. Loops forever if no seat is
      * flagged.
      */
-    private static int nextSeatWithCard(int seatIndex) {
+    private static int nextSeat(int seatIndex) {
         do {
             seatIndex++;
             if (seatIndex == seatTotal) {
@@ -2478,7 +2478,7 @@ public class CardTable {
      * When isReadyToAct holds, the bet is first capped at seats[0].maxAllowed().
      */
     public int clampBet(int bet) {
-        if (isReadyToAct()) {
+        if (isPotLimit()) {
             int maxBet = seats[0].maxAllowed();
             if (bet > maxBet) {
                 bet = maxBet;
@@ -2486,7 +2486,7 @@ public class CardTable {
         }
 
         if (bet <= seats[0].buffer.textSpacing) {
-            int minBetForSeat = totalScoreBase - seats[0].consumed + betStep;
+            int minBetForSeat = currentBet - seats[0].consumed + betStep;
             if (bet < minBetForSeat) {
                 if (minBetForSeat > seats[0].buffer.textSpacing) {
                     return seats[0].buffer.textSpacing;
@@ -2614,12 +2614,12 @@ public class CardTable {
         phase = 3;
         if (0 == 0) {
             // Two hole cards, a three-card flop and seven cards in all.
-            seatsPerTable = 2;
-            minSeats = 3;
-            maxSeats = 7;
+            handSize = 2;
+            flopSize = 3;
+            totalCards = 7;
         }
 
-        tableTop = MainCanvas.screenHeight - (0 + 0);
+        handBaseY = MainCanvas.screenHeight - (0 + 0);
         ((FullCanvas) mainCanvas).getHeight();
         int lineHeight = MainCanvas.lineHeight;
     }
@@ -2634,9 +2634,9 @@ public class CardTable {
         int rightRounded = 0;
         int edgeX;
         if (viewLeft >= 76) {
-            if (viewRight > tableHeight - 64) {
+            if (viewRight > feltRightX - 64) {
                 rightRounded = 1;
-                edgeX = MainCanvas.screenWidth - (64 - (tableHeight - viewRight));
+                edgeX = MainCanvas.screenWidth - (64 - (feltRightX - viewRight));
             } else {
                 edgeX = 0;
             }
@@ -2660,7 +2660,7 @@ public class CardTable {
 
         if (leftRounded != 0 && rightRounded != 0) {
             graphics.fillArc(edgeX, 39, 64, 60, 90, 180);
-            int rightX = MainCanvas.screenWidth - (viewRight - (tableHeight - 32));
+            int rightX = MainCanvas.screenWidth - (viewRight - (feltRightX - 32));
             int startX = edgeX + 32;
             graphics.fillRect(startX, 39, rightX - startX, 60);
             graphics.fillArc(rightX - 32, 39, 64, 60, 90, -180);
@@ -2682,11 +2682,11 @@ public class CardTable {
         }
 
         if (phase == 1) {
-            if (labelIndex < 2 && phaseStep > 0) {
-                graphics.drawImage(chipImages[slideCenter], slideValue - viewLeft, slideCurrent, 17);
+            if (dealPasses < 2 && phaseStep > 0) {
+                graphics.drawImage(dealCardImages[dealFrame], dealCardX - viewLeft, dealCardY, 17);
             }
 
-            graphics.drawImage(chipImages[chipImages.length >> 1], (tableWidth >> 1) - viewLeft, dealerY - 20, 17);
+            graphics.drawImage(dealCardImages[dealCardImages.length >> 1], (tableWidth >> 1) - viewLeft, dealerY - 20, 17);
         } else if (phase == 15) {
             drawSeat(graphics, 0, viewLeft);
             return;
@@ -2721,24 +2721,24 @@ public class CardTable {
         }
 
         if (phase != 11 && phase != 13 && phase != 12) {
-            int shoeX = viewLeft + halfTableWidth;
+            int boardTableX = viewLeft + boardX;
             int drawX;
-            if (shoeX >= 44) {
-                if (shoeX + 74 <= tableWidth - 44) {
-                    drawX = halfTableWidth;
+            if (boardTableX >= 44) {
+                if (boardTableX + 74 <= tableWidth - 44) {
+                    drawX = boardX;
                 } else {
-                    drawX = shoeX - (shoeX + 74 - (tableWidth - 44)) - viewLeft;
+                    drawX = boardTableX - (boardTableX + 74 - (tableWidth - 44)) - viewLeft;
                 }
             } else {
                 drawX = 44 - viewLeft;
             }
 
-            int rightEdge = shoeCards.drawCards(graphics, drawX, 60, true, false);
+            int rightEdge = board.drawCards(graphics, drawX, 60, true, false);
             int potX;
             int anchor;
             // With board cards showing, the pot goes to their left, or to their right if the left
             // would be under a quarter of the screen. Otherwise it is centred.
-            if (shoeCards.childAt(0).isSelectable) {
+            if (board.childAt(0).isSelectable) {
                 potX = drawX - 2;
                 if (potX >= MainCanvas.screenWidth >> 2) {
                     anchor = 24;
@@ -2771,10 +2771,10 @@ public class CardTable {
                         return;
                     }
 
-                    if (phase == 13 && !seatTaken[segment.slot]) {
+                    if (phase == 13 && !usedCharacters[segment.slot]) {
                         return;
                     }
-                } else if (phase == 12 && phaseStep == 0 && seat == focusIndex) {
+                } else if (phase == 12 && phaseStep == 0 && seat == vacantSeat) {
                     return;
                 }
             }
@@ -2786,7 +2786,7 @@ public class CardTable {
         int x = segment.weight;
         int y = segment.level;
         if (seat != 0) {
-            byte cardValue = cardValueIndex[slot];
+            byte cardValue = characterLooks[slot];
         }
 
         int edgeSeat;
@@ -2799,7 +2799,7 @@ public class CardTable {
         if (phase != 4 && phase != 15) {
             if (segment.flagged) {
                 if (seat == dealerSeat) {
-                    graphics.drawImage(backgroundImage, x - offset - 19, y + 3, 20);
+                    graphics.drawImage(dealerButtonImage, x - offset - 19, y + 3, 20);
                 }
 
                 if (phase == 7 || phase == 8) {
@@ -2812,8 +2812,8 @@ public class CardTable {
 
                 int highlighted = 0;
                 if (phase == 8 && activeSeat != seat) {
-                    for (int index = 0; index != activeSeats.length; index++) {
-                        if (activeSeats[index] == seat) {
+                    for (int index = 0; index != winners.length; index++) {
+                        if (winners[index] == seat) {
                             highlighted = 1;
                             break;
                         }
@@ -2878,17 +2878,17 @@ public class CardTable {
      * Sets up a table. carryOver keeps the taken cards, seats, blinds and counters; otherwise
      * seats and opponents are chosen again.
      */
-    public void resetTable(boolean carryOver, boolean isNewGame) {
+    public void resetTable(boolean carryOver, boolean save) {
         snapCamera(0);
         hintMode = 0;
         if (!carryOver) {
-            seatTaken = new boolean[cardCount];
-            for (int index = 0; index != cardCount; index++) {
-                seatTaken[index] = false;
+            usedCharacters = new boolean[characterCount];
+            for (int index = 0; index != characterCount; index++) {
+                usedCharacters[index] = false;
             }
         }
 
-        hintVisible = false;
+        showSeatDots = false;
         celebrating = false;
         MainCanvas.tournamentLost = false;
         setup: {
@@ -2907,12 +2907,12 @@ public class CardTable {
                         seatMaxSlots = 10;
                         seatTotal = 10;
                         tableWidth = 364;
-                        tableHeight = 352;
+                        feltRightX = 352;
                     } else {
                         seatMaxSlots = 6;
                         seatTotal = 6;
                         tableWidth = 196;
-                        tableHeight = 184;
+                        feltRightX = 184;
                     }
 
                     seats = new Segment[seatTotal];
@@ -2965,10 +2965,10 @@ public class CardTable {
                     // The round's rival comes from playerOrder. A low-ranked rival sits mid-table,
                     // and a strong card of its category takes seat 1, so that category's count
                     // drops twice. A high-ranked rival takes seat 1 itself.
-                    byte rival = playerOrder[MainCanvas.roundIndex];
-                    int rivalCategory = cardCategory(rival);
+                    byte rival = roundRivals[MainCanvas.roundIndex];
+                    int rivalCategory = characterTier(rival);
                     int strongRival;
-                    if (cardRankTable[cardValueIndex[rival]] < 18) {
+                    if (outfitTable[characterLooks[rival]] < 18) {
                         strongRival = 0;
                     } else {
                         strongRival = 1;
@@ -2978,12 +2978,12 @@ public class CardTable {
                     if (strongRival == 0) {
                         seatPos = seatTotal >> 1;
                         opponents[seatPos] = (byte) rival;
-                        seatTaken[rival] = true;
-                        opponents[0] = drawUniqueCard(rivalCategory, true);
+                        usedCharacters[rival] = true;
+                        opponents[0] = pickCharacter(rivalCategory, true);
                         perCategory[rivalCategory]--;
                     } else {
                         opponents[0] = (byte) rival;
-                        seatTaken[rival] = true;
+                        usedCharacters[rival] = true;
                         seatPos = 0;
                     }
 
@@ -2997,7 +2997,7 @@ public class CardTable {
                     int position = 1;
                     // The last seat always gets a strong card, from a category that still has a
                     // slot left.
-                    opponents[seatTotal - 2] = drawUniqueCard(category, true);
+                    opponents[seatTotal - 2] = pickCharacter(category, true);
                     perCategory[category]--;
                     while (true) {
                         if (perCategory[categoryIndex] <= 0) {
@@ -3025,7 +3025,7 @@ public class CardTable {
                                 position++;
                             }
 
-                            opponents[position] = drawUniqueCard(categoryIndex, false);
+                            opponents[position] = pickCharacter(categoryIndex, false);
                             position++;
                             perCategory[categoryIndex]--;
                         }
@@ -3038,14 +3038,14 @@ public class CardTable {
                 levelMessageIndex = -1;
                 if (seatTotal == 10) {
                     tableWidth = 364;
-                    tableHeight = 352;
+                    feltRightX = 352;
                 } else {
                     tableWidth = 196;
-                    tableHeight = 184;
+                    feltRightX = 184;
                 }
             } else {
                 tableWidth = 196;
-                tableHeight = 184;
+                feltRightX = 184;
                 if (!carryOver) {
                     backdropIndex = MainCanvas.randomIndex(MainCanvas.highestRound + 1);
                     if (backdropIndex >= MainCanvas.backdropImages.length) {
@@ -3071,8 +3071,8 @@ public class CardTable {
                     }
 
                     byte[] opponents = new byte[seatTotal - 1];
-                    opponents[0] = drawUniqueCard(-1, true);
-                    perCategory[cardCategory(opponents[0])]--;
+                    opponents[0] = pickCharacter(-1, true);
+                    perCategory[characterTier(opponents[0])]--;
                     int category;
                     do {
                         category = MainCanvas.randomIndex(perCategory.length);
@@ -3080,7 +3080,7 @@ public class CardTable {
 
                     int categoryIndex = 0;
                     int position = 1;
-                    opponents[seatTotal - 2] = drawUniqueCard(category, true);
+                    opponents[seatTotal - 2] = pickCharacter(category, true);
                     perCategory[category]--;
                     while (true) {
                         if (perCategory[categoryIndex] <= 0) {
@@ -3099,7 +3099,7 @@ public class CardTable {
                                 break;
                             }
                         } else {
-                            opponents[position] = drawUniqueCard(categoryIndex, false);
+                            opponents[position] = pickCharacter(categoryIndex, false);
                             perCategory[categoryIndex]--;
                             position++;
                         }
@@ -3109,7 +3109,7 @@ public class CardTable {
         }
 
         if (0 == 0) {
-            shoeCards = new Widget(maxSeats - seatsPerTable);
+            board = new Widget(totalCards - handSize);
         }
 
         // seatTotal follows the seats actually built, whichever path ran.
@@ -3117,32 +3117,32 @@ public class CardTable {
         seatMessages = new String[seatTotal];
         seatMessageTime = new long[seatTotal];
         if (!carryOver) {
-            initialSeats = seatTotal;
-            roundsPlayed = 0;
+            playerCount = seatTotal;
+            handsPlayed = 0;
             playTimeMs = 0L;
             dealerSeat = 0;
             pot = new Widget();
             if (MainCanvas.gameMode == 0) {
-                minBet = betTable[MainCanvas.roundIndex][0];
-                betMax = betTable[MainCanvas.roundIndex][1];
+                smallBlind = betTable[MainCanvas.roundIndex][0];
+                bigBlind = betTable[MainCanvas.roundIndex][1];
             } else {
-                minBet = betSteps[0];
-                betMax = betSteps[1];
+                smallBlind = blindBets[0];
+                bigBlind = blindBets[1];
             }
         }
 
-        roundCounts = new int[6];
-        roundTotals = new short[6];
-        averageScores = new int[6];
+        potSums = new int[6];
+        potCounts = new short[6];
+        potAverages = new int[6];
         for (int index = 0; index != 4; index++) {
-            roundCounts[index] = 0;
-            roundTotals[index] = 0;
-            averageScores[index] = 0;
+            potSums[index] = 0;
+            potCounts[index] = 0;
+            potAverages[index] = 0;
         }
 
-        surrendered = false;
+        betConfirmed = false;
         // A fresh table is saved at once, except in state 5.
-        if (!carryOver && isNewGame && canvas.state != 5) {
+        if (!carryOver && save && canvas.state != 5) {
             MainCanvas.saveGame();
         }
     }

@@ -207,24 +207,24 @@ public class MainCanvas
         text.append(texts[48]);
       }
       text.append(" - ");
-      if (CardTable.lastOutcome == 1) {
+      if (CardTable.finishPlace == 1) {
         text.append(texts[52]);
-      } else if (CardTable.lastOutcome == 2) {
+      } else if (CardTable.finishPlace == 2) {
         text.append(texts[53]);
-      } else if (CardTable.lastOutcome == 3) {
+      } else if (CardTable.finishPlace == 3) {
         text.append(texts[54]);
       } else {
-        text.append(texts[55] + " " + CardTable.lastOutcome);
+        text.append(texts[55] + " " + CardTable.finishPlace);
       }
       text.append("\\N \\N");
       // Only lastOutcome 1 pays out startingCredits and starts the 50 spark particles.
-      if (CardTable.lastOutcome == 1) {
+      if (CardTable.finishPlace == 1) {
         text.append(texts[245] + " $" + CardTable.startingCredits);
       } else {
         text.append(texts[245] + " $0");
       }
       text.append("\\N" + game.elapsedText);
-      if (CardTable.lastOutcome == 1)
+      if (CardTable.finishPlace == 1)
       {
         CardTable.sparkX = new short[50];
         CardTable.sparkY = new short[50];
@@ -300,7 +300,7 @@ public class MainCanvas
       // CardTable.deckSize.
       CardTable.seats = new Segment[1];
       CardTable.seats[0] = new Segment(playerName, 0, 0, CardTable.seatX(0), CardTable.seatY(0));
-      CardTable.seats[0].setSlot(CardTable.deckSize);
+      CardTable.seats[0].setSlot(CardTable.playerLookIndex);
       game.setPhase(4);
       CardTable.dealerSeat = 1;
       CardTable.activeSeat = 1;
@@ -406,7 +406,7 @@ public class MainCanvas
     {
       StringBuffer stats = new StringBuffer();
       Segment player = CardTable.seats[0];
-      int hands = CardTable.roundsPlayed;
+      int hands = CardTable.handsPlayed;
       int stayedIn = player.statAd;
       int flops = player.statR;
       int actions = player.tickCount;
@@ -450,7 +450,7 @@ public class MainCanvas
           allInPct += rest;
         }
       }
-      stats.append(texts[43] + " : " + CardTable.roundsPlayed);
+      stats.append(texts[43] + " : " + CardTable.handsPlayed);
       stats.append("\\N");
       stats.append(texts[90] + " " + player.statP * 100 / hands + "%");
       stats.append("\\N");
@@ -458,7 +458,7 @@ public class MainCanvas
       stats.append("\\N");
       // When coming from the pause menu with cards already dealt, the divisor is roundsPlayed + 1.
       if ((CardTable.dealtRounds != 0) && (previousScreen == 7)) {
-        stats.append(texts[39] + " " + player.statR * 100 / (CardTable.roundsPlayed + 1) + "%");
+        stats.append(texts[39] + " " + player.statR * 100 / (CardTable.handsPlayed + 1) + "%");
       } else {
         stats.append(texts[39] + " " + player.statR * 100 / hands + "%");
       }
@@ -483,7 +483,7 @@ public class MainCanvas
       stats.append("\\N \\N");
       // When player.fresh is false after at least one round, the divisor grows by one, so 4 hands
       // become 5.
-      if ((!player.fresh) && (CardTable.roundsPlayed > 0)) {
+      if ((!player.fresh) && (CardTable.handsPlayed > 0)) {
         hands++;
       }
       int preflopFoldPct = player.statZ * 100 / hands;
@@ -574,7 +574,7 @@ public class MainCanvas
       setDeadline(3000);
       saveSettings();
       if (currentScreen == 14) {
-        CardTable.lastSeatId = 0;
+        CardTable.lastWinner = 0;
       }
     }
     screens[currentScreen].resetMenu(returning);
@@ -638,7 +638,7 @@ public class MainCanvas
       }
       else if (currentScreen == 22)
       {
-        CardTable.cardsWon = 0;
+        CardTable.tournamentWinnings = 0;
         CardTable.playerTallies = new byte[] { -1, -1, -1, -1 };
         game.setPhase(14);
         setState(2);
@@ -646,7 +646,7 @@ public class MainCanvas
       else if (currentScreen == 24)
       {
         if (gameMode == 0) {
-          if (CardTable.lastOutcome == 1)
+          if (CardTable.finishPlace == 1)
           {
             roundIndex += 1;
             newTournamentRound = true;
@@ -791,11 +791,11 @@ public class MainCanvas
         screens[26].mc = -1;
         if (choice == 0)
         {
-          CardTable.canActFlag = !CardTable.canActFlag;
+          CardTable.potLimitEnabled = !CardTable.potLimitEnabled;
         }
         else if (choice == 1)
         {
-          CardTable.hintEnabled = !CardTable.hintEnabled;
+          CardTable.turnTimerEnabled = !CardTable.turnTimerEnabled;
         }
         else if (choice == 2)
         {
@@ -1082,8 +1082,8 @@ public class MainCanvas
               next = CardTable.seatTotal - 1;
             }
           }
-          else if (next == CardTable.cardCount) {
-            next = CardTable.cardCount - 1;
+          else if (next == CardTable.characterCount) {
+            next = CardTable.characterCount - 1;
           }
         }
         else
@@ -1137,10 +1137,10 @@ public class MainCanvas
             }
             // settingsValue follows the first card whose suit entry equals the selected column. If
             // none matches, it keeps its previous value.
-            for (int i = 0; i != CardTable.cardCount; i++) {
-              if (CardTable.cardSuitTable[i] == playerFace)
+            for (int i = 0; i != CardTable.characterCount; i++) {
+              if (CardTable.faceTable[i] == playerFace)
               {
-                playerSkin = CardTable.cardFlagTable[i];
+                playerSkin = CardTable.skinTable[i];
                 break;
               }
             }
@@ -1176,10 +1176,10 @@ public class MainCanvas
             }
           }
           if (before != playerFace) {
-            for (int i = 0; i != CardTable.cardCount; i++) {
-              if (CardTable.cardSuitTable[i] == playerFace)
+            for (int i = 0; i != CardTable.characterCount; i++) {
+              if (CardTable.faceTable[i] == playerFace)
               {
-                playerSkin = CardTable.cardFlagTable[i];
+                playerSkin = CardTable.skinTable[i];
                 break;
               }
             }
@@ -1262,10 +1262,10 @@ public class MainCanvas
         // preview seat was given through setSlot.
         if ((keyUp) || (keyDown) || (keyRight) || (keyLeft))
         {
-          CardTable.cardRankTable[CardTable.deckSize] = ((byte)playerOutfit);
-          CardTable.cardSuitTable[CardTable.deckSize] = ((byte)playerFace);
-          CardTable.cardFlagTable[CardTable.deckSize] = ((byte)playerSkin);
-          CardTable.cardTypeTable[CardTable.deckSize] = ((byte)playerExtra);
+          CardTable.outfitTable[CardTable.playerLookIndex] = ((byte)playerOutfit);
+          CardTable.faceTable[CardTable.playerLookIndex] = ((byte)playerFace);
+          CardTable.skinTable[CardTable.playerLookIndex] = ((byte)playerSkin);
+          CardTable.extraTable[CardTable.playerLookIndex] = ((byte)playerExtra);
           screens[currentScreen].mc = -1;
         }
       }
@@ -2009,7 +2009,7 @@ public class MainCanvas
           return true;
         }
       }
-      else if ((table == 2) && (CardTable.cardsWon > highScoreWinnings[i]))
+      else if ((table == 2) && (CardTable.tournamentWinnings > highScoreWinnings[i]))
       {
         for (int j = 4; j > i; j--)
         {
@@ -2020,7 +2020,7 @@ public class MainCanvas
           }
         }
         highScoreNames[table][i] = playerName;
-        highScoreWinnings[i] = CardTable.cardsWon;
+        highScoreWinnings[i] = CardTable.tournamentWinnings;
         for (int k = 0; k < 4; k++) {
           highScoreTallies[i][k] = CardTable.playerTallies[k];
         }
@@ -2039,10 +2039,10 @@ public class MainCanvas
       if (softKeyIcons[currentScreen][0] != -1) {
         // Anchor 36 is BOTTOM|LEFT and 40 is BOTTOM|RIGHT, which pin the soft key icons to the
         // lower corners. The icon indices come from cursorOffsets, where -1 means no icon.
-        graphics.drawImage(softKeyImages[softKeyIcons[currentScreen][0]], 1, CardTable.chipRowY, 36);
+        graphics.drawImage(softKeyImages[softKeyIcons[currentScreen][0]], 1, CardTable.softKeyY, 36);
       }
       if (softKeyIcons[currentScreen][1] != -1) {
-        graphics.drawImage(softKeyImages[softKeyIcons[currentScreen][1]], screenWidth - 1, CardTable.chipRowY, 40);
+        graphics.drawImage(softKeyImages[softKeyIcons[currentScreen][1]], screenWidth - 1, CardTable.softKeyY, 40);
       }
       if (screens[currentScreen].isSelectable)
       {
@@ -2091,14 +2091,14 @@ public class MainCanvas
           }
         }
         if (showUp) {
-          graphics.drawImage(arrowUp, CardTable.cardGapRight, 15, 40);
+          graphics.drawImage(arrowUp, CardTable.scrollArrowX, 15, 40);
         }
         if (showDown) {
-          graphics.drawImage(arrowDown, CardTable.cardGapRight, 18, 24);
+          graphics.drawImage(arrowDown, CardTable.scrollArrowX, 18, 24);
         }
         if (currentScreen == 24)
         {
-          if (CardTable.lastOutcome == 1)
+          if (CardTable.finishPlace == 1)
           {
             graphics.setClip(0, 28, screenWidth, screenHeight - 28);
             game.drawParticles(graphics);
@@ -2131,7 +2131,7 @@ public class MainCanvas
             if (cursor > 0) {
               showLeft = true;
             }
-            if (cursor < CardTable.cardCount - 1) {
+            if (cursor < CardTable.characterCount - 1) {
               showRight = true;
             }
           }
@@ -2228,7 +2228,7 @@ public class MainCanvas
           int y = Widget.menuAreaCenter - half;
           smallFont.drawString(graphics, texts[153], screenMidX, y, 17);
           y += (lineHeight * 3) >> 1;
-          smallFont.drawString(graphics, CardTable.formatMoney(CardTable.cardsWon), screenMidX, y, 17);
+          smallFont.drawString(graphics, CardTable.formatMoney(CardTable.tournamentWinnings), screenMidX, y, 17);
         }
         else if (currentScreen == 22)
         {
@@ -2318,9 +2318,9 @@ public class MainCanvas
           int y = Widget.menuAreaCenter - ((lineHeight * 4 + 12) >> 1);
           smallFont.drawString(graphics, CardTable.seats[CardTable.activeSeat].label, screenMidX, y, 17);
           y += lineHeight + 6;
-          smallFont.drawString(graphics, texts[43] + " : " + CardTable.roundsPlayed, screenMidX, y, 17);
+          smallFont.drawString(graphics, texts[43] + " : " + CardTable.handsPlayed, screenMidX, y, 17);
           y += lineHeight + 3;
-          smallFont.drawString(graphics, texts[90] + " " + CardTable.seats[CardTable.activeSeat].statP * 100 / CardTable.roundsPlayed + "%", screenMidX, y, 17);
+          smallFont.drawString(graphics, texts[90] + " " + CardTable.seats[CardTable.activeSeat].statP * 100 / CardTable.handsPlayed + "%", screenMidX, y, 17);
           y += lineHeight + 3;
           smallFont.drawString(graphics, game.elapsedText, screenMidX, y, 17);
         }
@@ -2421,8 +2421,8 @@ public class MainCanvas
       dataStream.writeShort(savedScore);
       dataStream.writeBoolean(optionsUnlocked);
       dataStream.writeBoolean(CardTable.rivalEnabled);
-      dataStream.writeBoolean(CardTable.canActFlag);
-      dataStream.writeBoolean(CardTable.hintEnabled);
+      dataStream.writeBoolean(CardTable.potLimitEnabled);
+      dataStream.writeBoolean(CardTable.turnTimerEnabled);
       dataStream.writeByte(highestRound);
       for (int i = 0; i != 5; i++)
       {
@@ -2473,7 +2473,7 @@ public class MainCanvas
         System.gc();
         openResource("/g1");
         backdropImages = new Image[0];
-        CardTable.cameraOffset = 64;
+        CardTable.toastSlideDistance = 64;
         CardTable.dealerY = 99;
         CardTable.introFrame = 124;
         CardTable.screenRange = 364 - screenWidth;
@@ -2483,9 +2483,9 @@ public class MainCanvas
         CardTable.arrowRightImage = readImage();
         arrowUp = readImage();
         arrowDown = readImage();
-        CardTable.chipImages = new Image[resourceStream.readByte()];
-        for (int i = 0; i != CardTable.chipImages.length; i++) {
-          CardTable.chipImages[i] = readImage();
+        CardTable.dealCardImages = new Image[resourceStream.readByte()];
+        for (int i = 0; i != CardTable.dealCardImages.length; i++) {
+          CardTable.dealCardImages[i] = readImage();
         }
         chipImages = new Image[2][4];
         for (int i = 0; i != 4; i++) {
@@ -2495,7 +2495,7 @@ public class MainCanvas
           // The second chip set reuses the same images as the first.
           chipImages[1][i] = chipImages[0][i];
         }
-        CardTable.backgroundImage = readImage();
+        CardTable.dealerButtonImage = readImage();
         System.gc();
         softKeyImages = new Image[3];
         for (int i = 0; i != softKeyImages.length; i++) {
@@ -2508,7 +2508,7 @@ public class MainCanvas
         // layout.
         Widget.chipColumnWidth = chipImages[0][0].getWidth();
         Widget.chipStepY = chipImages[0][0].getHeight();
-        CardTable.backgroundImage.getWidth();
+        CardTable.dealerButtonImage.getWidth();
       }
       else if (part == 2)
       {
@@ -2597,8 +2597,8 @@ public class MainCanvas
                   savedScore = dataStream.readShort();
                   optionsUnlocked = dataStream.readBoolean();
                   CardTable.rivalEnabled = dataStream.readBoolean();
-                  CardTable.canActFlag = dataStream.readBoolean();
-                  CardTable.hintEnabled = dataStream.readBoolean();
+                  CardTable.potLimitEnabled = dataStream.readBoolean();
+                  CardTable.turnTimerEnabled = dataStream.readBoolean();
                   highestRound = dataStream.readByte();
                   highScoreNames = new String[3][5];
                   highScoreHands = new Widget[5];
@@ -2706,7 +2706,7 @@ public class MainCanvas
                 System.gc();
                 game = new CardTable(this);
                 openResource("/pd");
-                game.loadCardTables(resourceStream);
+                game.loadCharacters(resourceStream);
                 closeResource();
                 System.gc();
                 smallFont.stringWidth(texts[42]);
@@ -2835,8 +2835,8 @@ public class MainCanvas
                   }
                   optionsUnlocked = false;
                   CardTable.rivalEnabled = false;
-                  CardTable.canActFlag = false;
-                  CardTable.hintEnabled = false;
+                  CardTable.potLimitEnabled = false;
+                  CardTable.turnTimerEnabled = false;
                   highestRound = 0;
                 }
                 loadProgress = 4;
@@ -2866,13 +2866,13 @@ public class MainCanvas
                 {
                   // Winning at round index 5 ends the tournament with phase 15 instead of the
                   // round result screen.
-                  if ((roundIndex == 5) && (CardTable.lastOutcome == 1)) {
+                  if ((roundIndex == 5) && (CardTable.finishPlace == 1)) {
                     game.setPhase(15);
                   } else {
                     switchScreen(24);
                   }
                 }
-                else if (CardTable.lastOutcome == 1) {
+                else if (CardTable.finishPlace == 1) {
                   switchScreen(12);
                 } else {
                   switchScreen(14);
@@ -2925,7 +2925,7 @@ public class MainCanvas
                   fire = false;
                   CardTable.previousPhase = 10;
                   CardTable.phase = 0;
-                  game.surrendered = true;
+                  game.betConfirmed = true;
                   game.updateFrame();
                   break loading;
                 }
@@ -2952,7 +2952,7 @@ public class MainCanvas
                   fire = false;
                   CardTable.previousPhase = 10;
                   CardTable.phase = 0;
-                  game.surrendered = true;
+                  game.betConfirmed = true;
                   game.updateFrame();
                   break loading;
                 }

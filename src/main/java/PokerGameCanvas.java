@@ -511,7 +511,7 @@ public class PokerGameCanvas extends FullCanvas implements Runnable {
 		ByteArrayInputStream stream = new ByteArrayInputStream(data);
 		DataInputStream stream1 = new DataInputStream(stream);
 		this.game.loadState(stream1);
-		Hand current = this.game.activeHand;
+		Hand current = this.game.bestShownHand;
 	}
 
 	/**
@@ -909,8 +909,8 @@ public class PokerGameCanvas extends FullCanvas implements Runnable {
 				fontSmall = new Hand("/f1", 1);
 				System.gc();
 				openResource("/g1");
-				int count1 = CardTable.cardCount;
-				int count2 = CardTable.cardCount;
+				int count1 = CardTable.characterCount;
+				int count2 = CardTable.characterCount;
 				CardTable.bannerImage = null;
 				CardTable.overlayImage = null;
 				logoImage = readImage();
@@ -969,9 +969,9 @@ public class PokerGameCanvas extends FullCanvas implements Runnable {
 				CardTable.arrowRightImage = readImage();
 				arrowUpImage = readImage();
 				arrowDownImage = readImage();
-				CardTable.chipImages = new Image[dataStream.readByte()];
-				for (int var6 = 0; var6 != CardTable.chipImages.length; var6++) {
-					CardTable.chipImages[var6] = readImage();
+				CardTable.dealCardImages = new Image[dataStream.readByte()];
+				for (int var6 = 0; var6 != CardTable.dealCardImages.length; var6++) {
+					CardTable.dealCardImages[var6] = readImage();
 				}
 				tileImages = new Image[2][4];
 				for (int var7 = 0; var7 != 4; var7++) {
@@ -992,7 +992,7 @@ public class PokerGameCanvas extends FullCanvas implements Runnable {
 				Hand.cellWidth = tileImages[0][0].getWidth();
 				Hand.cellHeight = tileImages[0][0].getHeight();
 				CardTable.chipImage.getWidth();
-				int count3 = CardTable.cardCount;
+				int count3 = CardTable.characterCount;
 				break;
 			case 2:
 				openResource("/pg0");
@@ -1272,7 +1272,7 @@ public class PokerGameCanvas extends FullCanvas implements Runnable {
 		case 16:
 			StringBuffer buf = new StringBuffer();
 			Unit var7 = CardTable.seats[0];
-			int roundPlayed = CardTable.roundsPlayed;
+			int roundPlayed = CardTable.handsPlayed;
 			int strikes = var7.strikes;
 			int range = var7.range;
 			int finish = var7.ticks;
@@ -1316,14 +1316,14 @@ public class PokerGameCanvas extends FullCanvas implements Runnable {
 					skip += diff;
 				}
 			}
-			buf.append((new StringBuffer()).append(textTable[43]).append(" : ").append(CardTable.roundsPlayed).toString());
+			buf.append((new StringBuffer()).append(textTable[43]).append(" : ").append(CardTable.handsPlayed).toString());
 			buf.append("\\N");
 			buf.append((new StringBuffer()).append(textTable[210]).append(" ").append(var7.attack * 100 / roundPlayed).append("%").toString());
 			buf.append("\\N");
 			buf.append((new StringBuffer()).append(textTable[34]).append(" ").append(var7.defense * 100 / strikes).append("%").toString());
 			buf.append("\\N");
 			if (CardTable.phaseIndex != 0 && previousScreenId == 7) {
-				buf.append((new StringBuffer()).append(textTable[39]).append(" ").append(var7.range * 100 / (CardTable.roundsPlayed + 1)).append("%").toString());
+				buf.append((new StringBuffer()).append(textTable[39]).append(" ").append(var7.range * 100 / (CardTable.handsPlayed + 1)).append("%").toString());
 			} else {
 				buf.append((new StringBuffer()).append(textTable[39]).append(" ").append(var7.range * 100 / roundPlayed).append("%").toString());
 			}
@@ -1348,7 +1348,7 @@ public class PokerGameCanvas extends FullCanvas implements Runnable {
 			buf.append("\\N \\N");
 			// While the seat is out after at least one round, roundPlayed also counts the current
 			// round; only the figures below use it.
-			if (!var7.active && CardTable.roundsPlayed > 0) {
+			if (!var7.active && CardTable.handsPlayed > 0) {
 				roundPlayed++;
 			}
 			int var9 = var7.reverses * 100 / roundPlayed;
@@ -1767,11 +1767,11 @@ public class PokerGameCanvas extends FullCanvas implements Runnable {
 						fontMain.drawString(var1, CardTable.seats[CardTable.currentSeat].name, var13, var10, 17);
 						var10 += lineHeight + (3 << 1);
 						fontMain.drawString(var1,
-								(new StringBuffer()).append(textTable[43]).append(" : ").append(CardTable.roundsPlayed).toString(),
+								(new StringBuffer()).append(textTable[43]).append(" : ").append(CardTable.handsPlayed).toString(),
 								var13, var10, 17);
 						var10 += lineHeight + 3;
 						fontMain.drawString(var1, (new StringBuffer()).append(textTable[210]).append(" ")
-								.append(CardTable.seats[CardTable.currentSeat].attack * 100 / CardTable.roundsPlayed)
+								.append(CardTable.seats[CardTable.currentSeat].attack * 100 / CardTable.handsPlayed)
 								.append("%").toString(), var13, var10, 17);
 						var10 += lineHeight + 3;
 						fontMain.drawString(var1, this.game.playTimeText, var13, var10, 17);
@@ -2268,7 +2268,7 @@ public class PokerGameCanvas extends FullCanvas implements Runnable {
 									}
 									keySoftLeft = false;
 								} else if (!keySoftRight && !keyFire) {
-									Hand current = this.game.activeHand;
+									Hand current = this.game.bestShownHand;
 									this.game.update();
 								} else {
 									if (CardTable.phase == 10) {
@@ -2287,7 +2287,7 @@ public class PokerGameCanvas extends FullCanvas implements Runnable {
 												+ (System.currentTimeMillis() - CardTable.playStartTime);
 										goToScreen(7);
 									} else {
-										Hand current = this.game.activeHand;
+										Hand current = this.game.bestShownHand;
 										this.game.update();
 									}
 								}
@@ -3013,7 +3013,7 @@ public class PokerGameCanvas extends FullCanvas implements Runnable {
 							}
 							break;
 						case 21: {
-							Hand current = this.game.activeHand;
+							Hand current = this.game.bestShownHand;
 							if (keySoftRight) {
 								goToScreen(6);
 							}

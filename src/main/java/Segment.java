@@ -67,7 +67,7 @@ public class Segment {
     * caller must supply it before computeSendPlan, update or consume.
     */
    public Segment() {
-      this.history = new Widget(world.seatsPerTable);
+      this.history = new Widget(world.handSize);
    }
 
    /**
@@ -79,11 +79,11 @@ public class Segment {
          plan[0] = 2;
          plan[1] = 1;
          plan[2] = 0;
-      } else if (world.doubleCount < 3) {
-         int toCall = world.totalScoreBase - this.consumed;
+      } else if (world.raiseCount < 3) {
+         int toCall = world.currentBet - this.consumed;
          if (toCall != 0) {
             if (toCall < this.buffer.textSpacing) {
-               if (world.busts != world.remainingSeats - 1) {
+               if (world.allInCount != world.remainingSeats - 1) {
                   plan[0] = 2;
                   plan[1] = 3;
                   plan[2] = 4;
@@ -101,7 +101,7 @@ public class Segment {
             plan[0] = 2;
             plan[1] = 1;
             if (this.buffer.textSpacing > 0) {
-               if (world.busts != world.remainingSeats - 1) {
+               if (world.allInCount != world.remainingSeats - 1) {
                   plan[2] = 4;
                } else {
                   plan[2] = 6;
@@ -136,7 +136,7 @@ public class Segment {
    }
 
    public int maxAllowed() {
-      int total = world.totalScoreBase - this.consumed + world.pot.textSpacing;
+      int total = world.currentBet - this.consumed + world.pot.textSpacing;
       // Twice the amount still needed plus the pot. Example: base 40, consumed 10, pot 100 gives
       // (30 + 100) << 1 = 260.
       return total << 1;
@@ -151,7 +151,7 @@ public class Segment {
    }
 
    public void sendRemaining() {
-      int spent = this.consume(world.totalScoreBase - this.consumed);
+      int spent = this.consume(world.currentBet - this.consumed);
       world.onPlayerAction(3, spent);
       // The action-4 path calls this first to match. Because pendingAction is still 4 there, that
       // inner match does not count in statU.
@@ -170,20 +170,20 @@ public class Segment {
          this.pendingAction = -1;
          long handValue = world.handValue;
          long handPotential = world.handPotential;
-         byte shoeKind = world.shoeCards.rank;
-         byte shoeValue = world.shoeCards.suit;
+         byte shoeKind = world.board.rank;
+         byte shoeValue = world.board.suit;
          int potential = -1;
          int strength = -1;
          if (world.rivalSeat == seat && world.dealtRounds > 0) {
-            int cardsKnown = world.shoeCards.faceUpCards().length + 1;
+            int cardsKnown = world.board.faceUpCards().length + 1;
             if (cardsKnown < 6) {
-               Widget projected = new Widget(world.shoeCards.toArray(), 5);
-               projected.evaluateHand(new Widget[0], world.maxSeats - cardsKnown, world.deckObj.count - 1, true);
+               Widget projected = new Widget(world.board.toArray(), 5);
+               projected.evaluateHand(new Widget[0], world.totalCards - cardsKnown, world.deckObj.count - 1, true);
                // projected is reused, so its score must be read after the first evaluateOutcomes
                // call and before the second overwrites it. shoeKind and shoeValue come from the
                // second call.
                handPotential = projected.score;
-               projected.evaluateHand(new Widget[0], world.seatsPerTable, world.deckObj.count - 1, true);
+               projected.evaluateHand(new Widget[0], world.handSize, world.deckObj.count - 1, true);
                handValue = projected.score;
                shoeKind = projected.rank;
                shoeValue = projected.suit;
@@ -201,7 +201,7 @@ public class Segment {
             boolean sameValue = true;
             boolean hasHigh = false;
             boolean sameKind = true;
-            for (int i = 0; i != world.seatsPerTable; i++) {
+            for (int i = 0; i != world.handSize; i++) {
                if (this.history.childAt(i).rank >= 9) {
                   hasHigh = true;
                }
@@ -352,7 +352,7 @@ public class Segment {
          }
 
          int chips = this.buffer.textSpacing;
-         int target = world.totalScoreBase;
+         int target = world.currentBet;
          int toCall = target - this.consumed;
          int stake;
          // stake is the smaller of toCall and the chips on hand.
@@ -389,7 +389,7 @@ public class Segment {
          boolean overStack = stake > chips;
          int step = world.betStep;
          // Example: betMax 50 makes any stack of 200 or fewer chips short.
-         boolean shortStack = chips <= world.betMax << 2;
+         boolean shortStack = chips <= world.bigBlind << 2;
          boolean nothingToCall = stake == 0;
          int bet = 0;
          // Base sizes by round, in multiples of betStep: round 0 uses 1 and 2, round 1 uses 2 and
@@ -904,7 +904,7 @@ public class Segment {
             bet = chips;
          }
 
-         if (world.isReadyToAct()) {
+         if (world.isPotLimit()) {
             int limit = this.maxAllowed();
             if (bet > limit) {
                bet = limit;
@@ -912,7 +912,7 @@ public class Segment {
          }
 
          // From the third double on, the bet may only bring consumed up to target, never past it.
-         if (world.doubleCount >= 3 && this.consumed + bet > target) {
+         if (world.raiseCount >= 3 && this.consumed + bet > target) {
             bet = target - this.consumed;
          }
 
@@ -1014,7 +1014,7 @@ public class Segment {
     */
    public void setSlot(int slot) {
       this.slot = slot;
-      if (slot != world.cardCount) {
+      if (slot != world.characterCount) {
          this.isLoose = false;
          this.isTight = false;
          this.canGrow = false;
@@ -1022,7 +1022,7 @@ public class Segment {
          this.isRush = false;
          this.isBlocked = false;
          this.isSpecial = false;
-         int category = world.cardCategory(slot);
+         int category = world.characterTier(slot);
          if (category != 0) {
             if (category == 1) {
                this.isTight = true;
@@ -1033,7 +1033,7 @@ public class Segment {
             this.canGrow = true;
          }
 
-         byte position = world.cardPosTable[slot];
+         byte position = world.characterStyles[slot];
          if (position != 0) {
             if (position != 1) {
                if (position != 2) {
@@ -1146,7 +1146,7 @@ public class Segment {
       this.fresh = true;
       this.flagged = true;
       this.pendingAction = -1;
-      this.history = new Widget(world.seatsPerTable);
+      this.history = new Widget(world.handSize);
       this.statP = 0;
       this.statQ = 0;
       this.statR = 0;
@@ -1179,7 +1179,7 @@ public class Segment {
       this.fresh = true;
       this.flagged = true;
       this.pendingAction = -1;
-      this.history = new Widget(world.seatsPerTable);
+      this.history = new Widget(world.handSize);
       this.statP = 0;
       this.statQ = 0;
       this.statR = 0;

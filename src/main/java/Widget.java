@@ -636,10 +636,10 @@ public class Widget {
                                 if (index == 2 && CardTable.rivalEnabled) {
                                     stateText = 27 - 1;
                                 }
-                            } else if (CardTable.hintEnabled) {
+                            } else if (CardTable.turnTimerEnabled) {
                                 stateText = 27 - 1;
                             }
-                        } else if (CardTable.canActFlag) {
+                        } else if (CardTable.potLimitEnabled) {
                             stateText = 27 - 1;
                         }
                         label = new StringBuffer().append(MainCanvas.texts[codes[index]]).append(" ")

@@ -38,7 +38,7 @@ public class BettingTest {
      */
     private static void afterTheRiver(String board, String live, String... holes) {
         Rules.game.startHand(true, false);
-        CardTable.shoeCards = new Widget(Rules.cards(board), 5);
+        CardTable.board = new Widget(Rules.cards(board), 5);
         CardTable.remainingSeats = live.length();
         for (int i = 0; i != holes.length; i++) {
             seat(i).history = Rules.hand(holes[i], board);
@@ -51,7 +51,7 @@ public class BettingTest {
     private static void river(String board, int pot, String live, String... holes) {
         afterTheRiver(board, live, holes);
         CardTable.pot.setAmount(pot);
-        CardTable.dealRound(false);
+        CardTable.computeOdds(false);
         Rules.game.setPhase(8);
         // paid out when the next hand starts
         Rules.runTo(1, 0);
@@ -62,7 +62,7 @@ public class BettingTest {
         CardTable.dealerSeat = 5;
         seat(1).flagged = false;
         seat(1).fresh = false;
-        CardTable.initialSeats = 5;
+        CardTable.playerCount = 5;
         Rules.game.startHand(false, false);
         Rules.runTo(0, 0);
         assertEquals(0, CardTable.dealerSeat);
@@ -72,7 +72,7 @@ public class BettingTest {
         assertEquals(1000 - 25, chips(2));
         assertEquals(1000 - 50, chips(3));
         assertEquals(75, CardTable.pot.textSpacing);
-        assertEquals(50, CardTable.totalScoreBase);
+        assertEquals(50, CardTable.currentBet);
         assertEquals(4, CardTable.activeSeat);
     }
 
@@ -89,15 +89,15 @@ public class BettingTest {
         opener.computeSendPlan();
         assertArrayEquals("calling takes every chip: no raise", new byte[] {2, 3, 6}, Segment.plan);
         opener.buffer.setAmount(1000);
-        CardTable.busts = CardTable.remainingSeats - 1;
+        CardTable.allInCount = CardTable.remainingSeats - 1;
         opener.computeSendPlan();
         assertArrayEquals("everyone else is all in: no raise", new byte[] {2, 3, 6}, Segment.plan);
-        CardTable.busts = 0;
-        CardTable.doubleCount = 3;
+        CardTable.allInCount = 0;
+        CardTable.raiseCount = 3;
         opener.computeSendPlan();
         assertArrayEquals("three raises made: no more", new byte[] {2, 3, 6}, Segment.plan);
         CardTable.totalBet = 0;
-        CardTable.totalScoreBase = 0;
+        CardTable.currentBet = 0;
         opener.computeSendPlan();
         assertArrayEquals("nothing bet: fold, check, bet", new byte[] {2, 1, 0}, Segment.plan);
     }
@@ -108,14 +108,14 @@ public class BettingTest {
         Rules.runTo(0, 0);
         act(3, 4, 150);
         assertEquals("the raise includes the call", 1000 - 150, chips(3));
-        assertEquals(150, CardTable.totalScoreBase);
+        assertEquals(150, CardTable.currentBet);
         assertEquals(75 + 150, CardTable.pot.textSpacing);
-        assertEquals(1, CardTable.doubleCount);
-        assertEquals("betting goes round to the raiser", 3, CardTable.lastSeat);
+        assertEquals(1, CardTable.raiseCount);
+        assertEquals("betting goes round to the raiser", 3, CardTable.lastRaiser);
         act(1, 3, 0);
         assertEquals("the small blind's 25 counts toward the call", 1000 - 150, chips(1));
-        assertEquals(150, CardTable.totalScoreBase);
-        assertEquals(3, CardTable.lastSeat);
+        assertEquals(150, CardTable.currentBet);
+        assertEquals(3, CardTable.lastRaiser);
         act(2, 2, 0);
         assertEquals(1000 - 50, chips(2));
         assertFalse(seat(2).fresh);
@@ -123,9 +123,9 @@ public class BettingTest {
         seat(4).buffer.setAmount(60);
         act(4, 3, 0);
         assertEquals("a short stack calls all in", 0, chips(4));
-        assertEquals(1, CardTable.busts);
+        assertEquals(1, CardTable.allInCount);
         assertEquals(75 + 150 + 125 + 60, CardTable.pot.textSpacing);
-        assertEquals(150, CardTable.totalScoreBase);
+        assertEquals(150, CardTable.currentBet);
     }
 
     /** The player's bet entry (phase 10) after the blinds, the call being 50. */
@@ -155,10 +155,10 @@ public class BettingTest {
         MainCanvas.keyRight = true;
         frame();
         assertEquals("no more", 1000, Rules.game.betAmount);
-        CardTable.canActFlag = true;
+        CardTable.potLimitEnabled = true;
         MainCanvas.keyHash = true;
         frame();
-        CardTable.canActFlag = false;
+        CardTable.potLimitEnabled = false;
         assertEquals("pot limit: twice the call and the pot", 250, Rules.game.betAmount);
     }
 
@@ -184,7 +184,7 @@ public class BettingTest {
         MainCanvas.fire = true;
         Rules.runUntil(() -> !seat(0).fresh);
         assertEquals("no more betting", 8, CardTable.phase);
-        assertArrayEquals(new byte[] {1}, CardTable.activeSeats);
+        assertArrayEquals(new byte[] {1}, CardTable.winners);
         Rules.runTo(8, 2);
         assertEquals(1000 - 25, chips(0));
         assertEquals(1000 - 50 + 75, chips(1));
@@ -196,7 +196,7 @@ public class BettingTest {
         CardTable.dealerSeat = 3;
         // the dealer (3) is the last compared; seat 4 folded four nines
         river("9h 9c 6h 2h Kd", 600, "135", "7c 8c", "Ah 4h", "Qs Jd", "6s 6d", "9d 9s", "Kc 2c");
-        assertArrayEquals(new byte[] {3}, CardTable.activeSeats);
+        assertArrayEquals(new byte[] {3}, CardTable.winners);
         assertEquals(1600, chips(3));
         assertEquals(1000, chips(1));
         assertEquals(1000, chips(5));
@@ -249,14 +249,14 @@ public class BettingTest {
     public void tournamentBlindsDoubleEverySeventhHand() {
         MainCanvas.gameMode = 0;
         MainCanvas.blindLevel = 0;
-        CardTable.roundsPlayed = 8;
+        CardTable.handsPlayed = 8;
         Rules.game.startHand(false, false);
-        assertEquals(25, CardTable.minBet);
+        assertEquals(25, CardTable.smallBlind);
         assertEquals(1, CardTable.phase);
-        CardTable.roundsPlayed = 7;
+        CardTable.handsPlayed = 7;
         Rules.game.startHand(false, false);
-        assertEquals(50, CardTable.minBet);
-        assertEquals(100, CardTable.betMax);
+        assertEquals(50, CardTable.smallBlind);
+        assertEquals(100, CardTable.bigBlind);
         assertEquals("the new blinds are announced", 11, CardTable.phase);
     }
 }

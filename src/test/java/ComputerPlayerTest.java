@@ -49,15 +49,15 @@ public class ComputerPlayerTest {
     public void aStrongStartCallsOrRaisesNeverFolds() {
         Segment aces = seat(3, "Ah Ad");
         assertEquals("raise", 4, decide(aces, 3, true));
-        assertEquals("to twice the step", 100, CardTable.totalScoreBase);
+        assertEquals("to twice the step", 100, CardTable.currentBet);
         assertEquals(100, aces.consumed);
-        assertEquals(1, CardTable.doubleCount);
+        assertEquals(1, CardTable.raiseCount);
         // re-raised to 400
-        CardTable.totalScoreBase = 400;
+        CardTable.currentBet = 400;
         Segment kings = seat(4, "Kh Kd");
         assertEquals("call", 3, decide(kings, 4, false));
         assertEquals(400, kings.consumed);
-        assertEquals(400, CardTable.totalScoreBase);
+        assertEquals(400, CardTable.currentBet);
     }
 
     @Test
@@ -77,35 +77,35 @@ public class ComputerPlayerTest {
         Segment smallBlind = seat(1, "Ah Ad");
         assertEquals("call", 3, decide(smallBlind, 1, false));
         assertEquals(50, smallBlind.consumed);
-        assertEquals(50, CardTable.totalScoreBase);
+        assertEquals(50, CardTable.currentBet);
     }
 
     @Test
     public void aMadeMonsterBetsOutWhenNothingIsBet() {
         CardTable.totalBet = 0;
-        CardTable.totalScoreBase = 0;
+        CardTable.currentBet = 0;
         for (int i = 0; i != 6; i++) {
             CardTable.seats[i].consumed = 0;
         }
         Segment monster = seat(3, "9h 9d");
         flop(monster, 300);
         assertEquals("bet", 0, decide(monster, 3, false));
-        assertEquals("three steps on the flop", 150, CardTable.totalScoreBase);
+        assertEquals("three steps on the flop", 150, CardTable.currentBet);
         assertEquals(850, monster.buffer.textSpacing);
     }
 
     @Test
     public void withPotLimitOnItBetsNoMoreThanThePotAllows() {
         CardTable.totalBet = 0;
-        CardTable.totalScoreBase = 0;
+        CardTable.currentBet = 0;
         Segment monster = seat(3, "9h 9d");
         flop(monster, 300);
         CardTable.dealtRounds = 3;
         monster.consumed = 0;
-        CardTable.canActFlag = true;
+        CardTable.potLimitEnabled = true;
         decide(monster, 3, false);
-        CardTable.canActFlag = false;
-        assertEquals("twice the pot of 75", 150, CardTable.totalScoreBase);
+        CardTable.potLimitEnabled = false;
+        assertEquals("twice the pot of 75", 150, CardTable.currentBet);
         assertEquals(850, monster.buffer.textSpacing);
     }
 
@@ -113,11 +113,11 @@ public class ComputerPlayerTest {
     public void afterThreeRaisesItOnlyCalls() {
         Segment monster = seat(3, "9h 9d");
         flop(monster, 300);
-        CardTable.doubleCount = 3;
-        CardTable.totalScoreBase = 100;
+        CardTable.raiseCount = 3;
+        CardTable.currentBet = 100;
         monster.consumed = 0;
         assertEquals("call", 3, decide(monster, 3, false));
         assertEquals(100, monster.consumed);
-        assertEquals(100, CardTable.totalScoreBase);
+        assertEquals(100, CardTable.currentBet);
     }
 }

@@ -167,14 +167,14 @@ public class JobsTest extends Phone {
         newGame(0);
         assertEquals(26, screen());
         press(FIRE);
-        assertTrue((Boolean) get("CardTable", "canActFlag"));
+        assertTrue((Boolean) get("CardTable", "potLimitEnabled"));
         choose(4);
         until(JobsTest::playing);
         int total = allChips();
         foldAndFastForward();
         payout();
         assertEquals(total, allChips());
-        byte[] winners = (byte[]) get("CardTable", "activeSeats");
+        byte[] winners = (byte[]) get("CardTable", "winners");
         for (int i = 0; i < table("seatTotal"); i++) {
             if ((Boolean) get("Segment", "fresh", seat(i))) {
                 Object hand = get("Segment", "history", seat(i));
@@ -183,8 +183,8 @@ public class JobsTest extends Phone {
         }
         computersLeave();
         until(() -> screen() == 12);
-        assertEquals(1, table("roundsPlayed"));
-        assertEquals(1, table("lastOutcome"));
+        assertEquals(1, table("handsPlayed"));
+        assertEquals(1, table("finishPlace"));
     }
 
     @Test
@@ -229,7 +229,7 @@ public class JobsTest extends Phone {
         choose(0);
         until(JobsTest::playing);
         assertEquals(total, allChips());
-        assertEquals(1, table("roundsPlayed"));
+        assertEquals(1, table("handsPlayed"));
     }
 
     @Test
@@ -253,7 +253,7 @@ public class JobsTest extends Phone {
         assertEquals(31, screen());
         choose(0);
         assertEquals(16, screen());
-        assertTrue(text().contains(((String[]) get("MainCanvas", "texts"))[43] + " : " + table("roundsPlayed")));
+        assertTrue(text().contains(((String[]) get("MainCanvas", "texts"))[43] + " : " + table("handsPlayed")));
         press(MENU);
         assertEquals(31, screen());
     }

@@ -19,11 +19,11 @@ public class RecordsTest {
         "statT", "statU", "statV", "statW", "statX", "statZ", "statAa", "statAb", "statAc", "statAd", "tickCount",
         "statAe", "weight", "level", "flagged", "canGrow", "isTight", "isLoose", "isBlocked", "isRush", "isSpecial",
         "isFinal"};
-    private static final String[] TABLE = {"CardTable.activeSeat", "CardTable.dealerSeat", "CardTable.initialSeats",
-        "CardTable.busts", "CardTable.roundsPlayed", "CardTable.playTimeMs", "CardTable.minBet", "CardTable.betMax"};
+    private static final String[] TABLE = {"CardTable.activeSeat", "CardTable.dealerSeat", "CardTable.playerCount",
+        "CardTable.allInCount", "CardTable.handsPlayed", "CardTable.playTimeMs", "CardTable.smallBlind", "CardTable.bigBlind"};
     private static final String[] SETTINGS = {"MainCanvas.normalSaved", "MainCanvas.tournamentSaved",
-        "MainCanvas.difficulty", "MainCanvas.savedScore", "CardTable.rivalEnabled", "CardTable.canActFlag",
-        "CardTable.hintEnabled", "MainCanvas.highestRound"};
+        "MainCanvas.difficulty", "MainCanvas.savedScore", "CardTable.rivalEnabled", "CardTable.potLimitEnabled",
+        "CardTable.turnTimerEnabled", "MainCanvas.highestRound"};
 
     private static int next;
     private MainCanvas canvas;
@@ -84,7 +84,7 @@ public class RecordsTest {
     /** Everything a saved game holds. */
     private static String game(String... more) throws Exception {
         StringBuilder text = new StringBuilder(show(null, TABLE)).append(show(null, more));
-        text.append(CardTable.seatTotal).append(Arrays.toString(CardTable.seatTaken)).append(CardTable.pot.textSpacing);
+        text.append(CardTable.seatTotal).append(Arrays.toString(CardTable.usedCharacters)).append(CardTable.pot.textSpacing);
         for (Segment seat : CardTable.seats) {
             // the player's seat has no playing style
             text.append('\n').append(show(seat, seat.kind == 0 ? Arrays.copyOf(SEAT, 23) : SEAT)).append(seat.buffer.textSpacing);
@@ -101,14 +101,14 @@ public class RecordsTest {
         seat.slot = 30;
         seat.setSlot(30);
         seat.buffer.setAmount(777);
-        CardTable.seatTaken[30] = true;
+        CardTable.usedCharacters[30] = true;
         CardTable.pot.setAmount(125);
         String saved = game(more);
         MainCanvas.saveGame();
         scramble(TABLE);
         scramble(more);
         CardTable.seats = null;
-        CardTable.seatTaken = null;
+        CardTable.usedCharacters = null;
         CardTable.pot = null;
         MainCanvas.playerName = null;
         canvas.loadGame();
@@ -129,7 +129,7 @@ public class RecordsTest {
         MainCanvas.tournamentSaved = false;
         CardTable.playerTallies = new byte[] {3, -1, 2, 1};
         saveAndLoad("MainCanvas.blindLevel", "MainCanvas.roundIndex", "MainCanvas.playerOutfit", "MainCanvas.playerFace",
-                "MainCanvas.playerSkin", "MainCanvas.playerExtra", "CardTable.cardsWon", "CardTable.startingCredits",
+                "MainCanvas.playerSkin", "MainCanvas.playerExtra", "CardTable.tournamentWinnings", "CardTable.startingCredits",
                 "MainCanvas.savingGame");
         assertArrayEquals(new byte[] {3, -1, 2, 1}, CardTable.playerTallies);
         assertTrue(MainCanvas.tournamentSaved);
@@ -147,7 +147,7 @@ public class RecordsTest {
         try {
             MainCanvas.saveGame();
             String saved = game();
-            CardTable.roundsPlayed++;
+            CardTable.handsPlayed++;
             room[0] = 10;
             MainCanvas.saveGame();
             assertTrue(MainCanvas.storageFull);
@@ -220,14 +220,14 @@ public class RecordsTest {
         assertEquals("ANN", canvas.highScoreNames[1][3]);
         assertEquals("JACK", canvas.highScoreNames[1][4]);
         // the tournament's table: the winnings, with the player's round results
-        CardTable.cardsWon = 8000;
+        CardTable.tournamentWinnings = 8000;
         CardTable.playerTallies = new byte[] {5, 6, 7, 8};
         assertTrue(canvas.recordHighScore(2, null));
         assertArrayEquals(new int[] {9000, 8000, 7000, 5000, 3000}, canvas.highScoreWinnings);
         assertEquals("ANN", canvas.highScoreNames[2][1]);
         assertArrayEquals(new byte[][] {{0, 0, 0, 0}, {5, 6, 7, 8}, {1, 1, 1, 1}, {2, 2, 2, 2}, {3, 3, 3, 3}},
                 canvas.highScoreTallies);
-        CardTable.cardsWon = 3000;
+        CardTable.tournamentWinnings = 3000;
         assertFalse("equal to the fifth", canvas.recordHighScore(2, null));
     }
 

@@ -36,10 +36,10 @@ class Rules {
         MainCanvas.hasSavedSettings = true;
         MainCanvas.difficulty = 1;
         MainCanvas.backdropImages = new Image[0];
-        CardTable.chipImages = new Image[1];
+        CardTable.dealCardImages = new Image[1];
         game = new CardTable(canvas);
         canvas.game = game;
-        game.loadCardTables(new DataInputStream(new FileInputStream("target/classes/pd")));
+        game.loadCharacters(new DataInputStream(new FileInputStream("target/classes/pd")));
         Segment.world = game;
     }
 
