@@ -277,8 +277,8 @@ public class JobsTest extends Phone {
         normalGame();
         foldAndFastForward();
         payout();
-        field(type("Widget"), "textSpacing").set(get("Segment", "buffer", seat(0)), 0);
         set("CardTable", "bestCredit", 5000);
+        field(type("Widget"), "textSpacing").set(get("Segment", "buffer", seat(0)), 0);
         until(() -> screen() == 14);
         assertEquals(5000, ((short[]) get("MainCanvas", "highScoreCredits", canvas()))[1]);
         assertEquals(get("MainCanvas", "playerName"), ((String[][]) get("MainCanvas", "highScoreNames", canvas()))[1][1]);
