@@ -423,7 +423,7 @@ public class CardTable {
                 lastRaiser = activeSeat;
                 currentBet += betAmount;
                 totalBet += betAmount;
-                pot.setAmount(pot.textSpacing + betAmount);
+                pot.setAmount(pot.amount + betAmount);
                 break;
             case 1:
                 canvas.playSoundEffect(0);
@@ -435,7 +435,7 @@ public class CardTable {
                 seatMessages[activeSeat] = MainCanvas.texts[94];
                 // Hides this seat's hole cards so they are not drawn at showdown.
                 for (int i = 0; i != handSize; i++) {
-                    seats[activeSeat].history.childAt(i).isSelectable = false;
+                    seats[activeSeat].history.childAt(i).isFaceUp = false;
                 }
 
                 seats[activeSeat].fresh = false;
@@ -451,7 +451,7 @@ public class CardTable {
                 }
 
                 for (int i = 0; i != handSize; i++) {
-                    seats[activeSeat].history.childAt(i).isSelectable = false;
+                    seats[activeSeat].history.childAt(i).isFaceUp = false;
                 }
 
                 seats[activeSeat].fresh = false;
@@ -460,7 +460,7 @@ public class CardTable {
                 canvas.playSoundEffect(4);
                 seatMessages[activeSeat] = new String(MainCanvas.texts[67]);
                 totalBet += betAmount;
-                pot.setAmount(pot.textSpacing + betAmount);
+                pot.setAmount(pot.amount + betAmount);
                 break;
             case 4:
                 canvas.playSoundEffect(4);
@@ -472,19 +472,19 @@ public class CardTable {
                 lastRaiser = activeSeat;
                 currentBet += betAmount;
                 totalBet += betAmount;
-                pot.setAmount(pot.textSpacing + betAmount);
+                pot.setAmount(pot.amount + betAmount);
                 raiseCount++;
                 break;
         }
 
         // A seat left with no chips counts as a bust for this hand. Phase 5 compares
         // remainingSeats - busts to decide whether betting can go on.
-        if (seats[activeSeat].buffer.textSpacing < 1) {
+        if (seats[activeSeat].buffer.amount < 1) {
             allInCount++;
         }
 
         // An empty stack replaces the action label with the all-in text, except after action 5.
-        if (playerAction != 5 && seats[activeSeat].buffer.textSpacing == 0) {
+        if (playerAction != 5 && seats[activeSeat].buffer.amount == 0) {
             seatMessages[activeSeat] = new String(MainCanvas.texts[95]);
             if (playerAction != 4 && playerAction == 0) {
                 return;
@@ -550,7 +550,7 @@ public class CardTable {
             // skipping seats that have left the table.
             activeSeat = nextSeat(dealerSeat);
             pot.splitChips();
-            totalBet = pot.textSpacing;
+            totalBet = pot.amount;
             remainingSeats = playerCount;
             allInCount = 0;
             for (int index = 0; index != seatTotal; index++) {
@@ -630,7 +630,7 @@ public class CardTable {
             if (MainCanvas.gameMode == 0) {
                 if (finishPlace == 1) {
                     int tally = -1;
-                    tournamentWinnings += seats[0].buffer.textSpacing;
+                    tournamentWinnings += seats[0].buffer.amount;
                     if (MainCanvas.roundIndex == 1) {
                         tally = 0;
                     } else if (MainCanvas.roundIndex == 2) {
@@ -810,9 +810,9 @@ public class CardTable {
                     if (seats[index].fresh && seats[index].consumed < highestBet && seats[highestSeat].fresh
                             && index != highestSeat && seats[highestSeat].consumed == highestBet) {
                         int refund = highestBet - seats[index].consumed;
-                        seats[highestSeat].buffer.textSpacing += refund;
+                        seats[highestSeat].buffer.amount += refund;
                         seats[highestSeat].buffer.splitChips();
-                        pot.textSpacing -= refund;
+                        pot.amount -= refund;
                         pot.splitChips();
                         break;
                     }
@@ -869,7 +869,7 @@ public class CardTable {
         if (phase == 5) {
             // Keeps a per-street running average of the pot, indexed by dealtRounds before it is
             // advanced.
-            potSums[dealtRounds] += pot.textSpacing;
+            potSums[dealtRounds] += pot.amount;
             potCounts[dealtRounds]++;
             potAverages[dealtRounds] = potSums[dealtRounds] / potCounts[dealtRounds];
             MainCanvas.setDeadline(500);
@@ -924,7 +924,7 @@ public class CardTable {
 
             // Integer split: 101 between two winners pays 50 each, and the odd chip stays in the
             // pot.
-            sharePerWinner = pot.textSpacing / winners.length;
+            sharePerWinner = pot.amount / winners.length;
             if (winners.length != 1) {
                 activeSeat = winners[0];
             } else {
@@ -1110,9 +1110,9 @@ public class CardTable {
                     phaseStep++;
                 }
             } else if (phaseStep == 1) {
-                pot.textSpacing -= sharePerWinner;
+                pot.amount -= sharePerWinner;
                 pot.splitChips();
-                winner.buffer.textSpacing += sharePerWinner;
+                winner.buffer.amount += sharePerWinner;
                 winner.buffer.splitChips();
                 canvas.playSoundEffect(4);
                 payoutIndex++;
@@ -1204,7 +1204,7 @@ public class CardTable {
                     usedCharacters[newCharacter] = true;
                     seats[vacantSeat] = new Segment(newCharacter, 1, seatX(vacantSeat), seatY(vacantSeat));
                     seats[vacantSeat].statP = 0;
-                    seats[vacantSeat].buffer.textSpacing = 1000;
+                    seats[vacantSeat].buffer.amount = 1000;
                     seats[vacantSeat].buffer.splitChips();
                     playerCount++;
                     MainCanvas.setDeadline(1500);
@@ -1292,12 +1292,12 @@ public class CardTable {
                             canvas.playSoundEffect(4);
                         }
 
-                        if (seats[activeSeat].buffer.textSpacing < 1) {
+                        if (seats[activeSeat].buffer.amount < 1) {
                             allInCount++;
                         }
 
                         totalBet += paid;
-                        pot.setAmount(pot.textSpacing + paid);
+                        pot.setAmount(pot.amount + paid);
                         focusDealSeat(activeSeat);
                         MainCanvas.setDeadline(800);
                         phaseStep++;
@@ -1314,12 +1314,12 @@ public class CardTable {
                             canvas.playSoundEffect(4);
                         }
 
-                        if (seats[activeSeat].buffer.textSpacing < 1) {
+                        if (seats[activeSeat].buffer.amount < 1) {
                             allInCount++;
                         }
 
                         totalBet += paid;
-                        pot.setAmount(pot.textSpacing + paid);
+                        pot.setAmount(pot.amount + paid);
                         // The big blind sets the level the others must match.
                         currentBet = bigBlind;
                         betStep = bigBlind;
@@ -1487,7 +1487,7 @@ public class CardTable {
                     if (!MainCanvas.keyRight) {
                         if (!MainCanvas.keyStar) {
                             if (MainCanvas.keyHash) {
-                                betAmount = seats[0].buffer.textSpacing;
+                                betAmount = seats[0].buffer.amount;
                             }
                         } else {
                             betAmount += betStep * 4;
@@ -1527,7 +1527,7 @@ public class CardTable {
                         if (showsCards != 0) {
                             canvas.playSoundEffect(1);
                             for (int index = 0; index != handSize; index++) {
-                                seat.history.childAt(index).isSelectable = true;
+                                seat.history.childAt(index).isFaceUp = true;
                             }
                             // Later hands are measured against the best hand shown so far.
                             if (bestShownHand.compareHand(seat.history) == -1) {
@@ -1597,7 +1597,7 @@ public class CardTable {
                         if (dealtRounds != 1) {
                             canvas.playSoundEffect(1);
                             Widget card = deckObj.drawCard();
-                            card.isSelectable = true;
+                            card.isFaceUp = true;
                             board.setChild(dealtCount, card);
                             dealtCount++;
                             MainCanvas.setDeadline(1200);
@@ -1611,7 +1611,7 @@ public class CardTable {
                     if (phaseStep == 1 && MainCanvas.deadlinePassed()) {
                         canvas.playSoundEffect(1);
                         Widget card = deckObj.drawCard();
-                        card.isSelectable = true;
+                        card.isFaceUp = true;
                         board.setChild(dealtCount, card);
                         dealtCount++;
                         if (dealtCount == flopSize) {
@@ -1656,7 +1656,7 @@ public class CardTable {
                     if (phaseStep == 0 && MainCanvas.deadlinePassed()) {
                         // Takes the winners' shares from the pot; the odd chip from an uneven
                         // split stays.
-                        pot.textSpacing -= sharePerWinner * winners.length;
+                        pot.amount -= sharePerWinner * winners.length;
                         pot.splitChips();
                         System.gc();
                         phaseStep++;
@@ -1673,7 +1673,7 @@ public class CardTable {
                                 // Seats left with no chips leave the table, and focusIndex keeps
                                 // the first of them for phase 13. Outside the tournament their
                                 // card is freed here.
-                                if (seats[index].flagged && seats[index].buffer.textSpacing == 0) {
+                                if (seats[index].flagged && seats[index].buffer.amount == 0) {
                                     if (MainCanvas.gameMode != 0 && index != 0) {
                                         usedCharacters[seats[index].slot] = false;
                                     }
@@ -1687,8 +1687,8 @@ public class CardTable {
                                 }
                             }
 
-                            if (MainCanvas.gameMode == 1 && seats[0].buffer.textSpacing > bestCredit) {
-                                bestCredit = seats[0].buffer.textSpacing;
+                            if (MainCanvas.gameMode == 1 && seats[0].buffer.amount > bestCredit) {
+                                bestCredit = seats[0].buffer.amount;
                             }
 
                             // The game ends when only one seat is left or the player is out.
@@ -1743,7 +1743,7 @@ public class CardTable {
                                 playerWon = 1;
                             }
 
-                            seats[winners[index]].buffer.textSpacing += sharePerWinner;
+                            seats[winners[index]].buffer.amount += sharePerWinner;
                             seats[winners[index]].buffer.splitChips();
                         }
 
@@ -1922,7 +1922,7 @@ public class CardTable {
         menuOptions[0] = MainCanvas.texts[66];
         if (Segment.plan[1] != 1) {
             int toCall = currentBet - seats[activeSeat].consumed;
-            if (toCall < seats[0].buffer.textSpacing) {
+            if (toCall < seats[0].buffer.amount) {
                 String amount;
                 // The leading "$" is cut off and put back after a space: 2500 shows as "$2500",
                 // and exactly one million as "$1m".
@@ -2057,7 +2057,7 @@ public class CardTable {
             }
         } else if (phase != 1 || MainCanvas.hasSavedSettings) {
             drawTable(graphics, cameraX);
-            drawLabel(graphics, formatMoney(seats[0].buffer.textSpacing), 4, chipsY, -1, 20);
+            drawLabel(graphics, formatMoney(seats[0].buffer.amount), 4, chipsY, -1, 20);
             seats[0].buffer.drawChips(graphics, false, chipStackX, chipStackY, true);
             if (isTurnTimerActive() && (phase == 0 || phase == 10) && activeSeat == 0) {
                 // Whole seconds rounded up: 4200 ms left shows 5, and the last part of a second
@@ -2085,7 +2085,7 @@ public class CardTable {
                                     // Pot odds against the player's stake this hand: a pot of 600
                                     // over 200 shows "3 : 1". A zero stake shows "0 : 0" without
                                     // dividing.
-                                    int odds = pot.textSpacing / seats[0].moved;
+                                    int odds = pot.amount / seats[0].moved;
                                     hint = MainCanvas.texts[128] + " - " + odds + " : 1";
                                 } else {
                                     hint = MainCanvas.texts[128] + " - 0 : 0";
@@ -2469,7 +2469,7 @@ public class CardTable {
             if (seatIndex == seatTotal) {
                 seatIndex = 0;
             }
-        } while (seatIndex != stopSeat && (!seats[seatIndex].fresh || seats[seatIndex].buffer.textSpacing <= 0));
+        } while (seatIndex != stopSeat && (!seats[seatIndex].fresh || seats[seatIndex].buffer.amount <= 0));
 
         return seatIndex;
     }
@@ -2485,17 +2485,17 @@ public class CardTable {
             }
         }
 
-        if (bet <= seats[0].buffer.textSpacing) {
+        if (bet <= seats[0].buffer.amount) {
             int minBetForSeat = currentBet - seats[0].consumed + betStep;
             if (bet < minBetForSeat) {
-                if (minBetForSeat > seats[0].buffer.textSpacing) {
-                    return seats[0].buffer.textSpacing;
+                if (minBetForSeat > seats[0].buffer.amount) {
+                    return seats[0].buffer.amount;
                 }
                 return minBetForSeat;
             }
             return bet;
         }
-        return seats[0].buffer.textSpacing;
+        return seats[0].buffer.amount;
     }
 
     /**
@@ -2738,7 +2738,7 @@ public class CardTable {
             int anchor;
             // With board cards showing, the pot goes to their left, or to their right if the left
             // would be under a quarter of the screen. Otherwise it is centred.
-            if (board.childAt(0).isSelectable) {
+            if (board.childAt(0).isFaceUp) {
                 potX = drawX - 2;
                 if (potX >= MainCanvas.screenWidth >> 2) {
                     anchor = 24;
@@ -2751,8 +2751,8 @@ public class CardTable {
                 potX = MainCanvas.screenMidX;
             }
 
-            if (pot.textSpacing > 0) {
-                drawLabel(graphics, formatMoney(pot.textSpacing), potX, 72, -1, anchor);
+            if (pot.amount > 0) {
+                drawLabel(graphics, formatMoney(pot.amount), potX, 72, -1, anchor);
             }
         }
     }
@@ -2804,7 +2804,7 @@ public class CardTable {
 
                 if (phase == 7 || phase == 8) {
                     Widget firstCard = segment.history.childAt(0);
-                    if (firstCard != null && firstCard.isSelectable
+                    if (firstCard != null && firstCard.isFaceUp
                             && (phase == 7 || blinkFrame > 0 || phase == 8 && (activeSeat != seat || phaseStep > 1))) {
                         segment.history.drawCards(graphics, x - 14 - offset, y - 9, true, true);
                     }
@@ -2836,7 +2836,7 @@ public class CardTable {
                     } else if (seatMessageTime[seat] > System.currentTimeMillis()) {
                         text = seatMessages[seat];
                     } else {
-                        text = formatMoney(segment.buffer.textSpacing);
+                        text = formatMoney(segment.buffer.amount);
                     }
                 } else {
                     text = MainCanvas.texts[84];
@@ -3013,7 +3013,7 @@ public class CardTable {
                                     }
 
                                     seats[index].statP = 0;
-                                    seats[index].buffer.textSpacing = credits;
+                                    seats[index].buffer.amount = credits;
                                     startingCredits += credits;
                                     seats[index].buffer.splitChips();
                                 }
@@ -3093,7 +3093,7 @@ public class CardTable {
                                     }
 
                                     seats[index].statP = 0;
-                                    seats[index].buffer.textSpacing = 1000;
+                                    seats[index].buffer.amount = 1000;
                                     seats[index].buffer.splitChips();
                                 }
                                 break;

@@ -24,22 +24,22 @@ public class Deck {
 		return card;
 	}
 
-	public Deck(final boolean b) {
-        if (b) {
-        	int n = 0;
-        	int n2 = 0;
+	public Deck(final boolean full) {
+        if (full) {
+        	int rank = 0;
+        	int index = 0;
 			this.cards = new Vector(52);
             this.count = 52;
-        	int n3 = 0;
+        	int suit = 0;
             // Full deck: 4 groups of 13 cards each
-            for (; n2 != this.count; ++n2) {
+            for (; index != this.count; ++index) {
             	// n runs 0-12 within a group of 13 and n3 counts groups, so card 13 becomes
             	// Widget(1, 0).
-            	final Widget card = new Widget(n3, n);
+            	final Widget card = new Widget(suit, rank);
             	this.cards.addElement(card);
-            	if (++n <= 12) continue;
-            	++n3;
-            	n = 0;
+            	if (++rank <= 12) continue;
+            	++suit;
+            	rank = 0;
             }
 		}
 		else {
@@ -50,13 +50,13 @@ public class Deck {
 	}
 
 	public void shuffle() {
-		final Vector cards = new Vector(this.count);
+		final Vector shuffled = new Vector(this.count);
         for (int i = 0; i != this.count; ++i) {
         	final int index = Math.abs(Deck.random.nextInt() % this.cards.size());
 			final Object element = this.cards.elementAt(index);
 			this.cards.removeElementAt(index);
-			cards.addElement(element);
+			shuffled.addElement(element);
         }
-		this.cards = cards;
+		this.cards = shuffled;
 	}
 }

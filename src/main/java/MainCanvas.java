@@ -163,7 +163,7 @@ public class MainCanvas
     textBox = null;
     System.gc();
     menuActive = true;
-    Widget.forceRedraw = 0;
+    Widget.titleOverflow = 0;
     if (currentScreen != 20)
     {
       // A title wider than 126 px stores its overflow in Widget.forceRedraw and starts a 1 s
@@ -171,7 +171,7 @@ public class MainCanvas
       int titleWidth = 5 + uiFont.stringWidth(headers[screen]);
       if (titleWidth > 126)
       {
-        Widget.forceRedraw = titleWidth - 126;
+        Widget.titleOverflow = titleWidth - 126;
         setDeadline(1000);
       }
     }
@@ -788,7 +788,7 @@ public class MainCanvas
       else if (currentScreen == 26)
       {
         // Entry 3 of this list is the -1 placeholder and has no action; entry 4 starts the game.
-        screens[26].mc = -1;
+        screens[26].size = -1;
         if (choice == 0)
         {
           CardTable.potLimitEnabled = !CardTable.potLimitEnabled;
@@ -1041,7 +1041,7 @@ public class MainCanvas
             if (cursor > best) {
               cursor = best;
             }
-            menu.mc = -1;
+            menu.size = -1;
           }
           else if (keyLeft)
           {
@@ -1049,7 +1049,7 @@ public class MainCanvas
             if (cursor < 0) {
               cursor = 0;
             }
-            menu.mc = -1;
+            menu.size = -1;
           }
           menu.cursor = cursor;
         }
@@ -1094,7 +1094,7 @@ public class MainCanvas
         {
           showPlayerInfo(next);
           screens[currentScreen].cursor = next;
-          screens[currentScreen].mc = -1;
+          screens[currentScreen].size = -1;
         }
       }
       else if (currentScreen == 22)
@@ -1266,7 +1266,7 @@ public class MainCanvas
           CardTable.faceTable[CardTable.playerLookIndex] = ((byte)playerFace);
           CardTable.skinTable[CardTable.playerLookIndex] = ((byte)playerSkin);
           CardTable.extraTable[CardTable.playerLookIndex] = ((byte)playerExtra);
-          screens[currentScreen].mc = -1;
+          screens[currentScreen].size = -1;
         }
       }
       else if (currentScreen == 13)
@@ -1277,7 +1277,7 @@ public class MainCanvas
           if (cursorCol < 0) {
             cursorCol = 0;
           }
-          screens[currentScreen].mc = -1;
+          screens[currentScreen].size = -1;
         }
         else if (keyDown)
         {
@@ -1285,7 +1285,7 @@ public class MainCanvas
           if (cursorCol > 6) {
             cursorCol = 6;
           }
-          screens[currentScreen].mc = -1;
+          screens[currentScreen].size = -1;
         }
       }
       else if (currentScreen == 6)
@@ -1301,7 +1301,7 @@ public class MainCanvas
             if (nameChars[cursorRow] >= alphabet.length) {
               nameChars[cursorRow] = 0;
             }
-            screens[currentScreen].mc = -1;
+            screens[currentScreen].size = -1;
           }
           else if (keyUp)
           {
@@ -1309,7 +1309,7 @@ public class MainCanvas
             if (nameChars[cursorRow] < 0) {
               nameChars[cursorRow] = ((byte)(alphabet.length - 1));
             }
-            screens[currentScreen].mc = -1;
+            screens[currentScreen].size = -1;
           }
         }
         inputTick += 1;
@@ -1323,7 +1323,7 @@ public class MainCanvas
           if (cursorRow > last) {
             cursorRow = last;
           }
-          screens[currentScreen].mc = -1;
+          screens[currentScreen].size = -1;
         }
         else if (keyLeft)
         {
@@ -1331,7 +1331,7 @@ public class MainCanvas
           if (cursorRow < 0) {
             cursorRow = 0;
           }
-          screens[currentScreen].mc = -1;
+          screens[currentScreen].size = -1;
         }
       }
       else if (currentScreen == 8)
@@ -1342,7 +1342,7 @@ public class MainCanvas
           if (cursorCol < 0) {
             cursorCol = 0;
           }
-          screens[currentScreen].mc = -1;
+          screens[currentScreen].size = -1;
         }
         if (keyDown)
         {
@@ -1350,7 +1350,7 @@ public class MainCanvas
           if (cursorCol > 9) {
             cursorCol = 9;
           }
-          screens[currentScreen].mc = -1;
+          screens[currentScreen].size = -1;
         }
       }
       else if (currentScreen == 19)
@@ -1363,7 +1363,7 @@ public class MainCanvas
             if (cursorCol < 0) {
               cursorCol = 0;
             }
-            screens[currentScreen].mc = -1;
+            screens[currentScreen].size = -1;
           }
           if (keyDown)
           {
@@ -1371,7 +1371,7 @@ public class MainCanvas
             if (cursorCol == 5) {
               cursorCol = 4;
             }
-            screens[currentScreen].mc = -1;
+            screens[currentScreen].size = -1;
           }
         }
       }
@@ -1422,7 +1422,7 @@ public class MainCanvas
               }
             }
           }
-          screens[currentScreen].mc = -1;
+          screens[currentScreen].size = -1;
         }
         else if (deadlinePassed())
         {
@@ -1443,14 +1443,14 @@ public class MainCanvas
           if ((!pictureMode) && (textBox.step == 0))
           {
             pictureMode = true;
-            screens[currentScreen].mc = -1;
+            screens[currentScreen].size = -1;
           }
         }
         else if ((keyDown) && (pictureMode))
         {
           pictureMode = false;
           keyDown = false;
-          screens[currentScreen].mc = -1;
+          screens[currentScreen].size = -1;
         }
       }
       if (textBox != null)
@@ -1458,12 +1458,12 @@ public class MainCanvas
         if (keyDown)
         {
           textBox.changeStep(2);
-          screens[currentScreen].mc = -1;
+          screens[currentScreen].size = -1;
         }
         if (keyUp)
         {
           textBox.changeStep(1);
-          screens[currentScreen].mc = -1;
+          screens[currentScreen].size = -1;
         }
       }
     }
@@ -1665,7 +1665,7 @@ public class MainCanvas
     {
       shown = false;
       if (menuActive) {
-        screens[currentScreen].mc = -1;
+        screens[currentScreen].size = -1;
       }
     }
     repaint();
@@ -2044,7 +2044,7 @@ public class MainCanvas
       if (softKeyIcons[currentScreen][1] != -1) {
         graphics.drawImage(softKeyImages[softKeyIcons[currentScreen][1]], screenWidth - 1, CardTable.softKeyY, 40);
       }
-      if (screens[currentScreen].isSelectable)
+      if (screens[currentScreen].isFaceUp)
       {
         boolean showUp = false;
         boolean showDown = false;
@@ -2102,7 +2102,7 @@ public class MainCanvas
           {
             graphics.setClip(0, 28, screenWidth, screenHeight - 28);
             game.drawParticles(graphics);
-            screens[currentScreen].mc = -1;
+            screens[currentScreen].size = -1;
             graphics.setClip(0, 0, screenWidth, screenHeight);
           }
         }
@@ -2690,7 +2690,7 @@ public class MainCanvas
                 repaintScreen();
                 leftSoftCode = -6;
                 rightSoftCode = -7;
-                lineHeight = smallFont.mc;
+                lineHeight = smallFont.size;
                 loadProgress = 3;
                 repaintScreen();
                 headers = readStringArray("/text_header.dat");

@@ -82,7 +82,7 @@ public class Segment {
       } else if (world.raiseCount < 3) {
          int toCall = world.currentBet - this.consumed;
          if (toCall != 0) {
-            if (toCall < this.buffer.textSpacing) {
+            if (toCall < this.buffer.amount) {
                if (world.allInCount != world.remainingSeats - 1) {
                   plan[0] = 2;
                   plan[1] = 3;
@@ -100,7 +100,7 @@ public class Segment {
          } else {
             plan[0] = 2;
             plan[1] = 1;
-            if (this.buffer.textSpacing > 0) {
+            if (this.buffer.amount > 0) {
                if (world.allInCount != world.remainingSeats - 1) {
                   plan[2] = 4;
                } else {
@@ -136,7 +136,7 @@ public class Segment {
    }
 
    public int maxAllowed() {
-      int total = world.currentBet - this.consumed + world.pot.textSpacing;
+      int total = world.currentBet - this.consumed + world.pot.amount;
       // Twice the amount still needed plus the pot. Example: base 40, consumed 10, pot 100 gives
       // (30 + 100) << 1 = 260.
       return total << 1;
@@ -351,7 +351,7 @@ public class Segment {
             }
          }
 
-         int chips = this.buffer.textSpacing;
+         int chips = this.buffer.amount;
          int target = world.currentBet;
          int toCall = target - this.consumed;
          int stake;
@@ -954,7 +954,7 @@ public class Segment {
       if (this.pendingAction == 0) {
          int spent = this.consume(world.betAmount);
          world.onPlayerAction(0, spent);
-         if (this.buffer.textSpacing != 0) {
+         if (this.buffer.amount != 0) {
             ++this.statV;
          } else {
             ++this.statAe;
@@ -963,7 +963,7 @@ public class Segment {
          world.onPlayerAction(1, 666);
          ++this.statT;
       } else if (this.pendingAction == 4) {
-         int chipsBefore = this.buffer.textSpacing;
+         int chipsBefore = this.buffer.amount;
          boolean sound = MainCanvas.soundOn;
          // soundOn is switched off only around the inner sendRemaining, so its action-3 dispatch
          // runs silently, and the saved value is put back before the action-4 dispatch.
@@ -973,9 +973,9 @@ public class Segment {
          // The remainder is betAmount minus what the inner match already took. Example: betAmount
          // 100, chips 250 before and 210 after sendRemaining, so 40 was matched and 60 more is
          // consumed here.
-         int spent = this.consume(world.betAmount - (chipsBefore - this.buffer.textSpacing));
+         int spent = this.consume(world.betAmount - (chipsBefore - this.buffer.amount));
          world.onPlayerAction(4, spent);
-         if (this.buffer.textSpacing != 0) {
+         if (this.buffer.amount != 0) {
             // repeatCount only grows in this file, so statW counts just the first action 4 and
             // statX counts the rest.
             if (this.repeatCount == 0) {

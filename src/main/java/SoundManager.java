@@ -11,8 +11,8 @@ public final class SoundManager {
 
 	static {
 		SoundManager.currentSound = -1;
-        final String property = System.getProperty("microedition.platform");
-        if (property != null && property.startsWith("Nokia6680")) {
+        final String platform = System.getProperty("microedition.platform");
+        if (platform != null && platform.startsWith("Nokia6680")) {
         	MainCanvas.isNokia6680 = true;
         }
         // Turns the backlight to full brightness once, when this class loads.
@@ -26,12 +26,12 @@ public final class SoundManager {
 	 */
 	public static void loadSounds(final DataInputStream dataInputStream) {
 		try {
-			final int int1 = dataInputStream.readInt();
-			SoundManager.sounds = new Sound[int1];
-			for (int i = 0; i < int1; ++i) {
-				final byte[] array = new byte[dataInputStream.readInt()];
-				dataInputStream.readFully(array);
-				SoundManager.sounds[i] = new Sound(array, 1);
+			final int count = dataInputStream.readInt();
+			SoundManager.sounds = new Sound[count];
+			for (int i = 0; i < count; ++i) {
+				final byte[] data = new byte[dataInputStream.readInt()];
+				dataInputStream.readFully(data);
+				SoundManager.sounds[i] = new Sound(data, 1);
 				System.gc();
 			}
 		}
@@ -40,16 +40,16 @@ public final class SoundManager {
 		}
 	}
 
-	public static void playSound(final int currentSound, final int loopCount) {
+	public static void playSound(final int sound, final int loopCount) {
 		// -1 means no sound; an out-of-range index is caught below.
-		if (currentSound == -1) {
+		if (sound == -1) {
 			return;
 		}
 		try {
 			// Sound 7 is not interrupted while it is still playing
 			if (!SoundManager.sfxDisabled && (SoundManager.currentSound != 7 || SoundManager.sounds[SoundManager.currentSound].getState() != 0)) {
 				stopSound();
-				SoundManager.currentSound = currentSound;
+				SoundManager.currentSound = sound;
 				SoundManager.sounds[SoundManager.currentSound].play(loopCount);
 			}
 		}

@@ -36,7 +36,7 @@ public class Widget {
     public static int menuAreaTop;
     public static int menuAreaBottom;
     public static int menuAreaCenter;
-    public static int forceRedraw;
+    public static int titleOverflow;
     public static int menuItemHeight;
     public static int itemGap = 6;
     public static int itemTimer;
@@ -50,7 +50,7 @@ public class Widget {
     // card rank; for a hand its category
     public byte rank;
     public Widget font;
-    public boolean isSelectable;
+    public boolean isFaceUp;
     public int wrapWidth;
     public Vector children;
     /**
@@ -60,7 +60,7 @@ public class Widget {
     /**
      * Amount for a chip stack; gap between glyphs for a font; tallest page height for a text box.
      */
-    public int textSpacing;
+    public int amount;
     /**
      * Expected hand value scaled by 32, as computed by evaluateHand.
      */
@@ -80,7 +80,7 @@ public class Widget {
     public int cursor;
     public String[] lines;
     public Image[] images;
-    public byte kicker;
+    public byte secondaryRank;
     /**
      * String ids of the items for a menu; glyph y offsets for a type 1 font; suits of the best
      * five cards for a hand.
@@ -93,7 +93,7 @@ public class Widget {
      * Child count for a hand, glyph height for a font and alignment for a text box. For a menu it
      * holds the last drawn cursor, or -1 to force a full repaint.
      */
-    public int mc;
+    public int size;
 
     static {
         menuRed = 132;
@@ -112,21 +112,21 @@ public class Widget {
         chipColumnGap = 1;
     }
 
-    public Widget(int suit, int rank, boolean selectable) {
+    public Widget(int suit, int rank, boolean faceUp) {
         this.suit = (byte) suit;
         this.rank = (byte) rank;
-        this.isSelectable = selectable;
+        this.isFaceUp = faceUp;
     }
 
     public Widget(boolean selectable) {
-        isSelectable = true;
-        mc = -1;
+        isFaceUp = true;
+        size = -1;
         codes = new byte[0];
     }
 
     public Widget(byte[] codes) {
         this.codes = codes;
-        mc = -1;
+        size = -1;
         int gap = itemGap;
         int length = codes.length;
     }
@@ -135,19 +135,19 @@ public class Widget {
      * Takes up to amount from the stack and returns what was actually taken; the stack never goes
      * below 0. For example, 30 held and 50 asked gives -20, so 30 is returned and 0 remains.
      */
-    public int withdraw(int amount) {
-        textSpacing -= amount;
-        if (textSpacing < 0) {
-            amount += textSpacing;
-            textSpacing = 0;
+    public int withdraw(int requested) {
+        amount -= requested;
+        if (amount < 0) {
+            requested += amount;
+            amount = 0;
         }
         splitChips();
-        return amount;
+        return requested;
     }
 
     public Widget() {
         values = new byte[CHIP_VALUES.length];
-        textSpacing = 0;
+        amount = 0;
         for (int index = 0; index != values.length; index++) {
             values[index] = 0;
         }
@@ -159,7 +159,7 @@ public class Widget {
         // 0 of 250, 1 of 50 (rest 37) and 3 of 10 (rest 7), so values = {3, 1, 0, 1} and step = 3.
         // Any rest below the smallest value, or beyond five of one denomination, is not
         // represented.
-        int rest = this.textSpacing;
+        int rest = this.amount;
         step = 0;
         for (int index = values.length - 1; index >= 0; index--) {
             int chipValue;
@@ -193,9 +193,9 @@ public class Widget {
      * state 26 item 3 is stepped over.
      */
     public void moveCursor(boolean back) {
-        if (!isSelectable) {
+        if (!isFaceUp) {
             if (!back) {
-                mc = cursor;
+                size = cursor;
                 cursor++;
                 if (cursor == codes.length) {
                     cursor = 0;
@@ -203,10 +203,10 @@ public class Widget {
                 if (MainCanvas.currentScreen == 26 && cursor == 3) {
                     cursor++;
                 }
-                mc = -1;
+                size = -1;
                 return;
             }
-            mc = cursor;
+            size = cursor;
             cursor--;
             if (cursor < 0) {
                 cursor = codes.length - 1;
@@ -214,7 +214,7 @@ public class Widget {
             if (MainCanvas.currentScreen == 26 && cursor == 3) {
                 cursor--;
             }
-            mc = -1;
+            size = -1;
         }
     }
 
@@ -231,8 +231,8 @@ public class Widget {
         if (!keepCursor) {
             cursor = 0;
         }
-        mc = -1;
-        if (!isSelectable) {
+        size = -1;
+        if (!isFaceUp) {
             int length = codes.length;
             int halfHeight = length * menuItemHeight + (length - 1) * 5 >> 1;
             menuTop = menuAreaCenter - halfHeight;
@@ -284,7 +284,7 @@ public class Widget {
             char ch = cs[offset];
             width = charWidth(ch) + width;
             if (ch != ' ' && count != 0) {
-                width += textSpacing;
+                width += amount;
             }
             offset++;
         }
@@ -297,8 +297,8 @@ public class Widget {
      */
     public Widget[] faceUpCards() {
         int faceUp = 0;
-        for (int index = 0; index != mc; index++) {
-            if (((Widget) children.elementAt(index)).isSelectable) {
+        for (int index = 0; index != size; index++) {
+            if (((Widget) children.elementAt(index)).isFaceUp) {
                 faceUp++;
             }
         }
@@ -328,7 +328,7 @@ public class Widget {
         menuAreaHeight = menuAreaBottom - menuAreaTop;
         menuAreaCenter = menuAreaTop + (menuAreaHeight >> 1);
         menuFont = widget;
-        menuItemHeight = menuFont.mc;
+        menuItemHeight = menuFont.size;
     }
 
     /**
@@ -359,7 +359,7 @@ public class Widget {
      */
     public void addChild(Widget widget) {
         children.addElement(widget);
-        mc++;
+        size++;
     }
 
     /**
@@ -368,11 +368,11 @@ public class Widget {
     public void clear() {
         rank = -1;
         suit = -1;
-        kicker = -1;
+        secondaryRank = -1;
         while (children.size() > 0) {
             children.removeElementAt(0);
         }
-        mc = 0;
+        size = 0;
     }
 
     public Widget childAt(int index) {
@@ -380,7 +380,7 @@ public class Widget {
     }
 
     public void setAmount(int amount) {
-        this.textSpacing = amount;
+        this.amount = amount;
         splitChips();
     }
 
@@ -390,7 +390,7 @@ public class Widget {
      */
     public void readAmount(DataInputStream stream) {
         try {
-            textSpacing = stream.readInt();
+            amount = stream.readInt();
             splitChips();
             return;
         } catch (Exception e1) {
@@ -401,7 +401,7 @@ public class Widget {
 
     public void writeAmount(DataOutputStream stream) {
         try {
-            stream.writeInt(textSpacing);
+            stream.writeInt(amount);
             return;
         } catch (Exception e1) {
             e1.printStackTrace();
@@ -437,25 +437,25 @@ public class Widget {
     public Widget(boolean first, boolean second) {
         rank = -1;
         suit = -1;
-        kicker = -1;
+        secondaryRank = -1;
     }
 
     public Widget(int capacity) {
         children = new Vector<>(capacity);
         rank = -1;
         suit = -1;
-        kicker = -1;
+        secondaryRank = -1;
     }
 
     public Widget(Widget[] cards, int capacity) {
-        mc = cards.length;
+        size = cards.length;
         children = new Vector<>(capacity);
-        for (int index = 0; index != mc; index++) {
+        for (int index = 0; index != size; index++) {
             children.addElement(cards[index]);
         }
         rank = -1;
         suit = -1;
-        kicker = -1;
+        secondaryRank = -1;
     }
 
     /**
@@ -477,7 +477,7 @@ public class Widget {
             stream.writeLong(score);
             stream.writeByte(rank);
             stream.writeByte(suit);
-            stream.writeByte(kicker);
+            stream.writeByte(secondaryRank);
             return;
         } catch (Exception e1) {
             e1.printStackTrace();
@@ -491,13 +491,13 @@ public class Widget {
      */
     public void readHand(DataInputStream stream) {
         try {
-            mc = stream.readByte();
-            children = new Vector<>(mc);
-            values = new byte[mc];
-            codes = new byte[mc];
-            for (int index = 0; index != mc; index++) {
+            size = stream.readByte();
+            children = new Vector<>(size);
+            values = new byte[size];
+            codes = new byte[size];
+            for (int index = 0; index != size; index++) {
                 Widget card = new Widget(false, false, false);
-                card.isSelectable = true;
+                card.isFaceUp = true;
                 try {
                     card.suit = stream.readByte();
                     card.rank = stream.readByte();
@@ -509,7 +509,7 @@ public class Widget {
             score = stream.readLong();
             rank = stream.readByte();
             suit = stream.readByte();
-            kicker = stream.readByte();
+            secondaryRank = stream.readByte();
             return;
         } catch (Exception e1) {
             e1.printStackTrace();
@@ -530,10 +530,10 @@ public class Widget {
                     // Straights and straight flushes are decided by their top rank alone.
                     if (rank != 8 && rank != 4) {
                         if (rank == 2 || rank == 6) {
-                            if (kicker > other.kicker) {
+                            if (secondaryRank > other.secondaryRank) {
                                 return 1;
                             }
-                            if (kicker < other.kicker) {
+                            if (secondaryRank < other.secondaryRank) {
                                 return -1;
                             }
                             // A full house is fully decided by its two ranks.
@@ -592,7 +592,7 @@ public class Widget {
      * no title bar.
      */
     public void paintMenu(Graphics graphics, int title) {
-        if (mc == -1 || forceRedraw != 0) {
+        if (size == -1 || titleOverflow != 0) {
             graphics.setColor(5403086);
             graphics.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
             if (title != 20) {
@@ -604,11 +604,11 @@ public class Widget {
             if (MainCanvas.textBox != null && (MainCanvas.currentScreen != 27 || !MainCanvas.pictureMode)) {
                 MainCanvas.textBox.drawPage(graphics, MainCanvas.textLeft, MainCanvas.textTop);
             }
-            if (isSelectable) {
-                mc = 0;
+            if (isFaceUp) {
+                size = 0;
             }
         }
-        if (!isSelectable) {
+        if (!isFaceUp) {
             int y = menuTop;
             revealTimer--;
             itemTimer--;
@@ -690,7 +690,7 @@ public class Widget {
             if (allShown != 0 && visibleItems >= codes.length) {
                 revealChars = -1;
             }
-            mc = cursor;
+            size = cursor;
         }
     }
 
@@ -701,7 +701,7 @@ public class Widget {
      * left.
      */
     public void drawChips(Graphics graphics, boolean leftToRight, int x, int y, boolean spaced) {
-        if (textSpacing != 0) {
+        if (amount != 0) {
             if (!leftToRight) {
                 for (int index = values.length - 1; index >= 0; index--) {
                     byte count = values[index];
@@ -745,7 +745,7 @@ public class Widget {
      */
     public Widget(String path, int spacing) {
         glyphTable = new int[16][];
-        this.textSpacing = spacing;
+        this.amount = spacing;
         try {
             byte columns = 0;
             System.gc();
@@ -757,7 +757,7 @@ public class Widget {
                 columns = MainCanvas.resourceStream.readByte();
             }
             byte cellWidth = MainCanvas.resourceStream.readByte();
-            mc = MainCanvas.resourceStream.readByte();
+            size = MainCanvas.resourceStream.readByte();
             // The space width is half the cell width.
             cursor = cellWidth >> 1;
             char[] chars = MainCanvas.resourceStream.readUTF().toCharArray();
@@ -785,7 +785,7 @@ public class Widget {
                     // Glyphs sit row by row in the sheet; with 16 columns, cell width 8 and height
                     // 10, glyph 20 is at (32, 10).
                     glyphX[index] = (short) (index % columns * cellWidth);
-                    glyphY[index] = (short) (index / columns * mc);
+                    glyphY[index] = (short) (index / columns * size);
                 }
                 int slot = ch & 0xf;
                 int[] entries = glyphTable[slot];
@@ -842,10 +842,10 @@ public class Widget {
             x -= 29;
         }
         int index = 0;
-        while (index != mc) {
+        while (index != size) {
             Widget card = (Widget) children.elementAt(index);
             long cardScore = card.score;
-            if (showAll || card.isSelectable) {
+            if (showAll || card.isFaceUp) {
                 graphics.setColor(16777215);
                 graphics.fillRect(x + 1, y, 13, 20);
                 int color;
@@ -873,7 +873,7 @@ public class Widget {
                 graphics.drawImage(MainCanvas.suitImages[card.suit], suitX, suitY, 3);
             }
             int drawn;
-            if (!showAll && !card.isSelectable) {
+            if (!showAll && !card.isFaceUp) {
                 drawn = 0;
             } else {
                 drawn = 1;
@@ -921,9 +921,9 @@ public class Widget {
                                     graphics.setColor(-1);
                                     textWidth = font.stringWidth(text);
                                     boxWidth = textWidth + (1 << 1);
-                                    boxHeight = font.mc + (1 << 1);
+                                    boxHeight = font.size + (1 << 1);
                                 }
-                                switch (mc) {
+                                switch (size) {
                                     case 1:
                                         {
                                             int centerX = x + (wrapWidth >> 1);
@@ -953,13 +953,13 @@ public class Widget {
                                 }
                                 // The line advance is font height plus lineSpacing, the same
                                 // height used to paginate.
-                                y += font.mc + lineSpacing;
+                                y += font.size + lineSpacing;
                             }
                         } else {
-                            mc = 2;
+                            size = 2;
                         }
                     } else {
-                        mc = 1;
+                        size = 1;
                     }
                 } else if (page == step) {
                     // "\iNN" draws image NN centred on the line and moves down by its height.
@@ -968,7 +968,7 @@ public class Widget {
                     y += image.getHeight() + lineSpacing;
                 }
             } else {
-                mc = 0;
+                size = 0;
             }
             line++;
         }
@@ -988,10 +988,10 @@ public class Widget {
             }
             if ((anchor & 0x20) <= 0) {
                 if ((anchor & 2) > 0) {
-                    y -= mc / 2;
+                    y -= size / 2;
                 }
             } else {
-                y -= mc;
+                y -= size;
             }
         }
         int length = cs.length;
@@ -1012,12 +1012,12 @@ public class Widget {
                             int glyph = glyphIndex(ch);
                             if (glyph != -1) {
                                 byte glyphWidth = values[glyph];
-                                graphics.clipRect(x, y, glyphWidth, mc);
+                                graphics.clipRect(x, y, glyphWidth, size);
                                 // Shifting the whole sheet by the glyph's position puts that glyph
                                 // at x, y inside the clip.
                                 graphics.drawImage(fontImage, x - glyphX[glyph], y - glyphY[glyph], 20);
                                 graphics.setClip(clipX, clipY, clipWidth, clipHeight);
-                                x += glyphWidth + textSpacing;
+                                x += glyphWidth + amount;
                             }
                         } else {
                             // Spaces advance by the space width without textSpacing; characters
@@ -1037,7 +1037,7 @@ public class Widget {
                             byte glyphWidth = values[glyph];
                             // Type 1 draws one image per glyph, lowered by its own y offset.
                             graphics.drawImage(images[glyph], x, y + codes[glyph], 20);
-                            x += glyphWidth + textSpacing;
+                            x += glyphWidth + amount;
                         }
                     } else {
                         x += cursor;
@@ -1106,7 +1106,7 @@ public class Widget {
                                 lineEnd = pos;
                             }
                         } else if (ch != ' ') {
-                            int charWidth = font.charWidth(ch) + font.textSpacing;
+                            int charWidth = font.charWidth(ch) + font.amount;
                             wordWidth += charWidth;
                             lineWidth += charWidth;
                             // On overflow the line is cut at the last space (lineEnd), and the
@@ -1185,7 +1185,7 @@ public class Widget {
         pageStarts = new int[length + 1];
         // From here textSpacing holds the tallest page height and cursor the summed height of the
         // lines. pageStarts fits a page break at every line plus the end marker.
-        textSpacing = 0;
+        amount = 0;
         cursor = 0;
         int newPage = 0;
         int pages = 0;
@@ -1212,7 +1212,7 @@ public class Widget {
                     }
                 }
                 if (command == '\0') {
-                    lineHeight = this.font.mc + lineSpacing;
+                    lineHeight = this.font.size + lineSpacing;
                     // A line that would overflow the page height starts the next page, and its
                     // height counts toward that page.
                     if (lineHeight + pageHeight > this.type) {
@@ -1224,8 +1224,8 @@ public class Widget {
             } else if (pageHeight > 0) {
                 newPage = 1;
             }
-            if ((newPage != 0 || index == length - 1) && pageHeight > textSpacing) {
-                textSpacing = pageHeight;
+            if ((newPage != 0 || index == length - 1) && pageHeight > amount) {
+                amount = pageHeight;
             }
             int nextPages;
             counted: {
@@ -1389,13 +1389,13 @@ public class Widget {
             handBaseScore = handBaseScores[0];
         }
         score = 0L;
-        int own = this.mc;
+        int own = this.size;
         // Only the first own children are read below, so with faceUpOnly the face-up cards must
         // come first.
         if (faceUpOnly) {
             own = 0;
-            for (int index = 0; index != this.mc; index++) {
-                if (((Widget) children.elementAt(index)).isSelectable) {
+            for (int index = 0; index != this.size; index++) {
+                if (((Widget) children.elementAt(index)).isFaceUp) {
                     own++;
                 }
             }
@@ -1490,7 +1490,7 @@ public class Widget {
                                     if (chance == 32) {
                                         rank = 2;
                                         suit = first;
-                                        kicker = second;
+                                        secondaryRank = second;
                                         values[0] = first;
                                         values[1] = first;
                                         values[2] = second;
@@ -1518,7 +1518,7 @@ public class Widget {
                                         }
                                         StringBuffer buffer = new StringBuffer();
                                         buffer.append(new StringBuffer().append(MainCanvas.texts[96 + suit]).append(", ")
-                                                .append(MainCanvas.texts[96 + kicker]).toString());
+                                                .append(MainCanvas.texts[96 + secondaryRank]).toString());
                                         if (values.length > 4) {
                                             buffer.append(", ");
                                             for (int k = 4; k != values.length; k++) {
@@ -1570,7 +1570,7 @@ public class Widget {
                                                 if (chance == 32) {
                                                     rank = 6;
                                                     suit = first;
-                                                    kicker = second;
+                                                    secondaryRank = second;
                                                     values[0] = first;
                                                     values[1] = first;
                                                     values[2] = first;
@@ -1590,7 +1590,7 @@ public class Widget {
                                                         }
                                                     }
                                                     description = new StringBuffer().append(MainCanvas.texts[96 + suit]).append(", ")
-                                                            .append(MainCanvas.texts[96 + kicker]).append("").toString();
+                                                            .append(MainCanvas.texts[96 + secondaryRank]).append("").toString();
                                                     score = value * 32;
                                                 } else {
                                                     score += value * chance;
@@ -1632,7 +1632,7 @@ public class Widget {
                                                 if (chance == 32) {
                                                     rank = 8;
                                                     suit = first;
-                                                    kicker = suitIndex;
+                                                    secondaryRank = suitIndex;
                                                     // rank 9 marks the straight flush whose top is rank
                                                     // 12; it is still valued within this category.
                                                     if (suit == 12) {
@@ -1645,7 +1645,7 @@ public class Widget {
                                                         if (values[k] < 0) {
                                                             values[k] = 12;
                                                         }
-                                                        codes[k] = kicker;
+                                                        codes[k] = secondaryRank;
                                                     }
                                                     StringBuffer buffer = new StringBuffer();
                                                     buffer.append(new StringBuffer().append(MainCanvas.texts[113 + suit]).append(", ")
@@ -1683,7 +1683,7 @@ public class Widget {
                                         if (chance == 32) {
                                             rank = 7;
                                             suit = first;
-                                            kicker = -1;
+                                            secondaryRank = -1;
                                             values[0] = first;
                                             values[1] = first;
                                             values[2] = first;
@@ -1752,7 +1752,7 @@ public class Widget {
                                         // kicker the flush suit, the reverse of the straight
                                         // flush.
                                         suit = values[0];
-                                        kicker = first;
+                                        secondaryRank = first;
                                         StringBuffer buffer = new StringBuffer();
                                         buffer.append(new StringBuffer().append(MainCanvas.texts[113 + suit]).append(", ").toString());
                                         for (int n = 1; n < values.length; n++) {
@@ -1801,7 +1801,7 @@ public class Widget {
                                     int k = 0;
                                     rank = 4;
                                     suit = first;
-                                    kicker = -1;
+                                    secondaryRank = -1;
                                     for (; k != values.length; k++) {
                                         values[k] = (byte) (first - k);
                                         if (values[k] < 0) {
@@ -1854,7 +1854,7 @@ public class Widget {
                                 int k = 0;
                                 rank = 3;
                                 suit = first;
-                                kicker = -1;
+                                secondaryRank = -1;
                                 values[0] = first;
                                 values[1] = first;
                                 values[2] = first;
@@ -1910,7 +1910,7 @@ public class Widget {
                             suit = first;
                             int suitSlot = 0;
                             int k = 0;
-                            kicker = -1;
+                            secondaryRank = -1;
                             values[0] = first;
                             values[1] = first;
                             int slot = 2;
@@ -1972,7 +1972,7 @@ public class Widget {
                     }
                 }
                 rank = 0;
-                kicker = -1;
+                secondaryRank = -1;
                 StringBuffer buffer = new StringBuffer();
                 buffer.append(new StringBuffer().append(MainCanvas.texts[113 + suit]).append(", ").toString());
                 for (int k = 1; k != values.length; k++) {

@@ -20,7 +20,7 @@ public class BettingTest {
     }
 
     private static int chips(int index) {
-        return seat(index).buffer.textSpacing;
+        return seat(index).buffer.amount;
     }
 
     /** The seat carries out an action as the player's seat does, with amount as the bet entry's. */
@@ -66,12 +66,12 @@ public class BettingTest {
         Rules.game.startHand(false, false);
         Rules.runTo(0, 0);
         assertEquals(0, CardTable.dealerSeat);
-        assertEquals(0, seat(1).history.mc);
-        assertEquals(2, seat(0).history.mc);
+        assertEquals(0, seat(1).history.size);
+        assertEquals(2, seat(0).history.size);
         assertEquals(52 - 10, CardTable.deckObj.count);
         assertEquals(1000 - 25, chips(2));
         assertEquals(1000 - 50, chips(3));
-        assertEquals(75, CardTable.pot.textSpacing);
+        assertEquals(75, CardTable.pot.amount);
         assertEquals(50, CardTable.currentBet);
         assertEquals(4, CardTable.activeSeat);
     }
@@ -109,7 +109,7 @@ public class BettingTest {
         act(3, 4, 150);
         assertEquals("the raise includes the call", 1000 - 150, chips(3));
         assertEquals(150, CardTable.currentBet);
-        assertEquals(75 + 150, CardTable.pot.textSpacing);
+        assertEquals(75 + 150, CardTable.pot.amount);
         assertEquals(1, CardTable.raiseCount);
         assertEquals("betting goes round to the raiser", 3, CardTable.lastRaiser);
         act(1, 3, 0);
@@ -124,7 +124,7 @@ public class BettingTest {
         act(4, 3, 0);
         assertEquals("a short stack calls all in", 0, chips(4));
         assertEquals(1, CardTable.allInCount);
-        assertEquals(75 + 150 + 125 + 60, CardTable.pot.textSpacing);
+        assertEquals(75 + 150 + 125 + 60, CardTable.pot.amount);
         assertEquals(150, CardTable.currentBet);
     }
 
@@ -188,7 +188,7 @@ public class BettingTest {
         Rules.runTo(8, 2);
         assertEquals(1000 - 25, chips(0));
         assertEquals(1000 - 50 + 75, chips(1));
-        assertEquals(0, CardTable.pot.textSpacing);
+        assertEquals(0, CardTable.pot.amount);
     }
 
     @Test
@@ -200,7 +200,7 @@ public class BettingTest {
         assertEquals(1600, chips(3));
         assertEquals(1000, chips(1));
         assertEquals(1000, chips(5));
-        assertEquals(0, CardTable.pot.textSpacing);
+        assertEquals(0, CardTable.pot.amount);
     }
 
     @Test
@@ -213,8 +213,8 @@ public class BettingTest {
         }
         Rules.game.setPhase(7);
         Rules.runTo(8, 0);
-        assertTrue(seat(2).history.childAt(0).isSelectable);
-        assertFalse(seat(3).history.childAt(0).isSelectable);
+        assertTrue(seat(2).history.childAt(0).isFaceUp);
+        assertFalse(seat(3).history.childAt(0).isFaceUp);
         assertEquals(2, CardTable.remainingSeats);
     }
 
@@ -224,7 +224,7 @@ public class BettingTest {
         assertEquals(1150, chips(1));
         assertEquals(1150, chips(2));
         assertEquals(1000, chips(5));
-        assertEquals(1, CardTable.pot.textSpacing);
+        assertEquals(1, CardTable.pot.amount);
     }
 
     @Test
@@ -242,7 +242,7 @@ public class BettingTest {
         Rules.game.setPhase(7);
         assertEquals(700, chips(1));
         assertEquals(0, chips(2));
-        assertEquals(600, CardTable.pot.textSpacing);
+        assertEquals(600, CardTable.pot.amount);
     }
 
     @Test

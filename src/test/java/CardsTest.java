@@ -52,7 +52,7 @@ public class CardsTest {
         Widget full = hand("9h 9d", "9c 5s 5d 5h 2c");
         assertEquals(6, full.rank);
         assertEquals(7, full.suit);
-        assertEquals(3, full.kicker);
+        assertEquals(3, full.secondaryRank);
         // six of a suit: the five highest
         assertArrayEquals(new byte[] {12, 7, 5, 3, 1}, hand("Ah 2h", "9h 7h 5h 3h Kc").values);
         // a run of six: the highest five

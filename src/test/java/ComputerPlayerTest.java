@@ -65,11 +65,11 @@ public class ComputerPlayerTest {
         Segment opener = seat(3, "7h 2c");
         assertEquals("fold", 2, decide(opener, 3, true));
         assertFalse(opener.fresh);
-        assertEquals(1000, opener.buffer.textSpacing);
+        assertEquals(1000, opener.buffer.amount);
         Segment bigBlind = seat(2, "7d 2s");
         assertEquals("check", 1, decide(bigBlind, 2, true));
         assertTrue(bigBlind.fresh);
-        assertEquals(950, bigBlind.buffer.textSpacing);
+        assertEquals(950, bigBlind.buffer.amount);
     }
 
     @Test
@@ -91,7 +91,7 @@ public class ComputerPlayerTest {
         flop(monster, 300);
         assertEquals("bet", 0, decide(monster, 3, false));
         assertEquals("three steps on the flop", 150, CardTable.currentBet);
-        assertEquals(850, monster.buffer.textSpacing);
+        assertEquals(850, monster.buffer.amount);
     }
 
     @Test
@@ -106,7 +106,7 @@ public class ComputerPlayerTest {
         decide(monster, 3, false);
         CardTable.potLimitEnabled = false;
         assertEquals("twice the pot of 75", 150, CardTable.currentBet);
-        assertEquals(850, monster.buffer.textSpacing);
+        assertEquals(850, monster.buffer.amount);
     }
 
     @Test

@@ -33,11 +33,11 @@ public class JobsTest extends Phone {
     }
 
     static int chips(Object seat) throws Exception {
-        return num("Widget", "textSpacing", get("Segment", "buffer", seat));
+        return num("Widget", "amount", get("Segment", "buffer", seat));
     }
 
     static int allChips() throws Exception {
-        int total = num("Widget", "textSpacing", get("CardTable", "pot"));
+        int total = num("Widget", "amount", get("CardTable", "pot"));
         for (int i = 0; i < table("seatTotal"); i++) {
             total += chips(seat(i));
         }
@@ -106,7 +106,7 @@ public class JobsTest extends Phone {
     /** Empties the computer players' stacks while the payout waits, so they leave the table. */
     static void computersLeave() throws Exception {
         for (int i = 1; i < table("seatTotal"); i++) {
-            field(type("Widget"), "textSpacing").set(get("Segment", "buffer", seat(i)), 0);
+            field(type("Widget"), "amount").set(get("Segment", "buffer", seat(i)), 0);
         }
     }
 
@@ -278,7 +278,7 @@ public class JobsTest extends Phone {
         foldAndFastForward();
         payout();
         set("CardTable", "bestCredit", 5000);
-        field(type("Widget"), "textSpacing").set(get("Segment", "buffer", seat(0)), 0);
+        field(type("Widget"), "amount").set(get("Segment", "buffer", seat(0)), 0);
         until(() -> screen() == 14);
         assertEquals(5000, ((short[]) get("MainCanvas", "highScoreCredits", canvas()))[1]);
         assertEquals(get("MainCanvas", "playerName"), ((String[][]) get("MainCanvas", "highScoreNames", canvas()))[1][1]);

@@ -84,10 +84,10 @@ public class RecordsTest {
     /** Everything a saved game holds. */
     private static String game(String... more) throws Exception {
         StringBuilder text = new StringBuilder(show(null, TABLE)).append(show(null, more));
-        text.append(CardTable.seatTotal).append(Arrays.toString(CardTable.usedCharacters)).append(CardTable.pot.textSpacing);
+        text.append(CardTable.seatTotal).append(Arrays.toString(CardTable.usedCharacters)).append(CardTable.pot.amount);
         for (Segment seat : CardTable.seats) {
             // the player's seat has no playing style
-            text.append('\n').append(show(seat, seat.kind == 0 ? Arrays.copyOf(SEAT, 23) : SEAT)).append(seat.buffer.textSpacing);
+            text.append('\n').append(show(seat, seat.kind == 0 ? Arrays.copyOf(SEAT, 23) : SEAT)).append(seat.buffer.amount);
         }
         return text.toString();
     }
