@@ -34,11 +34,11 @@ public final class BitmapFont
 			// read in the header
 			type = in.read();
 
-			int width = 0;
+			int columns = 0;
 
 			if (type == 0)
 			{
-				width = in.readByte();
+				columns = in.readByte();
 			}
 
 			int charWidthAndSpacing = in.readByte();
@@ -70,21 +70,21 @@ public final class BitmapFont
 				charIndex[ i ] = indexedChars = new int[ numEntries[ i ] << 1 ];
 			}
 
-			int[] floatingIndex = new int[ 16 ];
+			int[] filled = new int[ 16 ];
 			for (int i = 0; i < len; i++)
 			{
 				char c = charArray[ i ];
 				if (type == 0)
 				{
-					charX[ i ] = (short)((i % width) * charWidthAndSpacing);
-					charY[ i ] = (short)((i / width) * lineHeight);
+					charX[ i ] = (short)((i % columns) * charWidthAndSpacing);
+					charY[ i ] = (short)((i / columns) * lineHeight);
 				}
 
 				final int bucketPosition = c & 0xF;     // hash bucket of the character
 				indexedChars = charIndex[ bucketPosition ];
-				indexedChars[ floatingIndex[ bucketPosition ] ] = c;
-				indexedChars[ floatingIndex[ bucketPosition ] + 1 ] = i;
-				floatingIndex[ bucketPosition ] += 2;
+				indexedChars[ filled[ bucketPosition ] ] = c;
+				indexedChars[ filled[ bucketPosition ] + 1 ] = i;
+				filled[ bucketPosition ] += 2;
 			}
 
 			charWidths = new byte[ len ];
@@ -134,60 +134,60 @@ public final class BitmapFont
 	 * @param linewidth The width that each line must not exceed.
 	 * @return The String[] object of the string that has been split up into lines.
 	 */
-	public final String[] wrap(String textParam, int linewidth)
+	public final String[] wrap(String textParam, int wrapWidth)
 	{
 		String[] lineArray = new String[10];
 		int lines = 0, lineCapacity = 10;
 
 		final char[] text = textParam.toCharArray();
-		int ic = 0, px = 0, wp = 0, wordWidth = 0, lnCnrch = 0;
-		boolean escape = false, returnValue = false;
+		int pos = 0, lineWidth = 0, lineStart = 0, wordWidth = 0, lineEnd = 0;
+		boolean escape = false, forced = false;
 		
 		int appendNewline = 0;
-		boolean universalNL = false;
+		boolean finished = false;
 
-		while (!universalNL)
+		while (!finished)
 		{
-			if (ic == text.length)
+			if (pos == text.length)
 			{
-				lnCnrch = ic;
-				universalNL = true;
+				lineEnd = pos;
+				finished = true;
 				// nothing is left to emit when the line start lies past the end
-				if (wp <= ic)
+				if (lineStart <= pos)
 				{
 					appendNewline = 1;
 				}
 			}
 			else
 			{
-				char c = text[ic];
+				char c = text[pos];
 				if (escape)
 				{
 					if (c == 'n')
 					{
-						wp = ic + 1;
+						lineStart = pos + 1;
 					}
 					else
 					{
 						appendNewline = 1;
-						returnValue = true;
+						forced = true;
 						
 						if (c == 'l')
 						{
-							wp = ic - 1;
-							lnCnrch = ic + 1;
+							lineStart = pos - 1;
+							lineEnd = pos + 1;
 						}
 						else
 						{
 							if (c == 'i' || c == 'g')
 							{
-								lnCnrch = (ic + 3);
-								wp = ic - 1;								
+								lineEnd = (pos + 3);
+								lineStart = pos - 1;								
 							}
 							else
 							{
-								lnCnrch = (ic + 1);
-								wp = ic - 1;
+								lineEnd = (pos + 1);
+								lineStart = pos - 1;
 							}
 						}	
 						wordWidth = 0;
@@ -197,31 +197,31 @@ public final class BitmapFont
 				else if (c == '\n')
 				{
 					appendNewline = 1;
-					lnCnrch = ic;
+					lineEnd = pos;
 					wordWidth = 0;
 				}
 				else if (c == '\\')
 				{
 					escape = true;
 					// force new lines for line headers so we can use them for line alignments etc
-					if (wp < ic || ic + 1 < text.length && text[ic + 1] == 'n')
+					if (lineStart < pos || pos + 1 < text.length && text[pos + 1] == 'n')
 					{
 						appendNewline = 1;
-						lnCnrch = ic;
+						lineEnd = pos;
 						wordWidth = 0;
 					}					
 				}
 				else if (c == ' ')
 				{
-					px += spaceWidth;
-					lnCnrch = ic;
+					lineWidth += spaceWidth;
+					lineEnd = pos;
 					wordWidth = 0;
 				}
 				else
 				{
 					final int charWidth = charWidth(c) + charSpacing;
 					wordWidth += charWidth;
-					if ((px += charWidth) > linewidth)
+					if ((lineWidth += charWidth) > wrapWidth)
 					{
 						appendNewline = 1;
 					}
@@ -232,49 +232,49 @@ public final class BitmapFont
 				if (lines >= lineCapacity)
 				{
 					lineCapacity += 5;
-					final String[] arr2 = new String[lineCapacity];
+					final String[] grown = new String[lineCapacity];
 					for (int i = lineArray.length; --i >= 0;)
 					{
-						arr2[i] = lineArray[i];
+						grown[i] = lineArray[i];
 					}
-					lineArray = arr2;
+					lineArray = grown;
 				}
 
-				boolean newline = lnCnrch <= wp;
+				boolean noBreakPoint = lineEnd <= lineStart;
 
-				if (newline)
+				if (noBreakPoint)
 				{
-					lnCnrch = ic;
+					lineEnd = pos;
 				}
 				
-				lineArray[lines] = new String(text, wp, lnCnrch - wp);
+				lineArray[lines] = new String(text, lineStart, lineEnd - lineStart);
 				
 
 				// no break point in this line or a forced break: the next line starts right here
-				if (newline || (returnValue == true))
+				if (noBreakPoint || (forced == true))
 				{
-					px = 0;
-					wp = lnCnrch;
+					lineWidth = 0;
+					lineStart = lineEnd;
 				}
 				else
 				{
-					wp = lnCnrch + 1;
-					px = wordWidth;
+					lineStart = lineEnd + 1;
+					lineWidth = wordWidth;
 				} 
 				
 				appendNewline = 0;
-				returnValue = false;
+				forced = false;
 				lines++;
 
 			}
-			ic++;
+			pos++;
 		}
-		final String[] lineArray2 = new String[lines];
+		final String[] result = new String[lines];
 		for (int i = lines; --i >= 0;)
 		{
-			lineArray2[i] = lineArray[i];
+			result[i] = lineArray[i];
 		}
-		return lineArray2;
+		return result;
 	}
 
 	/**
@@ -358,7 +358,7 @@ public final class BitmapFont
     {
         final int strLen = text.length();
 
-        int icount = numChars;
+        int requestedChars = numChars;
         if (numChars > strLen)
         {
             numChars = strLen;
@@ -368,7 +368,7 @@ public final class BitmapFont
         text.getChars(0, numChars, chars, 0);
 
         drawAlignedChars(g, chars, x, y, alignment);
-        return (icount >= strLen);
+        return (requestedChars >= strLen);
     }
 
     private void drawAlignedChars(Graphics g, char[] chars, int x, int y, int alignment)
@@ -402,17 +402,17 @@ public final class BitmapFont
     {
         final int len = chars.length;
         char c;
-        int prevClipIntersectX, prevClipIntersectY, prevClipX2Intersect, prevClipY2Intersect, index;
+        int clipX, clipY, clipWidth, clipHeight, index;
         int width;
         switch (type)
         {
             case 0:
-                prevClipIntersectX = g.getClipX();
-                prevClipIntersectY = g.getClipY();
-                prevClipX2Intersect = g.getClipWidth();
-                prevClipY2Intersect = g.getClipHeight();
+                clipX = g.getClipX();
+                clipY = g.getClipY();
+                clipWidth = g.getClipWidth();
+                clipHeight = g.getClipHeight();
 
-                g.setClip(prevClipIntersectX, prevClipIntersectY, prevClipX2Intersect, prevClipY2Intersect);
+                g.setClip(clipX, clipY, clipWidth, clipHeight);
                 for (int i = 0; i < len; i++)
                 {
                     c = chars[i];
@@ -429,12 +429,12 @@ public final class BitmapFont
                             width = charWidths[index];
                             g.clipRect(x, y, width, lineHeight);
                             g.drawImage(fontImage, x - charX[index], y - charY[index], Graphics.TOP | Graphics.LEFT);
-                            g.setClip(prevClipIntersectX, prevClipIntersectY, prevClipX2Intersect, prevClipY2Intersect);
+                            g.setClip(clipX, clipY, clipWidth, clipHeight);
                             x += width + charSpacing;
                         }
                     }
                 }
-                g.setClip(prevClipIntersectX, prevClipIntersectY, prevClipX2Intersect, prevClipY2Intersect);
+                g.setClip(clipX, clipY, clipWidth, clipHeight);
                 break;
 
             case 1:

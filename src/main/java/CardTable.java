@@ -356,7 +356,7 @@ public class CardTable {
             }
 
             // Seat 0 holds the player, so its label becomes the player name.
-            MainCanvas.playerName = seats[0].label;
+            MainCanvas.playerName = seats[0].playerName;
         } catch (Exception exception) {
             exception.printStackTrace();
         }
@@ -379,16 +379,16 @@ public class CardTable {
 
         winPercent = 0;
         for (int index = 0; index != seatTotal; index++) {
-            if (seats[index].fresh) {
+            if (seats[index].inHand) {
                 if (evaluate) {
-                    seats[index].history.evaluateHand(boardCards, totalCards - handSize - boardCards.length,
+                    seats[index].hand.evaluateHand(boardCards, totalCards - handSize - boardCards.length,
                             deckObj.count, false);
-                    seats[index].sentTotal = seats[index].history.score;
+                    seats[index].potentialScore = seats[index].hand.score;
                 }
 
-                seats[index].history.evaluateHand(boardCards, 0, deckObj.count, false);
-                seats[index].receivedTotal = seats[index].history.score;
-                winPercent = (int) (winPercent + seats[index].receivedTotal);
+                seats[index].hand.evaluateHand(boardCards, 0, deckObj.count, false);
+                seats[index].currentScore = seats[index].hand.score;
+                winPercent = (int) (winPercent + seats[index].currentScore);
             }
         }
 
@@ -396,7 +396,7 @@ public class CardTable {
         // percent: 30 out of 120 gives 25. After the river (dealtRounds 3) it is reset to 0, which
         // hides that hint.
         if (dealtRounds != 3) {
-            winPercent = (int) seats[0].receivedTotal * 100 / winPercent;
+            winPercent = (int) seats[0].currentScore * 100 / winPercent;
             return;
         }
         winPercent = 0;
@@ -408,7 +408,7 @@ public class CardTable {
      * back to it. Action 3 only adds to the pot. Actions 2 and 5 take the seat out of the hand.
      */
     public void onPlayerAction(int playerAction, int betAmount) {
-        seats[activeSeat].fillCount = playerAction;
+        seats[activeSeat].lastAction = playerAction;
         // Labels set here show for 2.5 seconds.
         seatMessageTime[activeSeat] = System.currentTimeMillis() + 2500;
         switch (playerAction) {
@@ -435,10 +435,10 @@ public class CardTable {
                 seatMessages[activeSeat] = MainCanvas.texts[94];
                 // Hides this seat's hole cards so they are not drawn at showdown.
                 for (int i = 0; i != handSize; i++) {
-                    seats[activeSeat].history.childAt(i).isFaceUp = false;
+                    seats[activeSeat].hand.childAt(i).isFaceUp = false;
                 }
 
-                seats[activeSeat].fresh = false;
+                seats[activeSeat].inHand = false;
                 break;
             case 2:
                 canvas.playSoundEffect(2);
@@ -451,10 +451,10 @@ public class CardTable {
                 }
 
                 for (int i = 0; i != handSize; i++) {
-                    seats[activeSeat].history.childAt(i).isFaceUp = false;
+                    seats[activeSeat].hand.childAt(i).isFaceUp = false;
                 }
 
-                seats[activeSeat].fresh = false;
+                seats[activeSeat].inHand = false;
                 break;
             case 3:
                 canvas.playSoundEffect(4);
@@ -479,12 +479,12 @@ public class CardTable {
 
         // A seat left with no chips counts as a bust for this hand. Phase 5 compares
         // remainingSeats - busts to decide whether betting can go on.
-        if (seats[activeSeat].buffer.amount < 1) {
+        if (seats[activeSeat].chips.amount < 1) {
             allInCount++;
         }
 
         // An empty stack replaces the action label with the all-in text, except after action 5.
-        if (playerAction != 5 && seats[activeSeat].buffer.amount == 0) {
+        if (playerAction != 5 && seats[activeSeat].chips.amount == 0) {
             seatMessages[activeSeat] = new String(MainCanvas.texts[95]);
             if (playerAction != 4 && playerAction == 0) {
                 return;
@@ -554,22 +554,22 @@ public class CardTable {
             remainingSeats = playerCount;
             allInCount = 0;
             for (int index = 0; index != seatTotal; index++) {
-                seats[index].history.clear();
-                seats[index].consumed = 0;
-                seats[index].moved = 0;
+                seats[index].hand.clear();
+                seats[index].roundBet = 0;
+                seats[index].handInvested = 0;
                 seatMessages[index] = null;
                 seatMessageTime[index] = 0L;
-                if (seats[index].flagged) {
-                    seats[index].fresh = true;
+                if (seats[index].seated) {
+                    seats[index].inHand = true;
                 }
 
-                seats[index].skipNext = false;
-                seats[index].skipPending = false;
+                seats[index].smallBlind = false;
+                seats[index].bigBlind = false;
             }
 
-            seats[activeSeat].skipNext = true;
+            seats[activeSeat].smallBlind = true;
             int bigBlindSeat = nextSeat(activeSeat);
-            seats[bigBlindSeat].skipPending = true;
+            seats[bigBlindSeat].bigBlind = true;
             dealtCount = 0;
             // Five empty board slots (maxSeats - seatsPerTable), which phase 5 fills in order
             // through handCount.
@@ -607,7 +607,7 @@ public class CardTable {
                 // Draws from seats 1..seatTotal-1 until one is still at the table, so the player
                 // is never picked. At least one such seat must exist or the loop never ends.
                 rivalSeat = 1 + MainCanvas.randomIndex(seatTotal - 1);
-            } while (!seats[rivalSeat].flagged);
+            } while (!seats[rivalSeat].seated);
         }
 
         if (isPotLimit()) {
@@ -630,7 +630,7 @@ public class CardTable {
             if (MainCanvas.gameMode == 0) {
                 if (finishPlace == 1) {
                     int tally = -1;
-                    tournamentWinnings += seats[0].buffer.amount;
+                    tournamentWinnings += seats[0].chips.amount;
                     if (MainCanvas.roundIndex == 1) {
                         tally = 0;
                     } else if (MainCanvas.roundIndex == 2) {
@@ -665,8 +665,8 @@ public class CardTable {
             celebrating = true;
             // For the closing scene, the player's seat is moved to where the middle seat would be
             // drawn.
-            seats[0].weight = seatX(seatTotal >> 1);
-            seats[0].level = seatY(seatTotal >> 1);
+            seats[0].x = seatX(seatTotal >> 1);
+            seats[0].y = seatY(seatTotal >> 1);
             snapCamera(0);
             MainCanvas.setDeadline(1000);
             sparkX = new short[50];
@@ -739,7 +739,7 @@ public class CardTable {
                 MainCanvas.savingGame = false;
             }
         } else if (phase == 13) {
-            centerOnSeat(seats[vacantSeat].weight);
+            centerOnSeat(seats[vacantSeat].x);
             MainCanvas.setDeadline(800);
         }
 
@@ -769,7 +769,7 @@ public class CardTable {
             // Starts at the amount to call plus one step. With 100 to match, 40 already in and a
             // step of 50, the first offer is 110; clampBet then keeps it within the player's
             // stack.
-            betAmount = currentBet - seats[0].consumed + betStep;
+            betAmount = currentBet - seats[0].roundBet + betStep;
             betAmount = clampBet(betAmount);
         }
 
@@ -777,9 +777,9 @@ public class CardTable {
             menuIndex = 0;
             // Two hole cards per seated player, dealt in seat order.
             for (int index = 0; index != seatTotal; index++) {
-                if (seats[index].flagged) {
-                    seats[index].history.addChild(deckObj.drawCard());
-                    seats[index].history.addChild(deckObj.drawCard());
+                if (seats[index].seated) {
+                    seats[index].hand.addChild(deckObj.drawCard());
+                    seats[index].hand.addChild(deckObj.drawCard());
                 }
             }
 
@@ -792,26 +792,26 @@ public class CardTable {
             MainCanvas.setDeadline(1000);
             activeSeat = nextActiveSeat(dealerSeat, dealerSeat);
             panToSeat(activeSeat);
-            bestShownHand = seats[activeSeat].history;
+            bestShownHand = seats[activeSeat].hand;
             // With two players left, the part of the larger stake the other could not match goes
             // back. E.g. 500 against 300 returns 200 to the first seat and takes it from the pot.
             if (remainingSeats == 2) {
                 int highestBet = 0;
                 int highestSeat = -1;
                 for (int index = 0; index != seatTotal; index++) {
-                    if (seats[index].fresh && seats[index].consumed > highestBet) {
+                    if (seats[index].inHand && seats[index].roundBet > highestBet) {
                         highestSeat = index;
-                        highestBet = seats[index].consumed;
+                        highestBet = seats[index].roundBet;
                     }
                 }
 
                 // return the uncalled part of the larger bet
                 for (int index = 0; index != seatTotal; index++) {
-                    if (seats[index].fresh && seats[index].consumed < highestBet && seats[highestSeat].fresh
-                            && index != highestSeat && seats[highestSeat].consumed == highestBet) {
-                        int refund = highestBet - seats[index].consumed;
-                        seats[highestSeat].buffer.amount += refund;
-                        seats[highestSeat].buffer.splitChips();
+                    if (seats[index].inHand && seats[index].roundBet < highestBet && seats[highestSeat].inHand
+                            && index != highestSeat && seats[highestSeat].roundBet == highestBet) {
+                        int refund = highestBet - seats[index].roundBet;
+                        seats[highestSeat].chips.amount += refund;
+                        seats[highestSeat].chips.splitChips();
                         pot.amount -= refund;
                         pot.splitChips();
                         break;
@@ -845,13 +845,13 @@ public class CardTable {
                 lastRaiser = activeSeat;
                 betStep = bigBlind;
                 for (int index = 0; index != seatTotal; index++) {
-                    seats[index].consumed = 0;
+                    seats[index].roundBet = 0;
                 }
             } else {
                 betStep = bigBlind;
             }
 
-            seats[activeSeat].computeSendPlan();
+            seats[activeSeat].buildActionPlan();
             if (activeSeat == 0) {
                 updateMenuOptions();
                 turnDeadline = System.currentTimeMillis() + 5000;
@@ -859,8 +859,8 @@ public class CardTable {
 
             for (int index = 0; index != seatTotal; index++) {
                 seats[index].pendingAction = -1;
-                boolean loose = seats[index].isLoose;
-                seats[index].repeatCount = 0;
+                boolean loose = seats[index].isExpert;
+                seats[index].roundRaiseCount = 0;
             }
 
             panToSeat(activeSeat);
@@ -877,8 +877,8 @@ public class CardTable {
             dealtRounds++;
             if (dealtRounds == 1) {
                 for (int index = 0; index != seatTotal; index++) {
-                    if (seats[index].fresh) {
-                        seats[index].statR++;
+                    if (seats[index].inHand) {
+                        seats[index].flopsSeen++;
                     }
                 }
             }
@@ -886,8 +886,8 @@ public class CardTable {
 
         if (phase == 8) {
             for (int index = 0; index != seatTotal; index++) {
-                if (seats[index].fresh) {
-                    seats[index].statAd++;
+                if (seats[index].inHand) {
+                    seats[index].showdownsPlayed++;
                 }
             }
 
@@ -895,14 +895,14 @@ public class CardTable {
             // replaces the list and an equal one joins it. compareHand returns 1 when the calling
             // hand is better and 0 on a tie. The dealer is compared only while still in the hand.
             activeSeat = nextActiveSeat(dealerSeat, -1);
-            Widget bestHand = seats[activeSeat].history;
+            Widget bestHand = seats[activeSeat].hand;
             winners = new byte[1];
             winners[0] = (byte) activeSeat;
             if (remainingSeats != 1) {
                 do {
                     activeSeat = nextActiveSeat(activeSeat, dealerSeat);
-                    if (activeSeat != dealerSeat || seats[dealerSeat].fresh) {
-                        int result = seats[activeSeat].history.compareHand(bestHand);
+                    if (activeSeat != dealerSeat || seats[dealerSeat].inHand) {
+                        int result = seats[activeSeat].hand.compareHand(bestHand);
                         if (result != 1) {
                             if (result == 0) {
                                 byte[] previous = winners;
@@ -916,7 +916,7 @@ public class CardTable {
                         } else {
                             winners = new byte[1];
                             winners[0] = (byte) activeSeat;
-                            bestHand = seats[activeSeat].history;
+                            bestHand = seats[activeSeat].hand;
                         }
                     }
                 } while (activeSeat != dealerSeat);
@@ -935,10 +935,10 @@ public class CardTable {
             MainCanvas.setDeadline(1000);
             int playerWon = 0;
             for (int index = 0; index != winners.length; index++) {
-                seats[winners[index]].statP++;
+                seats[winners[index]].handsWon++;
                 // Only a hand decided at showdown (reached from phase 7) counts as a showdown win.
                 if (previousPhase == 7) {
-                    seats[winners[index]].statQ++;
+                    seats[winners[index]].showdownsWon++;
                 }
 
                 if (winners[index] == 0) {
@@ -954,12 +954,12 @@ public class CardTable {
             }
 
             panToSeat(activeSeat);
-            showToast(seats[activeSeat].label + " " + MainCanvas.texts[126] + " " + formatMoney(sharePerWinner),
+            showToast(seats[activeSeat].playerName + " " + MainCanvas.texts[126] + " " + formatMoney(sharePerWinner),
                     null);
             if (playerWon != 0) {
                 // A high score is recorded only for a hand that reached at least the flop.
                 if (dealtRounds >= 1) {
-                    canvas.recordHighScore(0, seats[0].history);
+                    canvas.recordHighScore(0, seats[0].hand);
                 }
 
                 canvas.playSoundEffect(5);
@@ -1105,15 +1105,15 @@ public class CardTable {
             Segment winner = seats[winners[payoutIndex]];
             if (phaseStep == 0) {
                 if (isCameraSettled()) {
-                    showToast(MainCanvas.texts[243], winner.label + " - " + formatMoney(sharePerWinner));
+                    showToast(MainCanvas.texts[243], winner.playerName + " - " + formatMoney(sharePerWinner));
                     MainCanvas.setDeadline(1250);
                     phaseStep++;
                 }
             } else if (phaseStep == 1) {
                 pot.amount -= sharePerWinner;
                 pot.splitChips();
-                winner.buffer.amount += sharePerWinner;
-                winner.buffer.splitChips();
+                winner.chips.amount += sharePerWinner;
+                winner.chips.splitChips();
                 canvas.playSoundEffect(4);
                 payoutIndex++;
                 if (payoutIndex != winners.length) {
@@ -1163,14 +1163,14 @@ public class CardTable {
                         // whose card is still marked taken. Each such seat gets its own turn in
                         // phase 13 before the next hand.
                         int seat = 1;
-                        usedCharacters[seats[vacantSeat].slot] = false;
+                        usedCharacters[seats[vacantSeat].characterId] = false;
                         while (true) {
                             if (seat == seatTotal) {
                                 seat = -1;
                                 break;
                             }
 
-                            if (!seats[seat].flagged && usedCharacters[seats[seat].slot]) {
+                            if (!seats[seat].seated && usedCharacters[seats[seat].characterId]) {
                                 break;
                             }
 
@@ -1203,9 +1203,9 @@ public class CardTable {
                     // banner has gone.
                     usedCharacters[newCharacter] = true;
                     seats[vacantSeat] = new Segment(newCharacter, 1, seatX(vacantSeat), seatY(vacantSeat));
-                    seats[vacantSeat].statP = 0;
-                    seats[vacantSeat].buffer.amount = 1000;
-                    seats[vacantSeat].buffer.splitChips();
+                    seats[vacantSeat].handsWon = 0;
+                    seats[vacantSeat].chips.amount = 1000;
+                    seats[vacantSeat].chips.splitChips();
                     playerCount++;
                     MainCanvas.setDeadline(1500);
                     int seat = 1;
@@ -1215,7 +1215,7 @@ public class CardTable {
                             break;
                         }
 
-                        if (!seats[seat].flagged) {
+                        if (!seats[seat].seated) {
                             break;
                         }
 
@@ -1287,12 +1287,12 @@ public class CardTable {
                         MainCanvas.setDeadline(2500);
                         // consume may take less than asked from a short stack, so only what it
                         // returns goes into the pot.
-                        int paid = seats[activeSeat].consume(smallBlind);
+                        int paid = seats[activeSeat].placeBet(smallBlind);
                         if (paid > 0) {
                             canvas.playSoundEffect(4);
                         }
 
-                        if (seats[activeSeat].buffer.amount < 1) {
+                        if (seats[activeSeat].chips.amount < 1) {
                             allInCount++;
                         }
 
@@ -1309,12 +1309,12 @@ public class CardTable {
                     if (isCameraSettled()) {
                         activeSeat = nextSeat(activeSeat);
                         showToast(MainCanvas.texts[20], null);
-                        int paid = seats[activeSeat].consume(bigBlind);
+                        int paid = seats[activeSeat].placeBet(bigBlind);
                         if (paid > 0) {
                             canvas.playSoundEffect(4);
                         }
 
-                        if (seats[activeSeat].buffer.amount < 1) {
+                        if (seats[activeSeat].chips.amount < 1) {
                             allInCount++;
                         }
 
@@ -1387,7 +1387,7 @@ public class CardTable {
                                     } else {
                                         // Plan entry 6 cannot be chosen. Actions 0 and 4 need an
                                         // amount, so they open the bet entry in phase 10.
-                                        byte action = Segment.plan[menuIndex];
+                                        byte action = Segment.actionPlan[menuIndex];
                                         if (action != 6) {
                                             if (action == 0 || action == 4) {
                                                 setPhase(10);
@@ -1400,7 +1400,7 @@ public class CardTable {
                                     }
                                 } else {
                                     betConfirmed = false;
-                                    seats[0].pendingAction = Segment.plan[2];
+                                    seats[0].pendingAction = Segment.actionPlan[2];
                                     chosen = 1;
                                 }
 
@@ -1411,17 +1411,17 @@ public class CardTable {
 
                                     // the hint timer ran out, so the default option is taken
                                     int option = 0;
-                                    if (Segment.plan[1] == 1) {
+                                    if (Segment.actionPlan[1] == 1) {
                                         option = 1;
                                     }
 
-                                    seats[0].pendingAction = Segment.plan[option];
+                                    seats[0].pendingAction = Segment.actionPlan[option];
                                 }
 
                                 firstFrame = false;
                             }
 
-                            seats[activeSeat].update(activeSeat);
+                            seats[activeSeat].takeTurn(activeSeat);
                             // Once one seat is left, it wins without a showdown.
                             if (remainingSeats == 1) {
                                 setPhase(8);
@@ -1438,7 +1438,7 @@ public class CardTable {
                             if (activeSeat != lastRaiser) {
                                 // Clears any old label at once so the new turn shows the stack.
                                 seatMessageTime[activeSeat] = System.currentTimeMillis() - 1L;
-                                seats[activeSeat].computeSendPlan();
+                                seats[activeSeat].buildActionPlan();
                                 if (activeSeat == 0) {
                                     updateMenuOptions();
                                 }
@@ -1487,7 +1487,7 @@ public class CardTable {
                     if (!MainCanvas.keyRight) {
                         if (!MainCanvas.keyStar) {
                             if (MainCanvas.keyHash) {
-                                betAmount = seats[0].buffer.amount;
+                                betAmount = seats[0].chips.amount;
                             }
                         } else {
                             betAmount += betStep * 4;
@@ -1512,9 +1512,9 @@ public class CardTable {
                         // A beaten AI hand is shown only if canGrow is set, or if the seat is
                         // tight and holds the same kind above 1. Otherwise it is mucked with
                         // action 5, whose amount is not used.
-                        if (activeSeat != 0 && bestShownHand.compareHand(seat.history) == 1) {
-                            if (!seat.canGrow) {
-                                if (seat.isTight && seat.history.rank == bestShownHand.rank && bestShownHand.rank > 1) {
+                        if (activeSeat != 0 && bestShownHand.compareHand(seat.hand) == 1) {
+                            if (!seat.isBeginner) {
+                                if (seat.isRegular && seat.hand.rank == bestShownHand.rank && bestShownHand.rank > 1) {
                                     showsCards = 1;
                                 }
                             } else {
@@ -1527,11 +1527,11 @@ public class CardTable {
                         if (showsCards != 0) {
                             canvas.playSoundEffect(1);
                             for (int index = 0; index != handSize; index++) {
-                                seat.history.childAt(index).isFaceUp = true;
+                                seat.hand.childAt(index).isFaceUp = true;
                             }
                             // Later hands are measured against the best hand shown so far.
-                            if (bestShownHand.compareHand(seat.history) == -1) {
-                                bestShownHand = seat.history;
+                            if (bestShownHand.compareHand(seat.hand) == -1) {
+                                bestShownHand = seat.hand;
                             }
                         } else {
                             onPlayerAction(5, 666);
@@ -1540,13 +1540,13 @@ public class CardTable {
                         if (showsCards != 0) {
                             if (activeSeat == 0) {
                                 showToast(MainCanvas.texts[127] + " - "
-                                        + MainCanvas.texts[69 + seat.history.rank], seat.history.description);
+                                        + MainCanvas.texts[69 + seat.hand.rank], seat.hand.description);
                             } else {
-                                showToast(seat.label + " - " + MainCanvas.texts[69 + seat.history.rank],
-                                        seat.history.description);
+                                showToast(seat.playerName + " - " + MainCanvas.texts[69 + seat.hand.rank],
+                                        seat.hand.description);
                             }
                         } else {
-                            showToast(seat.label + " - " + MainCanvas.texts[94], null);
+                            showToast(seat.playerName + " - " + MainCanvas.texts[94], null);
                         }
 
                         phaseStep++;
@@ -1558,7 +1558,7 @@ public class CardTable {
                         if (activeSeat != dealerSeat) {
                             phaseStep = 0;
                             activeSeat = nextActiveSeat(activeSeat, dealerSeat);
-                            if (activeSeat == dealerSeat && !seats[activeSeat].fresh) {
+                            if (activeSeat == dealerSeat && !seats[activeSeat].inHand) {
                                 phaseStep = 3;
                                 MainCanvas.setDeadline(500);
                             } else {
@@ -1673,13 +1673,13 @@ public class CardTable {
                                 // Seats left with no chips leave the table, and focusIndex keeps
                                 // the first of them for phase 13. Outside the tournament their
                                 // card is freed here.
-                                if (seats[index].flagged && seats[index].buffer.amount == 0) {
+                                if (seats[index].seated && seats[index].chips.amount == 0) {
                                     if (MainCanvas.gameMode != 0 && index != 0) {
-                                        usedCharacters[seats[index].slot] = false;
+                                        usedCharacters[seats[index].characterId] = false;
                                     }
 
-                                    seats[index].flagged = false;
-                                    seats[index].fresh = false;
+                                    seats[index].seated = false;
+                                    seats[index].inHand = false;
                                     playerCount--;
                                     if (vacantSeat == -1) {
                                         vacantSeat = index;
@@ -1687,12 +1687,12 @@ public class CardTable {
                                 }
                             }
 
-                            if (MainCanvas.gameMode == 1 && seats[0].buffer.amount > bestCredit) {
-                                bestCredit = seats[0].buffer.amount;
+                            if (MainCanvas.gameMode == 1 && seats[0].chips.amount > bestCredit) {
+                                bestCredit = seats[0].chips.amount;
                             }
 
                             // The game ends when only one seat is left or the player is out.
-                            if (playerCount == 1 || !seats[0].flagged) {
+                            if (playerCount == 1 || !seats[0].seated) {
                                 // E.g. 135 minutes gives 2 hours and 15 minutes; a negative total
                                 // shows as 0.
                                 int minutes = (int) (playTimeMs / 60000L);
@@ -1711,7 +1711,7 @@ public class CardTable {
                                 }
 
                                 elapsedText = MainCanvas.texts[89] + " : " + elapsedText;
-                                if (seats[0].flagged) {
+                                if (seats[0].seated) {
                                     finishPlace = 1;
                                 } else {
                                     lastWinner = -1;
@@ -1743,8 +1743,8 @@ public class CardTable {
                                 playerWon = 1;
                             }
 
-                            seats[winners[index]].buffer.amount += sharePerWinner;
-                            seats[winners[index]].buffer.splitChips();
+                            seats[winners[index]].chips.amount += sharePerWinner;
+                            seats[winners[index]].chips.splitChips();
                         }
 
                         MainCanvas.setDeadline(1000);
@@ -1920,9 +1920,9 @@ public class CardTable {
 
         menuIndex = 1;
         menuOptions[0] = MainCanvas.texts[66];
-        if (Segment.plan[1] != 1) {
-            int toCall = currentBet - seats[activeSeat].consumed;
-            if (toCall < seats[0].buffer.amount) {
+        if (Segment.actionPlan[1] != 1) {
+            int toCall = currentBet - seats[activeSeat].roundBet;
+            if (toCall < seats[0].chips.amount) {
                 String amount;
                 // The leading "$" is cut off and put back after a space: 2500 shows as "$2500",
                 // and exactly one million as "$1m".
@@ -1942,13 +1942,13 @@ public class CardTable {
             menuOptions[1] = MainCanvas.texts[65];
         }
 
-        if (Segment.plan[2] != 0) {
-            if (Segment.plan[2] == 4) {
+        if (Segment.actionPlan[2] != 0) {
+            if (Segment.actionPlan[2] == 4) {
                 menuOptions[2] = MainCanvas.texts[68] + "...";
                 return;
             }
 
-            if (Segment.plan[1] != 3) {
+            if (Segment.actionPlan[1] != 3) {
                 menuIndex = 0;
             } else {
                 menuIndex = 1;
@@ -2057,8 +2057,8 @@ public class CardTable {
             }
         } else if (phase != 1 || MainCanvas.hasSavedSettings) {
             drawTable(graphics, cameraX);
-            drawLabel(graphics, formatMoney(seats[0].buffer.amount), 4, chipsY, -1, 20);
-            seats[0].buffer.drawChips(graphics, false, chipStackX, chipStackY, true);
+            drawLabel(graphics, formatMoney(seats[0].chips.amount), 4, chipsY, -1, 20);
+            seats[0].chips.drawChips(graphics, false, chipStackX, chipStackY, true);
             if (isTurnTimerActive() && (phase == 0 || phase == 10) && activeSeat == 0) {
                 // Whole seconds rounded up: 4200 ms left shows 5, and the last part of a second
                 // shows 1.
@@ -2075,17 +2075,17 @@ public class CardTable {
                     if (hintMode > 0 && phase != 7 && phase != 1 && phase != 12 && phase != 13 && !showSeatDots) {
                         String hint = null;
                         if (hintMode == 1) {
-                            if (playerHandY < handBaseY && seats[0].fresh) {
-                                hint = MainCanvas.texts[69 + seats[0].history.rank] + " - "
-                                        + seats[0].history.description;
+                            if (playerHandY < handBaseY && seats[0].inHand) {
+                                hint = MainCanvas.texts[69 + seats[0].hand.rank] + " - "
+                                        + seats[0].hand.description;
                             }
                         } else if (hintMode != 2) {
                             if (hintMode == 3) {
-                                if (seats[0].moved > 0) {
+                                if (seats[0].handInvested > 0) {
                                     // Pot odds against the player's stake this hand: a pot of 600
                                     // over 200 shows "3 : 1". A zero stake shows "0 : 0" without
                                     // dividing.
-                                    int odds = pot.amount / seats[0].moved;
+                                    int odds = pot.amount / seats[0].handInvested;
                                     hint = MainCanvas.texts[128] + " - " + odds + " : 1";
                                 } else {
                                     hint = MainCanvas.texts[128] + " - 0 : 0";
@@ -2118,7 +2118,7 @@ public class CardTable {
                             - ((groupGap << 1) + (seatMaxSlots - 1) * 3 + (seatMaxSlots - 2) * 3 >> 1);
                     for (; seat != seatMaxSlots; seat++) {
                         int color;
-                        if (seats[seat].fresh) {
+                        if (seats[seat].inHand) {
                             color = 16777215;
                         } else {
                             color = 16203583;
@@ -2152,13 +2152,13 @@ public class CardTable {
 
             // Once the player is out of the hand, their cards slide down by 4 per frame and stop
             // being drawn past tableTop.
-            if (!seats[0].fresh) {
+            if (!seats[0].inHand) {
                 if (playerHandY < handBaseY) {
                     playerHandY += 4;
-                    seats[0].history.drawCards(graphics, 49, playerHandY, true, true);
+                    seats[0].hand.drawCards(graphics, 49, playerHandY, true, true);
                 }
             } else if (playerHandY < handBaseY) {
-                seats[0].history.drawCards(graphics, 49, playerHandY, true, true);
+                seats[0].hand.drawCards(graphics, 49, playerHandY, true, true);
             }
 
             graphics.setColor(0);
@@ -2218,7 +2218,7 @@ public class CardTable {
             } else if (canvas.state != 5) {
                 MainCanvas.smallFont.drawString(graphics, MainCanvas.texts[42], MainCanvas.screenWidth - 10,
                         labelY, 24);
-                if (!seats[0].fresh && (phase == 0 || phase == 5)) {
+                if (!seats[0].inHand && (phase == 0 || phase == 5)) {
                     MainCanvas.smallFont.drawString(graphics, MainCanvas.texts[130], 10, labelY, 20);
                 }
             }
@@ -2416,8 +2416,8 @@ public class CardTable {
         if (seat != 0) {
             dealCardY = dealerY - 20;
             dealCardX = tableWidth >> 1;
-            dealTargetX = seats[dealSeat].weight;
-            dealTargetY = seats[dealSeat].level;
+            dealTargetX = seats[dealSeat].x;
+            dealTargetY = seats[dealSeat].y;
             dealFrame = dealCardImages.length >> 1;
             advanceSlide();
         }
@@ -2426,7 +2426,7 @@ public class CardTable {
     public static void selectSeat(int seatIndex) {
         if (seatIndex < seatTotal) {
             selectedSeat = seatIndex;
-            snapCamera(seats[seatIndex].weight);
+            snapCamera(seats[seatIndex].x);
         }
     }
 
@@ -2440,7 +2440,7 @@ public class CardTable {
             if (seatIndex == seatTotal) {
                 seatIndex = 0;
             }
-        } while (!seats[seatIndex].flagged);
+        } while (!seats[seatIndex].seated);
 
         return seatIndex;
     }
@@ -2455,7 +2455,7 @@ public class CardTable {
             if (seatIndex == seatTotal) {
                 seatIndex = 0;
             }
-        } while (seatIndex != stopSeat && !seats[seatIndex].fresh);
+        } while (seatIndex != stopSeat && !seats[seatIndex].inHand);
 
         return seatIndex;
     }
@@ -2469,7 +2469,7 @@ public class CardTable {
             if (seatIndex == seatTotal) {
                 seatIndex = 0;
             }
-        } while (seatIndex != stopSeat && (!seats[seatIndex].fresh || seats[seatIndex].buffer.amount <= 0));
+        } while (seatIndex != stopSeat && (!seats[seatIndex].inHand || seats[seatIndex].chips.amount <= 0));
 
         return seatIndex;
     }
@@ -2485,17 +2485,17 @@ public class CardTable {
             }
         }
 
-        if (bet <= seats[0].buffer.amount) {
-            int minBetForSeat = currentBet - seats[0].consumed + betStep;
+        if (bet <= seats[0].chips.amount) {
+            int minBetForSeat = currentBet - seats[0].roundBet + betStep;
             if (bet < minBetForSeat) {
-                if (minBetForSeat > seats[0].buffer.amount) {
-                    return seats[0].buffer.amount;
+                if (minBetForSeat > seats[0].chips.amount) {
+                    return seats[0].chips.amount;
                 }
                 return minBetForSeat;
             }
             return bet;
         }
-        return seats[0].buffer.amount;
+        return seats[0].chips.amount;
     }
 
     /**
@@ -2537,7 +2537,7 @@ public class CardTable {
                 return;
             }
 
-            int left = segment.weight - (0 >> 1);
+            int left = segment.x - (0 >> 1);
             if (left > viewLeft && left + 0 < viewRight) {
                 return;
             }
@@ -2557,12 +2557,12 @@ public class CardTable {
         }
 
         // Falls back to the seat itself when the stop seat is empty.
-        if (seat != target && !seats[target].flagged) {
+        if (seat != target && !seats[target].seated) {
             target = seat;
         }
 
         selectedSeat = target;
-        centerOnSeat(seats[target].weight);
+        centerOnSeat(seats[target].x);
     }
 
     /**
@@ -2765,13 +2765,13 @@ public class CardTable {
         Segment segment;
         if (MainCanvas.currentScreen != 27) {
             segment = seats[seat];
-            if (!segment.flagged && seat != 0) {
+            if (!segment.seated && seat != 0) {
                 if (MainCanvas.gameMode == 0) {
                     if (phase != 13) {
                         return;
                     }
 
-                    if (phase == 13 && !usedCharacters[segment.slot]) {
+                    if (phase == 13 && !usedCharacters[segment.characterId]) {
                         return;
                     }
                 } else if (phase == 12 && phaseStep == 0 && seat == vacantSeat) {
@@ -2782,9 +2782,9 @@ public class CardTable {
             segment = MainCanvas.profileSeat;
         }
 
-        int slot = segment.slot;
-        int x = segment.weight;
-        int y = segment.level;
+        int slot = segment.characterId;
+        int x = segment.x;
+        int y = segment.y;
         if (seat != 0) {
             byte cardValue = characterLooks[slot];
         }
@@ -2797,16 +2797,16 @@ public class CardTable {
         }
 
         if (phase != 4 && phase != 15) {
-            if (segment.flagged) {
+            if (segment.seated) {
                 if (seat == dealerSeat) {
                     graphics.drawImage(dealerButtonImage, x - offset - 19, y + 3, 20);
                 }
 
                 if (phase == 7 || phase == 8) {
-                    Widget firstCard = segment.history.childAt(0);
+                    Widget firstCard = segment.hand.childAt(0);
                     if (firstCard != null && firstCard.isFaceUp
                             && (phase == 7 || blinkFrame > 0 || phase == 8 && (activeSeat != seat || phaseStep > 1))) {
-                        segment.history.drawCards(graphics, x - 14 - offset, y - 9, true, true);
+                        segment.hand.drawCards(graphics, x - 14 - offset, y - 9, true, true);
                     }
                 }
 
@@ -2830,19 +2830,19 @@ public class CardTable {
                 }
 
                 String text;
-                if (segment.flagged) {
-                    if (!segment.fresh && seat != 0 && segment.fillCount != 5) {
+                if (segment.seated) {
+                    if (!segment.inHand && seat != 0 && segment.lastAction != 5) {
                         text = MainCanvas.texts[66];
                     } else if (seatMessageTime[seat] > System.currentTimeMillis()) {
                         text = seatMessages[seat];
                     } else {
-                        text = formatMoney(segment.buffer.amount);
+                        text = formatMoney(segment.chips.amount);
                     }
                 } else {
                     text = MainCanvas.texts[84];
                 }
 
-                if (!segment.fresh || phase != 7 && phase != 8) {
+                if (!segment.inHand || phase != 7 && phase != 8) {
                     int textX = x - offset;
                     int anchor = 17;
                     // Labels at the end seats are pushed inside the table so they are not cut at
@@ -2863,12 +2863,12 @@ public class CardTable {
                     drawLabel(graphics, text, textX, y - 9, 3815994, anchor);
                 }
 
-                drawLabel(graphics, segment.label, x - offset, y - 18, -1, 17);
+                drawLabel(graphics, segment.playerName, x - offset, y - 18, -1, 17);
                 return;
             }
 
             if (phase == 13) {
-                drawLabel(graphics, segment.label, x - offset, y - 18, -1, 17);
+                drawLabel(graphics, segment.playerName, x - offset, y - 18, -1, 17);
                 return;
             }
         }
@@ -2894,7 +2894,7 @@ public class CardTable {
         setup: {
             if (MainCanvas.gameMode == 0) {
                 Segment player = seats[0];
-                player.flagged = true;
+                player.seated = true;
                 backdropIndex = MainCanvas.roundIndex;
                 if (backdropIndex >= MainCanvas.backdropImages.length) {
                     backdropIndex = MainCanvas.backdropImages.length - 1;
@@ -2917,7 +2917,7 @@ public class CardTable {
 
                     seats = new Segment[seatTotal];
                     seats[0] = player;
-                    seats[0].statP = 0;
+                    seats[0].handsWon = 0;
                     // opponents[i] fills seat i + 1.
                     byte[] opponents = new byte[seatTotal - 1];
                     // opponents still to be seated, per card category
@@ -3012,10 +3012,10 @@ public class CardTable {
                                         seats[index] = new Segment(opponents[index - 1], 1, seatX(index), seatY(index));
                                     }
 
-                                    seats[index].statP = 0;
-                                    seats[index].buffer.amount = credits;
+                                    seats[index].handsWon = 0;
+                                    seats[index].chips.amount = credits;
                                     startingCredits += credits;
-                                    seats[index].buffer.splitChips();
+                                    seats[index].chips.splitChips();
                                 }
                                 break setup;
                             }
@@ -3086,15 +3086,15 @@ public class CardTable {
                         if (perCategory[categoryIndex] <= 0) {
                             if (++categoryIndex >= 3) {
                                 seats[0] = new Segment(MainCanvas.playerName, 0, 0, seatX(0), seatY(0));
-                                seats[0].statP = 0;
+                                seats[0].handsWon = 0;
                                 for (int index = 0; index != seatTotal; index++) {
                                     if (index > 0) {
                                         seats[index] = new Segment(opponents[index - 1], 1, seatX(index), seatY(index));
                                     }
 
-                                    seats[index].statP = 0;
-                                    seats[index].buffer.amount = 1000;
-                                    seats[index].buffer.splitChips();
+                                    seats[index].handsWon = 0;
+                                    seats[index].chips.amount = 1000;
+                                    seats[index].chips.splitChips();
                                 }
                                 break;
                             }

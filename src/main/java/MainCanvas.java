@@ -181,8 +181,8 @@ public class MainCanvas
     if (currentScreen == 23)
     {
       headers[23] = playerName;
-      CardTable.seats[0].weight = CardTable.seatX(0);
-      CardTable.seats[0].level = CardTable.seatY(0);
+      CardTable.seats[0].x = CardTable.seatX(0);
+      CardTable.seats[0].y = CardTable.seatY(0);
       game.setPhase(4);
     }
     else if (currentScreen == 27)
@@ -300,7 +300,7 @@ public class MainCanvas
       // CardTable.deckSize.
       CardTable.seats = new Segment[1];
       CardTable.seats[0] = new Segment(playerName, 0, 0, CardTable.seatX(0), CardTable.seatY(0));
-      CardTable.seats[0].setSlot(CardTable.playerLookIndex);
+      CardTable.seats[0].setCharacter(CardTable.playerLookIndex);
       game.setPhase(4);
       CardTable.dealerSeat = 1;
       CardTable.activeSeat = 1;
@@ -407,9 +407,9 @@ public class MainCanvas
       StringBuffer stats = new StringBuffer();
       Segment player = CardTable.seats[0];
       int hands = CardTable.handsPlayed;
-      int stayedIn = player.statAd;
-      int flops = player.statR;
-      int actions = player.tickCount;
+      int stayedIn = player.showdownsPlayed;
+      int flops = player.flopsSeen;
+      int actions = player.decisionCount;
       if (hands == 0) {
         hands = 1;
       }
@@ -424,13 +424,13 @@ public class MainCanvas
       }
       // Denominators of 0 were raised to 1 above, so these divisions cannot fail. The percentages
       // truncate toward zero.
-      int foldPct = player.statS * 100 / actions;
-      int checkPct = player.statT * 100 / actions;
-      int betPct = player.statV * 100 / actions;
-      int callPct = player.statU * 100 / actions;
-      int raisePct = player.statW * 100 / actions;
-      int reraisePct = player.statX * 100 / actions;
-      int allInPct = player.statAe * 100 / actions;
+      int foldPct = player.foldCount * 100 / actions;
+      int checkPct = player.checkCount * 100 / actions;
+      int betPct = player.betCount * 100 / actions;
+      int callPct = player.callCount * 100 / actions;
+      int raisePct = player.raiseCount * 100 / actions;
+      int reraisePct = player.reraiseCount * 100 / actions;
+      int allInPct = player.allInCount * 100 / actions;
       // Rounding leftover goes to the first non-zero category
       int rest = 100 - (foldPct + checkPct + callPct + betPct + raisePct + reraisePct + allInPct);
       // bigPct never takes the leftover. Example: pair 33, straight 33 and flush 33 leave 1,
@@ -452,18 +452,18 @@ public class MainCanvas
       }
       stats.append(texts[43] + " : " + CardTable.handsPlayed);
       stats.append("\\N");
-      stats.append(texts[90] + " " + player.statP * 100 / hands + "%");
+      stats.append(texts[90] + " " + player.handsWon * 100 / hands + "%");
       stats.append("\\N");
-      stats.append(texts[34] + " " + player.statQ * 100 / stayedIn + "%");
+      stats.append(texts[34] + " " + player.showdownsWon * 100 / stayedIn + "%");
       stats.append("\\N");
       // When coming from the pause menu with cards already dealt, the divisor is roundsPlayed + 1.
       if ((CardTable.dealtRounds != 0) && (previousScreen == 7)) {
-        stats.append(texts[39] + " " + player.statR * 100 / (CardTable.handsPlayed + 1) + "%");
+        stats.append(texts[39] + " " + player.flopsSeen * 100 / (CardTable.handsPlayed + 1) + "%");
       } else {
-        stats.append(texts[39] + " " + player.statR * 100 / hands + "%");
+        stats.append(texts[39] + " " + player.flopsSeen * 100 / hands + "%");
       }
       stats.append("\\N");
-      stats.append(texts[40] + " " + player.statAf * 100 / flops + "%");
+      stats.append(texts[40] + " " + player.flopsWon * 100 / flops + "%");
       stats.append("\\N \\N");
       stats.append(texts[35]);
       stats.append("\\N");
@@ -483,14 +483,14 @@ public class MainCanvas
       stats.append("\\N \\N");
       // When player.fresh is false after at least one round, the divisor grows by one, so 4 hands
       // become 5.
-      if ((!player.fresh) && (CardTable.handsPlayed > 0)) {
+      if ((!player.inHand) && (CardTable.handsPlayed > 0)) {
         hands++;
       }
-      int preflopFoldPct = player.statZ * 100 / hands;
-      int flopFoldPct = player.statAa * 100 / hands;
-      int turnFoldPct = player.statAb * 100 / hands;
-      int riverFoldPct = player.statAc * 100 / hands;
-      int stayedInPct = player.statAd * 100 / hands;
+      int preflopFoldPct = player.foldPreflopCount * 100 / hands;
+      int flopFoldPct = player.foldFlopCount * 100 / hands;
+      int turnFoldPct = player.foldTurnCount * 100 / hands;
+      int riverFoldPct = player.foldRiverCount * 100 / hands;
+      int stayedInPct = player.showdownsPlayed * 100 / hands;
       // raisePct cancels out, so this row is 100 minus fold, check, call and bet. For example, 40,
       // 20, 20 and 10 leave 10.
       int noFoldPct = stayedInPct + (100 - (stayedInPct + (preflopFoldPct + flopFoldPct + turnFoldPct + riverFoldPct)));
@@ -513,7 +513,7 @@ public class MainCanvas
         int tip = -1;
         if (preflopFoldPct > flopFoldPct + turnFoldPct + riverFoldPct + noFoldPct) {
           tip = 0;
-        } else if (riverFoldPct > player.statP * 100 / hands) {
+        } else if (riverFoldPct > player.handsWon * 100 / hands) {
           tip = 1;
         } else if (checkPct > betPct + raisePct + allInPct + reraisePct) {
           tip = 2;
@@ -1940,13 +1940,13 @@ public class MainCanvas
   {
     int character;
     if (homeScreen != 0) {
-      character = CardTable.seats[index].slot;
+      character = CardTable.seats[index].characterId;
     } else {
       character = index;
     }
     profileSeat = new Segment(character, 1, screenMidX, 0);
-    profileSeat.flagged = false;
-    profileSeat.level = CardTable.panelTopY;
+    profileSeat.seated = false;
+    profileSeat.y = CardTable.panelTopY;
     StringBuffer text = new StringBuffer();
     if (homeScreen != 0) {
       text.append(index + " ");
@@ -1989,7 +1989,7 @@ public class MainCanvas
           Widget copy = new Widget(cards, 5);
           copy.evaluateHand(new Widget[0], 0, 40, true);
           highScoreHands[i] = copy;
-          highScoreNames[table][i] = CardTable.seats[0].label;
+          highScoreNames[table][i] = CardTable.seats[0].playerName;
           highScoreHandNames[i] = texts[(69 + hand.rank)];
           return true;
         }
@@ -2316,11 +2316,11 @@ public class MainCanvas
         else if ((currentScreen == 12) || (currentScreen == 14))
         {
           int y = Widget.menuAreaCenter - ((lineHeight * 4 + 12) >> 1);
-          smallFont.drawString(graphics, CardTable.seats[CardTable.activeSeat].label, screenMidX, y, 17);
+          smallFont.drawString(graphics, CardTable.seats[CardTable.activeSeat].playerName, screenMidX, y, 17);
           y += lineHeight + 6;
           smallFont.drawString(graphics, texts[43] + " : " + CardTable.handsPlayed, screenMidX, y, 17);
           y += lineHeight + 3;
-          smallFont.drawString(graphics, texts[90] + " " + CardTable.seats[CardTable.activeSeat].statP * 100 / CardTable.handsPlayed + "%", screenMidX, y, 17);
+          smallFont.drawString(graphics, texts[90] + " " + CardTable.seats[CardTable.activeSeat].handsWon * 100 / CardTable.handsPlayed + "%", screenMidX, y, 17);
           y += lineHeight + 3;
           smallFont.drawString(graphics, game.elapsedText, screenMidX, y, 17);
         }
@@ -2710,7 +2710,7 @@ public class MainCanvas
                 closeResource();
                 System.gc();
                 smallFont.stringWidth(texts[42]);
-                Segment.world = game;
+                Segment.table = game;
                 Widget.setGlobals(smallFont, 6645093, 11053479, 1);
                 screens = new Widget[32];
                 screens[0] = new Widget(new byte[] { 0, 42, 22, 1, 2, 3 });
@@ -2895,7 +2895,7 @@ public class MainCanvas
                     switchScreen(0);
                   }
                 }
-                else if (!CardTable.seats[0].fresh)
+                else if (!CardTable.seats[0].inHand)
                 {
                   // Play the rest of the hand at once
                   CardTable.fastMode = true;

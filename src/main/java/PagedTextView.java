@@ -8,7 +8,7 @@ public final class PagedTextView
 	public Image[] images;
 	
 	public int width, height; // outer dimensions
-	public int pageCount; // index of the last page
+	public int lastPage; // index of the last page
 	public int[] pageBreaks; // first line after each page
 
 	public int totalHeight;
@@ -32,17 +32,17 @@ public final class PagedTextView
 		int curpage = 0;
 		for (int i = 0; !(i == pageBreaks[curpage] && ++curpage > currentPage); i++)
 		{
-			char c, c2 = 0;
+			char c, command = 0;
 			String line = lines[i];
 			if (line.length() > 0 && (c = line.charAt(0)) == '\\')
 			{
-				c2 = line.charAt(1);
+				command = line.charAt(1);
 			}
-			boolean copy_line = false;
-			switch (c2)
+			boolean showLine = false;
+			switch (command)
 			{
 				case '\0': // normal line
-					copy_line = curpage == currentPage;
+					showLine = curpage == currentPage;
 					break;
 					
 				case 'i': // image line "\iNN", NN is the image index
@@ -68,7 +68,7 @@ public final class PagedTextView
 
 				default: continue;
 			}
-			if (copy_line)
+			if (showLine)
 			{
 				int textWidth = 0, lineBoxY = 0, lineBoxWidth = 0, lineBoxHeight = 0;
 				if (hlcolour != -1)
@@ -110,97 +110,97 @@ public final class PagedTextView
 	// splits the lines into pages that fit the height; blank lines at the start of a page are dropped
 	private void computePages()
 	{
-		char c, c2;
-		int lcount = lines.length;
-		pageCount = 0;
-		pageBreaks = new int[lcount + 1]; // a page can start at every line, then the end
+		char c, command;
+		int lineCount = lines.length;
+		lastPage = 0;
+		pageBreaks = new int[lineCount + 1]; // a page can start at every line, then the end
 		maxPageHeight = 0;
 		totalHeight = 0;
-		int inc = 0, newY = 0, y = 0;
-		for (int i = 0; i < lcount; i++)
+		int newPage = 0, lineHeight = 0, pageHeight = 0;
+		for (int i = 0; i < lineCount; i++)
 		{
 			String line = lines[i];
 			if (line.length() > 0 && (c = line.charAt(0)) == '\\')
 			{
-				c2 = line.charAt(1);
+				command = line.charAt(1);
 			}
 			else
 			{
-				c2 = 0;
+				command = 0;
 			}
 
-			switch (c2)
+			switch (command)
 			{
 				case '\0': // normal line
-					newY = font.lineHeight + lineSpacing;
-					if (y + newY > height)
+					lineHeight = font.lineHeight + lineSpacing;
+					if (pageHeight + lineHeight > height)
 					{
-						inc = 1;
+						newPage = 1;
 					}
 					else
 					{
-						y += newY;
+						pageHeight += lineHeight;
 					}
 					break;				
 
 				case 'i': // image, line format: "\iNN"
 					Image image = images[Integer.parseInt(line.substring(2, 4))];
-					newY = image.getHeight() + lineSpacing;
-					if (y + newY > height)
+					lineHeight = image.getHeight() + lineSpacing;
+					if (pageHeight + lineHeight > height)
 					{
-						inc = 1;
+						newPage = 1;
 					}
 					else
 					{
-						y += newY;
+						pageHeight += lineHeight;
 					}
 					break;
 
 				case 'p': // forced page break
-					newY = 0;
-					if (y > 0)
+					lineHeight = 0;
+					if (pageHeight > 0)
 					{
-						inc = 1;
+						newPage = 1;
 					}
 					break;
 
 				default: 
-					newY = 0; // other tags take no height
+					lineHeight = 0; // other tags take no height
 					break;
 			}
 
-			if (inc == 1 || i == lcount - 1)
+			if (newPage == 1 || i == lineCount - 1)
 			{
-				if (y > maxPageHeight)
-					maxPageHeight = y;
+				if (pageHeight > maxPageHeight)
+					maxPageHeight = pageHeight;
 			}
 
-			if (inc == 1)
+			if (newPage == 1)
 			{
-				y = newY;
-				inc = 0;
-				pageBreaks[pageCount++] = i;
+				pageHeight = lineHeight;
+				newPage = 0;
+				pageBreaks[lastPage++] = i;
 				
 				while (i < lines.length)
 				{
-					String cprev = lines[i];
-					if (cprev.compareTo("\\N") == 0 || cprev.compareTo(" ") == 0)
+					String next = lines[i];
+					if (next.compareTo("\\N") == 0 || next.compareTo(" ") == 0)
 					{
-						String[] lines2 = new String[lines.length - 1];
+						String[] shrunk = new String[lines.length - 1];
 						for (int p = 0; p != i; p++)
 						{
-							lines2[p] = lines[p];
+							shrunk[p] = lines[p];
 						}
 
 						for (int p = i + 1; p != lines.length; p++)
 						{
-							lines2[p - 1] = lines[p];
+							shrunk[p - 1] = lines[p];
 						}
 
-						lines = lines2;
-						lcount--;
+						lines = shrunk;
+						lineCount--;
 
-						if (i >= lcount)
+						if (i >= lineCount)
 						{
 							break;
 						}
@@ -211,9 +211,9 @@ public final class PagedTextView
 					}
 				}
 			}
-			totalHeight += newY;
+			totalHeight += lineHeight;
 		}
-		pageBreaks[pageCount] = lcount;
+		pageBreaks[lastPage] = lineCount;
 	}
 
 	public final boolean changePage(int key)
@@ -221,7 +221,7 @@ public final class PagedTextView
 		switch(key)
 		{
 			case 2: // next page
-				if (currentPage < pageCount) // pageCount is the index of the last page
+				if (currentPage < lastPage) // pageCount is the index of the last page
 					++currentPage;
 				else
 					return false;

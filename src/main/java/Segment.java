@@ -7,56 +7,56 @@ import java.io.DataOutputStream;
  * world.totalScoreBase.
  */
 public class Segment {
-   public static CardTable world;
+   public static CardTable table;
    // Actions offered to the seat whose turn it is
-   public static byte[] plan = new byte[3];
+   public static byte[] actionPlan = new byte[3];
    /**
     * Shared by every instance, like plan and hasEnd. update reads whatever the most recent
     * computeSendPlan call left, so that call must come first for the seat about to act.
     */
-   public static boolean hasWork;
-   public static boolean hasEnd;
-   public String label;
+   public static boolean canCheck;
+   public static boolean canBet;
+   public String playerName;
    public int kind;
-   public int slot;
-   public int consumed;
-   public int moved;
-   public int fillCount;
-   public int repeatCount;
-   public int weight;
-   public int level;
-   public Widget history;
-   public Widget buffer;
-   public boolean fresh;
-   public boolean flagged;
-   public long receivedTotal;
-   public long sentTotal;
-   public int statP;
-   public int statQ;
-   public int statR;
-   public int statS;
-   public int statT;
-   public int statU;
-   public int statV;
-   public int statW;
-   public int statX;
-   public int tickCount;
-   public int statZ;
-   public boolean skipNext;
-   public boolean skipPending;
-   public int statAa;
-   public int statAb;
-   public int statAc;
-   public int statAd;
-   public int statAe;
-   public int statAf;
-   public boolean canGrow;
-   public boolean isTight;
-   public boolean isLoose;
-   public boolean isSpecial;
-   public boolean isBlocked;
-   public boolean isRush;
-   public boolean isFinal;
+   public int characterId;
+   public int roundBet;
+   public int handInvested;
+   public int lastAction;
+   public int roundRaiseCount;
+   public int x;
+   public int y;
+   public Widget hand;
+   public Widget chips;
+   public boolean inHand;
+   public boolean seated;
+   public long currentScore;
+   public long potentialScore;
+   public int handsWon;
+   public int showdownsWon;
+   public int flopsSeen;
+   public int foldCount;
+   public int checkCount;
+   public int callCount;
+   public int betCount;
+   public int raiseCount;
+   public int reraiseCount;
+   public int decisionCount;
+   public int foldPreflopCount;
+   public boolean smallBlind;
+   public boolean bigBlind;
+   public int foldFlopCount;
+   public int foldTurnCount;
+   public int foldRiverCount;
+   public int showdownsPlayed;
+   public int allInCount;
+   public int flopsWon;
+   public boolean isBeginner;
+   public boolean isRegular;
+   public boolean isExpert;
+   public boolean isTricky;
+   public boolean isCareful;
+   public boolean isAggressive;
+   public boolean isWild;
    public byte pendingAction;
 
    public static void log(String text) {
@@ -67,65 +67,65 @@ public class Segment {
     * caller must supply it before computeSendPlan, update or consume.
     */
    public Segment() {
-      this.history = new Widget(world.handSize);
+      this.hand = new Widget(table.handSize);
    }
 
    /**
     * Fills plan with three action codes. The codes depend on whether anything has been bet yet,
     * whether doubleCount is still below 3, and how toCall compares with this seat's chips.
     */
-   public void computeSendPlan() {
-      if (world.totalBet == 0) {
-         plan[0] = 2;
-         plan[1] = 1;
-         plan[2] = 0;
-      } else if (world.raiseCount < 3) {
-         int toCall = world.currentBet - this.consumed;
+   public void buildActionPlan() {
+      if (table.totalBet == 0) {
+         actionPlan[0] = 2;
+         actionPlan[1] = 1;
+         actionPlan[2] = 0;
+      } else if (table.raiseCount < 3) {
+         int toCall = table.currentBet - this.roundBet;
          if (toCall != 0) {
-            if (toCall < this.buffer.amount) {
-               if (world.allInCount != world.remainingSeats - 1) {
-                  plan[0] = 2;
-                  plan[1] = 3;
-                  plan[2] = 4;
+            if (toCall < this.chips.amount) {
+               if (table.allInCount != table.remainingSeats - 1) {
+                  actionPlan[0] = 2;
+                  actionPlan[1] = 3;
+                  actionPlan[2] = 4;
                } else {
-                  plan[0] = 2;
-                  plan[1] = 3;
-                  plan[2] = 6;
+                  actionPlan[0] = 2;
+                  actionPlan[1] = 3;
+                  actionPlan[2] = 6;
                }
             } else {
-               plan[0] = 2;
-               plan[1] = 3;
-               plan[2] = 6;
+               actionPlan[0] = 2;
+               actionPlan[1] = 3;
+               actionPlan[2] = 6;
             }
          } else {
-            plan[0] = 2;
-            plan[1] = 1;
-            if (this.buffer.amount > 0) {
-               if (world.allInCount != world.remainingSeats - 1) {
-                  plan[2] = 4;
+            actionPlan[0] = 2;
+            actionPlan[1] = 1;
+            if (this.chips.amount > 0) {
+               if (table.allInCount != table.remainingSeats - 1) {
+                  actionPlan[2] = 4;
                } else {
-                  plan[2] = 6;
+                  actionPlan[2] = 6;
                }
             } else {
-               plan[2] = 6;
+               actionPlan[2] = 6;
             }
          }
       } else {
-         plan[0] = 2;
-         plan[1] = 3;
-         plan[2] = 6;
+         actionPlan[0] = 2;
+         actionPlan[1] = 3;
+         actionPlan[2] = 6;
       }
 
       int index = 0;
       // Both flags are cleared first and set only by the scan. Only plan[1] is ever 1, and only
       // the totalBet == 0 case writes a 0, so hasEnd is true only in that case.
-      hasWork = false;
-      hasEnd = false;
-      for (; index != plan.length; ++index) {
-         if (plan[index] == 1) {
-            hasWork = true;
-         } else if (plan[index] == 0) {
-            hasEnd = true;
+      canCheck = false;
+      canBet = false;
+      for (; index != actionPlan.length; ++index) {
+         if (actionPlan[index] == 1) {
+            canCheck = true;
+         } else if (actionPlan[index] == 0) {
+            canBet = true;
          }
       }
    }
@@ -136,27 +136,27 @@ public class Segment {
    }
 
    public int maxAllowed() {
-      int total = world.currentBet - this.consumed + world.pot.amount;
+      int total = table.currentBet - this.roundBet + table.pot.amount;
       // Twice the amount still needed plus the pot. Example: base 40, consumed 10, pot 100 gives
       // (30 + 100) << 1 = 260.
       return total << 1;
    }
 
-   public int consume(int amount) {
+   public int placeBet(int amount) {
       // Both counters advance by what spend returned, not by the amount requested.
-      int spent = this.buffer.withdraw(amount);
-      this.moved += spent;
-      this.consumed += spent;
+      int spent = this.chips.withdraw(amount);
+      this.handInvested += spent;
+      this.roundBet += spent;
       return spent;
    }
 
-   public void sendRemaining() {
-      int spent = this.consume(world.currentBet - this.consumed);
-      world.onPlayerAction(3, spent);
+   public void call() {
+      int spent = this.placeBet(table.currentBet - this.roundBet);
+      table.onPlayerAction(3, spent);
       // The action-4 path calls this first to match. Because pendingAction is still 4 there, that
       // inner match does not count in statU.
       if (this.pendingAction != 4) {
-         ++this.statU;
+         ++this.callCount;
       }
    }
 
@@ -164,84 +164,84 @@ public class Segment {
     * Only kind 1 chooses an action here. For any other kind, the pendingAction already set by the
     * caller is carried out, and -1 carries out nothing. tickCount always advances.
     */
-   public void update(int seat) {
+   public void takeTurn(int seat) {
       if (this.kind == 1) {
          // Cleared so that an action chosen on an earlier call can never leak into this one.
          this.pendingAction = -1;
-         long handValue = world.handValue;
-         long handPotential = world.handPotential;
-         byte shoeKind = world.board.rank;
-         byte shoeValue = world.board.suit;
+         long handValue = table.handValue;
+         long handPotential = table.handPotential;
+         byte boardCategory = table.board.rank;
+         byte boardRank = table.board.suit;
          int potential = -1;
          int strength = -1;
-         if (world.rivalSeat == seat && world.dealtRounds > 0) {
-            int cardsKnown = world.board.faceUpCards().length + 1;
+         if (table.rivalSeat == seat && table.dealtRounds > 0) {
+            int cardsKnown = table.board.faceUpCards().length + 1;
             if (cardsKnown < 6) {
-               Widget projected = new Widget(world.board.toArray(), 5);
-               projected.evaluateHand(new Widget[0], world.totalCards - cardsKnown, world.deckObj.count - 1, true);
+               Widget projected = new Widget(table.board.toArray(), 5);
+               projected.evaluateHand(new Widget[0], table.totalCards - cardsKnown, table.deckObj.count - 1, true);
                // projected is reused, so its score must be read after the first evaluateOutcomes
                // call and before the second overwrites it. shoeKind and shoeValue come from the
                // second call.
                handPotential = projected.score;
-               projected.evaluateHand(new Widget[0], world.handSize, world.deckObj.count - 1, true);
+               projected.evaluateHand(new Widget[0], table.handSize, table.deckObj.count - 1, true);
                handValue = projected.score;
-               shoeKind = projected.rank;
-               shoeValue = projected.suit;
+               boardCategory = projected.rank;
+               boardRank = projected.suit;
             }
          }
 
-         if (world.dealtRounds <= 0) {
+         if (table.dealtRounds <= 0) {
             // No round dealt yet: rate the held cards only
-            byte lastValue = this.history.childAt(0).suit;
-            byte lastKind = this.history.childAt(0).rank;
+            byte lastSuit = this.hand.childAt(0).suit;
+            byte lastRank = this.hand.childAt(0).rank;
             // Start values of -1 and 20 let the first child whose kind lies between them replace
             // both bounds.
-            byte highKind = -1;
-            byte lowKind = 20;
-            boolean sameValue = true;
+            byte highRank = -1;
+            byte lowRank = 20;
+            boolean sameSuit = true;
             boolean hasHigh = false;
-            boolean sameKind = true;
-            for (int i = 0; i != world.handSize; i++) {
-               if (this.history.childAt(i).rank >= 9) {
+            boolean sameRank = true;
+            for (int i = 0; i != table.handSize; i++) {
+               if (this.hand.childAt(i).rank >= 9) {
                   hasHigh = true;
                }
 
-               if (this.history.childAt(i).suit != lastValue) {
-                  sameValue = false;
+               if (this.hand.childAt(i).suit != lastSuit) {
+                  sameSuit = false;
                }
 
-               if (this.history.childAt(i).rank != lastKind) {
-                  sameKind = false;
+               if (this.hand.childAt(i).rank != lastRank) {
+                  sameRank = false;
                }
 
-               lastValue = this.history.childAt(i).suit;
-               lastKind = this.history.childAt(i).rank;
-               if (lastKind < lowKind) {
-                  lowKind = lastKind;
+               lastSuit = this.hand.childAt(i).suit;
+               lastRank = this.hand.childAt(i).rank;
+               if (lastRank < lowRank) {
+                  lowRank = lastRank;
                }
 
-               if (lastKind > highKind) {
-                  highKind = lastKind;
+               if (lastRank > highRank) {
+                  highRank = lastRank;
                }
             }
 
-            if (sameKind) {
-               if (this.canGrow) {
-                  if (lastKind < 6) {
+            if (sameRank) {
+               if (this.isBeginner) {
+                  if (lastRank < 6) {
                      strength = 2;
                   } else {
                      strength = 3;
                   }
-               } else if (lastKind >= 9) {
+               } else if (lastRank >= 9) {
                   strength = 3;
                } else {
                   strength = 2;
                }
             } else if (!hasHigh) {
-               if (!sameValue) {
+               if (!sameSuit) {
                   // Only children 0 and 1 are compared for the gap of more than 4.
-                  if (Math.abs(this.history.childAt(0).rank - this.history.childAt(1).rank) > 4) {
-                     if (!this.canGrow) {
+                  if (Math.abs(this.hand.childAt(0).rank - this.hand.childAt(1).rank) > 4) {
+                     if (!this.isBeginner) {
                         strength = 0;
                      } else {
                         strength = 1;
@@ -252,24 +252,24 @@ public class Segment {
                } else {
                   strength = 1;
                }
-            } else if (highKind >= 11) {
-               if (lowKind < 9) {
+            } else if (highRank >= 11) {
+               if (lowRank < 9) {
                   strength = 2;
                } else {
                   strength = 3;
                }
-            } else if (lowKind < 7) {
+            } else if (lowRank < 7) {
                strength = 1;
             } else {
                strength = 2;
             }
          } else {
             // Rate the totals as percentages of the hand values
-            int valuePercent = (int)(100L * this.receivedTotal / handValue);
-            int potentialPercent = (int)(100L * this.sentTotal / handPotential);
+            int valuePercent = (int)(100L * this.currentScore / handValue);
+            int potentialPercent = (int)(100L * this.potentialScore / handPotential);
             // At 285 or more the profile is ignored: strength 4 and potential 3.
             if (valuePercent < 285) {
-               if (this.isLoose) {
+               if (this.isExpert) {
                   if (valuePercent > 95) {
                      if (valuePercent < 190) {
                         strength = 2;
@@ -293,8 +293,8 @@ public class Segment {
                   } else {
                      potential = 3;
                   }
-               } else if (!this.isTight) {
-                  if (this.canGrow) {
+               } else if (!this.isRegular) {
+                  if (this.isBeginner) {
                      if (valuePercent > 75) {
                         if (valuePercent < 150) {
                            strength = 2;
@@ -351,52 +351,52 @@ public class Segment {
             }
          }
 
-         int chips = this.buffer.amount;
-         int target = world.currentBet;
-         int toCall = target - this.consumed;
+         int stack = this.chips.amount;
+         int target = table.currentBet;
+         int toCall = target - this.roundBet;
          int stake;
          // stake is the smaller of toCall and the chips on hand.
-         if (toCall <= chips) {
+         if (toCall <= stack) {
             stake = toCall;
          } else {
-            stake = chips;
+            stake = stack;
          }
 
          // Example: a stake of 30 out of 200 chips gives 15. chips must be above zero here, or the
          // division throws.
-         int stakePercent = stake * 100 / chips;
+         int stakePercent = stake * 100 / stack;
          boolean lateRound = false;
          boolean lastRound = false;
          // dealtRounds 2 sets lateRound. Any value other than 0, 1 or 2 sets lastRound.
-         if (world.dealtRounds != 0 && world.dealtRounds != 1) {
-            if (world.dealtRounds == 2) {
+         if (table.dealtRounds != 0 && table.dealtRounds != 1) {
+            if (table.dealtRounds == 2) {
                lateRound = true;
             } else {
                lastRound = true;
             }
          }
 
-         world.nextActiveSeat(world.activeSeat, world.dealerSeat);
+         table.nextActiveSeat(table.activeSeat, table.dealerSeat);
          // In later rounds this lowers strength by one, with a floor of 0. The floor also turns an
          // unset -1 into 0.
-         if ((lateRound || lastRound) && this.history.rank == 1 && shoeKind == 0 && this.history.suit < shoeValue && this.history.suit < 9) {
+         if ((lateRound || lastRound) && this.hand.rank == 1 && boardCategory == 0 && this.hand.suit < boardRank && this.hand.suit < 9) {
             --strength;
             if (strength < 0) {
                strength = 0;
             }
          }
 
-         boolean overStack = stake > chips;
-         int step = world.betStep;
+         boolean overStack = stake > stack;
+         int step = table.betStep;
          // Example: betMax 50 makes any stack of 200 or fewer chips short.
-         boolean shortStack = chips <= world.bigBlind << 2;
+         boolean shortStack = stack <= table.bigBlind << 2;
          boolean nothingToCall = stake == 0;
          int bet = 0;
          // Base sizes by round, in multiples of betStep: round 0 uses 1 and 2, round 1 uses 2 and
          // 3, round 2 uses 3 and 4, round 3 uses 4 and 5.
-         if (world.dealtRounds != 0) {
-            if (world.dealtRounds != 1) {
-               if (world.dealtRounds == 2) {
+         if (table.dealtRounds != 0) {
+            if (table.dealtRounds != 1) {
+               if (table.dealtRounds == 2) {
                   int smallBet = step * 3;
                   int bigBet = step * 4;
                   if (strength != 4) {
@@ -406,12 +406,12 @@ public class Segment {
                            // often. Short-circuiting means the number of draws taken depends on
                            // this order.
                            if (shortStack && this.rollChance()) {
-                              bet = chips;
+                              bet = stack;
                            } else if (nothingToCall && this.rollChance() && this.rollChance()) {
                               bet = 0;
-                           } else if (this.isFinal && this.rollChance() && this.rollChance() && this.rollChance()) {
-                              bet = chips;
-                           } else if (this.isRush && this.rollChance()) {
+                           } else if (this.isWild && this.rollChance() && this.rollChance() && this.rollChance()) {
+                              bet = stack;
+                           } else if (this.isAggressive && this.rollChance()) {
                               bet = bigBet;
                            } else if (this.rollChance()) {
                               if (this.rollChance()) {
@@ -434,9 +434,9 @@ public class Segment {
                                  } else if (stakePercent > 30) {
                                     bet = 0;
                                  } else if (stakePercent >= 50 || potential != 3) {
-                                    if (this.isFinal && this.rollChance()) {
+                                    if (this.isWild && this.rollChance()) {
                                        bet = stake;
-                                    } else if (this.isBlocked && this.rollChance()) {
+                                    } else if (this.isCareful && this.rollChance()) {
                                        bet = 0;
                                     } else if (this.rollChance()) {
                                        if (!this.rollChance()) {
@@ -456,8 +456,8 @@ public class Segment {
                            }
                         } else if (strength == 1) {
                            if (!shortStack) {
-                              if (!this.isBlocked) {
-                                 if ((!this.isFinal || !this.rollChance()) && (!this.rollChance() || !this.rollChance() || !this.rollChance())) {
+                              if (!this.isCareful) {
+                                 if ((!this.isWild || !this.rollChance()) && (!this.rollChance() || !this.rollChance() || !this.rollChance())) {
                                     smallBet = 0;
                                  }
                               } else {
@@ -483,13 +483,13 @@ public class Segment {
                         }
                      } else {
                         if (!shortStack) {
-                           if (this.isSpecial && nothingToCall && this.rollChance() && this.rollChance()) {
+                           if (this.isTricky && nothingToCall && this.rollChance() && this.rollChance()) {
                               bet = 0;
                            } else if (nothingToCall && this.rollChance() && this.rollChance() && this.rollChance()) {
                               bet = 0;
-                           } else if (this.isFinal && this.rollChance() && this.rollChance()) {
-                              bet = chips;
-                           } else if (!this.isRush) {
+                           } else if (this.isWild && this.rollChance() && this.rollChance()) {
+                              bet = stack;
+                           } else if (!this.isAggressive) {
                               if (this.rollChance()) {
                                  if (this.rollChance()) {
                                     bet = bigBet;
@@ -503,7 +503,7 @@ public class Segment {
                               bet = bigBet;
                            }
                         } else {
-                           bet = chips;
+                           bet = stack;
                         }
 
                         // At strength 3 and above, the bet is never below the amount needed to
@@ -513,37 +513,37 @@ public class Segment {
                         }
                      }
                   } else {
-                     if (!this.isRush) {
+                     if (!this.isAggressive) {
                         if (this.rollChance() && this.rollChance()) {
-                           bet = chips;
+                           bet = stack;
                         } else if (this.rollChance() && this.rollChance()) {
                            // Half the stack, rounded down to a whole step. Example: 230 chips with
                            // step 20 gives 11 >> 1 = 5, so 100. step must be non-zero.
-                           bet = (chips / step >> 1) * step;
+                           bet = (stack / step >> 1) * step;
                         } else {
                            bet = step * 5;
                         }
                      } else {
-                        bet = chips;
+                        bet = stack;
                      }
 
                      if (bet < stake) {
                         bet = stake;
                      }
                   }
-               } else if (world.dealtRounds == 3) {
+               } else if (table.dealtRounds == 3) {
                   int bigBet = step * 5;
                   int smallBet = step * 4;
                   if (strength != 4) {
                      if (strength != 3) {
                         if (strength == 2) {
                            if (shortStack && this.rollChance()) {
-                              bet = chips;
+                              bet = stack;
                            } else if (nothingToCall && this.rollChance() && this.rollChance()) {
                               bet = 0;
-                           } else if (this.isFinal && this.rollChance() && this.rollChance() && this.rollChance()) {
-                              bet = chips;
-                           } else if (this.isRush && this.rollChance()) {
+                           } else if (this.isWild && this.rollChance() && this.rollChance() && this.rollChance()) {
+                              bet = stack;
+                           } else if (this.isAggressive && this.rollChance()) {
                               bet = bigBet;
                            } else if (this.rollChance()) {
                               if (this.rollChance()) {
@@ -564,9 +564,9 @@ public class Segment {
                                  bet = stake;
                               } else if (!overStack) {
                                  if (stakePercent <= 30) {
-                                    if (this.isFinal && this.rollChance()) {
+                                    if (this.isWild && this.rollChance()) {
                                        bet = stake;
-                                    } else if (this.isBlocked && this.rollChance()) {
+                                    } else if (this.isCareful && this.rollChance()) {
                                        bet = 0;
                                     } else if (this.rollChance()) {
                                        if (this.rollChance()) {
@@ -586,8 +586,8 @@ public class Segment {
                            }
                         } else if (strength == 1) {
                            if (!shortStack) {
-                              if (!this.isBlocked) {
-                                 if ((!this.isFinal || !this.rollChance()) && (!this.rollChance() || !this.rollChance() || !this.rollChance())) {
+                              if (!this.isCareful) {
+                                 if ((!this.isWild || !this.rollChance()) && (!this.rollChance() || !this.rollChance() || !this.rollChance())) {
                                     smallBet = 0;
                                  }
                               } else {
@@ -611,12 +611,12 @@ public class Segment {
                         }
                      } else {
                         if (!shortStack) {
-                           if (this.isSpecial && nothingToCall && this.rollChance() && this.rollChance()) {
+                           if (this.isTricky && nothingToCall && this.rollChance() && this.rollChance()) {
                               bet = 0;
                            } else if (nothingToCall && this.rollChance() && this.rollChance() && this.rollChance()) {
                               bet = 0;
-                           } else if (!this.isFinal) {
-                              if (!this.isRush) {
+                           } else if (!this.isWild) {
+                              if (!this.isAggressive) {
                                  if (this.rollChance()) {
                                     if (!this.rollChance()) {
                                        bet = smallBet;
@@ -630,10 +630,10 @@ public class Segment {
                                  bet = bigBet;
                               }
                            } else {
-                              bet = chips;
+                              bet = stack;
                            }
                         } else {
-                           bet = chips;
+                           bet = stack;
                         }
 
                         if (bet < stake) {
@@ -641,16 +641,16 @@ public class Segment {
                         }
                      }
                   } else {
-                     if (!this.isRush) {
+                     if (!this.isAggressive) {
                         if (!this.rollChance()) {
                            // Twice the stack, rounded to a step. Example: 230 chips with step 20
                            // gives 22 * 20 = 440, which the chips cap below reduces to 230.
-                           bet = (chips / step << 1) * step;
+                           bet = (stack / step << 1) * step;
                         } else {
-                           bet = chips;
+                           bet = stack;
                         }
                      } else {
-                        bet = chips;
+                        bet = stack;
                      }
 
                      if (bet < stake) {
@@ -665,10 +665,10 @@ public class Segment {
                   if (strength != 3) {
                      if (strength == 2) {
                         if (shortStack && this.rollChance()) {
-                           bet = chips;
+                           bet = stack;
                         } else if (nothingToCall && this.rollChance() && this.rollChance()) {
                            bet = 0;
-                        } else if (this.isRush && this.rollChance()) {
+                        } else if (this.isAggressive && this.rollChance()) {
                            bet = bigBet;
                         } else if (this.rollChance()) {
                            if (this.rollChance()) {
@@ -691,9 +691,9 @@ public class Segment {
                               } else if (stakePercent > 15) {
                                  bet = 0;
                               } else if (stakePercent >= 50 || potential != 3) {
-                                 if (this.isFinal && this.rollChance()) {
+                                 if (this.isWild && this.rollChance()) {
                                     bet = stake;
-                                 } else if (this.isBlocked && this.rollChance()) {
+                                 } else if (this.isCareful && this.rollChance()) {
                                     bet = 0;
                                  } else if (this.rollChance()) {
                                     if (!this.rollChance()) {
@@ -713,8 +713,8 @@ public class Segment {
                         }
                      } else if (strength == 1) {
                         if (!shortStack) {
-                           if (!this.isBlocked) {
-                              if (!this.isFinal && (!this.rollChance() || !this.rollChance())) {
+                           if (!this.isCareful) {
+                              if (!this.isWild && (!this.rollChance() || !this.rollChance())) {
                                  smallBet = 0;
                               }
                            } else {
@@ -738,11 +738,11 @@ public class Segment {
                      }
                   } else {
                      if (!shortStack) {
-                        if (this.isSpecial && nothingToCall && this.rollChance()) {
+                        if (this.isTricky && nothingToCall && this.rollChance()) {
                            bet = 0;
                         } else if (nothingToCall && this.rollChance() && this.rollChance()) {
                            bet = 0;
-                        } else if (!this.isRush) {
+                        } else if (!this.isAggressive) {
                            if (this.rollChance()) {
                               if (this.rollChance()) {
                                  bet = bigBet;
@@ -756,7 +756,7 @@ public class Segment {
                            bet = bigBet;
                         }
                      } else {
-                        bet = chips;
+                        bet = stack;
                      }
 
                      if (bet < stake) {
@@ -774,8 +774,8 @@ public class Segment {
             if (strength < 3) {
                if (strength == 2) {
                   if (shortStack && this.rollChance()) {
-                     bet = chips;
-                  } else if (this.isRush && this.rollChance()) {
+                     bet = stack;
+                  } else if (this.isAggressive && this.rollChance()) {
                      bet = bigBet;
                   } else if (this.rollChance()) {
                      if (this.rollChance()) {
@@ -796,9 +796,9 @@ public class Segment {
                         bet = stake;
                      } else if (!overStack) {
                         if (stakePercent <= 15) {
-                           if (this.isFinal && this.rollChance()) {
+                           if (this.isWild && this.rollChance()) {
                               bet = stake;
-                           } else if (this.isBlocked && this.rollChance()) {
+                           } else if (this.isCareful && this.rollChance()) {
                               bet = 0;
                            } else if (this.rollChance()) {
                               if (!this.rollChance()) {
@@ -819,10 +819,10 @@ public class Segment {
                } else if (strength == 1) {
                   // When action 1 is on offer, a strength-1 hand always ends with bet 0, which
                   // becomes pendingAction 1 below.
-                  if (!hasWork) {
+                  if (!canCheck) {
                      if (!shortStack) {
-                        if (!this.isBlocked) {
-                           if (!this.isFinal && !this.rollChance()) {
+                        if (!this.isCareful) {
+                           if (!this.isWild && !this.rollChance()) {
                               // step is a local copy here, so zeroing it does not change
                               // world.betStep.
                               step = 0;
@@ -850,7 +850,7 @@ public class Segment {
                }
             } else {
                if (!shortStack) {
-                  if (!this.isRush) {
+                  if (!this.isAggressive) {
                      if (this.rollChance()) {
                         if (this.rollChance()) {
                            bet = bigBet;
@@ -864,7 +864,7 @@ public class Segment {
                      bet = bigBet;
                   }
                } else {
-                  bet = chips;
+                  bet = stack;
                }
 
                if (bet < stake) {
@@ -876,35 +876,35 @@ public class Segment {
          // Each flag lowers a positive bet by what was already consumed, floored at 0, and clears
          // itself so it applies once. skipNext wins, and skipPending is left set when skipNext
          // fires.
-         if (!this.skipNext) {
-            if (this.skipPending) {
+         if (!this.smallBlind) {
+            if (this.bigBlind) {
                if (bet > 0) {
-                  bet -= this.consumed;
+                  bet -= this.roundBet;
                   if (bet < 0) {
                      bet = 0;
                   }
                }
 
-               this.skipPending = false;
+               this.bigBlind = false;
             }
          } else {
             if (bet > 0) {
-               bet -= this.consumed;
+               bet -= this.roundBet;
                if (bet < 0) {
                   bet = 0;
                }
             }
 
-            this.skipNext = false;
+            this.smallBlind = false;
          }
 
          // Caps are applied in order: chips, then maxAllowed when the table is ready, then the
          // doubleCount limit. The last cap can only lower the bet further.
-         if (bet > chips) {
-            bet = chips;
+         if (bet > stack) {
+            bet = stack;
          }
 
-         if (world.isPotLimit()) {
+         if (table.isPotLimit()) {
             int limit = this.maxAllowed();
             if (bet > limit) {
                bet = limit;
@@ -912,17 +912,17 @@ public class Segment {
          }
 
          // From the third double on, the bet may only bring consumed up to target, never past it.
-         if (world.raiseCount >= 3 && this.consumed + bet > target) {
-            bet = target - this.consumed;
+         if (table.raiseCount >= 3 && this.roundBet + bet > target) {
+            bet = target - this.roundBet;
          }
 
          // A non-zero bet reaching or short of target is 3. One that passes target is 0 when plan
          // held a 0, else 4. A zero bet is 1 if plan held a 1, else 2.
-         int total = this.consumed + bet;
+         int total = this.roundBet + bet;
          if (bet != 0) {
             if (total != target) {
                if (total >= target) {
-                  if (!hasEnd) {
+                  if (!canBet) {
                      this.pendingAction = 4;
                   } else {
                      this.pendingAction = 0;
@@ -933,78 +933,78 @@ public class Segment {
             } else {
                this.pendingAction = 3;
             }
-         } else if (hasWork) {
+         } else if (canCheck) {
             this.pendingAction = 1;
          } else {
             this.pendingAction = 2;
          }
 
          // betAmount must be set before the dispatch below, because actions 0 and 4 read it.
-         world.betAmount = bet;
-         if (this.pendingAction == 2 && plan[1] == 1) {
+         table.betAmount = bet;
+         if (this.pendingAction == 2 && actionPlan[1] == 1) {
             this.pendingAction = 1;
          }
 
-         if (world.canvas.state == 5 && this.pendingAction == 2) {
+         if (table.canvas.state == 5 && this.pendingAction == 2) {
             this.pendingAction = 3;
          }
       }
 
       // Actions 0 and 4 spend chips. statAe counts the times those leave the buffer empty.
       if (this.pendingAction == 0) {
-         int spent = this.consume(world.betAmount);
-         world.onPlayerAction(0, spent);
-         if (this.buffer.amount != 0) {
-            ++this.statV;
+         int spent = this.placeBet(table.betAmount);
+         table.onPlayerAction(0, spent);
+         if (this.chips.amount != 0) {
+            ++this.betCount;
          } else {
-            ++this.statAe;
+            ++this.allInCount;
          }
       } else if (this.pendingAction == 1) {
-         world.onPlayerAction(1, 666);
-         ++this.statT;
+         table.onPlayerAction(1, 666);
+         ++this.checkCount;
       } else if (this.pendingAction == 4) {
-         int chipsBefore = this.buffer.amount;
+         int chipsBefore = this.chips.amount;
          boolean sound = MainCanvas.soundOn;
          // soundOn is switched off only around the inner sendRemaining, so its action-3 dispatch
          // runs silently, and the saved value is put back before the action-4 dispatch.
          MainCanvas.soundOn = false;
-         this.sendRemaining();
+         this.call();
          MainCanvas.soundOn = sound;
          // The remainder is betAmount minus what the inner match already took. Example: betAmount
          // 100, chips 250 before and 210 after sendRemaining, so 40 was matched and 60 more is
          // consumed here.
-         int spent = this.consume(world.betAmount - (chipsBefore - this.buffer.amount));
-         world.onPlayerAction(4, spent);
-         if (this.buffer.amount != 0) {
+         int spent = this.placeBet(table.betAmount - (chipsBefore - this.chips.amount));
+         table.onPlayerAction(4, spent);
+         if (this.chips.amount != 0) {
             // repeatCount only grows in this file, so statW counts just the first action 4 and
             // statX counts the rest.
-            if (this.repeatCount == 0) {
-               ++this.statW;
+            if (this.roundRaiseCount == 0) {
+               ++this.raiseCount;
             } else {
-               ++this.statX;
+               ++this.reraiseCount;
             }
          } else {
-            ++this.statAe;
+            ++this.allInCount;
          }
 
-         ++this.repeatCount;
+         ++this.roundRaiseCount;
       } else if (this.pendingAction == 2) {
-         world.onPlayerAction(2, 666);
-         ++this.statS;
-         if (world.dealtRounds == 0) {
-            ++this.statZ;
-         } else if (world.dealtRounds == 1) {
-            ++this.statAa;
-         } else if (world.dealtRounds == 2) {
-            ++this.statAb;
-         } else if (world.dealtRounds == 3) {
-            ++this.statAc;
+         table.onPlayerAction(2, 666);
+         ++this.foldCount;
+         if (table.dealtRounds == 0) {
+            ++this.foldPreflopCount;
+         } else if (table.dealtRounds == 1) {
+            ++this.foldFlopCount;
+         } else if (table.dealtRounds == 2) {
+            ++this.foldTurnCount;
+         } else if (table.dealtRounds == 3) {
+            ++this.foldRiverCount;
          }
       } else if (this.pendingAction == 3) {
-         this.sendRemaining();
+         this.call();
       }
 
-      ++this.tickCount;
+      ++this.decisionCount;
    }
 
    /**
@@ -1012,42 +1012,42 @@ public class Segment {
     * of canGrow, isTight and isLoose is set. At most one of isBlocked, isRush, isSpecial and
     * isFinal is set, and a position outside 0 to 3 sets none.
     */
-   public void setSlot(int slot) {
-      this.slot = slot;
-      if (slot != world.characterCount) {
-         this.isLoose = false;
-         this.isTight = false;
-         this.canGrow = false;
-         this.isFinal = false;
-         this.isRush = false;
-         this.isBlocked = false;
-         this.isSpecial = false;
-         int category = world.characterTier(slot);
+   public void setCharacter(int characterId) {
+      this.characterId = characterId;
+      if (characterId != table.characterCount) {
+         this.isExpert = false;
+         this.isRegular = false;
+         this.isBeginner = false;
+         this.isWild = false;
+         this.isAggressive = false;
+         this.isCareful = false;
+         this.isTricky = false;
+         int category = table.characterTier(characterId);
          if (category != 0) {
             if (category == 1) {
-               this.isTight = true;
+               this.isRegular = true;
             } else {
-               this.isLoose = true;
+               this.isExpert = true;
             }
          } else {
-            this.canGrow = true;
+            this.isBeginner = true;
          }
 
-         byte position = world.characterStyles[slot];
+         byte position = table.characterStyles[characterId];
          if (position != 0) {
             if (position != 1) {
                if (position != 2) {
                   if (position == 3) {
-                     this.isFinal = true;
+                     this.isWild = true;
                   }
                } else {
-                  this.isSpecial = true;
+                  this.isTricky = true;
                }
             } else {
-               this.isRush = true;
+               this.isAggressive = true;
             }
          } else {
-            this.isBlocked = true;
+            this.isCareful = true;
          }
       }
 
@@ -1060,32 +1060,32 @@ public class Segment {
     */
    public void save(DataOutputStream stream) {
       try {
-         stream.writeUTF(this.label);
+         stream.writeUTF(this.playerName);
          // writeByte keeps the low 8 bits, and readByte sign-extends them, so kind and slot above
          // 127 load back negative. The short counters behave the same way above 32767.
          stream.writeByte(this.kind);
-         stream.writeByte(this.slot);
-         stream.writeShort(this.statP);
-         stream.writeShort(this.statQ);
-         stream.writeShort(this.statR);
-         stream.writeShort(this.statAf);
-         stream.writeShort(this.statS);
-         stream.writeShort(this.statT);
-         stream.writeShort(this.statU);
-         stream.writeShort(this.statV);
-         stream.writeShort(this.statW);
-         stream.writeShort(this.statX);
-         stream.writeShort(this.statZ);
-         stream.writeShort(this.statAa);
-         stream.writeShort(this.statAb);
-         stream.writeShort(this.statAc);
-         stream.writeShort(this.statAd);
-         stream.writeShort(this.tickCount);
-         stream.writeShort(this.statAe);
-         stream.writeShort(this.weight);
-         stream.writeShort(this.level);
-         stream.writeBoolean(this.flagged);
-         this.buffer.writeAmount(stream);
+         stream.writeByte(this.characterId);
+         stream.writeShort(this.handsWon);
+         stream.writeShort(this.showdownsWon);
+         stream.writeShort(this.flopsSeen);
+         stream.writeShort(this.flopsWon);
+         stream.writeShort(this.foldCount);
+         stream.writeShort(this.checkCount);
+         stream.writeShort(this.callCount);
+         stream.writeShort(this.betCount);
+         stream.writeShort(this.raiseCount);
+         stream.writeShort(this.reraiseCount);
+         stream.writeShort(this.foldPreflopCount);
+         stream.writeShort(this.foldFlopCount);
+         stream.writeShort(this.foldTurnCount);
+         stream.writeShort(this.foldRiverCount);
+         stream.writeShort(this.showdownsPlayed);
+         stream.writeShort(this.decisionCount);
+         stream.writeShort(this.allInCount);
+         stream.writeShort(this.x);
+         stream.writeShort(this.y);
+         stream.writeBoolean(this.seated);
+         this.chips.writeAmount(stream);
       } catch (Exception ex) {
          ex.printStackTrace();
       }
@@ -1094,38 +1094,38 @@ public class Segment {
 
    public void load(DataInputStream stream) {
       try {
-         this.label = stream.readUTF();
+         this.playerName = stream.readUTF();
          this.kind = stream.readByte();
-         this.slot = stream.readByte();
+         this.characterId = stream.readByte();
          // The flags are rebuilt from the saved slot rather than stored.
-         this.setSlot(this.slot);
-         this.statP = stream.readShort();
-         this.statQ = stream.readShort();
-         this.statR = stream.readShort();
-         this.statAf = stream.readShort();
-         this.statS = stream.readShort();
-         this.statT = stream.readShort();
-         this.statU = stream.readShort();
-         this.statV = stream.readShort();
-         this.statW = stream.readShort();
-         this.statX = stream.readShort();
-         this.statZ = stream.readShort();
-         this.statAa = stream.readShort();
-         this.statAb = stream.readShort();
-         this.statAc = stream.readShort();
-         this.statAd = stream.readShort();
-         this.tickCount = stream.readShort();
-         this.statAe = stream.readShort();
+         this.setCharacter(this.characterId);
+         this.handsWon = stream.readShort();
+         this.showdownsWon = stream.readShort();
+         this.flopsSeen = stream.readShort();
+         this.flopsWon = stream.readShort();
+         this.foldCount = stream.readShort();
+         this.checkCount = stream.readShort();
+         this.callCount = stream.readShort();
+         this.betCount = stream.readShort();
+         this.raiseCount = stream.readShort();
+         this.reraiseCount = stream.readShort();
+         this.foldPreflopCount = stream.readShort();
+         this.foldFlopCount = stream.readShort();
+         this.foldTurnCount = stream.readShort();
+         this.foldRiverCount = stream.readShort();
+         this.showdownsPlayed = stream.readShort();
+         this.decisionCount = stream.readShort();
+         this.allInCount = stream.readShort();
          // Cleared so that a loaded non-kind-1 seat does nothing on update until a caller sets an
          // action.
          this.pendingAction = -1;
-         this.weight = stream.readShort();
-         this.level = stream.readShort();
-         this.flagged = stream.readBoolean();
+         this.x = stream.readShort();
+         this.y = stream.readShort();
+         this.seated = stream.readBoolean();
          // A fresh buffer receives the saved amount. If reading fails partway, the fields already
          // read keep their new values.
-         this.buffer = new Widget();
-         this.buffer.readAmount(stream);
+         this.chips = new Widget();
+         this.chips.readAmount(stream);
       } catch (Exception ex) {
          ex.printStackTrace();
       }
@@ -1136,66 +1136,66 @@ public class Segment {
     * label must not be null because of trim. setSlot is not called here, so all the profile flags
     * stay false.
     */
-   public Segment(String label, int kind, int slot, int weight, int level) {
-      this.label = label.trim();
+   public Segment(String playerName, int kind, int characterId, int x, int y) {
+      this.playerName = playerName.trim();
       this.kind = kind;
-      this.slot = slot;
-      this.weight = weight;
-      this.level = level;
-      this.buffer = new Widget();
-      this.fresh = true;
-      this.flagged = true;
+      this.characterId = characterId;
+      this.x = x;
+      this.y = y;
+      this.chips = new Widget();
+      this.inHand = true;
+      this.seated = true;
       this.pendingAction = -1;
-      this.history = new Widget(world.handSize);
-      this.statP = 0;
-      this.statQ = 0;
-      this.statR = 0;
-      this.statAf = 0;
-      this.statS = 0;
-      this.statT = 0;
-      this.statU = 0;
-      this.statV = 0;
-      this.statW = 0;
-      this.statX = 0;
-      this.statZ = 0;
-      this.statAa = 0;
-      this.statAb = 0;
-      this.statAc = 0;
-      this.statAd = 0;
-      this.tickCount = 0;
-      this.statAe = 0;
+      this.hand = new Widget(table.handSize);
+      this.handsWon = 0;
+      this.showdownsWon = 0;
+      this.flopsSeen = 0;
+      this.flopsWon = 0;
+      this.foldCount = 0;
+      this.checkCount = 0;
+      this.callCount = 0;
+      this.betCount = 0;
+      this.raiseCount = 0;
+      this.reraiseCount = 0;
+      this.foldPreflopCount = 0;
+      this.foldFlopCount = 0;
+      this.foldTurnCount = 0;
+      this.foldRiverCount = 0;
+      this.showdownsPlayed = 0;
+      this.decisionCount = 0;
+      this.allInCount = 0;
    }
 
-   public Segment(int slot, int kind, int weight, int level) {
+   public Segment(int characterId, int kind, int x, int y) {
       this.kind = kind;
       // Runs while every flag is still false. A slot equal to world.cardCount therefore leaves
       // them all false.
-      this.setSlot(slot);
+      this.setCharacter(characterId);
       // 155 + slot must stay inside texts.
-      this.label = MainCanvas.texts[155 + slot];
-      this.weight = weight;
-      this.level = level;
-      this.buffer = new Widget();
-      this.fresh = true;
-      this.flagged = true;
+      this.playerName = MainCanvas.texts[155 + characterId];
+      this.x = x;
+      this.y = y;
+      this.chips = new Widget();
+      this.inHand = true;
+      this.seated = true;
       this.pendingAction = -1;
-      this.history = new Widget(world.handSize);
-      this.statP = 0;
-      this.statQ = 0;
-      this.statR = 0;
-      this.statAf = 0;
-      this.statS = 0;
-      this.statT = 0;
-      this.statU = 0;
-      this.statV = 0;
-      this.statW = 0;
-      this.statX = 0;
-      this.statZ = 0;
-      this.statAa = 0;
-      this.statAb = 0;
-      this.statAc = 0;
-      this.statAd = 0;
-      this.tickCount = 0;
-      this.statAe = 0;
+      this.hand = new Widget(table.handSize);
+      this.handsWon = 0;
+      this.showdownsWon = 0;
+      this.flopsSeen = 0;
+      this.flopsWon = 0;
+      this.foldCount = 0;
+      this.checkCount = 0;
+      this.callCount = 0;
+      this.betCount = 0;
+      this.raiseCount = 0;
+      this.reraiseCount = 0;
+      this.foldPreflopCount = 0;
+      this.foldFlopCount = 0;
+      this.foldTurnCount = 0;
+      this.foldRiverCount = 0;
+      this.showdownsPlayed = 0;
+      this.decisionCount = 0;
+      this.allInCount = 0;
    }
 }

@@ -20,7 +20,7 @@ public class BettingTest {
     }
 
     private static int chips(int index) {
-        return seat(index).buffer.amount;
+        return seat(index).chips.amount;
     }
 
     /** The seat carries out an action as the player's seat does, with amount as the bet entry's. */
@@ -29,7 +29,7 @@ public class BettingTest {
         seat(index).kind = 0;
         seat(index).pendingAction = (byte) action;
         Rules.game.betAmount = amount;
-        seat(index).update(index);
+        seat(index).takeTurn(index);
     }
 
     /**
@@ -41,8 +41,8 @@ public class BettingTest {
         CardTable.board = new Widget(Rules.cards(board), 5);
         CardTable.remainingSeats = live.length();
         for (int i = 0; i != holes.length; i++) {
-            seat(i).history = Rules.hand(holes[i], board);
-            seat(i).fresh = live.contains("" + i);
+            seat(i).hand = Rules.hand(holes[i], board);
+            seat(i).inHand = live.contains("" + i);
         }
         CardTable.dealtRounds = 3;
     }
@@ -60,14 +60,14 @@ public class BettingTest {
     @Test
     public void theButtonMovesOnAndTheNextTwoSeatsAtTheTablePostTheBlinds() {
         CardTable.dealerSeat = 5;
-        seat(1).flagged = false;
-        seat(1).fresh = false;
+        seat(1).seated = false;
+        seat(1).inHand = false;
         CardTable.playerCount = 5;
         Rules.game.startHand(false, false);
         Rules.runTo(0, 0);
         assertEquals(0, CardTable.dealerSeat);
-        assertEquals(0, seat(1).history.size);
-        assertEquals(2, seat(0).history.size);
+        assertEquals(0, seat(1).hand.size);
+        assertEquals(2, seat(0).hand.size);
         assertEquals(52 - 10, CardTable.deckObj.count);
         assertEquals(1000 - 25, chips(2));
         assertEquals(1000 - 50, chips(3));
@@ -81,25 +81,25 @@ public class BettingTest {
         Rules.game.startHand(true, false);
         Rules.runTo(0, 0);
         Segment opener = seat(3);
-        opener.computeSendPlan();
-        assertArrayEquals("fold, call, raise", new byte[] {2, 3, 4}, Segment.plan);
-        seat(2).computeSendPlan();
-        assertArrayEquals("the big blind: fold, check, raise", new byte[] {2, 1, 4}, Segment.plan);
-        opener.buffer.setAmount(50);
-        opener.computeSendPlan();
-        assertArrayEquals("calling takes every chip: no raise", new byte[] {2, 3, 6}, Segment.plan);
-        opener.buffer.setAmount(1000);
+        opener.buildActionPlan();
+        assertArrayEquals("fold, call, raise", new byte[] {2, 3, 4}, Segment.actionPlan);
+        seat(2).buildActionPlan();
+        assertArrayEquals("the big blind: fold, check, raise", new byte[] {2, 1, 4}, Segment.actionPlan);
+        opener.chips.setAmount(50);
+        opener.buildActionPlan();
+        assertArrayEquals("calling takes every chip: no raise", new byte[] {2, 3, 6}, Segment.actionPlan);
+        opener.chips.setAmount(1000);
         CardTable.allInCount = CardTable.remainingSeats - 1;
-        opener.computeSendPlan();
-        assertArrayEquals("everyone else is all in: no raise", new byte[] {2, 3, 6}, Segment.plan);
+        opener.buildActionPlan();
+        assertArrayEquals("everyone else is all in: no raise", new byte[] {2, 3, 6}, Segment.actionPlan);
         CardTable.allInCount = 0;
         CardTable.raiseCount = 3;
-        opener.computeSendPlan();
-        assertArrayEquals("three raises made: no more", new byte[] {2, 3, 6}, Segment.plan);
+        opener.buildActionPlan();
+        assertArrayEquals("three raises made: no more", new byte[] {2, 3, 6}, Segment.actionPlan);
         CardTable.totalBet = 0;
         CardTable.currentBet = 0;
-        opener.computeSendPlan();
-        assertArrayEquals("nothing bet: fold, check, bet", new byte[] {2, 1, 0}, Segment.plan);
+        opener.buildActionPlan();
+        assertArrayEquals("nothing bet: fold, check, bet", new byte[] {2, 1, 0}, Segment.actionPlan);
     }
 
     @Test
@@ -118,9 +118,9 @@ public class BettingTest {
         assertEquals(3, CardTable.lastRaiser);
         act(2, 2, 0);
         assertEquals(1000 - 50, chips(2));
-        assertFalse(seat(2).fresh);
+        assertFalse(seat(2).inHand);
         assertEquals(5, CardTable.remainingSeats);
-        seat(4).buffer.setAmount(60);
+        seat(4).chips.setAmount(60);
         act(4, 3, 0);
         assertEquals("a short stack calls all in", 0, chips(4));
         assertEquals(1, CardTable.allInCount);
@@ -133,7 +133,7 @@ public class BettingTest {
         Rules.game.startHand(true, false);
         Rules.runTo(0, 0);
         CardTable.activeSeat = 0;
-        seat(0).computeSendPlan();
+        seat(0).buildActionPlan();
         Rules.game.setPhase(10);
     }
 
@@ -179,10 +179,10 @@ public class BettingTest {
             act(i, 2, 0);
         }
         CardTable.activeSeat = 0;
-        seat(0).computeSendPlan();
+        seat(0).buildActionPlan();
         Rules.game.menuIndex = 0;
         MainCanvas.fire = true;
-        Rules.runUntil(() -> !seat(0).fresh);
+        Rules.runUntil(() -> !seat(0).inHand);
         assertEquals("no more betting", 8, CardTable.phase);
         assertArrayEquals(new byte[] {1}, CardTable.winners);
         Rules.runTo(8, 2);
@@ -209,12 +209,12 @@ public class BettingTest {
         // shown in turn: a pair of kings, a flush, then two pair, which beats the first only
         afterTheRiver("9h 6h 2h Kd 4c", "123", "7c 8c", "Kc 7s", "Ah 3h", "9c 6d", "Qs Jd", "Ts 5d");
         for (int i = 0; i != 6; i++) {
-            seat(i).canGrow = seat(i).isTight = false;
+            seat(i).isBeginner = seat(i).isRegular = false;
         }
         Rules.game.setPhase(7);
         Rules.runTo(8, 0);
-        assertTrue(seat(2).history.childAt(0).isFaceUp);
-        assertFalse(seat(3).history.childAt(0).isFaceUp);
+        assertTrue(seat(2).hand.childAt(0).isFaceUp);
+        assertFalse(seat(3).hand.childAt(0).isFaceUp);
         assertEquals(2, CardTable.remainingSeats);
     }
 
@@ -231,13 +231,13 @@ public class BettingTest {
     public void headsUpTheBetTheOtherCouldNotMatchGoesBack() {
         Rules.game.startHand(true, false);
         for (int i = 0; i != 6; i++) {
-            seat(i).fresh = i == 1 || i == 2;
+            seat(i).inHand = i == 1 || i == 2;
         }
         CardTable.remainingSeats = 2;
-        seat(1).consumed = 500;
-        seat(1).buffer.setAmount(500);
-        seat(2).consumed = 300;
-        seat(2).buffer.setAmount(0);
+        seat(1).roundBet = 500;
+        seat(1).chips.setAmount(500);
+        seat(2).roundBet = 300;
+        seat(2).chips.setAmount(0);
         CardTable.pot.setAmount(800);
         Rules.game.setPhase(7);
         assertEquals(700, chips(1));

@@ -20,10 +20,10 @@ public class ComputerPlayerTest {
     /** A careful (tight) computer seat with none of the other habits, holding these cards. */
     private static Segment seat(int index, String hole) {
         Segment seat = CardTable.seats[index];
-        seat.canGrow = seat.isLoose = false;
-        seat.isTight = true;
-        seat.isBlocked = seat.isRush = seat.isSpecial = seat.isFinal = false;
-        seat.history = new Widget(Rules.cards(hole), 5);
+        seat.isBeginner = seat.isExpert = false;
+        seat.isRegular = true;
+        seat.isCareful = seat.isAggressive = seat.isTricky = seat.isWild = false;
+        seat.hand = new Widget(Rules.cards(hole), 5);
         return seat;
     }
 
@@ -31,8 +31,8 @@ public class ComputerPlayerTest {
     private static int decide(Segment seat, int index, boolean chances) {
         Rules.chances(chances);
         CardTable.activeSeat = index;
-        seat.computeSendPlan();
-        seat.update(index);
+        seat.buildActionPlan();
+        seat.takeTurn(index);
         return seat.pendingAction;
     }
 
@@ -41,8 +41,8 @@ public class ComputerPlayerTest {
         CardTable.dealtRounds = 1;
         CardTable.handValue = 1000;
         CardTable.handPotential = 1000;
-        seat.receivedTotal = 10 * percent;
-        seat.sentTotal = 1000;
+        seat.currentScore = 10 * percent;
+        seat.potentialScore = 1000;
     }
 
     @Test
@@ -50,13 +50,13 @@ public class ComputerPlayerTest {
         Segment aces = seat(3, "Ah Ad");
         assertEquals("raise", 4, decide(aces, 3, true));
         assertEquals("to twice the step", 100, CardTable.currentBet);
-        assertEquals(100, aces.consumed);
+        assertEquals(100, aces.roundBet);
         assertEquals(1, CardTable.raiseCount);
         // re-raised to 400
         CardTable.currentBet = 400;
         Segment kings = seat(4, "Kh Kd");
         assertEquals("call", 3, decide(kings, 4, false));
-        assertEquals(400, kings.consumed);
+        assertEquals(400, kings.roundBet);
         assertEquals(400, CardTable.currentBet);
     }
 
@@ -64,19 +64,19 @@ public class ComputerPlayerTest {
     public void aWeakStartFoldsToABetButChecksWhenItIsFree() {
         Segment opener = seat(3, "7h 2c");
         assertEquals("fold", 2, decide(opener, 3, true));
-        assertFalse(opener.fresh);
-        assertEquals(1000, opener.buffer.amount);
+        assertFalse(opener.inHand);
+        assertEquals(1000, opener.chips.amount);
         Segment bigBlind = seat(2, "7d 2s");
         assertEquals("check", 1, decide(bigBlind, 2, true));
-        assertTrue(bigBlind.fresh);
-        assertEquals(950, bigBlind.buffer.amount);
+        assertTrue(bigBlind.inHand);
+        assertEquals(950, bigBlind.chips.amount);
     }
 
     @Test
     public void theSmallBlindsPostCountsTowardItsCall() {
         Segment smallBlind = seat(1, "Ah Ad");
         assertEquals("call", 3, decide(smallBlind, 1, false));
-        assertEquals(50, smallBlind.consumed);
+        assertEquals(50, smallBlind.roundBet);
         assertEquals(50, CardTable.currentBet);
     }
 
@@ -85,13 +85,13 @@ public class ComputerPlayerTest {
         CardTable.totalBet = 0;
         CardTable.currentBet = 0;
         for (int i = 0; i != 6; i++) {
-            CardTable.seats[i].consumed = 0;
+            CardTable.seats[i].roundBet = 0;
         }
         Segment monster = seat(3, "9h 9d");
         flop(monster, 300);
         assertEquals("bet", 0, decide(monster, 3, false));
         assertEquals("three steps on the flop", 150, CardTable.currentBet);
-        assertEquals(850, monster.buffer.amount);
+        assertEquals(850, monster.chips.amount);
     }
 
     @Test
@@ -101,12 +101,12 @@ public class ComputerPlayerTest {
         Segment monster = seat(3, "9h 9d");
         flop(monster, 300);
         CardTable.dealtRounds = 3;
-        monster.consumed = 0;
+        monster.roundBet = 0;
         CardTable.potLimitEnabled = true;
         decide(monster, 3, false);
         CardTable.potLimitEnabled = false;
         assertEquals("twice the pot of 75", 150, CardTable.currentBet);
-        assertEquals(850, monster.buffer.amount);
+        assertEquals(850, monster.chips.amount);
     }
 
     @Test
@@ -115,9 +115,9 @@ public class ComputerPlayerTest {
         flop(monster, 300);
         CardTable.raiseCount = 3;
         CardTable.currentBet = 100;
-        monster.consumed = 0;
+        monster.roundBet = 0;
         assertEquals("call", 3, decide(monster, 3, false));
-        assertEquals(100, monster.consumed);
+        assertEquals(100, monster.roundBet);
         assertEquals(100, CardTable.currentBet);
     }
 }

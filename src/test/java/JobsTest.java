@@ -33,7 +33,7 @@ public class JobsTest extends Phone {
     }
 
     static int chips(Object seat) throws Exception {
-        return num("Widget", "amount", get("Segment", "buffer", seat));
+        return num("Widget", "amount", get("Segment", "chips", seat));
     }
 
     static int allChips() throws Exception {
@@ -65,7 +65,7 @@ public class JobsTest extends Phone {
     static void foldAndFastForward() throws Exception {
         playersTurn();
         press(LEFT, FIRE);
-        until(() -> !(Boolean) get("Segment", "fresh", seat(0)));
+        until(() -> !(Boolean) get("Segment", "inHand", seat(0)));
         press(MENU);
     }
 
@@ -106,7 +106,7 @@ public class JobsTest extends Phone {
     /** Empties the computer players' stacks while the payout waits, so they leave the table. */
     static void computersLeave() throws Exception {
         for (int i = 1; i < table("seatTotal"); i++) {
-            field(type("Widget"), "amount").set(get("Segment", "buffer", seat(i)), 0);
+            field(type("Widget"), "amount").set(get("Segment", "chips", seat(i)), 0);
         }
     }
 
@@ -176,9 +176,9 @@ public class JobsTest extends Phone {
         assertEquals(total, allChips());
         byte[] winners = (byte[]) get("CardTable", "winners");
         for (int i = 0; i < table("seatTotal"); i++) {
-            if ((Boolean) get("Segment", "fresh", seat(i))) {
-                Object hand = get("Segment", "history", seat(i));
-                assertNotEquals(1, call(hand, "compareHand", get("Segment", "history", seat(winners[0]))));
+            if ((Boolean) get("Segment", "inHand", seat(i))) {
+                Object hand = get("Segment", "hand", seat(i));
+                assertNotEquals(1, call(hand, "compareHand", get("Segment", "hand", seat(winners[0]))));
             }
         }
         computersLeave();
@@ -265,9 +265,9 @@ public class JobsTest extends Phone {
         choose(1);
         choose(1);
         assertEquals(27, screen());
-        assertTrue(shows(155 + num("Segment", "slot", seat(1))));
+        assertTrue(shows(155 + num("Segment", "characterId", seat(1))));
         press(RIGHT);
-        assertTrue(shows(155 + num("Segment", "slot", seat(2))));
+        assertTrue(shows(155 + num("Segment", "characterId", seat(2))));
         press(DOWN);
         assertFalse((Boolean) get("MainCanvas", "pictureMode"));
     }
@@ -278,7 +278,7 @@ public class JobsTest extends Phone {
         foldAndFastForward();
         payout();
         set("CardTable", "bestCredit", 5000);
-        field(type("Widget"), "amount").set(get("Segment", "buffer", seat(0)), 0);
+        field(type("Widget"), "amount").set(get("Segment", "chips", seat(0)), 0);
         until(() -> screen() == 14);
         assertEquals(5000, ((short[]) get("MainCanvas", "highScoreCredits", canvas()))[1]);
         assertEquals(get("MainCanvas", "playerName"), ((String[][]) get("MainCanvas", "highScoreNames", canvas()))[1][1]);

@@ -15,10 +15,11 @@ import org.microemu.util.RecordStoreImpl;
  * (MainCanvas, CardTable.saveState and loadState).
  */
 public class RecordsTest {
-    private static final String[] SEAT = {"label", "kind", "slot", "statP", "statQ", "statR", "statAf", "statS",
-        "statT", "statU", "statV", "statW", "statX", "statZ", "statAa", "statAb", "statAc", "statAd", "tickCount",
-        "statAe", "weight", "level", "flagged", "canGrow", "isTight", "isLoose", "isBlocked", "isRush", "isSpecial",
-        "isFinal"};
+    private static final String[] SEAT = {"playerName", "kind", "characterId", "handsWon", "showdownsWon", "flopsSeen",
+        "flopsWon", "foldCount", "checkCount", "callCount", "betCount", "raiseCount", "reraiseCount",
+        "foldPreflopCount", "foldFlopCount", "foldTurnCount", "foldRiverCount", "showdownsPlayed", "decisionCount",
+        "allInCount", "x", "y", "seated", "isBeginner", "isRegular", "isExpert", "isCareful", "isAggressive",
+        "isTricky", "isWild"};
     private static final String[] TABLE = {"CardTable.activeSeat", "CardTable.dealerSeat", "CardTable.playerCount",
         "CardTable.allInCount", "CardTable.handsPlayed", "CardTable.playTimeMs", "CardTable.smallBlind", "CardTable.bigBlind"};
     private static final String[] SETTINGS = {"MainCanvas.normalSaved", "MainCanvas.tournamentSaved",
@@ -87,7 +88,7 @@ public class RecordsTest {
         text.append(CardTable.seatTotal).append(Arrays.toString(CardTable.usedCharacters)).append(CardTable.pot.amount);
         for (Segment seat : CardTable.seats) {
             // the player's seat has no playing style
-            text.append('\n').append(show(seat, seat.kind == 0 ? Arrays.copyOf(SEAT, 23) : SEAT)).append(seat.buffer.amount);
+            text.append('\n').append(show(seat, seat.kind == 0 ? Arrays.copyOf(SEAT, 23) : SEAT)).append(seat.chips.amount);
         }
         return text.toString();
     }
@@ -98,9 +99,9 @@ public class RecordsTest {
         distinct(null, TABLE);
         Segment seat = CardTable.seats[2];
         distinct(seat, Arrays.copyOfRange(SEAT, 3, 22));
-        seat.slot = 30;
-        seat.setSlot(30);
-        seat.buffer.setAmount(777);
+        seat.characterId = 30;
+        seat.setCharacter(30);
+        seat.chips.setAmount(777);
         CardTable.usedCharacters[30] = true;
         CardTable.pot.setAmount(125);
         String saved = game(more);

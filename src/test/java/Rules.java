@@ -40,7 +40,7 @@ class Rules {
         game = new CardTable(canvas);
         canvas.game = game;
         game.loadCharacters(new DataInputStream(new FileInputStream("target/classes/pd")));
-        Segment.world = game;
+        Segment.table = game;
     }
 
     /** A normal game's table as screen 26 starts it: six seats of 1000, blinds 25 and 50. */
