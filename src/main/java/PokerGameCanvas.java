@@ -17,7 +17,7 @@ public class PokerGameCanvas extends FullCanvas implements Runnable {
 	private static final int IHDR = 1229472850;
 	private static final int IDAT = 1229209940;
 
-	public static final byte[][] cursorOffsets = { { -1, 0 }, { 1, 0 }, { 1, 0 },
+	public static final byte[][] softKeyIcons = { { -1, 0 }, { 1, 0 }, { 1, 0 },
 			{ 1, 0 }, { 1, -1 }, { 1, 0 }, { 1, 0 }, { 1, 0 }, { 1, -1 },
 			{ 1, -1 }, { 1, -1 }, { 2, 0 }, { -1, 0 }, { 1, -1 }, { -1, 0 },
 			{ -1, 0 }, { 1, -1 }, { 1, -1 }, { 1, 0 }, { 1, -1 }, { -1, 0 },
@@ -52,7 +52,7 @@ public class PokerGameCanvas extends FullCanvas implements Runnable {
 	public static boolean useAltLayout;
 	public static Unit popupCard;
 	public static int previousScreenId;
-	public static int tournamentMode;
+	public static int rootScreenId;
 	public static int gridSize;
 	public static int popupTopY;
 	public static int popupWidth;
@@ -62,7 +62,7 @@ public class PokerGameCanvas extends FullCanvas implements Runnable {
 	public static Hand popupText;
 	public static Image[] smallIcons;
 	public static Image blankIcon;
-	public static int smallIconHeight;
+	public static int trophyImageHeight;
 	public static int iconHeight;
 	public static Image[][] tileImages;
 	public static boolean soundEnabled;
@@ -91,15 +91,15 @@ public class PokerGameCanvas extends FullCanvas implements Runnable {
 	public static Image tabImage;
 	public static Image logoImage;
 	public static Image shadowImage;
-	public static Image[] buttonImages;
-	public static boolean resumeFlag = false;
+	public static Image[] trophyImages;
+	public static boolean resumeSound = false;
 	public static DataInputStream dataStream;
 	public static int volumeSetting;
 	public static int languageSetting;
 	public static Hand fontMain;
 	public static Hand fontSmall;
 	public static int lineHeight;
-	public static int subMode;
+	public static int highScoreTable;
 	public static boolean keyUp;
 	public static boolean keyDown;
 	public static boolean keyLeft;
@@ -113,33 +113,33 @@ public class PokerGameCanvas extends FullCanvas implements Runnable {
 	public static int keyRepeatCount;
 	public static boolean reserveFlag;
 
-	private int state = 0;
-	private int frameRate;
-	private int frameTimeMS;
+	private int loadProgress = 0;
+	private int loopTimeMS;
+	private int tickIntervalMS;
 	private Thread gameThread = null;
 	private byte[] nameLetters;
 	private String[] alphabet;
-	private Hand[] cardScreens;
+	private Hand[] handExamples;
 	private byte[][] gridCells;
 	private int gridFloorY;
 	private int fallSpeed;
 	private int tileIndex;
 	private boolean gridSettled;
-	private int keyLeftCode;
-	private int keyRightCode;
+	private int softLeftCode;
+	private int softRightCode;
 	public int screenState;
 	public int stage;
-	public byte[][] optionValues;
-	public boolean active;
-	public boolean flagBool;
-	public String[][] optionNames;
-	public Hand[] playerSlots;
-	public String[] playerNames;
-	public short[] playerScores;
-	public int[] playerWins;
+	public byte[][] highScoreAwards;
+	public boolean menuActive;
+	public boolean showGameOptions;
+	public String[][] highScoreNames;
+	public Hand[] highScoreHands;
+	public String[] highScoreHandNames;
+	public short[] bestScores;
+	public int[] bestWinnings;
 	public CardTable game = null;
 	public boolean visible;
-	public long startMillis;
+	public long nextLightMillis;
 
 	/**
 	 * Walks chunks from offset; callers pass 8 to skip the PNG signature. Each chunk is a 4-byte
@@ -192,7 +192,7 @@ public class PokerGameCanvas extends FullCanvas implements Runnable {
 	}
 
 	// Rebuilds an uncompressed PNG with every row mirrored; modes 5 and 6 also swap width and height in the header
-	public static final Image decodePngImage(byte[] data, int mode) {
+	public static final Image mirrorPngImage(byte[] data, int mode) {
 		// Expects a PNG whose only IDAT chunk holds one stored (uncompressed) deflate block of
 		// 8-bit scanlines. The output keeps that layout byte for byte, so a compressed IDAT, or a
 		// block of 65536 bytes or more, does not fit this scheme.
@@ -347,7 +347,7 @@ public class PokerGameCanvas extends FullCanvas implements Runnable {
 		buffer[end + 3] = (byte) (int) crc;
 	}
 
-	public void restartMusic() {
+	public void stopSound() {
 		if (soundEnabled) {
 			SoundManager.stop2();
 		}
@@ -364,16 +364,16 @@ public class PokerGameCanvas extends FullCanvas implements Runnable {
 		return false;
 	}
 
-	public final static void setTimer(int a) {
-		screenDeadline = System.currentTimeMillis() + a;
+	public final static void setTimer(int millis) {
+		screenDeadline = System.currentTimeMillis() + millis;
 	}
 
-	public final static void openResource(String s) {
+	public final static void openResource(String path) {
 		System.gc();
 		// s.getClass() is String.class, so a path starting with "/" resolves from the JAR root, as
 		// every caller here uses. Any stream still in dataStream is replaced.
-		dataStream = new DataInputStream(s.getClass()
-				.getResourceAsStream(s));
+		dataStream = new DataInputStream(path.getClass()
+				.getResourceAsStream(path));
 	}
 
 	public void startThread()
@@ -396,14 +396,14 @@ public class PokerGameCanvas extends FullCanvas implements Runnable {
 	 * Returns 0 to i - 1 for i > 0: the remainder of nextInt() lies in -(i-1) to i-1, and abs
 	 * folds it. An i of 0 throws ArithmeticException.
 	 */
-	public static int randomBelow(int i) {
-		return (Math.abs(random.nextInt() % i));
+	public static int randomBelow(int bound) {
+		return (Math.abs(random.nextInt() % bound));
 	}
 
-	public final static void sleepMillis(int i) {
+	public final static void sleepMillis(int millis) {
 		try {
-			if (i > 0)
-				Thread.sleep(i);
+			if (millis > 0)
+				Thread.sleep(millis);
 		} catch (Exception e1) {
 		}
 	}
@@ -432,34 +432,34 @@ public class PokerGameCanvas extends FullCanvas implements Runnable {
 	 */
 	public static final Image readImage() {
 		try {
-			int i = dataStream.readInt();
-			byte[] arrayOfByte = new byte[i];
-			dataStream.readFully(arrayOfByte);
-			return Image.createImage(arrayOfByte, 0, i);
-		} catch (Throwable localThrowable) {
-			throw sneakyThrow(localThrowable);
+			int length = dataStream.readInt();
+			byte[] data = new byte[length];
+			dataStream.readFully(data);
+			return Image.createImage(data, 0, length);
+		} catch (Throwable error) {
+			throw sneakyThrow(error);
 		}
 	}
 
 	public static final byte[] readByteArray() {
 		try {
-			byte[] arrayOfByte = new byte[dataStream.readInt()];
-			dataStream.readFully(arrayOfByte);
-			return arrayOfByte;
-		} catch (Throwable localThrowable) {
-			throw sneakyThrow(localThrowable);
+			byte[] data = new byte[dataStream.readInt()];
+			dataStream.readFully(data);
+			return data;
+		} catch (Throwable error) {
+			throw sneakyThrow(error);
 		}
 	}
 
-	public void goToScreen(int var1) {
-		showScreen(var1, false);
+	public void goToScreen(int screen) {
+		showScreen(screen, false);
 	}
 
 	/**
 	 * Starts in screenState 1; the start-up sequence then runs on the thread from startThread().
 	 */
-	public PokerGameCanvas(PokerMillion2 midlet2) {
-		midlet = midlet2;
+	public PokerGameCanvas(PokerMillion2 owner) {
+		midlet = owner;
 		resetKeyFlags();
 		changeState(1);
 		splashImage = null;
@@ -471,13 +471,13 @@ public class PokerGameCanvas extends FullCanvas implements Runnable {
 	 */
 	public void showNotify() {
 		visible = true;
-		if (SoundManager.useMmapi && resumeFlag) {
-			handleSoftKey(Hand.activeType);
-			resumeFlag = false;
+		if (SoundManager.useMmapi && resumeSound) {
+			playSound(Hand.activeType);
+			resumeSound = false;
 		}
-		if (!SoundManager.useMmapi && resumeFlag) {
-			handleSoftKey(SoundManager.currentSound);
-			resumeFlag = false;
+		if (!SoundManager.useMmapi && resumeSound) {
+			playSound(SoundManager.currentSound);
+			resumeSound = false;
 		}
 	}
 
@@ -489,7 +489,7 @@ public class PokerGameCanvas extends FullCanvas implements Runnable {
 	public void flushFrame() {
 		if (visible) {
 			visible = false;
-			if (active) {
+			if (menuActive) {
 				screens[screenId].dirty = -1;
 			}
 		}
@@ -508,9 +508,9 @@ public class PokerGameCanvas extends FullCanvas implements Runnable {
 		} else {
 			data = readRecord("GAME_NORMAL", 0);
 		}
-		ByteArrayInputStream stream = new ByteArrayInputStream(data);
-		DataInputStream stream1 = new DataInputStream(stream);
-		this.game.loadState(stream1);
+		ByteArrayInputStream byteStream = new ByteArrayInputStream(data);
+		DataInputStream input = new DataInputStream(byteStream);
+		this.game.loadState(input);
 		Hand current = this.game.bestShownHand;
 	}
 
@@ -538,19 +538,19 @@ public class PokerGameCanvas extends FullCanvas implements Runnable {
 	 */
 	public static final String[] readStringArray(String resource) {
 		System.gc();
-		String[] strArr = null;
+		String[] strings = null;
 		openResource(resource);
 		try {
-			strArr = new String[dataStream.readInt()];
-			for (int inc = 0; inc != strArr.length; inc++)
+			strings = new String[dataStream.readInt()];
+			for (int i = 0; i != strings.length; i++)
 			{
-				strArr[inc] = dataStream.readUTF();
+				strings[i] = dataStream.readUTF();
 			}
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
 		closeResource();
-		return strArr;
+		return strings;
 	}
 
 	/**
@@ -559,37 +559,37 @@ public class PokerGameCanvas extends FullCanvas implements Runnable {
 	 * dropped and the buffer written so far is still stored.
 	 */
 	public void saveSettings() {
-		ByteArrayOutputStream var2 = new ByteArrayOutputStream();
-		DataOutputStream var3 = new DataOutputStream(var2);
+		ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
+		DataOutputStream output = new DataOutputStream(byteStream);
 		try {
-			var3.writeBoolean(soundEnabled);
-			var3.writeUTF(playerName);
-			var3.writeBoolean(normalSaved);
-			var3.writeBoolean(tournamentSaved);
-			var3.writeByte(volumeSetting);
-			var3.writeShort(speedSetting);
-			var3.writeBoolean(flagBool);
-			var3.writeBoolean(CardTable.autoPlay);
-			var3.writeBoolean(CardTable.helpEnabled);
-			var3.writeBoolean(CardTable.adviceEnabled);
-			var3.writeByte(languageSetting);
+			output.writeBoolean(soundEnabled);
+			output.writeUTF(playerName);
+			output.writeBoolean(normalSaved);
+			output.writeBoolean(tournamentSaved);
+			output.writeByte(volumeSetting);
+			output.writeShort(speedSetting);
+			output.writeBoolean(showGameOptions);
+			output.writeBoolean(CardTable.autoPlay);
+			output.writeBoolean(CardTable.helpEnabled);
+			output.writeBoolean(CardTable.adviceEnabled);
+			output.writeByte(languageSetting);
 			// Five rows are stored. Each row holds the three name tables, then score, hand, hand
 			// name, winnings and the four award bytes.
-			for (int var4 = 0; var4 != 5; var4++) {
-				for (int var5 = 0; var5 != 3; var5++) {
-					var3.writeUTF(this.optionNames[var5][var4]);
+			for (int row = 0; row != 5; row++) {
+				for (int table = 0; table != 3; table++) {
+					output.writeUTF(this.highScoreNames[table][row]);
 				}
-				var3.writeShort(this.playerScores[var4]);
-				this.playerSlots[var4].save(var3);
-				var3.writeUTF(this.playerNames[var4]);
-				var3.writeInt(this.playerWins[var4]);
-				for (int var5 = 0; var5 != 4; var5++) {
-					var3.writeByte(this.optionValues[var4][var5]);
+				output.writeShort(this.bestScores[row]);
+				this.highScoreHands[row].save(output);
+				output.writeUTF(this.highScoreHandNames[row]);
+				output.writeInt(this.bestWinnings[row]);
+				for (int award = 0; award != 4; award++) {
+					output.writeByte(this.highScoreAwards[row][award]);
 				}
 			}
 		} catch (Exception e1) {
 		}
-		writeRecord("SETTINGS", 0, var2.toByteArray());
+		writeRecord("SETTINGS", 0, byteStream.toByteArray());
 	}
 
 	/**
@@ -597,18 +597,18 @@ public class PokerGameCanvas extends FullCanvas implements Runnable {
 	 * so the record always gets ID 1 and var1 is not used. Returns true only when the record was
 	 * added.
 	 */
-	public static boolean writeRecord(String var0, int var1, byte[] var2) {
+	public static boolean writeRecord(String storeName, int recordIndex, byte[] data) {
 		if (recordStoreFull) {
 			return false;
 		}
-		boolean var6 = false;
+		boolean saved = false;
 		RecordStore recordStore = null;
 		try {
-			recordStore = RecordStore.openRecordStore(var0, true);
+			recordStore = RecordStore.openRecordStore(storeName, true);
 			// Needs twice the data size free, before the old record is deleted. When short, or on
 			// any exception, both flags are set. recordStoreFull then makes every later write
 			// return at once; only run() clears it, when it starts.
-			if (recordStore.getSizeAvailable() < var2.length * 2) {
+			if (recordStore.getSizeAvailable() < data.length * 2) {
 				recordStoreFull = true;
 				recordStoreError = true;
 				recordStore.closeRecordStore();
@@ -616,26 +616,26 @@ public class PokerGameCanvas extends FullCanvas implements Runnable {
 			}
 			recordStore.closeRecordStore();
 			try {
-				RecordStore.deleteRecordStore(var0);
+				RecordStore.deleteRecordStore(storeName);
 			} catch (Exception e) {
 			}
-			recordStore = RecordStore.openRecordStore(var0, true);
-			if (recordStore.getSizeAvailable() >= var2.length) {
-				var6 = true;
-				recordStore.addRecord(var2, 0, var2.length);
+			recordStore = RecordStore.openRecordStore(storeName, true);
+			if (recordStore.getSizeAvailable() >= data.length) {
+				saved = true;
+				recordStore.addRecord(data, 0, data.length);
 			}
-		} catch (Exception var5) {
-			var5.printStackTrace();
+		} catch (Exception exception) {
+			exception.printStackTrace();
 			recordStoreFull = true;
 			recordStoreError = true;
-			var6 = false;
+			saved = false;
 		}
 		try {
 			recordStore.closeRecordStore();
-		} catch (Exception var4) {
+		} catch (Exception ignored) {
 		}
 		System.gc();
-		return var6;
+		return saved;
 	}
 
 	/**
@@ -643,14 +643,14 @@ public class PokerGameCanvas extends FullCanvas implements Runnable {
 	 * from writeRecord, only index 0 returns data. Returns null when the store is missing or
 	 * unreadable; reading goes on when recordStoreFull is set.
 	 */
-	public byte[] readRecord(String var0, int var1) {
+	public byte[] readRecord(String storeName, int recordIndex) {
 		byte[] binaryData = null;
 		RecordStore recordStore = null;
 
 		try {
-			recordStore = RecordStore.openRecordStore(var0, false);
-			if (recordStore.getNumRecords() > var1) {
-				binaryData = recordStore.getRecord(var1 + 1);
+			recordStore = RecordStore.openRecordStore(storeName, false);
+			if (recordStore.getNumRecords() > recordIndex) {
+				binaryData = recordStore.getRecord(recordIndex + 1);
 			}
 		} catch (Exception e2) {
 			binaryData = null;
@@ -669,9 +669,9 @@ public class PokerGameCanvas extends FullCanvas implements Runnable {
 	 * Only up and down are cleared on release. Every other flag lasts until resetKeyFlags, which
 	 * the main loop calls each pass except while up or down is held on screen 6 or in phase 10.
 	 */
-	public void keyReleased(int var1) {
-		int var2 = this.getGameAction(var1);
-		switch (var2) {
+	public void keyReleased(int keyCode) {
+		int gameAction = this.getGameAction(keyCode);
+		switch (gameAction) {
 		case 1:
 			keyUp = false;
 			break;
@@ -685,20 +685,20 @@ public class PokerGameCanvas extends FullCanvas implements Runnable {
 	 * Soft keys are matched on their raw codes (-6 and -7, set during start-up) before
 	 * getGameAction, and set only their own flag.
 	 */
-	public void keyPressed(int var1) {
-		if (var1 == keyLeftCode) {
+	public void keyPressed(int keyCode) {
+		if (keyCode == softLeftCode) {
 			keySoftLeft = true;
 			return;
 		}
-		if (var1 == keyRightCode) {
+		if (keyCode == softRightCode) {
 			keySoftRight = true;
 			return;
 		}
 
-		int var3 = this.getGameAction(var1);
+		int gameAction = this.getGameAction(keyCode);
 		// Key codes 48 to 57 are the digit keys 0 to 9. lastDigit keeps the last one until
 		// resetKeyFlags sets it back to -1.
-		switch (var1) {
+		switch (keyCode) {
 		case 48:
 			lastDigit = 0;
 			break;
@@ -730,7 +730,7 @@ public class PokerGameCanvas extends FullCanvas implements Runnable {
 			lastDigit = 9;
 			break;
 		}
-		switch (var1) {
+		switch (keyCode) {
 		case 42:
 			keyStar = true;
 			break;
@@ -739,7 +739,7 @@ public class PokerGameCanvas extends FullCanvas implements Runnable {
 			break;
 		}
 		// Digits 2, 4, 6 and 8 act as arrows regardless of the device's game-action mapping.
-		switch (var1) {
+		switch (keyCode) {
 		case 50:
 			keyUp = true;
 			break;
@@ -761,7 +761,7 @@ public class PokerGameCanvas extends FullCanvas implements Runnable {
 		}
 		// Game actions are 8 FIRE, 1 UP, 2 LEFT, 5 RIGHT and 6 DOWN. A device that maps digit keys
 		// to these sets the same flag twice.
-		switch (var3) {
+		switch (gameAction) {
 		case 8:
 			keyFire = true;
 			break;
@@ -787,13 +787,13 @@ public class PokerGameCanvas extends FullCanvas implements Runnable {
 	 * -1 means no sound. Nothing plays with sound off, or while fast mode skips ahead during play.
 	 * Sound 6 is started with 0 as its second argument, all others with 1.
 	 */
-	public void handleSoftKey(int var1) {
-		if (var1 != -1 && (screenState != 2 || !CardTable.fastMode) && soundEnabled) {
-			if (var1 == 6) {
-				SoundManager.play2(var1, 0);
+	public void playSound(int sound) {
+		if (sound != -1 && (screenState != 2 || !CardTable.fastMode) && soundEnabled) {
+			if (sound == 6) {
+				SoundManager.play2(sound, 0);
 				return;
 			}
-			SoundManager.play2(var1, 1);
+			SoundManager.play2(sound, 1);
 		}
 	}
 
@@ -804,24 +804,24 @@ public class PokerGameCanvas extends FullCanvas implements Runnable {
 	public void hideNotify() {
 		if (soundEnabled) {
 			if (SoundManager.useMmapi) {
-				int var2 = Hand.activeType;
-				if ((var2 == 7 || var2 == 5 || var2 == 6 || var2 == 3) && Hand.players[var2].getState() == 400) {
-					resumeFlag = true;
+				int sound = Hand.activeType;
+				if ((sound == 7 || sound == 5 || sound == 6 || sound == 3) && Hand.players[sound].getState() == 400) {
+					resumeSound = true;
 				}
 			}
 			if (!SoundManager.useMmapi) {
-				int var3 = SoundManager.currentSound;
-				if ((var3 == 7 || var3 == 5 || var3 == 6 || var3 == 3) && SoundManager.sounds[var3].getState() == 0) {
-					resumeFlag = true;
+				int sound = SoundManager.currentSound;
+				if ((sound == 7 || sound == 5 || sound == 6 || sound == 3) && SoundManager.sounds[sound].getState() == 0) {
+					resumeSound = true;
 				}
 			}
-			restartMusic();
+			stopSound();
 		}
 		// Hiding during play (screenState 2 with no menu screen) outside phases 14 and 15 opens
 		// screen 7. That is the same screen the right soft key opens during play.
-		if (!active && this.screenState == 2 && CardTable.phase != 14 && CardTable.phase != 15) {
+		if (!menuActive && this.screenState == 2 && CardTable.phase != 14 && CardTable.phase != 15) {
 			goToScreen(7);
-			int var4 = Hand.frameCount;
+			int frame = Hand.frameCount;
 			this.flushFrame();
 		}
 	}
@@ -830,12 +830,12 @@ public class PokerGameCanvas extends FullCanvas implements Runnable {
 	 * Switches the canvas-level state, not a menu screen. active is cleared so run() drives the
 	 * state, and stage restarts at 0 for that state's one-time setup.
 	 */
-	public void changeState(int var2) {
+	public void changeState(int newState) {
 		resetKeyFlags();
-		int var3 = this.screenState;
-		this.screenState = var2;
+		int oldState = this.screenState;
+		this.screenState = newState;
 		this.stage = 0;
-		this.active = false;
+		this.menuActive = false;
 		if (this.screenState == 1) {
 		}
 		else if (this.screenState == 6) {
@@ -853,26 +853,26 @@ public class PokerGameCanvas extends FullCanvas implements Runnable {
 		}
 		else if (this.screenState == 2) {
 			if (soundEnabled) {
-				restartMusic();
+				stopSound();
 			}
 		}
 	}
 
-	public void showCard(int var1) {
+	public void showCard(int index) {
 		int cardIndex;
-		if (tournamentMode != 0) {
-			cardIndex = CardTable.seats[var1].code;
+		if (rootScreenId != 0) {
+			cardIndex = CardTable.seats[index].code;
 		} else {
-			cardIndex = var1;
+			cardIndex = index;
 		}
 		popupCard = new Unit(cardIndex, 1, screenCenterX, 0);
 		popupCard.visible = false;
 		popupCard.posY = CardTable.cardY;
 		StringBuffer buf = new StringBuffer();
-		if (tournamentMode == 0) {
+		if (rootScreenId == 0) {
 			buf.append((new StringBuffer()).append(cardIndex + 1).append(" ").toString());
 		} else {
-			buf.append((new StringBuffer()).append(var1).append(" ").toString());
+			buf.append((new StringBuffer()).append(index).append(" ").toString());
 		}
 		buf.append((new StringBuffer()).append("> ").append(textTable[275 + cardIndex]).append("\\N \\N").toString());
 		buf.append((new StringBuffer()).append(textTable[182]).append(": ").append(textTable[62 + cardIndex]).append("\\N").toString());
@@ -886,9 +886,9 @@ public class PokerGameCanvas extends FullCanvas implements Runnable {
 	 * open and case 3 reads the rest of it, so case 3 must directly follow case 2. An exception is
 	 * printed and loading stops at that point.
 	 */
-	public void loadAssets(int var1) {
+	public void loadAssets(int part) {
 		try {
-			switch (var1) {
+			switch (part) {
 			case 0:
 				openResource("/g0");
 				introImage = readImage();
@@ -917,33 +917,33 @@ public class PokerGameCanvas extends FullCanvas implements Runnable {
 				backgroundImages = new Image[dataStream.readByte()];
 				System.out.println((new StringBuffer()).append("backgrounds ")
 						.append(backgroundImages.length).toString());
-				for (int var2 = 0; var2 != backgroundImages.length; var2++) {
-					backgroundImages[var2] = readImage();
+				for (int i = 0; i != backgroundImages.length; i++) {
+					backgroundImages[i] = readImage();
 				}
 				shadowImage = null;
 				CardTable.pendingAction = 64;
 				shadowImage = readImage();
-				byte[] var3 = readByteArray();
-				bgImageB = Image.createImage(var3, 0, var3.length);
+				byte[] imageData = readByteArray();
+				bgImageB = Image.createImage(imageData, 0, imageData.length);
 				// tileImage is a mirrored copy built from the same PNG bytes as bgImageB.
 				// decodePngImage writes into a new array, so var3 is left intact.
-				tileImage = decodePngImage(var3, 2);
+				tileImage = mirrorPngImage(imageData, 2);
 				System.gc();
 				titleImage = readImage();
 				tabImage = readImage();
 				CardTable.tabWidth = tabImage.getWidth();
 				CardTable.firstX = 99 - (CardTable.tabWidth >> 1);
 				CardTable.tabOffset = 87;
-				buttonImages = new Image[4];
-				for (int var4 = 0; var4 != 4; var4++) {
-					buttonImages[var4] = readImage();
+				trophyImages = new Image[4];
+				for (int i = 0; i != 4; i++) {
+					trophyImages[i] = readImage();
 				}
 				smallIcons = new Image[3];
-				for (int var5 = 0; var5 != 3; var5++) {
-					smallIcons[var5] = readImage();
+				for (int i = 0; i != 3; i++) {
+					smallIcons[i] = readImage();
 				}
 				blankIcon = readImage();
-				smallIconHeight = buttonImages[0].getHeight();
+				trophyImageHeight = trophyImages[0].getHeight();
 				iconHeight = smallIcons[0].getHeight();
 				if (backgroundImages != null) {
 					if (backgroundImages.length > 0) {
@@ -970,21 +970,21 @@ public class PokerGameCanvas extends FullCanvas implements Runnable {
 				arrowUpImage = readImage();
 				arrowDownImage = readImage();
 				CardTable.dealCardImages = new Image[dataStream.readByte()];
-				for (int var6 = 0; var6 != CardTable.dealCardImages.length; var6++) {
-					CardTable.dealCardImages[var6] = readImage();
+				for (int i = 0; i != CardTable.dealCardImages.length; i++) {
+					CardTable.dealCardImages[i] = readImage();
 				}
 				tileImages = new Image[2][4];
-				for (int var7 = 0; var7 != 4; var7++) {
-					tileImages[0][var7] = readImage();
+				for (int i = 0; i != 4; i++) {
+					tileImages[0][i] = readImage();
 				}
-				for (int var7 = 0; var7 != 4; var7++) {
-					tileImages[1][var7] = readImage();
+				for (int i = 0; i != 4; i++) {
+					tileImages[1][i] = readImage();
 				}
 				CardTable.chipImage = readImage();
 				System.gc();
 				softKeyImages = new Image[3];
-				for (int var8 = 0; var8 != softKeyImages.length; var8++) {
-					softKeyImages[var8] = readImage();
+				for (int i = 0; i != softKeyImages.length; i++) {
+					softKeyImages[i] = readImage();
 				}
 				softKeyImages[0].getHeight();
 				softKeyImages[0].getWidth();
@@ -1001,16 +1001,16 @@ public class PokerGameCanvas extends FullCanvas implements Runnable {
 				openResource("/g2");
 				tableImage = readImage();
 				tableImages = new Image[4];
-				for (int var9 = 0; var9 != 4; var9++) {
-					tableImages[var9] = readImage();
+				for (int i = 0; i != 4; i++) {
+					tableImages[i] = readImage();
 				}
 				break;
 			case 3:
 				System.gc();
 				gameImages = new Image[2][13];
-				for (int var10 = 0; var10 != 2; var10++) {
-					for (int var2 = 0; var2 != 13; var2++) {
-						gameImages[var10][var2] = readImage();
+				for (int i = 0; i != 2; i++) {
+					for (int j = 0; j != 13; j++) {
+						gameImages[i][j] = readImage();
 					}
 				}
 				closeResource();
@@ -1027,21 +1027,21 @@ public class PokerGameCanvas extends FullCanvas implements Runnable {
 	 * and cursor, and runs that screen's setup. var2 is passed to enter(); for screen 22 it also
 	 * keeps the current choices.
 	 */
-	public void showScreen(int var1, boolean var2) {
+	public void showScreen(int screen, boolean returning) {
 		resetKeyFlags();
 		previousScreenId = screenId;
 		if (screenId != -1) {
-			Hand var4 = screens[screenId];
+			Hand previousScreen = screens[screenId];
 		}
-		screenId = var1;
+		screenId = screen;
 		cursorIndex = 0;
-		if (var1 != 11) {
+		if (screen != 11) {
 			// Screen 11 keeps cursorRow, because state 5 uses it to pick the text.
 			cursorRow = 0;
 		}
 		popupText = null;
 		System.gc();
-		this.active = true;
+		this.menuActive = true;
 		Hand.scrollIndex = 0;
 		Hand.offsetY = 0;
 		Hand.ready = true;
@@ -1049,9 +1049,9 @@ public class PokerGameCanvas extends FullCanvas implements Runnable {
 		if (screenId != 20) {
 			// Headers wider than 81 px scroll by the overflow, and a 1 s timer is started. A 100
 			// px header gives 105 - 81 = 24.
-			int var3 = 5 + fontSmall.stringWidth(headerTable[var1]);
-			if (var3 > 81) {
-				Hand.offsetY = var3 - 81;
+			int titleWidth = 5 + fontSmall.stringWidth(headerTable[screen]);
+			if (titleWidth > 81) {
+				Hand.offsetY = titleWidth - 81;
 				setTimer(1000);
 			}
 		}
@@ -1059,7 +1059,7 @@ public class PokerGameCanvas extends FullCanvas implements Runnable {
 		if (screenId == 7) {
 			// In this class tournamentMode is set only to 0 or 7. It doubles as the screen that
 			// back from 25 returns to, and nonzero makes screen 27 page seats.
-			tournamentMode = 7;
+			rootScreenId = 7;
 		}
 		switch (screenId) {
 		case 23:
@@ -1070,57 +1070,57 @@ public class PokerGameCanvas extends FullCanvas implements Runnable {
 			break;
 		case 27:
 			showCardImage = true;
-			if (tournamentMode == 0) {
+			if (rootScreenId == 0) {
 				showCard(0);
 			} else {
 				showCard(1);
 			}
 			break;
 		case 24:
-			StringBuffer text1 = new StringBuffer();
+			StringBuffer text = new StringBuffer();
 			if (roundIndex < 4) {
-				text1.append((new StringBuffer()).append(textTable[47]).append(" ").append(roundIndex + 1).toString());
+				text.append((new StringBuffer()).append(textTable[47]).append(" ").append(roundIndex + 1).toString());
 			} else if (roundIndex == 4) {
-				text1.append(textTable[58]);
+				text.append(textTable[58]);
 			} else if (roundIndex == 5) {
-				text1.append(textTable[48]);
+				text.append(textTable[48]);
 			}
-			text1.append(" - ");
+			text.append(" - ");
 			switch (CardTable.placement) {
 			case 1:
-				text1.append(textTable[52]);
+				text.append(textTable[52]);
 				break;
 			case 2:
-				text1.append(textTable[53]);
+				text.append(textTable[53]);
 				break;
 			case 3:
-				text1.append(textTable[54]);
+				text.append(textTable[54]);
 				break;
 			default:
-				text1.append((new StringBuffer()).append(textTable[55]).append(" ").append(CardTable.placement).toString());
+				text.append((new StringBuffer()).append(textTable[55]).append(" ").append(CardTable.placement).toString());
 				break;
 			}
-			text1.append("\\N \\N");
+			text.append("\\N \\N");
 			if (CardTable.placement == 1) {
-				text1.append((new StringBuffer()).append(textTable[365]).append(" $").append(CardTable.totalBet).toString());
+				text.append((new StringBuffer()).append(textTable[365]).append(" $").append(CardTable.totalBet).toString());
 				// A won round hides the cursor and prepares 50 coins, which paint animates on this
 				// screen.
 				drawCursorEnabled = false;
 			} else {
-				text1.append((new StringBuffer()).append(textTable[365]).append(" $0").toString());
+				text.append((new StringBuffer()).append(textTable[365]).append(" $0").toString());
 			}
-			text1.append((new StringBuffer()).append("\\N").append(this.game.playTimeText).toString());
+			text.append((new StringBuffer()).append("\\N").append(this.game.playTimeText).toString());
 			if (CardTable.placement == 1) {
-				text1.append((new StringBuffer()).append("\\N \\N").append(textTable[371 + roundIndex]).toString());
+				text.append((new StringBuffer()).append("\\N \\N").append(textTable[371 + roundIndex]).toString());
 				CardTable.seatX = new short[50];
 				CardTable.seatY = new short[50];
 				CardTable.chipColors = new int[50];
-				for (int var20 = 0; var20 != 50; var20++) {
-					this.game.initCoin(var20);
+				for (int coin = 0; coin != 50; coin++) {
+					this.game.initCoin(coin);
 				}
-				handleSoftKey(5);
+				playSound(5);
 			}
-			popupText = new Hand(text1.toString(), null, popupWidth, popupHeight, fontMain);
+			popupText = new Hand(text.toString(), null, popupWidth, popupHeight, fontMain);
 			break;
 		case 13:
 			if (gameMode == 0 && previousScreenId == 3) {
@@ -1128,32 +1128,32 @@ public class PokerGameCanvas extends FullCanvas implements Runnable {
 			}
 			break;
 		case 5:
-			int var12 = -1;
+			int target = -1;
 			// With no save for the chosen mode, screen 5 is skipped for name entry (screen 6) and
 			// its enter() is not run.
 			if (gameMode == 0 && !tournamentSaved) {
-				var12 = 6;
+				target = 6;
 			}
 			if (gameMode == 1 && !normalSaved) {
-				var12 = 6;
+				target = 6;
 			}
-			if (var12 != -1) {
-				goToScreen(var12);
+			if (target != -1) {
+				goToScreen(target);
 				return;
 			}
 			break;
 		case 0:
 			drawCursorEnabled = true;
-			tournamentMode = 0;
+			rootScreenId = 0;
 			if (previousScreenId == 16) {
-				restartMusic();
+				stopSound();
 			}
 			if (!hasSavedSettings) {
 				// On a first visit without settings, hand-table names come from each default
 				// hand's rank, and the settings record is written for the first time.
-				for (int var6 = 0; var6 != 5; var6++) {
-					this.playerSlots[var6].setChildren(new Hand[0], 0, 47, false);
-					this.playerNames[var6] = textTable[189 + this.playerSlots[var6].rankIndex];
+				for (int i = 0; i != 5; i++) {
+					this.highScoreHands[i].setChildren(new Hand[0], 0, 47, false);
+					this.highScoreHandNames[i] = textTable[189 + this.highScoreHands[i].rankIndex];
 				}
 				playerName = (new StringBuffer()).append("-").append(textTable[247]).append("-")
 						.toString();
@@ -1162,7 +1162,7 @@ public class PokerGameCanvas extends FullCanvas implements Runnable {
 			break;
 		case 22:
 			headerTable[22] = playerName;
-			if (!var2) {
+			if (!returning) {
 				optionRank = 0;
 				optionSuit = 0;
 				optionExtra = 2;
@@ -1186,20 +1186,20 @@ public class PokerGameCanvas extends FullCanvas implements Runnable {
 				newTournamentRound = true;
 				roundIndex = 0;
 			}
-			int var6 = playerName.length();
-			for (int var24 = 0; var24 != nameLetters.length; var24++) {
-				String text2;
-				if (var24 < var6) {
+			int length = playerName.length();
+			for (int slot = 0; slot != nameLetters.length; slot++) {
+				String letter;
+				if (slot < length) {
 					// Each name character becomes its alphabet index. A character not in the
 					// alphabet leaves that slot's previous value, and slots past the name become
 					// spaces. "AL" gives 0, 11, 26, 26, 26.
-					text2 = new String((new StringBuffer()).append("").append(playerName.charAt(var24)).toString());
+					letter = new String((new StringBuffer()).append("").append(playerName.charAt(slot)).toString());
 				} else {
-					text2 = new String(" ");
+					letter = new String(" ");
 				}
-				for (int var29 = 0; var29 != alphabet.length; var29++) {
-					if (alphabet[var29].compareTo(text2) == 0) {
-						nameLetters[var24] = (byte) var29;
+				for (int letterIndex = 0; letterIndex != alphabet.length; letterIndex++) {
+					if (alphabet[letterIndex].compareTo(letter) == 0) {
+						nameLetters[slot] = (byte) letterIndex;
 						break;
 					}
 				}
@@ -1244,9 +1244,9 @@ public class PokerGameCanvas extends FullCanvas implements Runnable {
 				// cursorOffsets holds soft-key image indices (left, right) per screen, -1 for
 				// none. It is static and changed here, so the choice lasts until the screen is
 				// shown again.
-				cursorOffsets[30] = new byte[] { 1, -1 };
+				softKeyIcons[30] = new byte[] { 1, -1 };
 			} else {
-				cursorOffsets[30] = new byte[] { -1, 0 };
+				softKeyIcons[30] = new byte[] { -1, 0 };
 			}
 			popupText = new Hand(textTable[61], null, popupWidth, popupHeight, fontMain);
 			break;
@@ -1255,13 +1255,13 @@ public class PokerGameCanvas extends FullCanvas implements Runnable {
 					null, popupWidth, popupHeight, fontMain);
 			break;
 		case 11:
-			int var11 = 212 + cursorRow;
+			int textIndex = 212 + cursorRow;
 			// Texts 212 and 213 are followed by 30 onwards: cursorRow 0 to 5 gives 212, 213, 30,
 			// 31, 32, 33.
-			if (var11 > 213) {
-				var11 = 30 + (var11 - 214);
+			if (textIndex > 213) {
+				textIndex = 30 + (textIndex - 214);
 			}
-			popupText = new Hand(textTable[var11], null, popupWidth, popupHeight, fontMain);
+			popupText = new Hand(textTable[textIndex], null, popupWidth, popupHeight, fontMain);
 			break;
 		case 17:
 			popupText = new Hand(textTable[200], null, popupWidth, popupHeight, fontMain);
@@ -1270,133 +1270,133 @@ public class PokerGameCanvas extends FullCanvas implements Runnable {
 			popupText = new Hand(textTable[205], null, popupWidth, popupHeight, fontMain);
 			break;
 		case 16:
-			StringBuffer buf = new StringBuffer();
-			Unit var7 = CardTable.seats[0];
+			StringBuffer stats = new StringBuffer();
+			Unit player = CardTable.seats[0];
 			int roundPlayed = CardTable.handsPlayed;
-			int strikes = var7.strikes;
-			int range = var7.range;
-			int finish = var7.ticks;
+			int showdowns = player.strikes;
+			int flopsSeen = player.range;
+			int turns = player.ticks;
 			// Divisors are raised to at least 1, so a fresh seat never divides by zero.
 			if (roundPlayed == 0) {
 				roundPlayed = 1;
 			}
-			if (strikes == 0) {
-				strikes = 1;
+			if (showdowns == 0) {
+				showdowns = 1;
 			}
-			if (range == 0) {
-				range = 1;
+			if (flopsSeen == 0) {
+				flopsSeen = 1;
 			}
-			if (finish == 0) {
-				finish = 1;
+			if (turns == 0) {
+				turns = 1;
 			}
 
-			int wait = var7.waits * 100 / finish;
-			int stop = var7.stops * 100 / finish;
-			int pass = var7.passes * 100 / finish;
-			int idle = var7.idles * 100 / finish;
-			int retreat = var7.retreats * 100 / finish;
-			int push = var7.pushes * 100 / finish;
-			int skip = var7.skips * 100 / finish;
+			int foldPct = player.waits * 100 / turns;
+			int checkPct = player.stops * 100 / turns;
+			int betPct = player.passes * 100 / turns;
+			int callPct = player.idles * 100 / turns;
+			int raisePct = player.retreats * 100 / turns;
+			int reraisePct = player.pushes * 100 / turns;
+			int allInPct = player.skips * 100 / turns;
 			// Truncation can leave the percentages below 100. The remainder goes to the first
 			// non-zero entry in this order, and push never gets it. Three counts of 1 out of 3
 			// give 33 each, then wait becomes 34.
-			int diff = 100 - (wait + stop + idle + pass + retreat + push + skip);
+			int diff = 100 - (foldPct + checkPct + callPct + betPct + raisePct + reraisePct + allInPct);
 			if (diff > 0) {
-				if (wait != 0) {
-					wait += diff;
-				} else if (idle != 0) {
-					idle += diff;
-				} else if (pass != 0) {
-					pass += diff;
-				} else if (retreat != 0) {
-					retreat += diff;
-				} else if (stop != 0) {
-					stop += diff;
-				} else if (skip != 0) {
-					skip += diff;
+				if (foldPct != 0) {
+					foldPct += diff;
+				} else if (callPct != 0) {
+					callPct += diff;
+				} else if (betPct != 0) {
+					betPct += diff;
+				} else if (raisePct != 0) {
+					raisePct += diff;
+				} else if (checkPct != 0) {
+					checkPct += diff;
+				} else if (allInPct != 0) {
+					allInPct += diff;
 				}
 			}
-			buf.append((new StringBuffer()).append(textTable[43]).append(" : ").append(CardTable.handsPlayed).toString());
-			buf.append("\\N");
-			buf.append((new StringBuffer()).append(textTable[210]).append(" ").append(var7.attack * 100 / roundPlayed).append("%").toString());
-			buf.append("\\N");
-			buf.append((new StringBuffer()).append(textTable[34]).append(" ").append(var7.defense * 100 / strikes).append("%").toString());
-			buf.append("\\N");
+			stats.append((new StringBuffer()).append(textTable[43]).append(" : ").append(CardTable.handsPlayed).toString());
+			stats.append("\\N");
+			stats.append((new StringBuffer()).append(textTable[210]).append(" ").append(player.attack * 100 / roundPlayed).append("%").toString());
+			stats.append("\\N");
+			stats.append((new StringBuffer()).append(textTable[34]).append(" ").append(player.defense * 100 / showdowns).append("%").toString());
+			stats.append("\\N");
 			if (CardTable.phaseIndex != 0 && previousScreenId == 7) {
-				buf.append((new StringBuffer()).append(textTable[39]).append(" ").append(var7.range * 100 / (CardTable.handsPlayed + 1)).append("%").toString());
+				stats.append((new StringBuffer()).append(textTable[39]).append(" ").append(player.range * 100 / (CardTable.handsPlayed + 1)).append("%").toString());
 			} else {
-				buf.append((new StringBuffer()).append(textTable[39]).append(" ").append(var7.range * 100 / roundPlayed).append("%").toString());
+				stats.append((new StringBuffer()).append(textTable[39]).append(" ").append(player.range * 100 / roundPlayed).append("%").toString());
 			}
-			buf.append("\\N");
-			buf.append((new StringBuffer()).append(textTable[40]).append(" ").append(var7.power * 100 / range).append("%").toString());
-			buf.append("\\N \\N");
-			buf.append(textTable[35]);
-			buf.append("\\N");
-			buf.append((new StringBuffer()).append(textTable[215]).append(" ").append(skip).append("%").toString());
-			buf.append("\\N");
-			buf.append((new StringBuffer()).append(textTable[186]).append(" ").append(wait).append("%").toString());
-			buf.append("\\N");
-			buf.append((new StringBuffer()).append(textTable[185]).append(" ").append(stop).append("%").toString());
-			buf.append("\\N");
-			buf.append((new StringBuffer()).append(textTable[184]).append(" ").append(pass).append("%").toString());
-			buf.append("\\N");
-			buf.append((new StringBuffer()).append(textTable[187]).append(" ").append(idle).append("%").toString());
-			buf.append("\\N");
-			buf.append((new StringBuffer()).append(textTable[188]).append(" ").append(retreat).append("%").toString());
-			buf.append("\\N");
-			buf.append((new StringBuffer()).append(textTable[36]).append(" ").append(push).append("%").toString());
-			buf.append("\\N \\N");
+			stats.append("\\N");
+			stats.append((new StringBuffer()).append(textTable[40]).append(" ").append(player.power * 100 / flopsSeen).append("%").toString());
+			stats.append("\\N \\N");
+			stats.append(textTable[35]);
+			stats.append("\\N");
+			stats.append((new StringBuffer()).append(textTable[215]).append(" ").append(allInPct).append("%").toString());
+			stats.append("\\N");
+			stats.append((new StringBuffer()).append(textTable[186]).append(" ").append(foldPct).append("%").toString());
+			stats.append("\\N");
+			stats.append((new StringBuffer()).append(textTable[185]).append(" ").append(checkPct).append("%").toString());
+			stats.append("\\N");
+			stats.append((new StringBuffer()).append(textTable[184]).append(" ").append(betPct).append("%").toString());
+			stats.append("\\N");
+			stats.append((new StringBuffer()).append(textTable[187]).append(" ").append(callPct).append("%").toString());
+			stats.append("\\N");
+			stats.append((new StringBuffer()).append(textTable[188]).append(" ").append(raisePct).append("%").toString());
+			stats.append("\\N");
+			stats.append((new StringBuffer()).append(textTable[36]).append(" ").append(reraisePct).append("%").toString());
+			stats.append("\\N \\N");
 			// While the seat is out after at least one round, roundPlayed also counts the current
 			// round; only the figures below use it.
-			if (!var7.active && CardTable.handsPlayed > 0) {
+			if (!player.active && CardTable.handsPlayed > 0) {
 				roundPlayed++;
 			}
-			int var9 = var7.reverses * 100 / roundPlayed;
-			int var10 = var7.shots * 100 / roundPlayed;
-			int var21 = var7.volleys * 100 / roundPlayed;
-			int var22 = var7.charges * 100 / roundPlayed;
-			int var13 = var7.strikes * 100 / roundPlayed;
+			int preflopFoldPct = player.reverses * 100 / roundPlayed;
+			int flopFoldPct = player.shots * 100 / roundPlayed;
+			int turnFoldPct = player.volleys * 100 / roundPlayed;
+			int riverFoldPct = player.charges * 100 / roundPlayed;
+			int showdownPct = player.strikes * 100 / roundPlayed;
 			// var13 cancels, so var14 is 100 minus the other four figures.
-			int var14 = var13 + (100 - (var13 + (var9 + var10 + var21 + var22)));
-			buf.append(textTable[41]);
-			buf.append("\\N");
-			buf.append((new StringBuffer()).append(textTable[37]).append(" ").append(var9).append("%").toString());
-			buf.append("\\N");
-			buf.append((new StringBuffer()).append(textTable[201]).append(" ").append(var10).append("%").toString());
-			buf.append("\\N");
-			buf.append((new StringBuffer()).append(textTable[202]).append(" ").append(var21).append("%").toString());
-			buf.append("\\N");
-			buf.append((new StringBuffer()).append(textTable[203]).append(" ").append(var22).append("%").toString());
-			buf.append("\\N");
-			buf.append((new StringBuffer()).append(textTable[38]).append(" ").append(var14).append("%").toString());
-			StringBuffer buf2 = new StringBuffer();
+			int otherPct = showdownPct + (100 - (showdownPct + (preflopFoldPct + flopFoldPct + turnFoldPct + riverFoldPct)));
+			stats.append(textTable[41]);
+			stats.append("\\N");
+			stats.append((new StringBuffer()).append(textTable[37]).append(" ").append(preflopFoldPct).append("%").toString());
+			stats.append("\\N");
+			stats.append((new StringBuffer()).append(textTable[201]).append(" ").append(flopFoldPct).append("%").toString());
+			stats.append("\\N");
+			stats.append((new StringBuffer()).append(textTable[202]).append(" ").append(turnFoldPct).append("%").toString());
+			stats.append("\\N");
+			stats.append((new StringBuffer()).append(textTable[203]).append(" ").append(riverFoldPct).append("%").toString());
+			stats.append("\\N");
+			stats.append((new StringBuffer()).append(textTable[38]).append(" ").append(otherPct).append("%").toString());
+			StringBuffer advice = new StringBuffer();
 			// After more than 4 rounds, the first matching rule picks advice text 367 to 370.
 			if (roundPlayed > 4) {
-				int var16 = -1;
-				if (var9 > var10 + var21 + var22 + var14) {
-					var16 = 0;
-				} else if (var22 > var7.attack * 100 / roundPlayed) {
-					var16 = 1;
-				} else if (stop > pass + retreat + skip + push) {
-					var16 = 2;
-				} else if (skip > 25) {
-					var16 = 3;
+				int tip = -1;
+				if (preflopFoldPct > flopFoldPct + turnFoldPct + riverFoldPct + otherPct) {
+					tip = 0;
+				} else if (riverFoldPct > player.attack * 100 / roundPlayed) {
+					tip = 1;
+				} else if (checkPct > betPct + raisePct + allInPct + reraisePct) {
+					tip = 2;
+				} else if (allInPct > 25) {
+					tip = 3;
 				}
-				if (var16 != -1) {
-					buf2.append((new StringBuffer()).append(textTable[56]).append(" ").append(textTable[367 + var16]).append("\\N \\N").toString());
+				if (tip != -1) {
+					advice.append((new StringBuffer()).append(textTable[56]).append(" ").append(textTable[367 + tip]).append("\\N \\N").toString());
 				}
 			}
-			popupText = new Hand((new StringBuffer()).append(buf2.toString()).append(buf.toString()).toString(), null, popupWidth, popupHeight, fontMain);
+			popupText = new Hand((new StringBuffer()).append(advice.toString()).append(stats.toString()).toString(), null, popupWidth, popupHeight, fontMain);
 			// From 7 or 31 only back acts in run(); otherwise only confirm does. Only the matching
 			// soft-key image is shown. In phase 15 confirm leads to screen 23.
 			if (CardTable.phase != 15) {
 				if (previousScreenId != 7 && previousScreenId != 31) {
-					cursorOffsets[16] = new byte[] { -1, 0 };
+					softKeyIcons[16] = new byte[] { -1, 0 };
 				} else {
-					cursorOffsets[16] = new byte[] { 1, -1 };
+					softKeyIcons[16] = new byte[] { 1, -1 };
 				}
 			} else {
-				cursorOffsets[16] = new byte[] { -1, 0 };
+				softKeyIcons[16] = new byte[] { -1, 0 };
 				drawCursorEnabled = false;
 			}
 			break;
@@ -1413,15 +1413,15 @@ public class PokerGameCanvas extends FullCanvas implements Runnable {
 				updateRanking(1, null);
 			}
 			if (screenId == 12) {
-				int var23 = 0;
-				handleSoftKey(6);
-				for (; var23 != gridCells.length; var23++) {
-					for (int var24 = 0; var24 != gridCells[var23].length; var24++) {
-						gridCells[var23][var24] = -1;
+				int column = 0;
+				playSound(6);
+				for (; column != gridCells.length; column++) {
+					for (int row = 0; row != gridCells[column].length; row++) {
+						gridCells[column][row] = -1;
 					}
 				}
 			} else {
-				handleSoftKey(3);
+				playSound(3);
 			}
 			// With gridSettled set, the first tile drops once this 3 s timer runs out.
 			gridSettled = true;
@@ -1432,8 +1432,8 @@ public class PokerGameCanvas extends FullCanvas implements Runnable {
 			}
 			break;
 		}
-		screens[screenId].enter(var2);
-		if (screenId == 27 && tournamentMode != 0) {
+		screens[screenId].enter(returning);
+		if (screenId == 27 && rootScreenId != 0) {
 			screens[screenId].cursor = 1;
 			return;
 		}
@@ -1446,267 +1446,267 @@ public class PokerGameCanvas extends FullCanvas implements Runnable {
 	 * With a menu screen active, draws that screen, its soft keys and any panel extras; otherwise
 	 * draws the start-up state or the game.
 	 */
-	public void paint(Graphics var1) {
-		var1.setFont(null);
-		if (this.active) {
+	public void paint(Graphics graphics) {
+		graphics.setFont(null);
+		if (this.menuActive) {
 			if (screens[screenId].dirty != -1) {
 			}
-			screens[screenId].drawScreen(var1, screenId);
-			if (cursorOffsets[screenId][0] != -1) {
+			screens[screenId].drawScreen(graphics, screenId);
+			if (softKeyIcons[screenId][0] != -1) {
 				// Anchors 36 and 40 are BOTTOM|LEFT and BOTTOM|RIGHT, pinning the soft-key images
 				// to the footer corners.
-				var1.drawImage(softKeyImages[cursorOffsets[screenId][0]], 1, CardTable.footerY, 36);
+				graphics.drawImage(softKeyImages[softKeyIcons[screenId][0]], 1, CardTable.footerY, 36);
 			}
-			if (cursorOffsets[screenId][1] != -1) {
-				var1.drawImage(softKeyImages[cursorOffsets[screenId][1]], screenWidth - 1, CardTable.footerY, 40);
+			if (softKeyIcons[screenId][1] != -1) {
+				graphics.drawImage(softKeyImages[softKeyIcons[screenId][1]], screenWidth - 1, CardTable.footerY, 40);
 			}
 			if (screens[screenId].showPanel) {
-				boolean var4 = false;
-				int var5 = Hand.panelTop;
-				boolean var6 = false;
+				boolean showDown = false;
+				int panelTop = Hand.panelTop;
+				boolean showUp = false;
 				if (screenId != 8) {
 					if (popupText != null && screenId != 27) {
 						if (popupText.lineCount > 0) {
 							if (popupText.scrollPos < popupText.lineCount) {
-								var4 = true;
+								showDown = true;
 							}
 							if (popupText.scrollPos > 0) {
-								var6 = true;
+								showUp = true;
 							}
 						}
 					} else if (screenId == 19) {
-						if (subMode != 0) {
-							if (subMode == 2) {
+						if (highScoreTable != 0) {
+							if (highScoreTable == 2) {
 								if (cursorRow > 0) {
-									var6 = true;
+									showUp = true;
 								}
 								if (cursorRow < 4) {
-									var4 = true;
+									showDown = true;
 								}
 							}
 						} else {
 							if (cursorRow > 0) {
-								var6 = true;
+								showUp = true;
 							}
 							if (cursorRow < 4) {
-								var4 = true;
+								showDown = true;
 							}
 						}
 					} else if (screenId == 13) {
 						if (cursorRow > 0) {
-							var6 = true;
+							showUp = true;
 						}
 						if (cursorRow < 6) {
-							var4 = true;
+							showDown = true;
 						}
 					}
 				} else {
 					if (cursorRow > 0) {
-						var6 = true;
+						showUp = true;
 					}
 					if (cursorRow < 9) {
-						var4 = true;
+						showDown = true;
 					}
 				}
-				if (var6) {
-					var1.drawImage(arrowUpImage, CardTable.menuItems, 15, 40);
+				if (showUp) {
+					graphics.drawImage(arrowUpImage, CardTable.menuItems, 15, 40);
 				}
-				if (var4) {
-					var1.drawImage(arrowDownImage, CardTable.menuItems, 18, 24);
+				if (showDown) {
+					graphics.drawImage(arrowDownImage, CardTable.menuItems, 18, 24);
 				}
-				int var8 = Hand.panelBottom;
+				int panelBottom = Hand.panelBottom;
 				if (screenId != 24) {
 					if (screenId == 27) {
 						if (showCardImage) {
-							var1.setClip(0, 0, screenWidth, screenHeight - 18);
-							var1.drawImage(bgImageB, screenCenterX, CardTable.cardY, 24);
-							var1.drawImage(tileImage, screenCenterX, CardTable.cardY, 20);
-							CardTable.paintTable(var1, -1, 0);
-							int var15 = CardTable.cardY + (bgImageB.getHeight() >> 1);
-							fontMain.drawString(var1, popupCard.name, screenCenterX, var15, 3);
+							graphics.setClip(0, 0, screenWidth, screenHeight - 18);
+							graphics.drawImage(bgImageB, screenCenterX, CardTable.cardY, 24);
+							graphics.drawImage(tileImage, screenCenterX, CardTable.cardY, 20);
+							CardTable.paintTable(graphics, -1, 0);
+							int nameY = CardTable.cardY + (bgImageB.getHeight() >> 1);
+							fontMain.drawString(graphics, popupCard.name, screenCenterX, nameY, 3);
 						}
-						int var16 = screens[screenId].cursor;
+						int cursor = screens[screenId].cursor;
 						boolean hasNext = false;
 						boolean hasPrevious = false;
-						if (tournamentMode != 0) {
-							if (var16 > 1) {
+						if (rootScreenId != 0) {
+							if (cursor > 1) {
 								hasPrevious = true;
 							}
-							if (var16 < CardTable.seatCount - 1) {
+							if (cursor < CardTable.seatCount - 1) {
 								hasNext = true;
 							}
 						} else {
-							if (var16 > 0) {
+							if (cursor > 0) {
 								hasPrevious = true;
 							}
-							if (var16 < CardTable.cardPoolSize - 1) {
+							if (cursor < CardTable.cardPoolSize - 1) {
 								hasNext = true;
 							}
 						}
-						int var17 = CardTable.arrowLeftImage.getHeight();
+						int arrowHeight = CardTable.arrowLeftImage.getHeight();
 						int arrowWidth = arrowUpImage.getWidth();
-						int var10 = screenWidth - (arrowWidth + 10);
-						int var11 = var10 - ((2 << 1) + arrowWidth);
+						int rightX = screenWidth - (arrowWidth + 10);
+						int leftX = rightX - ((2 << 1) + arrowWidth);
 						int arrowY = Hand.panelTop + 5;
 						if (hasPrevious) {
-							var1.drawImage(CardTable.arrowLeftImage, var11, arrowY, 24);
+							graphics.drawImage(CardTable.arrowLeftImage, leftX, arrowY, 24);
 						}
 						if (hasNext) {
-							var1.drawImage(CardTable.arrowRightImage, var10, arrowY, 20);
+							graphics.drawImage(CardTable.arrowRightImage, rightX, arrowY, 20);
 						}
 						if (popupText.lineCount > 0) {
 							if (popupText.scrollPos < popupText.lineCount) {
-								var4 = true;
+								showDown = true;
 							}
 							if (popupText.scrollPos > 0) {
-								var6 = true;
+								showUp = true;
 							}
 						}
 						// On screen 27 one arrow always shows: up while the text is shown, to
 						// return to the image, and down while the image is shown, to reveal the
 						// text.
 						if (!showCardImage) {
-							var6 = true;
+							showUp = true;
 						} else {
-							var4 = true;
+							showDown = true;
 						}
-						int var13 = var10 - 2;
-						if (var6) {
-							var1.drawImage(arrowUpImage, var13, arrowY - 0, 40);
+						int scrollX = rightX - 2;
+						if (showUp) {
+							graphics.drawImage(arrowUpImage, scrollX, arrowY - 0, 40);
 						}
-						if (var4) {
-							var1.drawImage(arrowDownImage, var13, arrowY + ((0 << 1) + var17), 24);
+						if (showDown) {
+							graphics.drawImage(arrowDownImage, scrollX, arrowY + ((0 << 1) + arrowHeight), 24);
 						}
 					} else if (screenId == 19) {
-						if (subMode == 0) {
-							int var27 = (lineHeight << 1) / 4;
-							int var15 = (lineHeight << 1) + (var27 << 1) + 21 >> 1;
-							int var10 = Hand.baseY - var15 + lineHeight - 2;
-							String text3 = (new StringBuffer()).append(cursorRow + 1).append(". ").append(optionNames[0][cursorRow]).toString();
-							fontMain.drawString(var1, text3, 22, var10, 36);
-							var10 += var27 + lineHeight;
-							fontMain.drawString(var1, playerNames[cursorRow], 22, var10, 36);
-							playerSlots[cursorRow].drawHand(var1, 22, var10 + var27, true, true);
-						} else if (subMode != 1) {
-							if (subMode == 2) {
-								int var15 = 0;
-								boolean hasTrophy = optionValues[cursorRow][3] != -1;
+						if (highScoreTable == 0) {
+							int gap = (lineHeight << 1) / 4;
+							int height = (lineHeight << 1) + (gap << 1) + 21 >> 1;
+							int y = Hand.baseY - height + lineHeight - 2;
+							String line = (new StringBuffer()).append(cursorRow + 1).append(". ").append(highScoreNames[0][cursorRow]).toString();
+							fontMain.drawString(graphics, line, 22, y, 36);
+							y += gap + lineHeight;
+							fontMain.drawString(graphics, highScoreHandNames[cursorRow], 22, y, 36);
+							highScoreHands[cursorRow].drawHand(graphics, 22, y + gap, true, true);
+						} else if (highScoreTable != 1) {
+							if (highScoreTable == 2) {
+								int height = 0;
+								boolean hasTrophy = highScoreAwards[cursorRow][3] != -1;
 								if (hasTrophy) {
-									var15 += smallIconHeight;
+									height += trophyImageHeight;
 								}
-								int var27 = 0;
-								for (int var23 = 0; var23 != 3; var23++) {
-									if (optionValues[cursorRow][var23] != -1) {
-										var27++;
+								int awardCount = 0;
+								for (int i = 0; i != 3; i++) {
+									if (highScoreAwards[cursorRow][i] != -1) {
+										awardCount++;
 									}
 								}
-								if (var27 > 0) {
-									var15 += iconHeight + lineHeight;
+								if (awardCount > 0) {
+									height += iconHeight + lineHeight;
 								}
-								int var13 = 30 - fontMain.stringWidth((new StringBuffer()).append(cursorRow + 1).append(". ").toString());
-								int var14 = 30;
-								fontMain.drawString(var1, (new StringBuffer()).append(cursorRow + 1).append(". ").append(optionNames[2][cursorRow]).toString(), var13, 45, 20);
-								int var10 = 45 + (lineHeight * 3 >> 1);
-								fontMain.drawString(var1, CardTable.formatMoney(playerWins[cursorRow]), 30, var10, 20);
-								var10 += lineHeight << 1;
-								if (var27 > 0) {
-									for (int var23 = 0; var23 != 3; var23++) {
-										if (optionValues[cursorRow][var23] != -1) {
-											var1.drawImage(smallIcons[var23], var14, var10, 20);
-											var14 += iconHeight + 2;
+								int titleX = 30 - fontMain.stringWidth((new StringBuffer()).append(cursorRow + 1).append(". ").toString());
+								int iconX = 30;
+								fontMain.drawString(graphics, (new StringBuffer()).append(cursorRow + 1).append(". ").append(highScoreNames[2][cursorRow]).toString(), titleX, 45, 20);
+								int y = 45 + (lineHeight * 3 >> 1);
+								fontMain.drawString(graphics, CardTable.formatMoney(bestWinnings[cursorRow]), 30, y, 20);
+								y += lineHeight << 1;
+								if (awardCount > 0) {
+									for (int i = 0; i != 3; i++) {
+										if (highScoreAwards[cursorRow][i] != -1) {
+											graphics.drawImage(smallIcons[i], iconX, y, 20);
+											iconX += iconHeight + 2;
 										}
 									}
-									var10 += lineHeight + iconHeight;
+									y += lineHeight + iconHeight;
 								}
 								if (hasTrophy) {
-									byte var17 = optionValues[cursorRow][3];
-									var1.drawImage(buttonImages[var17], 30, var10, 20);
+									byte trophy = highScoreAwards[cursorRow][3];
+									graphics.drawImage(trophyImages[trophy], 30, y, 20);
 								}
 							}
 						} else {
-							int var27 = lineHeight * 3 / 2;
-							int var15 = var27 * 5 - (lineHeight >> 1) >> 1;
-							int var10 = Hand.baseY - var15;
-							int var28 = fontMain.stringWidth("3. ");
-							for (int var29 = 0; var29 != 5; var29++) {
-								fontMain.drawString(var1, (new StringBuffer()).append(var29 + 1).append(".").toString(), 20, var10, 20);
-								fontMain.drawString(var1, optionNames[1][var29], 20 + var28, var10, 20);
-								fontMain.drawString(var1, CardTable.formatMoney(playerScores[var29]), screenWidth - 20, var10, 24);
-								var10 += var27;
+							int step = lineHeight * 3 / 2;
+							int height = step * 5 - (lineHeight >> 1) >> 1;
+							int y = Hand.baseY - height;
+							int numberWidth = fontMain.stringWidth("3. ");
+							for (int i = 0; i != 5; i++) {
+								fontMain.drawString(graphics, (new StringBuffer()).append(i + 1).append(".").toString(), 20, y, 20);
+								fontMain.drawString(graphics, highScoreNames[1][i], 20 + numberWidth, y, 20);
+								fontMain.drawString(graphics, CardTable.formatMoney(bestScores[i]), screenWidth - 20, y, 24);
+								y += step;
 							}
 						}
 					} else if (screenId == 8) {
-						int var26 = lineHeight * 3 / 4;
-						int var15 = lineHeight + var26 + 21 >> 1;
-						int var10 = Hand.baseY - var15 + lineHeight - 2;
+						int gap = lineHeight * 3 / 4;
+						int height = lineHeight + gap + 21 >> 1;
+						int y = Hand.baseY - height + lineHeight - 2;
 						// cardScreens is filled so that index i pairs with hand name 189 + 9 - i.
-						String text3 = (new StringBuffer()).append("(").append(cursorRow + 1).append(") ").append(textTable[189 + (9 - cursorRow)]).toString();
-						fontMain.drawString(var1, text3, 22, var10, 36);
-						cardScreens[cursorRow].drawHand(var1, 22, var10 + var26, true, true);
+						String line = (new StringBuffer()).append("(").append(cursorRow + 1).append(") ").append(textTable[189 + (9 - cursorRow)]).toString();
+						fontMain.drawString(graphics, line, 22, y, 36);
+						handExamples[cursorRow].drawHand(graphics, 22, y + gap, true, true);
 					} else if (screenId == 23) {
-						int var26 = 23;
-						var1.setClip(0, 0, screenWidth, CardTable.infoY);
-						var1.drawImage(tileImage, 23, CardTable.handY, 20);
-						for (; var26 > 0; var26 -= CardTable.boardPadding) {
-							var1.drawImage(titleImage, var26, CardTable.handY, 24);
+						int stripX = 23;
+						graphics.setClip(0, 0, screenWidth, CardTable.infoY);
+						graphics.drawImage(tileImage, 23, CardTable.handY, 20);
+						for (; stripX > 0; stripX -= CardTable.boardPadding) {
+							graphics.drawImage(titleImage, stripX, CardTable.handY, 24);
 						}
-						CardTable.paintTable(var1, 0, 0);
-						var1.setClip(0, 0, screenWidth, screenHeight);
+						CardTable.paintTable(graphics, 0, 0);
+						graphics.setClip(0, 0, screenWidth, screenHeight);
 						int trophyHeight = 0;
-						int var15 = 15 + lineHeight * 4 + (lineHeight >> 1);
+						int height = 15 + lineHeight * 4 + (lineHeight >> 1);
 						boolean hasTrophy = CardTable.awards[3] != -1;
 						if (hasTrophy) {
-							trophyHeight = 0 + smallIconHeight;
+							trophyHeight = 0 + trophyImageHeight;
 						}
-						int var16 = var15 + (trophyHeight + (iconHeight + lineHeight)) >> 1;
-						int var13 = screenWidth * 3 >> 2;
-						int var10 = Hand.baseY - var16;
-						fontMain.drawString(var1, textTable[273], var13, var10, 17);
-						var10 += lineHeight * 3 >> 1;
-						fontMain.drawString(var1, CardTable.formatMoney(CardTable.totalWinnings), var13, var10, 17);
-						var10 += lineHeight * 5 >> 1;
-						fontMain.drawString(var1, textTable[274], var13, var10, 17);
-						var10 += lineHeight << 1;
-						int var14 = var13 - (3 * iconHeight + 4 >> 1);
-						for (int var29 = 0; var29 != 3; var29++) {
-							if (CardTable.awards[var29] != -1) {
-								var1.drawImage(smallIcons[var29], var14, var10, 20);
+						int half = height + (trophyHeight + (iconHeight + lineHeight)) >> 1;
+						int centerX = screenWidth * 3 >> 2;
+						int y = Hand.baseY - half;
+						fontMain.drawString(graphics, textTable[273], centerX, y, 17);
+						y += lineHeight * 3 >> 1;
+						fontMain.drawString(graphics, CardTable.formatMoney(CardTable.totalWinnings), centerX, y, 17);
+						y += lineHeight * 5 >> 1;
+						fontMain.drawString(graphics, textTable[274], centerX, y, 17);
+						y += lineHeight << 1;
+						int iconX = centerX - (3 * iconHeight + 4 >> 1);
+						for (int i = 0; i != 3; i++) {
+							if (CardTable.awards[i] != -1) {
+								graphics.drawImage(smallIcons[i], iconX, y, 20);
 							} else {
-								var1.drawImage(blankIcon, var14, var10, 20);
+								graphics.drawImage(blankIcon, iconX, y, 20);
 							}
-							var14 += iconHeight + 2;
+							iconX += iconHeight + 2;
 						}
-						var10 += lineHeight + iconHeight;
+						y += lineHeight + iconHeight;
 						if (hasTrophy) {
-							byte var37 = CardTable.awards[3];
-							int var38 = screens[screenId].cursor;
-							if (var38 > 0) {
-								var1.drawImage(CardTable.arrowLeftImage, var13 - ((smallIconHeight >> 1) + 2), var10 + (smallIconHeight >> 1), 10);
+							byte best = CardTable.awards[3];
+							int cursor = screens[screenId].cursor;
+							if (cursor > 0) {
+								graphics.drawImage(CardTable.arrowLeftImage, centerX - ((trophyImageHeight >> 1) + 2), y + (trophyImageHeight >> 1), 10);
 							}
-							if (var38 < var37) {
-								var1.drawImage(CardTable.arrowRightImage, var13 + (smallIconHeight >> 1) + 2, var10 + (smallIconHeight >> 1), 6);
+							if (cursor < best) {
+								graphics.drawImage(CardTable.arrowRightImage, centerX + (trophyImageHeight >> 1) + 2, y + (trophyImageHeight >> 1), 6);
 							}
-							var1.drawImage(buttonImages[var38], var13, var10, 17);
+							graphics.drawImage(trophyImages[cursor], centerX, y, 17);
 						}
 					} else if (screenId == 22) {
-						int var26 = 23;
-						var1.setClip(0, 0, screenWidth, CardTable.infoY);
-						var1.drawImage(tileImage, 23, CardTable.handY, 20);
-						for (; var26 > 0; var26 -= CardTable.boardPadding) {
-							var1.drawImage(titleImage, var26, CardTable.handY, 24);
+						int stripX = 23;
+						graphics.setClip(0, 0, screenWidth, CardTable.infoY);
+						graphics.drawImage(tileImage, 23, CardTable.handY, 20);
+						for (; stripX > 0; stripX -= CardTable.boardPadding) {
+							graphics.drawImage(titleImage, stripX, CardTable.handY, 24);
 						}
-						CardTable.paintTable(var1, 0, 0);
-						var1.setClip(0, 0, screenWidth, screenHeight);
-						int var15 = 15 + lineHeight * 4 >> 1;
-						int var13 = screenWidth * 3 >> 2;
-						int var10 = Hand.baseY - var15;
-						int var32 = 0;
-						int var33 = fontMain.stringWidth("W");
-						while (var32 != 4) {
-							String text3;
-							if (var32 != 0) {
-								if (var32 != 1) {
-									if (var32 == 2) {
+						CardTable.paintTable(graphics, 0, 0);
+						graphics.setClip(0, 0, screenWidth, screenHeight);
+						int half = 15 + lineHeight * 4 >> 1;
+						int centerX = screenWidth * 3 >> 2;
+						int y = Hand.baseY - half;
+						int row = 0;
+						int arrowGap = fontMain.stringWidth("W");
+						while (row != 4) {
+							String label;
+							if (row != 0) {
+								if (row != 1) {
+									if (row == 2) {
 										// The other layout stores 12 to 17, so 12 is subtracted
 										// and both layouts show numbers from 1. For example,
 										// optionRank 14 shows 3.
@@ -1714,7 +1714,7 @@ public class PokerGameCanvas extends FullCanvas implements Runnable {
 										if (!useAltLayout) {
 											value -= 12;
 										}
-										text3 = (new StringBuffer()).append(textTable[255]).append(" ").append(value).toString();
+										label = (new StringBuffer()).append(textTable[255]).append(" ").append(value).toString();
 									} else if (optionExtra != -1) {
 										// Both layouts map to texts 257 to 259: the other layout's
 										// 3 to 5 minus 3. -1 shows text 256.
@@ -1722,59 +1722,59 @@ public class PokerGameCanvas extends FullCanvas implements Runnable {
 										if (!useAltLayout) {
 											textIndex -= 3;
 										}
-										text3 = textTable[textIndex];
+										label = textTable[textIndex];
 									} else {
-										text3 = textTable[256];
+										label = textTable[256];
 									}
 								} else {
 									int value = optionSuit + 1;
 									if (!useAltLayout) {
 										value -= 12;
 									}
-									text3 = (new StringBuffer()).append(textTable[254]).append(" ").append(value).toString();
+									label = (new StringBuffer()).append(textTable[254]).append(" ").append(value).toString();
 								}
 							} else if (useAltLayout) {
-								text3 = textTable[252];
+								label = textTable[252];
 							} else {
-								text3 = textTable[253];
+								label = textTable[253];
 							}
-							fontMain.drawString(var1, text3, var13, var10, 17);
-							if (var32 == screens[screenId].cursor) {
-								int var18 = fontMain.stringWidth(text3) >> 1;
-								var1.drawImage(CardTable.arrowLeftImage, var13 - (var18 + var33), var10 + (lineHeight >> 1), 10);
-								var1.drawImage(CardTable.arrowRightImage, var13 + (var18 + var33), var10 + (lineHeight >> 1), 6);
+							fontMain.drawString(graphics, label, centerX, y, 17);
+							if (row == screens[screenId].cursor) {
+								int halfWidth = fontMain.stringWidth(label) >> 1;
+								graphics.drawImage(CardTable.arrowLeftImage, centerX - (halfWidth + arrowGap), y + (lineHeight >> 1), 10);
+								graphics.drawImage(CardTable.arrowRightImage, centerX + (halfWidth + arrowGap), y + (lineHeight >> 1), 6);
 							}
-							var32++;
-							var10 += lineHeight + 5;
+							row++;
+							y += lineHeight + 5;
 						}
 					} else if (screenId == 6) {
-						int var13 = screenCenterX;
-						int var10 = Hand.baseY - (lineHeight >> 1);
-						int var32 = fontMain.stringWidth("W");
-						var13 = var13 - (var32 << 1) - 8 + var32 - ((var32 << 1) + 0 >> 1);
-						for (int var29 = 0; var29 != nameLetters.length; var29++) {
-							String text3 = alphabet[nameLetters[var29]];
-							fontMain.drawString(var1, text3, var13, var10, 24);
-							if (cursorIndex == var29) {
-								var1.drawImage(arrowUpImage, var13 - 1, var10 - 3, 33);
-								var1.drawImage(arrowDownImage, var13 - 1, var10 + lineHeight + 2, 17);
+						int x = screenCenterX;
+						int y = Hand.baseY - (lineHeight >> 1);
+						int charWidth = fontMain.stringWidth("W");
+						x = x - (charWidth << 1) - 8 + charWidth - ((charWidth << 1) + 0 >> 1);
+						for (int i = 0; i != nameLetters.length; i++) {
+							String letter = alphabet[nameLetters[i]];
+							fontMain.drawString(graphics, letter, x, y, 24);
+							if (cursorIndex == i) {
+								graphics.drawImage(arrowUpImage, x - 1, y - 3, 33);
+								graphics.drawImage(arrowDownImage, x - 1, y + lineHeight + 2, 17);
 							}
-							var13 += 4 + var32;
+							x += 4 + charWidth;
 						}
 					} else if (screenId == 12 || screenId == 14) {
-						int var13 = screenCenterX;
-						int var10 = Hand.baseY - (lineHeight * 4 + 3 + 3 * 3 >> 1);
-						fontMain.drawString(var1, CardTable.seats[CardTable.currentSeat].name, var13, var10, 17);
-						var10 += lineHeight + (3 << 1);
-						fontMain.drawString(var1,
+						int centerX = screenCenterX;
+						int y = Hand.baseY - (lineHeight * 4 + 3 + 3 * 3 >> 1);
+						fontMain.drawString(graphics, CardTable.seats[CardTable.currentSeat].name, centerX, y, 17);
+						y += lineHeight + (3 << 1);
+						fontMain.drawString(graphics,
 								(new StringBuffer()).append(textTable[43]).append(" : ").append(CardTable.handsPlayed).toString(),
-								var13, var10, 17);
-						var10 += lineHeight + 3;
-						fontMain.drawString(var1, (new StringBuffer()).append(textTable[210]).append(" ")
+								centerX, y, 17);
+						y += lineHeight + 3;
+						fontMain.drawString(graphics, (new StringBuffer()).append(textTable[210]).append(" ")
 								.append(CardTable.seats[CardTable.currentSeat].attack * 100 / CardTable.handsPlayed)
-								.append("%").toString(), var13, var10, 17);
-						var10 += lineHeight + 3;
-						fontMain.drawString(var1, this.game.playTimeText, var13, var10, 17);
+								.append("%").toString(), centerX, y, 17);
+						y += lineHeight + 3;
+						fontMain.drawString(graphics, this.game.playTimeText, centerX, y, 17);
 					} else if (screenId == 13) {
 						int tileSet;
 						if (cursorRow == 0) {
@@ -1782,44 +1782,44 @@ public class PokerGameCanvas extends FullCanvas implements Runnable {
 						} else {
 							tileSet = 0;
 						}
-						int var10 = Hand.baseY - ((Hand.rowGap << 1) + (lineHeight << 1) + (lineHeight >> 2));
-						String text3;
+						int y = Hand.baseY - ((Hand.rowGap << 1) + (lineHeight << 1) + (lineHeight >> 2));
+						String title;
 						if (cursorRow != 0) {
-							text3 = (new StringBuffer()).append(textTable[46]).append(" ").append(cursorRow).toString();
+							title = (new StringBuffer()).append(textTable[46]).append(" ").append(cursorRow).toString();
 						} else {
-							text3 = textTable[45];
+							title = textTable[45];
 						}
-						fontMain.drawString(var1, text3, 37, var10, 6);
-						int textY = var10 + lineHeight;
+						fontMain.drawString(graphics, title, 37, y, 6);
+						int textY = y + lineHeight;
 						int iconY = textY + (lineHeight >> 1);
-						for (int var29 = 0; var29 != tileImages[tileSet].length; var29++) {
-							var1.drawImage(tileImages[tileSet][var29], 37, iconY, 6);
+						for (int i = 0; i != tileImages[tileSet].length; i++) {
+							graphics.drawImage(tileImages[tileSet][i], 37, iconY, 6);
 							iconY += lineHeight + Hand.rowGap;
 						}
 						int textX = 37 + (Hand.cellWidth + 22);
-						int var29 = 0;
+						int i = 0;
 						// Row 0 shows the base payouts with tile set 1. Rows 1 to 6 show
 						// roundPayouts[cursorRow - 1] with tile set 0.
-						while (var29 != Hand.basePayouts.length) {
+						while (i != Hand.basePayouts.length) {
 							if (tileSet != 1) {
-								fontMain.drawString(var1,
-										(new StringBuffer()).append("$").append(Hand.roundPayouts[cursorRow - 1][var29]).toString(),
+								fontMain.drawString(graphics,
+										(new StringBuffer()).append("$").append(Hand.roundPayouts[cursorRow - 1][i]).toString(),
 										textX, textY, 20);
 							} else {
-								fontMain.drawString(var1,
-										(new StringBuffer()).append("$").append(Hand.basePayouts[var29]).toString(),
+								fontMain.drawString(graphics,
+										(new StringBuffer()).append("$").append(Hand.basePayouts[i]).toString(),
 										textX, textY, 20);
 							}
-							var29++;
+							i++;
 							textY += lineHeight + Hand.rowGap;
 						}
 					}
 				} else if (CardTable.placement == 1) {
-					var1.setClip(0, 30, screenWidth, screenHeight - 30);
-					this.game.drawCoinRain(var1);
+					graphics.setClip(0, 30, screenWidth, screenHeight - 30);
+					this.game.drawCoinRain(graphics);
 					// Marking dirty every frame keeps the coin animation redrawing.
 					screens[screenId].dirty = -1;
-					var1.setClip(0, 0, screenWidth, screenHeight);
+					graphics.setClip(0, 0, screenWidth, screenHeight);
 				}
 			}
 		} else {
@@ -1827,31 +1827,31 @@ public class PokerGameCanvas extends FullCanvas implements Runnable {
 				if (this.screenState != 6) {
 					if (this.screenState == 7) {
 						if (splashImage != null) {
-							var1.drawImage(splashImage, 0, 0, 20);
+							graphics.drawImage(splashImage, 0, 0, 20);
 						}
 						// Progress bar: side margins of width/28 and a height of half that,
 						// filling a quarter per state step. At 176 px wide the bar is 164 px, with
 						// 82 px filled at state 2.
-						int var2 = screenWidth / 28;
-						int var3 = screenWidth - (var2 << 1);
-						int var4 = var2 >> 1;
-						int var5 = screenHeight - (var4 + var2 - 1);
-						int var6 = var3 * this.state / 4;
-						var1.setColor(16777215);
-						var1.fillRect(var2, var5, var6, var4);
+						int margin = screenWidth / 28;
+						int barWidth = screenWidth - (margin << 1);
+						int barHeight = margin >> 1;
+						int barY = screenHeight - (barHeight + margin - 1);
+						int filled = barWidth * this.loadProgress / 4;
+						graphics.setColor(16777215);
+						graphics.fillRect(margin, barY, filled, barHeight);
 					}
 				} else if (outroImage != null) {
-					var1.setColor(995688);
-					var1.fillRect(0, 0, screenWidth, screenHeight);
-					var1.drawImage(outroImage, screenCenterX, screenHeight, 33);
+					graphics.setColor(995688);
+					graphics.fillRect(0, 0, screenWidth, screenHeight);
+					graphics.drawImage(outroImage, screenCenterX, screenHeight, 33);
 				}
 			} else if (introImage != null) {
-				var1.setColor(16777215);
-				var1.fillRect(0, 0, this.getWidth(), this.getHeight());
-				var1.drawImage(introImage, screenCenterX, screenCenterY, 3);
+				graphics.setColor(16777215);
+				graphics.fillRect(0, 0, this.getWidth(), this.getHeight());
+				graphics.drawImage(introImage, screenCenterX, screenCenterY, 3);
 			}
 			if (this.screenState == 2 || this.screenState == 5) {
-				this.game.paintScreen(var1);
+				this.game.paintScreen(graphics);
 			}
 		}
 	}
@@ -1863,57 +1863,57 @@ public class PokerGameCanvas extends FullCanvas implements Runnable {
 	 * var2. Returns true when inserted. With scores 5500, 4250, 3700, 2800, 1650, a bestScore of
 	 * 4000 lands at row 2 and 1650 drops out.
 	 */
-	public boolean updateRanking(int var1, Hand var2) {
-		for (int var4 = 0; var4 < 5; var4++) {
-			switch (var1) {
+	public boolean updateRanking(int table, Hand hand) {
+		for (int row = 0; row < 5; row++) {
+			switch (table) {
 			case 2:
-				if (CardTable.totalWinnings <= this.playerWins[var4]) {
+				if (CardTable.totalWinnings <= this.bestWinnings[row]) {
 					continue;
 				}
-				for (int var5 = 4; var5 > var4; var5--) {
-					this.optionNames[var1][var5] = this.optionNames[var1][var5 - 1];
-					this.playerWins[var5] = this.playerWins[var5 - 1];
-					for (int var6 = 0; var6 < 4; var6++) {
-						optionValues[var5][var6] = optionValues[var5 - 1][var6];
+				for (int j = 4; j > row; j--) {
+					this.highScoreNames[table][j] = this.highScoreNames[table][j - 1];
+					this.bestWinnings[j] = this.bestWinnings[j - 1];
+					for (int k = 0; k < 4; k++) {
+						highScoreAwards[j][k] = highScoreAwards[j - 1][k];
 					}
 				}
-				this.optionNames[var1][var4] = playerName;
-				this.playerWins[var4] = CardTable.totalWinnings;
-				for (int var5 = 0; var5 < 4; var5++) {
-					this.optionValues[var4][var5] = CardTable.awards[var5];
+				this.highScoreNames[table][row] = playerName;
+				this.bestWinnings[row] = CardTable.totalWinnings;
+				for (int k = 0; k < 4; k++) {
+					this.highScoreAwards[row][k] = CardTable.awards[k];
 				}
 				return true;
 
 			case 1:
-				if (CardTable.bestScore <= this.playerScores[var4]) {
+				if (CardTable.bestScore <= this.bestScores[row]) {
 					continue;
 				}
-				for (int var5 = 4; var5 > var4; var5--) {
-					this.optionNames[var1][var5] = this.optionNames[var1][var5 - 1];
-					this.playerScores[var5] = this.playerScores[var5 - 1];
+				for (int j = 4; j > row; j--) {
+					this.highScoreNames[table][j] = this.highScoreNames[table][j - 1];
+					this.bestScores[j] = this.bestScores[j - 1];
 				}
-				this.optionNames[var1][var4] = playerName;
+				this.highScoreNames[table][row] = playerName;
 				// Scores are stored as shorts, so a bestScore above 32767 wraps when cast.
-				this.playerScores[var4] = (short) CardTable.bestScore;
+				this.bestScores[row] = (short) CardTable.bestScore;
 				return true;
 
 			case 0:
-				if (var2.rankAgainst(this.playerSlots[var4]) == 1) {
-					for (int var5 = 4; var5 > var4; var5--) {
-						this.playerSlots[var5] = this.playerSlots[var5 - 1];
-						this.optionNames[var1][var5] = this.optionNames[var1][var5 - 1];
-						this.playerNames[var5] = this.playerNames[var5 - 1];
+				if (hand.rankAgainst(this.highScoreHands[row]) == 1) {
+					for (int j = 4; j > row; j--) {
+						this.highScoreHands[j] = this.highScoreHands[j - 1];
+						this.highScoreNames[table][j] = this.highScoreNames[table][j - 1];
+						this.highScoreHandNames[j] = this.highScoreHandNames[j - 1];
 					}
 					// New Hand objects are built from var2's slot values for the table entry.
-					Hand[] var6 = new Hand[5];
-					for (int var8 = 0; var8 != var6.length; var8++) {
-						var6[var8] = new Hand(var2.slots[var8], var2.slotExtras[var8], true);
+					Hand[] cards = new Hand[5];
+					for (int k = 0; k != cards.length; k++) {
+						cards[k] = new Hand(hand.slots[k], hand.slotExtras[k], true);
 					}
-					Hand var7 = new Hand(var6, 5);
-					var7.setChildren(new Hand[0], 0, 40, true);
-					this.playerSlots[var4] = var7;
-					this.optionNames[var1][var4] = CardTable.seats[0].name;
-					this.playerNames[var4] = textTable[189 + var2.rankIndex];
+					Hand copy = new Hand(cards, 5);
+					copy.setChildren(new Hand[0], 0, 40, true);
+					this.highScoreHands[row] = copy;
+					this.highScoreNames[table][row] = CardTable.seats[0].name;
+					this.highScoreHandNames[row] = textTable[189 + hand.rankIndex];
 					return true;
 				}
 				break;
@@ -1924,9 +1924,9 @@ public class PokerGameCanvas extends FullCanvas implements Runnable {
 
 	public void run() {
 		// frameRate is the target length of one loop pass in ms, not frames per second.
-		frameRate = 60;
-		frameTimeMS = 125;
-		startMillis = System.currentTimeMillis() + 5000;
+		loopTimeMS = 60;
+		tickIntervalMS = 125;
+		nextLightMillis = System.currentTimeMillis() + 5000;
 		recordStoreFull = false;
 		recordStoreError = false;
 		running = true;
@@ -1935,19 +1935,19 @@ public class PokerGameCanvas extends FullCanvas implements Runnable {
 			long startTimeMS = System.currentTimeMillis();
 
 			// Sets backlight level 100 every 8 s, the first time 5 s after start.
-			if (startMillis < startTimeMS) {
-				startMillis = startTimeMS + 8000;
+			if (nextLightMillis < startTimeMS) {
+				nextLightMillis = startTimeMS + 8000;
 				DeviceControl.setLights(0, 100);
 			}
 			try {
 				flushFrame();
 				Thread.yield();
 
-				if (!active) {
+				if (!menuActive) {
 					// Captures the state at the top of the pass. The state 2 and 5 branches test
 					// this copy, so a state set by the start-up steps below takes effect on the
 					// next pass.
-					int var7 = screenState;
+					int startState = screenState;
 
 					if (screenState == 1) {
 						if (stage == 0) {
@@ -1960,51 +1960,51 @@ public class PokerGameCanvas extends FullCanvas implements Runnable {
 							// The record layout is the one saveSettings writes. Any read error
 							// leaves hasSavedSettings false, and defaults are filled in later
 							// during screenState 7.
-							byte[] var9 = readRecord("SETTINGS", 0);
-							boolean var10 = false;
-							if (var9 != null) {
-								ByteArrayInputStream var11 = new ByteArrayInputStream(var9);
-								DataInputStream var12 = new DataInputStream(var11);
+							byte[] data = readRecord("SETTINGS", 0);
+							boolean loaded = false;
+							if (data != null) {
+								ByteArrayInputStream byteStream = new ByteArrayInputStream(data);
+								DataInputStream input = new DataInputStream(byteStream);
 
 								try {
-									soundEnabled = var12.readBoolean();
-									playerName = var12.readUTF();
-									normalSaved = var12.readBoolean();
-									tournamentSaved = var12.readBoolean();
-									volumeSetting = var12.readByte();
-									speedSetting = var12.readShort();
-									flagBool = var12.readBoolean();
-									CardTable.autoPlay = var12.readBoolean();
-									CardTable.helpEnabled = var12.readBoolean();
-									CardTable.adviceEnabled = var12.readBoolean();
-									languageSetting = var12.readByte();
+									soundEnabled = input.readBoolean();
+									playerName = input.readUTF();
+									normalSaved = input.readBoolean();
+									tournamentSaved = input.readBoolean();
+									volumeSetting = input.readByte();
+									speedSetting = input.readShort();
+									showGameOptions = input.readBoolean();
+									CardTable.autoPlay = input.readBoolean();
+									CardTable.helpEnabled = input.readBoolean();
+									CardTable.adviceEnabled = input.readBoolean();
+									languageSetting = input.readByte();
 
-									this.optionNames = new String[3][5];
-									this.playerSlots = new Hand[5];
-									this.playerNames = new String[5];
-									this.playerScores = new short[5];
-									this.playerWins = new int[5];
-									this.optionValues = new byte[5][4];
-									for (int var13 = 0; var13 != 5; var13++) {
-										for (int var14 = 0; var14 != 3; var14++) {
-											this.optionNames[var14][var13] = var12.readUTF();
+									this.highScoreNames = new String[3][5];
+									this.highScoreHands = new Hand[5];
+									this.highScoreHandNames = new String[5];
+									this.bestScores = new short[5];
+									this.bestWinnings = new int[5];
+									this.highScoreAwards = new byte[5][4];
+									for (int i = 0; i != 5; i++) {
+										for (int j = 0; j != 3; j++) {
+											this.highScoreNames[j][i] = input.readUTF();
 										}
-										this.playerScores[var13] = var12.readShort();
-										this.playerSlots[var13] = new Hand(false, false);
-										this.playerSlots[var13].load(var12);
-										this.playerNames[var13] = var12.readUTF();
-										this.playerWins[var13] = var12.readInt();
-										for (int var14 = 0; var14 != 4; var14++) {
-											this.optionValues[var13][var14] = var12.readByte();
+										this.bestScores[i] = input.readShort();
+										this.highScoreHands[i] = new Hand(false, false);
+										this.highScoreHands[i].load(input);
+										this.highScoreHandNames[i] = input.readUTF();
+										this.bestWinnings[i] = input.readInt();
+										for (int j = 0; j != 4; j++) {
+											this.highScoreAwards[i][j] = input.readByte();
 										}
 									}
-									var10 = true;
-								} catch (Exception var17) {
-									var10 = false;
-									var17.printStackTrace();
+									loaded = true;
+								} catch (Exception exception) {
+									loaded = false;
+									exception.printStackTrace();
 								}
 							}
-							if (!var10) {
+							if (!loaded) {
 								hasSavedSettings = false;
 							}
 							// loadAssets(0) paints the intro image once and then drops it. The
@@ -2038,10 +2038,10 @@ public class PokerGameCanvas extends FullCanvas implements Runnable {
 								loadAssets(2);
 								// state counts loading quarters for the splash progress bar drawn
 								// in paint(). flushFrame shows the bar after each step.
-								state = 1;
+								loadProgress = 1;
 								flushFrame();
 								loadAssets(3);
-								state = 2;
+								loadProgress = 2;
 								flushFrame();
 								// The sound bank format depends on SoundManager.useMmapi; /sm.dat
 								// and /sn.dat are read by different loaders.
@@ -2060,14 +2060,14 @@ public class PokerGameCanvas extends FullCanvas implements Runnable {
 								closeResource();
 								Thread.yield();
 								if (hasSavedSettings && soundEnabled) {
-									handleSoftKey(7);
+									playSound(7);
 								}
-								state = 3;
+								loadProgress = 3;
 								flushFrame();
-								keyLeftCode = -6;
-								keyRightCode = -7;
+								softLeftCode = -6;
+								softRightCode = -7;
 								lineHeight = fontMain.dirty;
-								state = 3;
+								loadProgress = 3;
 								flushFrame();
 
 								textTable = readStringArray("/languages.dat");
@@ -2117,44 +2117,44 @@ public class PokerGameCanvas extends FullCanvas implements Runnable {
 								popupTopY = 35;
 								popupWidth = screenWidth - 20;
 								popupHeight = Hand.panelBottom - 30 - 10;
-								int var17 = popupWidth / Hand.cellWidth;
-								int var18 = popupHeight / Hand.cellHeight;
-								int var19 = screenCenterX;
-								int var20 = Hand.cellWidth;
+								int columns = popupWidth / Hand.cellWidth;
+								int rows = popupHeight / Hand.cellHeight;
+								int centerX = screenCenterX;
+								int cellWidth = Hand.cellWidth;
 								gridFloorY = popupTopY + popupHeight;
-								gridCells = new byte[var17][var18];
+								gridCells = new byte[columns][rows];
 								System.gc();
-								cardScreens = new Hand[10];
-								cardScreens[9] = new Hand(new Hand[] { new Hand(0, 10), new Hand(3, 7),
+								handExamples = new Hand[10];
+								handExamples[9] = new Hand(new Hand[] { new Hand(0, 10), new Hand(3, 7),
 										new Hand(1, 4), new Hand(2, 1), new Hand(0, 0) }, 5);
-								cardScreens[8] = new Hand(new Hand[] { new Hand(1, 9), new Hand(2, 9),
+								handExamples[8] = new Hand(new Hand[] { new Hand(1, 9), new Hand(2, 9),
 										new Hand(3, 6), new Hand(2, 4), new Hand(1, 1) }, 5);
-								cardScreens[7] = new Hand(new Hand[] { new Hand(0, 11), new Hand(3, 11),
+								handExamples[7] = new Hand(new Hand[] { new Hand(0, 11), new Hand(3, 11),
 										new Hand(1, 1), new Hand(2, 1), new Hand(0, 5) }, 5);
-								cardScreens[6] = new Hand(new Hand[] { new Hand(1, 4), new Hand(2, 4),
+								handExamples[6] = new Hand(new Hand[] { new Hand(1, 4), new Hand(2, 4),
 										new Hand(3, 4), new Hand(2, 12), new Hand(1, 8) }, 5);
-								cardScreens[5] = new Hand(new Hand[] { new Hand(0, 11), new Hand(3, 10),
+								handExamples[5] = new Hand(new Hand[] { new Hand(0, 11), new Hand(3, 10),
 										new Hand(1, 9), new Hand(2, 8), new Hand(0, 7) }, 5);
-								cardScreens[4] = new Hand(new Hand[] { new Hand(1, 10), new Hand(1, 8),
+								handExamples[4] = new Hand(new Hand[] { new Hand(1, 10), new Hand(1, 8),
 										new Hand(1, 6), new Hand(1, 5), new Hand(1, 0) }, 5);
-								cardScreens[3] = new Hand(new Hand[] { new Hand(1, 9), new Hand(2, 9),
+								handExamples[3] = new Hand(new Hand[] { new Hand(1, 9), new Hand(2, 9),
 										new Hand(3, 9), new Hand(2, 5), new Hand(1, 5) }, 5);
-								cardScreens[2] = new Hand(new Hand[] { new Hand(1, 7), new Hand(2, 7),
+								handExamples[2] = new Hand(new Hand[] { new Hand(1, 7), new Hand(2, 7),
 										new Hand(3, 7), new Hand(0, 7), new Hand(1, 12) }, 5);
-								cardScreens[1] = new Hand(new Hand[] { new Hand(0, 10), new Hand(0, 9),
+								handExamples[1] = new Hand(new Hand[] { new Hand(0, 10), new Hand(0, 9),
 										new Hand(0, 8), new Hand(0, 7), new Hand(0, 6) }, 5);
-								cardScreens[0] = new Hand(new Hand[] { new Hand(1, 12), new Hand(1, 11),
+								handExamples[0] = new Hand(new Hand[] { new Hand(1, 12), new Hand(1, 11),
 										new Hand(1, 10), new Hand(1, 9), new Hand(1, 8) }, 5);
 								// Name-entry alphabet: A to Z at indices 0 to 25, then space, '.'
 								// and '-'. nameLetters holds indices into it for the five name
 								// slots.
 								alphabet = new String[29];
-								char var12 = 'A';
-								int var2 = 0;
-								while (var2 != 26) {
-									alphabet[var2] = (new StringBuffer()).append("").append(var12).toString();
-									var2++;
-									var12++;
+								char letter = 'A';
+								int index = 0;
+								while (index != 26) {
+									alphabet[index] = (new StringBuffer()).append("").append(letter).toString();
+									index++;
+									letter++;
 								}
 								alphabet[26] = " ";
 								alphabet[27] = ".";
@@ -2173,56 +2173,56 @@ public class PokerGameCanvas extends FullCanvas implements Runnable {
 									firstRun = true;
 									volumeSetting = 2;
 									speedSetting = 2;
-									optionNames = new String[3][5];
-									playerScores = new short[5];
-									playerScores[0] = 5500;
-									playerScores[1] = 4250;
-									playerScores[2] = 3700;
-									playerScores[3] = 2800;
-									playerScores[4] = 1650;
-									playerNames = new String[5];
+									highScoreNames = new String[3][5];
+									bestScores = new short[5];
+									bestScores[0] = 5500;
+									bestScores[1] = 4250;
+									bestScores[2] = 3700;
+									bestScores[3] = 2800;
+									bestScores[4] = 1650;
+									highScoreHandNames = new String[5];
 									CardTable.phaseIndex = 0;
-									playerSlots = new Hand[5];
-									playerSlots[0] = new Hand(new Hand[] { new Hand(0, 8, true), new Hand(3, 8, true),
+									highScoreHands = new Hand[5];
+									highScoreHands[0] = new Hand(new Hand[] { new Hand(0, 8, true), new Hand(3, 8, true),
 											new Hand(1, 8, true), new Hand(2, 1, true), new Hand(0, 1, true) }, 5);
-									playerSlots[1] = new Hand(new Hand[] { new Hand(0, 9, true), new Hand(0, 6, true),
+									highScoreHands[1] = new Hand(new Hand[] { new Hand(0, 9, true), new Hand(0, 6, true),
 											new Hand(0, 5, true), new Hand(0, 2, true), new Hand(0, 0, true) }, 5);
-									playerSlots[2] = new Hand(new Hand[] { new Hand(0, 7, true), new Hand(3, 6, true),
+									highScoreHands[2] = new Hand(new Hand[] { new Hand(0, 7, true), new Hand(3, 6, true),
 											new Hand(1, 5, true), new Hand(2, 4, true), new Hand(0, 3, true) }, 5);
-									playerSlots[3] = new Hand(new Hand[] { new Hand(1, 10, true), new Hand(2, 10, true),
+									highScoreHands[3] = new Hand(new Hand[] { new Hand(1, 10, true), new Hand(2, 10, true),
 											new Hand(3, 10, true), new Hand(2, 4, true), new Hand(1, 0, true) }, 5);
-									playerSlots[4] = new Hand(new Hand[] { new Hand(0, 6, true), new Hand(3, 6, true),
+									highScoreHands[4] = new Hand(new Hand[] { new Hand(0, 6, true), new Hand(3, 6, true),
 											new Hand(1, 6, true), new Hand(2, 11, true), new Hand(0, 2, true) }, 5);
-									int var3 = 0;
-									optionValues = new byte[5][4];
-									playerWins = new int[5];
-									while (var3 != 3) {
-										if (var3 == 2) {
-											optionNames[var3][0] = new String("---");
-											optionNames[var3][1] = new String("---");
-											optionNames[var3][2] = new String("---");
-											optionNames[var3][3] = new String("---");
-											optionNames[var3][4] = new String("---");
+									int table = 0;
+									highScoreAwards = new byte[5][4];
+									bestWinnings = new int[5];
+									while (table != 3) {
+										if (table == 2) {
+											highScoreNames[table][0] = new String("---");
+											highScoreNames[table][1] = new String("---");
+											highScoreNames[table][2] = new String("---");
+											highScoreNames[table][3] = new String("---");
+											highScoreNames[table][4] = new String("---");
 										} else {
-											optionNames[var3][0] = new String("ACE");
-											optionNames[var3][1] = new String("KING");
-											optionNames[var3][2] = new String("QUEEN");
-											optionNames[var3][3] = new String("JACK");
-											optionNames[var3][4] = new String("JOKER");
+											highScoreNames[table][0] = new String("ACE");
+											highScoreNames[table][1] = new String("KING");
+											highScoreNames[table][2] = new String("QUEEN");
+											highScoreNames[table][3] = new String("JACK");
+											highScoreNames[table][4] = new String("JOKER");
 										}
-										var3++;
+										table++;
 									}
-									for (int var5 = 0; var5 != 5; var5++) {
-										playerWins[var5] = 0;
-										optionValues[var5] = new byte[] { -1, -1, -1, -1 };
+									for (int row = 0; row != 5; row++) {
+										bestWinnings[row] = 0;
+										highScoreAwards[row] = new byte[] { -1, -1, -1, -1 };
 									}
-									flagBool = false;
+									showGameOptions = false;
 									CardTable.autoPlay = false;
 									CardTable.helpEnabled = false;
 									CardTable.adviceEnabled = false;
 									languageSetting = 0;
 								}
-								state = 4;
+								loadProgress = 4;
 								flushFrame();
 								splashImage = null;
 								System.gc();
@@ -2237,7 +2237,7 @@ public class PokerGameCanvas extends FullCanvas implements Runnable {
 								break update;
 							}
 						}
-						if (var7 == 2) {
+						if (startState == 2) {
 							if (CardTable.phase != 2) {
 								if (keySoftLeft && screenState != 5) {
 									if (CardTable.phase != 10) {
@@ -2304,7 +2304,7 @@ public class PokerGameCanvas extends FullCanvas implements Runnable {
 								goToScreen(14);
 							}
 						}
-						if (var7 == 5) {
+						if (startState == 5) {
 							if (CardTable.phase == 10) {
 								if (keySoftRight || keyFire) {
 									keySoftRight = false;
@@ -2380,12 +2380,12 @@ public class PokerGameCanvas extends FullCanvas implements Runnable {
 						resetKeyFlags();
 					}
 				} else {
-					int var10 = screenId;
+					int currentScreen = screenId;
 
 					if (keyUp) {
-						screens[var10].onKey(true);
+						screens[currentScreen].onKey(true);
 					} else if (keyDown) {
-						screens[var10].onKey(false);
+						screens[currentScreen].onKey(false);
 					}
 					if (!keyFire && !keySoftRight) {
 						if (!keySoftLeft) {
@@ -2395,69 +2395,69 @@ public class PokerGameCanvas extends FullCanvas implements Runnable {
 								byte best = CardTable.awards[3];
 								if (best != -1) {
 									Hand screen = screens[screenId];
-									int var20 = screen.cursor;
+									int cursor = screen.cursor;
 									if (keyRight) {
-										if (++var20 > best) {
-											var20 = best;
+										if (++cursor > best) {
+											cursor = best;
 										}
 										screen.dirty = -1;
 									} else if (keyLeft) {
-										if (--var20 < 0) {
-											var20 = 0;
+										if (--cursor < 0) {
+											cursor = 0;
 										}
 										screen.dirty = -1;
 									}
-									screen.cursor = var20;
+									screen.cursor = cursor;
 								}
 								break;
 							}
 							case 27: {
-								int var20 = screens[screenId].cursor;
-								int var21;
+								int cursor = screens[screenId].cursor;
+								int newCursor;
 								// In tournament mode the viewer pages seats 1 to seatCount - 1 and
 								// shows each seat's card code. Otherwise it pages cards 0 to
 								// cardPoolSize - 1.
 								if (keyLeft) {
-									var21 = var20 - 1;
-									if (tournamentMode != 0) {
-										if (var21 < 1) {
-											var21 = 1;
+									newCursor = cursor - 1;
+									if (rootScreenId != 0) {
+										if (newCursor < 1) {
+											newCursor = 1;
 										}
-									} else if (var21 < 0) {
-										var21 = 0;
+									} else if (newCursor < 0) {
+										newCursor = 0;
 									}
 								} else if (keyRight) {
-									var21 = var20 + 1;
-									if (tournamentMode != 0) {
-										if (var21 == CardTable.seatCount) {
-											var21 = CardTable.seatCount - 1;
+									newCursor = cursor + 1;
+									if (rootScreenId != 0) {
+										if (newCursor == CardTable.seatCount) {
+											newCursor = CardTable.seatCount - 1;
 										}
-									} else if (var21 == CardTable.cardPoolSize) {
-										var21 = CardTable.cardPoolSize - 1;
+									} else if (newCursor == CardTable.cardPoolSize) {
+										newCursor = CardTable.cardPoolSize - 1;
 									}
 								} else {
-									var21 = var20;
+									newCursor = cursor;
 								}
-								if (var20 != var21) {
-									showCard(var21);
-									screens[screenId].cursor = var21;
+								if (cursor != newCursor) {
+									showCard(newCursor);
+									screens[screenId].cursor = newCursor;
 									screens[screenId].dirty = -1;
 								}
 								break;
 							}
 							case 22: {
-								int var20 = screens[screenId].cursor;
+								int row = screens[screenId].cursor;
 								if (keyUp) {
-									if (--var20 < 0) {
-										var20 = 3;
+									if (--row < 0) {
+										row = 3;
 									}
-									screens[screenId].cursor = var20;
+									screens[screenId].cursor = row;
 								} else if (keyDown) {
-									if (++var20 == 4) {
-										var20 = 0;
+									if (++row == 4) {
+										row = 0;
 									}
-									screens[screenId].cursor = var20;
-								} else if (var20 == 0) {
+									screens[screenId].cursor = row;
+								} else if (row == 0) {
 									if (keyLeft || keyRight) {
 										// Toggling moves the values into the other layout's
 										// ranges. The alternate layout uses 0 to 11 for suit and
@@ -2475,14 +2475,14 @@ public class PokerGameCanvas extends FullCanvas implements Runnable {
 										}
 										// optionIcon comes from the first pool card whose value
 										// equals optionSuit; it stays unchanged when none matches.
-										for (int var21 = 0; var21 != CardTable.cardPoolSize; var21++) {
-											if (CardTable.cardValues[var21] == optionSuit) {
-												optionIcon = CardTable.cardIcons[var21];
+										for (int i = 0; i != CardTable.cardPoolSize; i++) {
+											if (CardTable.cardValues[i] == optionSuit) {
+												optionIcon = CardTable.cardIcons[i];
 												break;
 											}
 										}
 									}
-								} else if (var20 == 1) {
+								} else if (row == 1) {
 									int first;
 									int limit;
 									if (useAltLayout) {
@@ -2505,14 +2505,14 @@ public class PokerGameCanvas extends FullCanvas implements Runnable {
 										}
 									}
 									if (previous != optionSuit) {
-										for (int var21 = 0; var21 != CardTable.cardPoolSize; var21++) {
-											if (CardTable.cardValues[var21] == optionSuit) {
-												optionIcon = CardTable.cardIcons[var21];
+										for (int i = 0; i != CardTable.cardPoolSize; i++) {
+											if (CardTable.cardValues[i] == optionSuit) {
+												optionIcon = CardTable.cardIcons[i];
 												break;
 											}
 										}
 									}
-								} else if (var20 == 2) {
+								} else if (row == 2) {
 									int first;
 									int limit;
 									if (useAltLayout) {
@@ -2533,7 +2533,7 @@ public class PokerGameCanvas extends FullCanvas implements Runnable {
 											optionRank = limit - 1;
 										}
 									}
-								} else if (var20 == 3) {
+								} else if (row == 3) {
 									int limit;
 									int first;
 									if (useAltLayout) {
@@ -2615,10 +2615,10 @@ public class PokerGameCanvas extends FullCanvas implements Runnable {
 									keyRepeatCount = 0;
 								}
 								if (keyRight) {
-									int var20 = nameLetters.length - 1;
+									int lastSlot = nameLetters.length - 1;
 									cursorIndex++;
-									if (cursorIndex > var20) {
-										cursorIndex = var20;
+									if (cursorIndex > lastSlot) {
+										cursorIndex = lastSlot;
 									}
 									screens[screenId].dirty = -1;
 								} else if (keyLeft) {
@@ -2646,7 +2646,7 @@ public class PokerGameCanvas extends FullCanvas implements Runnable {
 								}
 								break;
 							case 19:
-								if (subMode != 1) {
+								if (highScoreTable != 1) {
 									if (keyUp) {
 										cursorRow--;
 										if (cursorRow < 0) {
@@ -2668,36 +2668,36 @@ public class PokerGameCanvas extends FullCanvas implements Runnable {
 								// cursorRow as the tile's pixel y. gridCells[column][row] holds a
 								// tile image index, or -1 for empty.
 								if (!gridSettled) {
-									int var9 = 0;
+									int landingY = 0;
 									cursorRow += fallSpeed;
 									fallSpeed++;
-									int var20 = 0;
-									for (int var21 = 0; var21 != gridCells[cursorIndex].length; var21++) {
-										if (gridCells[cursorIndex][var21] == -1) {
+									int landingRow = 0;
+									for (int row = 0; row != gridCells[cursorIndex].length; row++) {
+										if (gridCells[cursorIndex][row] == -1) {
 											// Landing y of the lowest empty cell is gridFloorY
 											// minus row * cellHeight.
-											var9 = gridFloorY - var21 * Hand.cellHeight;
-											var20 = var21;
+											landingY = gridFloorY - row * Hand.cellHeight;
+											landingRow = row;
 											break;
 										}
 									}
-									if (cursorRow > var9) {
-										cursorRow = var9;
+									if (cursorRow > landingY) {
+										cursorRow = landingY;
 										// Bounces at a third of the speed, reversed. Integer
 										// division makes it settle once the speed's magnitude is
 										// 1: an impact at 4 gives -1 and settles, one at 7 gives
 										// -2 and falls again.
 										fallSpeed = -(fallSpeed / 3);
 										if (Math.abs(fallSpeed) == 1) {
-											gridCells[cursorIndex][var20] = (byte) tileIndex;
+											gridCells[cursorIndex][landingRow] = (byte) tileIndex;
 											gridSettled = true;
 											// Filling a column's top cell clears the whole grid
 											// and pauses 3 s. So a column is never left full, and
 											// the empty-cell search always finds a cell.
-											if (var20 + 1 == gridCells[cursorIndex].length) {
-												for (int var21 = 0; var21 != gridCells.length; var21++) {
-													for (int var22 = 0; var22 != gridCells[var21].length; var22++) {
-														gridCells[var21][var22] = -1;
+											if (landingRow + 1 == gridCells[cursorIndex].length) {
+												for (int column = 0; column != gridCells.length; column++) {
+													for (int row = 0; row != gridCells[column].length; row++) {
+														gridCells[column][row] = -1;
 													}
 												}
 												setTimer(3000);
@@ -2718,7 +2718,7 @@ public class PokerGameCanvas extends FullCanvas implements Runnable {
 								}
 								break;
 							}
-							if (var10 == 27) {
+							if (currentScreen == 27) {
 								if (keyUp) {
 									// The card image returns only once the text is scrolled back
 									// to the top.
@@ -2813,7 +2813,7 @@ public class PokerGameCanvas extends FullCanvas implements Runnable {
 								showScreen(0, false);
 								break;
 							case 25:
-								showScreen(tournamentMode, true);
+								showScreen(rootScreenId, true);
 								break;
 							case 31:
 								goToScreen(7);
@@ -2828,7 +2828,7 @@ public class PokerGameCanvas extends FullCanvas implements Runnable {
 							}
 						}
 					} else {
-						int var9 = screens[var10].cursor;
+						int choice = screens[currentScreen].cursor;
 						switch (screenId) {
 						case 30:
 							if (!hasSavedSettings) {
@@ -2844,9 +2844,9 @@ public class PokerGameCanvas extends FullCanvas implements Runnable {
 							}
 							break;
 						case 31:
-							if (var9 == 0) {
+							if (choice == 0) {
 								goToScreen(16);
-							} else if (var9 == 1) {
+							} else if (choice == 1) {
 								goToScreen(27);
 							}
 							break;
@@ -2856,9 +2856,9 @@ public class PokerGameCanvas extends FullCanvas implements Runnable {
 							break;
 						case 28:
 							// Cursor 0 on screen 28 means sound on.
-							soundEnabled = var9 == 0;
+							soundEnabled = choice == 0;
 							if (soundEnabled) {
-								handleSoftKey(7);
+								playSound(7);
 							}
 							goToScreen(0);
 							break;
@@ -2881,11 +2881,11 @@ public class PokerGameCanvas extends FullCanvas implements Runnable {
 							goToScreen(16);
 							break;
 						case 25:
-							subMode = var9;
+							highScoreTable = choice;
 							goToScreen(19);
 							break;
 						case 0:
-							switch (var9) {
+							switch (choice) {
 							case 0:
 								goToScreen(18);
 								break;
@@ -2910,9 +2910,9 @@ public class PokerGameCanvas extends FullCanvas implements Runnable {
 							goToScreen(16);
 							break;
 						case 18:
-							if (var9 == 0) {
+							if (choice == 0) {
 								gameMode = 1;
-							} else if (var9 == 1) {
+							} else if (choice == 1) {
 								gameMode = 0;
 							}
 							showScreen(5, false);
@@ -2921,7 +2921,7 @@ public class PokerGameCanvas extends FullCanvas implements Runnable {
 							String path;
 							// Any cursor above 3 selects the Spanish tables. Header and text
 							// tables must come from the same folder.
-							switch (var9) {
+							switch (choice) {
 							case 0:
 								path = "/english";
 								break;
@@ -2992,7 +2992,7 @@ public class PokerGameCanvas extends FullCanvas implements Runnable {
 							goToScreen(16);
 							break;
 						case 5:
-							if (var9 == 0) {
+							if (choice == 0) {
 								if (gameMode == 0) {
 									newTournamentRound = false;
 									loadGame();
@@ -3008,7 +3008,7 @@ public class PokerGameCanvas extends FullCanvas implements Runnable {
 									this.game.continueGame(true, false);
 									changeState(2);
 								}
-							} else if (var9 == 1) {
+							} else if (choice == 1) {
 								goToScreen(21);
 							}
 							break;
@@ -3021,7 +3021,7 @@ public class PokerGameCanvas extends FullCanvas implements Runnable {
 						}
 						case 26:
 							screens[26].dirty = -1;
-							switch (var9) {
+							switch (choice) {
 							case 0:
 								CardTable.helpEnabled = !CardTable.helpEnabled;
 								break;
@@ -3041,8 +3041,8 @@ public class PokerGameCanvas extends FullCanvas implements Runnable {
 							break;
 						case 6: {
 							StringBuffer buffer = new StringBuffer();
-							for (int var21 = 0; var21 != nameLetters.length; var21++) {
-								buffer.append(alphabet[nameLetters[var21]]);
+							for (int i = 0; i != nameLetters.length; i++) {
+								buffer.append(alphabet[nameLetters[i]]);
 							}
 							// Spaces from unused slots are trimmed at both ends.
 							playerName = new String(buffer).trim();
@@ -3050,7 +3050,7 @@ public class PokerGameCanvas extends FullCanvas implements Runnable {
 							// screen 6 opens.
 							speedSetting = cursorRow;
 							if (gameMode == 1) {
-								if (!flagBool) {
+								if (!showGameOptions) {
 									this.game.startRound(false);
 									this.game.continueGame(true, false);
 									changeState(2);
@@ -3066,7 +3066,7 @@ public class PokerGameCanvas extends FullCanvas implements Runnable {
 							break;
 						}
 						case 2:
-							switch (var9) {
+							switch (choice) {
 							case 0:
 								goToScreen(27);
 								break;
@@ -3077,7 +3077,7 @@ public class PokerGameCanvas extends FullCanvas implements Runnable {
 								cursorRow = 0;
 								changeState(5);
 								goToScreen(11);
-								restartMusic();
+								stopSound();
 								break;
 							case 3:
 								goToScreen(8);
@@ -3088,7 +3088,7 @@ public class PokerGameCanvas extends FullCanvas implements Runnable {
 							}
 							break;
 						case 3:
-							switch (var9) {
+							switch (choice) {
 							case 0:
 								goToScreen(30);
 								break;
@@ -3112,7 +3112,7 @@ public class PokerGameCanvas extends FullCanvas implements Runnable {
 						case 10:
 							break;
 						case 1: {
-							if (var9 == 0) {
+							if (choice == 0) {
 								if (soundEnabled) {
 									if (SoundManager.useMmapi) {
 										// A playing sound 7 is remembered, so turning sound back
@@ -3124,13 +3124,13 @@ public class PokerGameCanvas extends FullCanvas implements Runnable {
 										resumeAfterToggle = true;
 									}
 								}
-								restartMusic();
+								stopSound();
 								soundEnabled = !soundEnabled;
 								if (soundEnabled && resumeAfterToggle) {
 									resumeAfterToggle = false;
-									handleSoftKey(7);
+									playSound(7);
 								}
-							} else if (var9 == 1) {
+							} else if (choice == 1) {
 								volumeSetting++;
 								if (volumeSetting > 2) {
 									volumeSetting = 0;
@@ -3144,7 +3144,7 @@ public class PokerGameCanvas extends FullCanvas implements Runnable {
 							break;
 						}
 						case 7:
-							switch (var9) {
+							switch (choice) {
 							case 0:
 								changeState(2);
 								CardTable.playStartTime = System.currentTimeMillis();
@@ -3173,7 +3173,7 @@ public class PokerGameCanvas extends FullCanvas implements Runnable {
 							setTimer(2000);
 							// Clearing active hands control back to the state-5 step sequence in
 							// run().
-							active = false;
+							menuActive = false;
 							break;
 						}
 					}
@@ -3191,9 +3191,9 @@ public class PokerGameCanvas extends FullCanvas implements Runnable {
 					if (this.game != null) {
 						this.game.tick();
 					}
-					nextTimeMS += frameTimeMS;
+					nextTimeMS += tickIntervalMS;
 					if (nextTimeMS < startTimeMS) {
-						nextTimeMS = startTimeMS + frameTimeMS;
+						nextTimeMS = startTimeMS + tickIntervalMS;
 					}
 				}
 			} catch (Exception e) {
@@ -3202,7 +3202,7 @@ public class PokerGameCanvas extends FullCanvas implements Runnable {
 			long frameDuration = System.currentTimeMillis() - startTimeMS;
 			// Sleeps for what is left of the 60 ms pass. With 1 to 5 ms left it sleeps 1 ms; after
 			// an overrun it does not sleep.
-			long sleepTime = frameRate - frameDuration;
+			long sleepTime = loopTimeMS - frameDuration;
 			try {
 				if (sleepTime <= 5) {
 					if (sleepTime > 0L) {
