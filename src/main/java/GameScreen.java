@@ -21,11 +21,11 @@ public final class GameScreen {
     public static final int betTextY = PokerCanvas.screenHeight - 11;
     public static final int betArrowY = PokerCanvas.screenHeight - 11;
     public static final int bottomArrowY = PokerCanvas.screenHeight + 1;
-    public static final int panelOffset = PokerCanvas.screenWidth - 99 >> 1;
-    public static boolean[] showLeftFlags = {true, false, true, false, true, false};
+    public static final int boardLeftX = PokerCanvas.screenWidth - 99 >> 1;
+    public static boolean[] rightAlignFlags = {true, false, true, false, true, false};
     public static int borderWidth;
     public static int tileWidth;
-    public static int snapThreshold;
+    public static int brakeDistance;
     public static int scrollX;
     public static int cardCount;
     public static int pendingCount;
@@ -42,19 +42,19 @@ public final class GameScreen {
     public static int scrollPhase;
     public static int scrollTarget;
     public static int tableWidth;
-    public static int tableWidthCompact;
-    public static int tableWidthSmall;
+    public static int tableRightX;
+    public static int tableInnerWidth;
     public static int selectedSeat;
     public static long scrollDeadline;
-    public static boolean scrollMoving;
-    public static int handCardCount;
+    public static boolean scrollAccelerating;
+    public static int characterCount;
     public static byte[] rankTable;
     public static byte[] suitTable;
     public static byte[] typeTable;
     public static byte[] colorTable;
     public static byte[] cardValues;
-    public static byte[] cardSuits;
-    public static byte[] seatTypes;
+    public static byte[] characterStyles;
+    public static byte[] levelHosts;
     public static int bannerSlideDistance;
     public static int bannerX;
     public static int bannerSpeed;
@@ -73,9 +73,9 @@ public final class GameScreen {
     public static Hand board;
     public static int infoMode;
     public static int winPercent;
-    public static int activeSeat;
-    public static int newCardIndex;
-    public static boolean[] usedCards;
+    public static int vacantSeat;
+    public static int newCharacterId;
+    public static boolean[] usedCharacters;
     public static PagedTextView messageBox;
     public static boolean hideInfo;
     public static boolean blinkFlag;
@@ -85,18 +85,18 @@ public final class GameScreen {
     public static int finishPlace;
     public static int maxChips;
     public static int payoutIndex;
-    public static int panelX;
-    public static int panelY;
-    public static int panelSpeedX;
-    public static int panelSpeedY;
+    public static int topStripX;
+    public static int bottomStripX;
+    public static int topStripSpeed;
+    public static int bottomStripSpeed;
     public static int leftPanelIndex;
     public static int rightPanelIndex;
     public static int infoMsg;
     public static PagedTextView panelLeft;
     public static PagedTextView panelRight;
     public static PagedTextView panelCenter;
-    public static int totalWins;
-    public static int totalBets;
+    public static int chipsWon;
+    public static int totalStartChips;
     public static byte[] statsBytes;
     public static short[] sparkleX;
     public static short[] sparkleY;
@@ -111,12 +111,12 @@ public final class GameScreen {
     public static int headerHeight;
     public static int footerHeight;
     public static int handBaseY;
-    public static int minBet;
-    public static int maxBet;
+    public static int smallBlind;
+    public static int bigBlind;
     public final byte[] blindBets = {25, 50};
     public static final short[][] betLevels = {{1, 2}, {5, 10}, {10, 20}, {25, 50}, {50, 100}, {100, 200}};
     public static Bankroll pot;
-    public int betPerSeat;
+    public int sharePerWinner;
     public int[] potAverages;
     public short[] potCounts;
     public int[] potSums;
@@ -162,19 +162,19 @@ public final class GameScreen {
     public boolean paused = false;
     public String timeText;
     public static int phase;
-    public static PokerCanvas engine;
+    public static PokerCanvas canvas;
 
     static {
-        snapThreshold = 0;
+        brakeDistance = 0;
         for (int step = 16; step > 0; step -= 4) {
-            snapThreshold += step;
+            brakeDistance += step;
         }
         blinkFlag = false;
         fastMode = false;
     }
 
-    public GameScreen(PokerCanvas engine) {
-        GameScreen.engine = engine;
+    public GameScreen(PokerCanvas canvas) {
+        GameScreen.canvas = canvas;
         seatCount = 0;
         pot = new Bankroll();
         buttonLabels = new String[3];
@@ -186,7 +186,7 @@ public final class GameScreen {
             totalCards = 7;
         }
         handBaseY = PokerCanvas.screenHeight - (footerHeight + headerHeight);
-        ((Displayable) GameScreen.engine).getHeight();
+        ((Displayable) GameScreen.canvas).getHeight();
     }
 
     public static void toggleBlink() {
@@ -242,14 +242,14 @@ public final class GameScreen {
             scrollVelocity = 0;
         }
         scrollPhase = 3;
-        scrollMoving = true;
+        scrollAccelerating = true;
         if (!fastMode) {
             scrollDeadline = System.currentTimeMillis() + 250L;
         }
         if (target - PokerCanvas.centerX < 0) {
             target = PokerCanvas.centerX;
-        } else if (target + PokerCanvas.centerX > tableWidthCompact + 17) {
-            target = tableWidthCompact + 17 - PokerCanvas.centerX;
+        } else if (target + PokerCanvas.centerX > tableRightX + 17) {
+            target = tableRightX + 17 - PokerCanvas.centerX;
         }
         scrollTarget = target;
     }
@@ -298,10 +298,10 @@ public final class GameScreen {
     private static void updateScroll() {
         if (scrollPhase == 0) {
             int distance;
-            if ((distance = Math.abs(scrollTarget - scrollPos)) <= snapThreshold) {
-                scrollMoving = false;
+            if ((distance = Math.abs(scrollTarget - scrollPos)) <= brakeDistance) {
+                scrollAccelerating = false;
             }
-            if (scrollMoving) {
+            if (scrollAccelerating) {
                 if (scrollVelocity < 16) {
                     scrollVelocity += 4;
                     if (scrollVelocity > 16) {
@@ -369,35 +369,35 @@ public final class GameScreen {
         winPercent = (int) seats[0].currentScore * 100 / winPercent;
     }
 
-    public static void loadCardTables(DataInputStream stream) {
+    public static void loadCharacters(DataInputStream stream) {
         try {
             stream.readInt();
-            handCardCount = stream.readByte() + stream.readByte() + stream.readByte();
-            cardValues = new byte[handCardCount];
-            cardSuits = new byte[handCardCount];
-            for (int index = 0; index != handCardCount; index++) {
+            characterCount = stream.readByte() + stream.readByte() + stream.readByte();
+            cardValues = new byte[characterCount];
+            characterStyles = new byte[characterCount];
+            for (int index = 0; index != characterCount; index++) {
                 cardValues[index] = stream.readByte();
-                cardSuits[index] = stream.readByte();
+                characterStyles[index] = stream.readByte();
             }
-            seatTypes = new byte[stream.readByte()];
-            for (int index = 0; index != seatTypes.length; index++) {
-                seatTypes[index] = stream.readByte();
+            levelHosts = new byte[stream.readByte()];
+            for (int index = 0; index != levelHosts.length; index++) {
+                levelHosts[index] = stream.readByte();
             }
-            cardCount = handCardCount;
-            rankTable = new byte[handCardCount + 1];
-            suitTable = new byte[handCardCount + 1];
-            typeTable = new byte[handCardCount + 1];
-            colorTable = new byte[handCardCount + 1];
-            for (int index = 0; index != handCardCount; index++) {
+            cardCount = characterCount;
+            rankTable = new byte[characterCount + 1];
+            suitTable = new byte[characterCount + 1];
+            typeTable = new byte[characterCount + 1];
+            colorTable = new byte[characterCount + 1];
+            for (int index = 0; index != characterCount; index++) {
                 rankTable[index] = stream.readByte();
             }
-            for (int index = 0; index != handCardCount; index++) {
+            for (int index = 0; index != characterCount; index++) {
                 suitTable[index] = stream.readByte();
             }
-            for (int index = 0; index != handCardCount; index++) {
+            for (int index = 0; index != characterCount; index++) {
                 typeTable[index] = stream.readByte();
             }
-            for (int index = 0; index != handCardCount; index++) {
+            for (int index = 0; index != characterCount; index++) {
                 colorTable[index] = stream.readByte();
             }
         } catch (Exception exception) {
@@ -450,16 +450,16 @@ public final class GameScreen {
             Player2 player = seats[winners[payoutIndex]];
             if (subState == 0) {
                 if (isScrollIdle()) {
-                    showBanner(PokerCanvas.texts[243], player.name + " - " + formatMoney(betPerSeat));
+                    showBanner(PokerCanvas.texts[243], player.name + " - " + formatMoney(sharePerWinner));
                     PokerCanvas.startTimer(1250);
                     subState++;
                 }
             } else if (subState == 1) {
-                pot.amount -= betPerSeat;
+                pot.amount -= sharePerWinner;
                 pot.refresh();
-                player.chips.amount += betPerSeat;
+                player.chips.amount += sharePerWinner;
                 player.chips.refresh();
-                engine.playSound(4);
+                canvas.playSound(4);
                 payoutIndex++;
                 if (payoutIndex == winners.length) {
                     state = 8;
@@ -478,9 +478,9 @@ public final class GameScreen {
                 subState++;
             } else if (PokerCanvas.keyConfirm) {
                 PokerCanvas.careerActive = false;
-                engine.careerCompleted = true;
-                engine.saveSettings();
-                engine.setScreen(16);
+                canvas.careerCompleted = true;
+                canvas.saveSettings();
+                canvas.setScreen(16);
                 PokerCanvas.stopSound();
                 return;
             }
@@ -519,23 +519,23 @@ public final class GameScreen {
             } else if (subState == 3) {
                 if (PokerCanvas.eliminated) {
                     if (PokerCanvas.keyFire || PokerCanvas.keyConfirm) {
-                        engine.setScreen(0);
-                        engine.returnToMenu = true;
+                        canvas.setScreen(0);
+                        canvas.returnToMenu = true;
                         return;
                     }
                 } else if (PokerCanvas.keyFire || PokerCanvas.keyConfirm) {
                     subState = 7;
                 }
             } else if (subState == 4) {
-                panelX += panelSpeedX;
-                if (panelX < 0) {
-                    panelSpeedX += 8;
-                    if (panelSpeedX > 52) {
-                        panelSpeedX = 52;
+                topStripX += topStripSpeed;
+                if (topStripX < 0) {
+                    topStripSpeed += 8;
+                    if (topStripSpeed > 52) {
+                        topStripSpeed = 52;
                     }
                 } else {
-                    panelX = 0;
-                    panelSpeedX = 20;
+                    topStripX = 0;
+                    topStripSpeed = 20;
                     PokerCanvas.startTimer(2200);
                     subState = 5;
                 }
@@ -551,29 +551,29 @@ public final class GameScreen {
                 System.gc();
             }
             if (subState == 8) {
-                panelX += panelSpeedX;
-                panelY -= panelSpeedY;
-                if (panelX >= PokerCanvas.screenWidth) {
-                    panelX -= stripWidth;
+                topStripX += topStripSpeed;
+                bottomStripX -= bottomStripSpeed;
+                if (topStripX >= PokerCanvas.screenWidth) {
+                    topStripX -= stripWidth;
                     leftPanelIndex -= 2;
                     if (leftPanelIndex < 0) {
                         leftPanelIndex = 5;
                     }
                 }
-                if (panelY + stripWidth <= 0) {
-                    panelY += stripWidth;
+                if (bottomStripX + stripWidth <= 0) {
+                    bottomStripX += stripWidth;
                     rightPanelIndex += 2;
                     if (rightPanelIndex > 5) {
                         rightPanelIndex = 0;
                     }
                 }
-                panelSpeedY += 8;
-                panelSpeedX += 8;
-                if (panelSpeedY > 26) {
-                    panelSpeedY = 26;
+                bottomStripSpeed += 8;
+                topStripSpeed += 8;
+                if (bottomStripSpeed > 26) {
+                    bottomStripSpeed = 26;
                 }
-                if (panelSpeedX > 26) {
-                    panelSpeedX = 26;
+                if (topStripSpeed > 26) {
+                    topStripSpeed = 26;
                 }
                 if (PokerCanvas.timerExpired()) {
                     setGameState(15);
@@ -595,20 +595,20 @@ public final class GameScreen {
                 messageBox = null;
                 System.gc();
                 if (PokerCanvas.mode != 1) {
-                    usedCards[seats[activeSeat].characterId] = false;
+                    usedCharacters[seats[vacantSeat].characterId] = false;
                     int next = -1;
                     for (int seat = 1; seat != seatCount; seat++) {
-                        if (!seats[seat].seated && usedCards[seats[seat].characterId]) {
+                        if (!seats[seat].seated && usedCharacters[seats[seat].characterId]) {
                             next = seat;
                             break;
                         }
                     }
                     if (next != -1) {
-                        activeSeat = next;
+                        vacantSeat = next;
                         setGameState(13);
                     } else {
                         startHand(false, false);
-                        if (engine.state != 5) {
+                        if (canvas.state != 5) {
                             PokerCanvas.saveGame();
                         }
                     }
@@ -622,11 +622,11 @@ public final class GameScreen {
                 return;
             }
             if (subState == 0) {
-                usedCards[newCardIndex] = true;
-                seats[activeSeat] = new Player2(newCardIndex, 1, seatX(activeSeat), seatY(activeSeat));
-                seats[activeSeat].handsWon = 0;
-                seats[activeSeat].chips.amount = 1000;
-                seats[activeSeat].chips.refresh();
+                usedCharacters[newCharacterId] = true;
+                seats[vacantSeat] = new Player2(newCharacterId, 1, seatX(vacantSeat), seatY(vacantSeat));
+                seats[vacantSeat].handsWon = 0;
+                seats[vacantSeat].chips.amount = 1000;
+                seats[vacantSeat].chips.refresh();
                 playerCount++;
                 PokerCanvas.startTimer(1500);
                 int next = -1;
@@ -637,7 +637,7 @@ public final class GameScreen {
                     }
                 }
                 if (next != -1) {
-                    activeSeat = next;
+                    vacantSeat = next;
                     PokerCanvas.startTimer(0);
                     subState = 2;
                 } else {
@@ -653,7 +653,7 @@ public final class GameScreen {
         }
         if (stateId == 1) {
             if (!PokerCanvas.resourcesLoaded) {
-                engine.setScreen(30);
+                canvas.setScreen(30);
                 return;
             }
             if (dealRounds < 2 && subState > 0) {
@@ -690,8 +690,8 @@ public final class GameScreen {
                     showBanner(PokerCanvas.texts[19]);
                     PokerCanvas.startTimer(2500);
                     int paid;
-                    if ((paid = seats[currentSeat].postBlind(minBet)) > 0) {
-                        engine.playSound(4);
+                    if ((paid = seats[currentSeat].postBlind(smallBlind)) > 0) {
+                        canvas.playSound(4);
                     }
                     if (seats[currentSeat].chips.amount < 1) {
                         allInCount++;
@@ -710,16 +710,16 @@ public final class GameScreen {
                     currentSeat = nextSeat(currentSeat);
                     showBanner(PokerCanvas.texts[20]);
                     int paid;
-                    if ((paid = seats[currentSeat].postBlind(maxBet)) > 0) {
-                        engine.playSound(4);
+                    if ((paid = seats[currentSeat].postBlind(bigBlind)) > 0) {
+                        canvas.playSound(4);
                     }
                     if (seats[currentSeat].chips.amount < 1) {
                         allInCount++;
                     }
                     potTotal += paid;
                     pot.set(pot.amount + paid);
-                    currentBet = maxBet;
-                    raiseStep = maxBet;
+                    currentBet = bigBlind;
+                    raiseStep = bigBlind;
                     PokerCanvas.startTimer(2500);
                     subState++;
                 }
@@ -846,7 +846,7 @@ public final class GameScreen {
                     }
                     if (PokerCanvas.gameSpeed == 0) {
                         PokerCanvas.startTimer(2000);
-                    } else if (PokerCanvas.gameSpeed != 1 && engine.state != 5) {
+                    } else if (PokerCanvas.gameSpeed != 1 && canvas.state != 5) {
                         if (PokerCanvas.gameSpeed == 2) {
                             PokerCanvas.startTimer(800);
                         }
@@ -873,7 +873,7 @@ public final class GameScreen {
                     shows = true;
                 }
                 if (shows) {
-                    engine.playSound(1);
+                    canvas.playSound(1);
                     for (int card = 0; card != handSize; card++) {
                         player.hand.getCard(card).visible = true;
                     }
@@ -928,7 +928,7 @@ public final class GameScreen {
                     PokerCanvas.startTimer(250);
                     subState++;
                 } else {
-                    engine.playSound(1);
+                    canvas.playSound(1);
                     Pointer card;
                     (card = deck.deal()).visible = true;
                     board.setCard(dealtCount, card);
@@ -938,7 +938,7 @@ public final class GameScreen {
                 }
             }
             if (subState == 1 && PokerCanvas.timerExpired()) {
-                engine.playSound(1);
+                canvas.playSound(1);
                 Pointer card;
                 (card = deck.deal()).visible = true;
                 board.setCard(dealtCount, card);
@@ -952,7 +952,7 @@ public final class GameScreen {
             }
             if (subState == 2) {
                 if (!fastMode) {
-                    engine.vibrate();
+                    canvas.vibrate();
                 }
                 computeOdds(true);
                 new StringBuffer().append("hand value     : ").append(handValue).toString();
@@ -973,7 +973,7 @@ public final class GameScreen {
         }
         if (state == 8) {
             if (subState == 0 && PokerCanvas.timerExpired()) {
-                pot.amount -= betPerSeat * winners.length;
+                pot.amount -= sharePerWinner * winners.length;
                 pot.refresh();
                 System.gc();
                 subState++;
@@ -987,16 +987,16 @@ public final class GameScreen {
                         if (winners[index] == 0) {
                             playerWon = true;
                         }
-                        seats[winners[index]].chips.amount += betPerSeat;
+                        seats[winners[index]].chips.amount += sharePerWinner;
                         seats[winners[index]].chips.refresh();
                     }
                     PokerCanvas.startTimer(1000);
                     subState++;
                     if (PokerCanvas.vibrationOn) {
-                        engine.vibrate();
+                        canvas.vibrate();
                     }
                     if (!playerWon) {
-                        engine.playSound(4);
+                        canvas.playSound(4);
                     }
                     return;
                 }
@@ -1031,12 +1031,12 @@ public final class GameScreen {
                     setGameState(2);
                     return;
                 }
-                if (engine.state != 5 && activeSeat != -1) {
+                if (canvas.state != 5 && vacantSeat != -1) {
                     setGameState(13);
                     return;
                 }
                 startHand(false, false);
-                if (engine.state != 5) {
+                if (canvas.state != 5) {
                     PokerCanvas.saveGame();
                 }
             }
@@ -1047,7 +1047,7 @@ public final class GameScreen {
         seats[currentSeat].lastAction = action;
         seatDeadlines[currentSeat] = System.currentTimeMillis() + 2500L;
         if (action == 0) {
-            engine.playSound(4);
+            canvas.playSound(4);
             seatMessages[currentSeat] = new String(PokerCanvas.texts[64] + " " + formatMoney(amount));
             if (PokerCanvas.smallFont.stringWidth(seatMessages[currentSeat]) > 58) {
                 seatMessages[currentSeat] = new String(PokerCanvas.texts[64]);
@@ -1057,10 +1057,10 @@ public final class GameScreen {
             potTotal += amount;
             pot.set(pot.amount + amount);
         } else if (action == 1) {
-            engine.playSound(0);
+            canvas.playSound(0);
             seatMessages[currentSeat] = new String(PokerCanvas.texts[65]);
         } else if (action == 5) {
-            engine.playSound(2);
+            canvas.playSound(2);
             activeSeatCount--;
             seatMessages[currentSeat] = PokerCanvas.texts[94];
             for (int card = 0; card != handSize; card++) {
@@ -1068,7 +1068,7 @@ public final class GameScreen {
             }
             seats[currentSeat].inHand = false;
         } else if (action == 2) {
-            engine.playSound(2);
+            canvas.playSound(2);
             activeSeatCount--;
             if (currentSeat != 0) {
                 seatMessages[currentSeat] = new String(PokerCanvas.texts[66]);
@@ -1080,12 +1080,12 @@ public final class GameScreen {
             }
             seats[currentSeat].inHand = false;
         } else if (action == 3) {
-            engine.playSound(4);
+            canvas.playSound(4);
             seatMessages[currentSeat] = new String(PokerCanvas.texts[67]);
             potTotal += amount;
             pot.set(pot.amount + amount);
         } else if (action == 4) {
-            engine.playSound(4);
+            canvas.playSound(4);
             seatMessages[currentSeat] = new String(PokerCanvas.texts[68] + " " + formatMoney(amount));
             if (PokerCanvas.smallFont.stringWidth(seatMessages[currentSeat]) > 58) {
                 seatMessages[currentSeat] = new String(PokerCanvas.texts[68]);
@@ -1235,9 +1235,9 @@ public final class GameScreen {
         snapScroll(0);
         infoMode = 0;
         if (!resume) {
-            usedCards = new boolean[handCardCount];
-            for (int index = 0; index != handCardCount; index++) {
-                usedCards[index] = false;
+            usedCharacters = new boolean[characterCount];
+            for (int index = 0; index != characterCount; index++) {
+                usedCharacters[index] = false;
             }
         }
         hideInfo = false;
@@ -1258,14 +1258,14 @@ public final class GameScreen {
                         seatCountInit = 6;
                         seatCount = 6;
                         tableWidth = 276;
-                        tableWidthCompact = 259;
-                        tableWidthSmall = 242;
+                        tableRightX = 259;
+                        tableInnerWidth = 242;
                     } else {
                         seatCountInit = 10;
                         seatCount = 10;
                         tableWidth = 500;
-                        tableWidthCompact = 483;
-                        tableWidthSmall = 466;
+                        tableRightX = 483;
+                        tableInnerWidth = 466;
                     }
                     seats = new Player2[seatCount];
                     seats[0] = player;
@@ -1284,17 +1284,17 @@ public final class GameScreen {
                         groupCounts = new byte[]{0, 0, (byte) (seatCount - 1)};
                     }
                     byte host;
-                    int hostGroup = rankGroup(host = seatTypes[PokerCanvas.level]);
+                    int hostGroup = characterGroup(host = levelHosts[PokerCanvas.level]);
                     int hostSlot;
                     if (isHighRank(host)) {
                         opponents[0] = host;
                         hostSlot = 0;
-                        usedCards[host] = true;
+                        usedCharacters[host] = true;
                     } else {
                         hostSlot = seatCount >> 1;
                         opponents[hostSlot] = host;
-                        usedCards[host] = true;
-                        opponents[0] = pickCard(hostGroup, true);
+                        usedCharacters[host] = true;
+                        opponents[0] = pickCharacter(hostGroup, true);
                         groupCounts[hostGroup]--;
                     }
                     groupCounts[hostGroup]--;
@@ -1302,7 +1302,7 @@ public final class GameScreen {
                     do {
                         group = PokerCanvas.random(groupCounts.length);
                     } while (groupCounts[group] < 1);
-                    opponents[seatCount - 2] = pickCard(group, true);
+                    opponents[seatCount - 2] = pickCharacter(group, true);
                     groupCounts[group]--;
                     int slot = 1;
                     int fillGroup = 0;
@@ -1311,21 +1311,21 @@ public final class GameScreen {
                             if (slot == hostSlot) {
                                 slot++;
                             }
-                            opponents[slot] = pickCard(fillGroup, false);
+                            opponents[slot] = pickCharacter(fillGroup, false);
                             groupCounts[fillGroup]--;
                             slot++;
                             continue;
                         }
                         if (++fillGroup >= 3) {
                             int startChips = betLevels[PokerCanvas.level][0] * 100;
-                            totalBets = 0;
+                            totalStartChips = 0;
                             for (int seat = 0; seat != seatCount; seat++) {
                                 if (seat > 0) {
                                     seats[seat] = new Player2(opponents[seat - 1], 1, seatX(seat), seatY(seat));
                                 }
                                 seats[seat].handsWon = 0;
                                 seats[seat].chips.amount = startChips;
-                                totalBets += startChips;
+                                totalStartChips += startChips;
                                 seats[seat].chips.refresh();
                             }
                             break setup;
@@ -1336,17 +1336,17 @@ public final class GameScreen {
                 rightPanelIndex = -1;
                 if (seatCount == 10) {
                     tableWidth = 500;
-                    tableWidthCompact = 483;
-                    tableWidthSmall = 466;
+                    tableRightX = 483;
+                    tableInnerWidth = 466;
                 } else {
                     tableWidth = 276;
-                    tableWidthCompact = 259;
-                    tableWidthSmall = 242;
+                    tableRightX = 259;
+                    tableInnerWidth = 242;
                 }
             } else {
                 tableWidth = 276;
-                tableWidthCompact = 259;
-                tableWidthSmall = 242;
+                tableRightX = 259;
+                tableInnerWidth = 242;
                 if (!resume) {
                     backdropIndex = PokerCanvas.random(PokerCanvas.highestLevel + 1);
                     if (backdropIndex >= PokerCanvas.backgrounds.length) {
@@ -1363,19 +1363,19 @@ public final class GameScreen {
                         groupCounts = new byte[]{2, 2, 1};
                     }
                     byte[] opponents;
-                    (opponents = new byte[seatCount - 1])[0] = pickCard(-1, true);
-                    groupCounts[rankGroup(opponents[0])]--;
+                    (opponents = new byte[seatCount - 1])[0] = pickCharacter(-1, true);
+                    groupCounts[characterGroup(opponents[0])]--;
                     int group;
                     do {
                         group = PokerCanvas.random(groupCounts.length);
                     } while (groupCounts[group] < 1);
-                    opponents[seatCount - 2] = pickCard(group, true);
+                    opponents[seatCount - 2] = pickCharacter(group, true);
                     groupCounts[group]--;
                     int slot = 1;
                     int fillGroup = 0;
                     while (true) {
                         if (groupCounts[fillGroup] > 0) {
-                            opponents[slot] = pickCard(fillGroup, false);
+                            opponents[slot] = pickCharacter(fillGroup, false);
                             groupCounts[fillGroup]--;
                             slot++;
                             continue;
@@ -1415,11 +1415,11 @@ public final class GameScreen {
             dealerSeat = 0;
             pot = new Bankroll();
             if (PokerCanvas.mode == 0) {
-                minBet = betLevels[PokerCanvas.level][0];
-                maxBet = betLevels[PokerCanvas.level][1];
+                smallBlind = betLevels[PokerCanvas.level][0];
+                bigBlind = betLevels[PokerCanvas.level][1];
             } else {
-                minBet = blindBets[0];
-                maxBet = blindBets[1];
+                smallBlind = blindBets[0];
+                bigBlind = blindBets[1];
             }
         }
         potSums = new int[6];
@@ -1431,27 +1431,27 @@ public final class GameScreen {
             potAverages[index] = 0;
         }
         firstTurn = false;
-        if (!resume && save && engine.state != 5) {
+        if (!resume && save && canvas.state != 5) {
             PokerCanvas.saveGame();
         }
     }
 
     private static boolean isHintAllowed() {
-        if (canShowHint && PokerCanvas.mode != 0 && engine.state != 5) {
+        if (canShowHint && PokerCanvas.mode != 0 && canvas.state != 5) {
             return true;
         }
         return false;
     }
 
     public static boolean isAutoDeal() {
-        if (canSuggest && PokerCanvas.mode != 0 && engine.state != 5) {
+        if (canSuggest && PokerCanvas.mode != 0 && canvas.state != 5) {
             return true;
         }
         return false;
     }
 
     private static boolean isAutoPlay() {
-        if (autoPlay && PokerCanvas.mode != 0 && engine.state != 5) {
+        if (autoPlay && PokerCanvas.mode != 0 && canvas.state != 5) {
             return true;
         }
         return false;
@@ -1464,7 +1464,7 @@ public final class GameScreen {
         return true;
     }
 
-    private static byte pickCard(int group, boolean strong) {
+    private static byte pickCharacter(int group, boolean strong) {
         int minRank = 0;
         int maxRank = 18;
         if (strong) {
@@ -1474,15 +1474,15 @@ public final class GameScreen {
         int index;
         byte value;
         do {
-            index = PokerCanvas.random(handCardCount);
+            index = PokerCanvas.random(characterCount);
             value = cardValues[index];
-        } while (usedCards[index] || rankTable[value] >= maxRank || rankTable[value] < minRank
-                || group != -1 && rankGroup(index) != group);
-        usedCards[index] = true;
+        } while (usedCharacters[index] || rankTable[value] >= maxRank || rankTable[value] < minRank
+                || group != -1 && characterGroup(index) != group);
+        usedCharacters[index] = true;
         return (byte) index;
     }
 
-    public static int rankGroup(int index) {
+    public static int characterGroup(int index) {
         if (index < 12) {
             return 0;
         }
@@ -1493,17 +1493,17 @@ public final class GameScreen {
     }
 
     private static void removeBrokePlayers() {
-        activeSeat = -1;
+        vacantSeat = -1;
         for (int seat = 0; seat != seatCount; seat++) {
             if (seats[seat].seated && seats[seat].chips.amount == 0) {
                 if (PokerCanvas.mode != 0 && seat != 0) {
-                    usedCards[seats[seat].characterId] = false;
+                    usedCharacters[seats[seat].characterId] = false;
                 }
                 seats[seat].seated = false;
                 seats[seat].inHand = false;
                 playerCount--;
-                if (activeSeat == -1) {
-                    activeSeat = seat;
+                if (vacantSeat == -1) {
+                    vacantSeat = seat;
                 }
             }
         }
@@ -1525,11 +1525,11 @@ public final class GameScreen {
             direction = -1;
         }
         int distance;
-        if ((distance = Math.abs(dx)) > tableWidthSmall / 3) {
+        if ((distance = Math.abs(dx)) > tableInnerWidth / 3) {
             dealFrame += direction * 3;
-        } else if (distance > tableWidthSmall / 5) {
+        } else if (distance > tableInnerWidth / 5) {
             dealFrame += direction * 2;
-        } else if (distance > tableWidthSmall / 7) {
+        } else if (distance > tableInnerWidth / 7) {
             dealFrame += direction * 1;
         }
         stepDealCard();
@@ -1687,7 +1687,7 @@ public final class GameScreen {
         if (GameScreen.state == 2) {
             if (PokerCanvas.mode == 0) {
                 if (finishPlace == 1) {
-                    totalWins += seats[0].chips.amount;
+                    chipsWon += seats[0].chips.amount;
                     int record = -1;
                     if (PokerCanvas.level == 1) {
                         record = 0;
@@ -1708,7 +1708,7 @@ public final class GameScreen {
                 }
                 if (PokerCanvas.level > PokerCanvas.highestLevel) {
                     PokerCanvas.highestLevel = PokerCanvas.level;
-                    engine.saveSettings();
+                    canvas.saveSettings();
                 }
             }
         } else if (GameScreen.state == 16) {
@@ -1727,16 +1727,16 @@ public final class GameScreen {
             for (int index = 0; index != 82; index++) {
                 resetSparkle(index);
             }
-            engine.playSound(6);
+            canvas.playSound(6);
         } else if (GameScreen.state == 14) {
-            panelX = -stripWidth;
-            panelY = -stripWidth;
-            panelSpeedX = 20;
-            panelSpeedY = 20;
+            topStripX = -stripWidth;
+            bottomStripX = -stripWidth;
+            topStripSpeed = 20;
+            bottomStripSpeed = 20;
             leftPanelIndex = rightPanelIndex;
             rightPanelIndex = PokerCanvas.level;
             if (PokerCanvas.level > 5) {
-                panelY = PokerCanvas.screenWidth;
+                bottomStripX = PokerCanvas.screenWidth;
                 rightPanelIndex = PokerCanvas.random(2);
                 PokerCanvas.newTablePending = false;
                 setGameState(15);
@@ -1755,14 +1755,14 @@ public final class GameScreen {
             }
             if (showPrevious && leftPanelIndex != -1) {
                 String story = PokerCanvas.texts[147 + leftPanelIndex];
-                String text = "> " + PokerCanvas.texts[155 + seatTypes[leftPanelIndex]] + "\\n \\n" + story;
+                String text = "> " + PokerCanvas.texts[155 + levelHosts[leftPanelIndex]] + "\\n \\n" + story;
                 panelLeft = new PagedTextView(text, null, dialogWidth, dialogHeight, PokerCanvas.smallFont);
             } else {
                 leftPanelIndex = -1;
                 subState = 2;
             }
             String story = PokerCanvas.texts[141 + rightPanelIndex];
-            String text = "> " + PokerCanvas.texts[155 + seatTypes[rightPanelIndex]] + "\\n \\n" + story;
+            String text = "> " + PokerCanvas.texts[155 + levelHosts[rightPanelIndex]] + "\\n \\n" + story;
             panelRight = new PagedTextView(text, null, dialogWidth, dialogHeight, PokerCanvas.smallFont);
             if (PokerCanvas.newTablePending && !PokerCanvas.eliminated) {
                 setupTable(!PokerCanvas.newTablePending);
@@ -1775,8 +1775,8 @@ public final class GameScreen {
                 PokerCanvas.resumePending = false;
             }
         } else if (GameScreen.state == 13) {
-            startScroll(seats[activeSeat].posX);
-            int textIndex = 195 + seats[activeSeat].characterId;
+            startScroll(seats[vacantSeat].posX);
+            int textIndex = 195 + seats[vacantSeat].characterId;
             String text = PokerCanvas.texts[textIndex];
             messageBox = new PagedTextView(text, null, PokerCanvas.screenWidth - 8, PokerCanvas.screenHeight,
                     PokerCanvas.smallFont);
@@ -1784,16 +1784,16 @@ public final class GameScreen {
         }
         if (GameScreen.state == 12) {
             boolean strong = false;
-            if (activeSeat == 1 || activeSeat == seatCount - 1) {
+            if (vacantSeat == 1 || vacantSeat == seatCount - 1) {
                 strong = true;
             }
-            newCardIndex = pickCard(-1, strong);
-            startScroll(seatX(activeSeat));
-            showBanner(PokerCanvas.texts[131], PokerCanvas.texts[155 + newCardIndex]);
+            newCharacterId = pickCharacter(-1, strong);
+            startScroll(seatX(vacantSeat));
+            showBanner(PokerCanvas.texts[131], PokerCanvas.texts[155 + newCharacterId]);
             PokerCanvas.startTimer(1500);
         }
         if (GameScreen.state == 11) {
-            showBanner(PokerCanvas.texts[246], "$" + minBet + ", $" + maxBet);
+            showBanner(PokerCanvas.texts[246], "$" + smallBlind + ", $" + bigBlind);
             PokerCanvas.startTimer(4000);
             return;
         }
@@ -1845,7 +1845,7 @@ public final class GameScreen {
             raiseCount = 0;
             if (PokerCanvas.gameSpeed == 0) {
                 PokerCanvas.startTimer(2000);
-            } else if (PokerCanvas.gameSpeed != 1 && engine.state != 5) {
+            } else if (PokerCanvas.gameSpeed != 1 && canvas.state != 5) {
                 if (PokerCanvas.gameSpeed == 2) {
                     PokerCanvas.startTimer(800);
                 }
@@ -1857,12 +1857,12 @@ public final class GameScreen {
                 currentBet = 0;
                 currentSeat = nextSeatWithChips(dealerSeat, -1);
                 lastRaiser = currentSeat;
-                raiseStep = maxBet;
+                raiseStep = bigBlind;
                 for (int seat = 0; seat != seatCount; seat++) {
                     seats[seat].roundBet = 0;
                 }
             } else {
-                raiseStep = maxBet;
+                raiseStep = bigBlind;
             }
             seats[currentSeat].startTurn();
             if (currentSeat == 0) {
@@ -1919,7 +1919,7 @@ public final class GameScreen {
                     }
                 } while (currentSeat != dealerSeat);
             }
-            betPerSeat = pot.amount / GameScreen.winners.length;
+            sharePerWinner = pot.amount / GameScreen.winners.length;
             if (GameScreen.winners.length == 1) {
                 lastWinner = GameScreen.winners[0];
                 currentSeat = lastWinner;
@@ -1940,12 +1940,12 @@ public final class GameScreen {
             roundCount++;
             if (GameScreen.winners.length == 1) {
                 focusSeat(currentSeat);
-                showBanner(seats[currentSeat].name + " " + PokerCanvas.texts[126] + " " + formatMoney(betPerSeat));
+                showBanner(seats[currentSeat].name + " " + PokerCanvas.texts[126] + " " + formatMoney(sharePerWinner));
                 if (playerWon) {
                     if (phase >= 1) {
-                        engine.recordHand(0, seats[0].hand);
+                        canvas.recordHand(0, seats[0].hand);
                     }
-                    engine.playSound(5);
+                    canvas.playSound(5);
                     return;
                 }
             } else {
@@ -1960,8 +1960,8 @@ public final class GameScreen {
         int blindLevel;
         if (PokerCanvas.mode == 0 && PokerCanvas.blindRaises < 7 && (blindLevel = roundCount / 7) > 0
                 && blindLevel * 7 == roundCount) {
-            minBet <<= 1;
-            maxBet = minBet << 1;
+            smallBlind <<= 1;
+            bigBlind = smallBlind << 1;
             blindsRaised = true;
             PokerCanvas.blindRaises++;
         }
@@ -2029,15 +2029,15 @@ public final class GameScreen {
             stream.writeByte(allInCount);
             stream.writeShort(roundCount);
             stream.writeLong(playTime);
-            stream.writeShort(minBet);
-            stream.writeShort(maxBet);
+            stream.writeShort(smallBlind);
+            stream.writeShort(bigBlind);
             if (PokerCanvas.mode == 1) {
                 stream.writeByte(backdropIndex);
                 stream.writeShort(maxChips);
             } else {
                 stream.writeByte((byte) PokerCanvas.blindRaises);
-                stream.writeInt(totalWins);
-                stream.writeInt(totalBets);
+                stream.writeInt(chipsWon);
+                stream.writeInt(totalStartChips);
                 stream.writeBoolean(PokerCanvas.resumePending);
                 stream.writeByte((byte) statsBytes.length);
                 for (int index = 0; index != statsBytes.length; index++) {
@@ -2049,8 +2049,8 @@ public final class GameScreen {
                 stream.writeByte((byte) PokerCanvas.careerStatThird);
                 stream.writeByte((byte) PokerCanvas.careerStatFourth);
             }
-            for (int index = 0; index != handCardCount; index++) {
-                stream.writeBoolean(usedCards[index]);
+            for (int index = 0; index != characterCount; index++) {
+                stream.writeBoolean(usedCharacters[index]);
             }
             pot.save(stream);
             for (int seat = 0; seat != seatCount; seat++) {
@@ -2071,15 +2071,15 @@ public final class GameScreen {
             allInCount = stream.readByte();
             roundCount = stream.readShort();
             playTime = stream.readLong();
-            minBet = stream.readShort();
-            maxBet = stream.readShort();
+            smallBlind = stream.readShort();
+            bigBlind = stream.readShort();
             if (PokerCanvas.mode == 1) {
                 backdropIndex = stream.readByte();
                 maxChips = stream.readShort();
             } else {
                 PokerCanvas.blindRaises = stream.readByte();
-                totalWins = stream.readInt();
-                totalBets = stream.readInt();
+                chipsWon = stream.readInt();
+                totalStartChips = stream.readInt();
                 PokerCanvas.resumePending = stream.readBoolean();
                 statsBytes = new byte[stream.readByte()];
                 for (int index = 0; index != statsBytes.length; index++) {
@@ -2091,9 +2091,9 @@ public final class GameScreen {
                 PokerCanvas.careerStatThird = stream.readByte();
                 PokerCanvas.careerStatFourth = stream.readByte();
             }
-            usedCards = new boolean[handCardCount];
-            for (int index = 0; index != handCardCount; index++) {
-                usedCards[index] = stream.readBoolean();
+            usedCharacters = new boolean[characterCount];
+            for (int index = 0; index != characterCount; index++) {
+                usedCharacters[index] = stream.readBoolean();
             }
             pot = new Bankroll();
             pot.load(stream);
@@ -2118,10 +2118,10 @@ public final class GameScreen {
                     if (state != 13) {
                         return;
                     }
-                    if (state == 13 && !usedCards[player.characterId]) {
+                    if (state == 13 && !usedCharacters[player.characterId]) {
                         return;
                     }
-                } else if (state == 12 && subState == 0 && seat == activeSeat) {
+                } else if (state == 12 && subState == 0 && seat == vacantSeat) {
                     return;
                 }
             }
@@ -2192,7 +2192,7 @@ public final class GameScreen {
         }
     }
 
-    private static void paintChipDots(Graphics graphics) {
+    private static void paintSeatDots(Graphics graphics) {
         if (state != 7 && state != 1 && state != 12 && state != 13) {
             int gap = 0;
             if (seatCountInit == 10) {
@@ -2242,12 +2242,12 @@ public final class GameScreen {
         if (viewLeft < 17 + borderWidth) {
             leftEdge = true;
             x = -(borderWidth - (17 + borderWidth - viewLeft));
-            if (viewRight > tableWidthCompact - borderWidth) {
+            if (viewRight > tableRightX - borderWidth) {
                 rightEdge = true;
             }
-        } else if (viewRight > tableWidthCompact - borderWidth) {
+        } else if (viewRight > tableRightX - borderWidth) {
             rightEdge = true;
-            x = PokerCanvas.screenWidth - (borderWidth - (tableWidthCompact - viewRight));
+            x = PokerCanvas.screenWidth - (borderWidth - (tableRightX - viewRight));
         } else {
             x = 0;
         }
@@ -2260,7 +2260,7 @@ public final class GameScreen {
         if (leftEdge && rightEdge) {
             graphics.drawImage(PokerCanvas.tableLeftImage, x, 90, 20);
             int tileX = x + (-1 + borderWidth + tileWidth);
-            int endX = PokerCanvas.screenWidth - (viewRight - (tableWidthCompact - borderWidth));
+            int endX = PokerCanvas.screenWidth - (viewRight - (tableRightX - borderWidth));
             for (; tileX < endX; tileX += tileWidth) {
                 graphics.drawImage(PokerCanvas.tableTileImage, tileX, 90, 24);
             }
@@ -2323,7 +2323,7 @@ public final class GameScreen {
             paintSeat(graphics, seat, viewLeft);
         }
         if (state != 11 && state != 13 && state != 12) {
-            int boardX = viewLeft + panelOffset;
+            int boardX = viewLeft + boardLeftX;
             int margin = 17 + borderWidth * 2 / 3;
             int drawX;
             if (boardX < margin) {
@@ -2331,7 +2331,7 @@ public final class GameScreen {
             } else if (boardX + 99 > tableWidth - margin) {
                 drawX = boardX - (boardX + 99 - (tableWidth - margin)) - viewLeft;
             } else {
-                drawX = panelOffset;
+                drawX = boardLeftX;
             }
             int boardRight = board.draw(graphics, drawX, 116, true, false);
             int anchor;
@@ -2403,7 +2403,7 @@ public final class GameScreen {
             graphics.setColor(0);
             graphics.fillRect(0, 0, PokerCanvas.screenWidth, PokerCanvas.screenHeight);
             if (subState == 8) {
-                int topX = GameScreen.panelX;
+                int topX = GameScreen.topStripX;
                 int topIndex = GameScreen.leftPanelIndex;
                 do {
                     graphics.drawImage(PokerCanvas.stripImages[topIndex], topX, 0, 20);
@@ -2413,7 +2413,7 @@ public final class GameScreen {
                         topIndex = 5;
                     }
                 } while (topX + stripWidth > 0);
-                int bottomX = GameScreen.panelY;
+                int bottomX = GameScreen.bottomStripX;
                 int bottomIndex = GameScreen.rightPanelIndex;
                 do {
                     graphics.drawImage(PokerCanvas.stripImages[bottomIndex], bottomX, PokerCanvas.screenHeight, 36);
@@ -2432,7 +2432,7 @@ public final class GameScreen {
             }
             if (subState < 2) {
                 int x;
-                if (showLeftFlags[GameScreen.leftPanelIndex]) {
+                if (rightAlignFlags[GameScreen.leftPanelIndex]) {
                     x = PokerCanvas.screenWidth - (5 + dialogWidth);
                 } else {
                     if (PokerCanvas.portraitImages != null) {
@@ -2466,7 +2466,7 @@ public final class GameScreen {
                 }
                 if (subState > 5) {
                     int x;
-                    if (showLeftFlags[GameScreen.rightPanelIndex]) {
+                    if (rightAlignFlags[GameScreen.rightPanelIndex]) {
                         x = PokerCanvas.screenWidth - (5 + dialogWidth);
                     } else {
                         x = 5;
@@ -2511,7 +2511,7 @@ public final class GameScreen {
         if (bannerShowing) {
             paintBanner(graphics);
         } else if (hideInfo) {
-            paintChipDots(graphics);
+            paintSeatDots(graphics);
         } else if (infoMode > 0) {
             paintInfo(graphics);
         }
@@ -2573,7 +2573,7 @@ public final class GameScreen {
             if (canRight) {
                 graphics.drawImage(PokerCanvas.rightArrowImage, PokerCanvas.centerX + (half + arrowWidth), betArrowY, 20);
             }
-        } else if (engine.state != 5) {
+        } else if (canvas.state != 5) {
             PokerCanvas.smallFont.drawString(graphics, PokerCanvas.texts[42], PokerCanvas.screenWidth - 13, betTextY, 24);
             if (!seats[0].inHand && (state == 0 || state == 5)) {
                 PokerCanvas.smallFont.drawString(graphics, PokerCanvas.texts[130], 13, betTextY, 20);

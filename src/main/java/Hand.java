@@ -101,14 +101,14 @@ public final class Hand
 		
 		for(int r = 0; r != visible; r++)
 		{
-			allSuits[r] = ((Pointer)cards.elementAt(r)).column;
-			allRanks[r] = ((Pointer)cards.elementAt(r)).row;
+			allSuits[r] = ((Pointer)cards.elementAt(r)).suit;
+			allRanks[r] = ((Pointer)cards.elementAt(r)).rank;
 		}
 		
 		for(int r = 0; r != required.length; r++)
 		{
-			allSuits[visible + r] = required[r].column;
-			allRanks[visible + r] = required[r].row;
+			allSuits[visible + r] = required[r].suit;
+			allRanks[visible + r] = required[r].rank;
 		}
 		
 		{
@@ -1206,8 +1206,8 @@ public final class Hand
 				cp.load(dis);
 				cards.addElement(cp);
 				
-				ranks[i] = cp.row;
-				suits[i] = cp.column;
+				ranks[i] = cp.rank;
+				suits[i] = cp.suit;
 			}
 			
 			score = dis.readLong();

@@ -46,14 +46,14 @@ public final class MidiPlayer
 		try
 		{
 			// sm.dat holds an entry count followed by length-prefixed MIDI entries
-			int numSoundMatrixEntries = in.readInt();
-			byte[] soundMatrixData;
-			for (int j = 0; j < numSoundMatrixEntries; j++)
+			int trackCount = in.readInt();
+			byte[] trackData;
+			for (int j = 0; j < trackCount; j++)
 			{
-				soundMatrixData = new byte[in.readInt()];
-				in.readFully(soundMatrixData);
+				trackData = new byte[in.readInt()];
+				in.readFully(trackData);
 
-				ByteArrayInputStream bais = new ByteArrayInputStream(soundMatrixData);
+				ByteArrayInputStream trackStream = new ByteArrayInputStream(trackData);
 				if (j == id)
 				{                            
 					MidiPlayer.stop();
@@ -69,13 +69,13 @@ public final class MidiPlayer
 						players[0] = null; 
 					}
 					
-					players[0] = Manager.createPlayer(bais, "audio/midi");
+					players[0] = Manager.createPlayer(trackStream, "audio/midi");
 					players[0].realize();
 					players[0].prefetch();
 
-					j += numSoundMatrixEntries;
+					j += trackCount;
 				}
-				bais.close();
+				trackStream.close();
                                 
 			}
 		}catch (Exception e)

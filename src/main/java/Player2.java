@@ -382,7 +382,7 @@ public final class Player2 {
 
 		// For this index the method returns before clearing, so all flags keep their earlier
 		// values; a freshly built instance keeps them all false.
-		if ( charValue == GameScreen.handCardCount)
+		if ( charValue == GameScreen.characterCount)
 			return;
 
 		// Clears all seven flags first, so that afterwards exactly one risk flag and at most one
@@ -399,7 +399,7 @@ public final class Player2 {
 		
 		// A group of 0 gives low risk and 1 gives mid risk; any other value gives high risk.
 		// chooseAction's grading reads these flags in the order high, mid, low.
-		value = GameScreen.rankGroup(charValue);
+		value = GameScreen.characterGroup(charValue);
 		switch (value ) {
 			case 0:
 				lowRiskLevel = true; break;
@@ -411,7 +411,7 @@ public final class Player2 {
 		
 		// Only the values 0 to 3 set a style flag; any other value leaves all four style flags
 		// false.
-		value = GameScreen.cardSuits[charValue];
+		value = GameScreen.characterStyles[charValue];
 		switch (value ) {
 			case 0:
 				isDefensive = true; break;
@@ -626,7 +626,7 @@ public final class Player2 {
 			}		
 			// With the engine in state 5, a remaining 2 becomes 3. This runs after the check
 			// above, so a 2 already turned into 1 stays 1.
-			if ( GameScreen.engine.state == 5) {
+			if ( GameScreen.canvas.state == 5) {
 				if ( pendingAction == 2 )
 					pendingAction = 3;
 			}
@@ -677,7 +677,7 @@ public final class Player2 {
 		final int baseUnit     = 	GameScreen.stepSize;
 		// 1 when the chips are at most four times GameScreen.maxBet; for example, with maxBet 100,
 		// 400 chips qualify and 401 do not.
-		final int smalllimit    = 	(limit <= (GameScreen.maxBet << 2)) ? 1 : 0;
+		final int smalllimit    = 	(limit <= (GameScreen.bigBlind << 2)) ? 1 : 0;
 		// 1 when nothing is owed, which lets some strong-hand branches check with 0.
 		final int noCurrentBet    = 	(current == 0) ? 1 : 0;
 		int keepWin; 
@@ -1188,8 +1188,8 @@ public final class Player2 {
 			boolean hasVoid   = false;
 
 		    // Starts from card 0, so the first pass compares that card with itself.
-		    byte lastSuit  = hand.getCard(0).column;
-			byte lastRank = hand.getCard(0).row;
+		    byte lastSuit  = hand.getCard(0).suit;
+			byte lastRank = hand.getCard(0).rank;
 			
 			byte minYVal = 20;
 			byte maxYVal = -1;
@@ -1199,13 +1199,13 @@ public final class Player2 {
 		    // the lowest and highest row.
 		    for(int idx = 0; idx != GameScreen.handSize; idx++ ) {
 				// 有点数不低于 9 的牌
-				if ( hand.getCard(idx).row >= 9 )	hasVoid = true;
+				if ( hand.getCard(idx).rank >= 9 )	hasVoid = true;
 				
-				if ( hand.getCard(idx).column != lastSuit)	sameSuit 	= false;
-				if ( hand.getCard(idx).row != lastRank) 	sameRank = false;
+				if ( hand.getCard(idx).suit != lastSuit)	sameSuit 	= false;
+				if ( hand.getCard(idx).rank != lastRank) 	sameRank = false;
 				
-				lastSuit 		= hand.getCard(idx).column;
-				lastRank    	= hand.getCard(idx).row;
+				lastSuit 		= hand.getCard(idx).suit;
+				lastRank    	= hand.getCard(idx).rank;
 				
 				if ( lastRank < (byte)minYVal )        	minYVal = lastRank;
 				if ( lastRank > (byte)maxYVal )        	maxYVal = lastRank;
@@ -1248,8 +1248,8 @@ public final class Player2 {
 			} else {
 				// Otherwise only the first two cards are used. Rows 10 and 4 give a gap of 6,
 				// which is level 0 unless the risk is low.
-				xCnt   = hand.getCard(0).row;
-				yCnt   = hand.getCard(1).row;
+				xCnt   = hand.getCard(0).rank;
+				yCnt   = hand.getCard(1).rank;
 				gapFrom  = xCnt - yCnt;
 				int absVal = Math.abs(gapFrom);
 

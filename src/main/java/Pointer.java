@@ -6,19 +6,19 @@ import javax.microedition.lcdui.Graphics;
 public final class Pointer
 {
 	// constructor
-	public Pointer(int c, int r, boolean b)
+	public Pointer(int suitIndex, int rankIndex, boolean isVisible)
 	{
-		column = (byte)c;
-		row = (byte)r;
-		visible = b;
+		suit = (byte)suitIndex;
+		rank = (byte)rankIndex;
+		visible = isVisible;
 	}
 
 	// constructor
 	// default visible = false
-	public Pointer(int c, int r)
+	public Pointer(int suitIndex, int rankIndex)
 	{
-		column = (byte)c;
-		row = (byte)r;
+		suit = (byte)suitIndex;
+		rank = (byte)rankIndex;
 		visible = false;
 	}
 
@@ -26,18 +26,18 @@ public final class Pointer
 	// default column = -1, row = -1
 	public Pointer()
 	{
-		column = -1;
-		row = -1;
+		suit = -1;
+		rank = -1;
 		visible = false;
 	}
 
 	public final boolean render(Graphics g, int x, int y, boolean forceDraw)
 	{
-		return drawCell(g, x, y, forceDraw);
+		return drawCard(g, x, y, forceDraw);
 	}
 
 	// render() private helper
-	private boolean drawCell(Graphics g, int x, int y, boolean forceDraw)
+	private boolean drawCard(Graphics g, int x, int y, boolean forceDraw)
 	{
 		int suitImageX = x + 10;
 		
@@ -47,20 +47,20 @@ public final class Pointer
 
 			int imgSet = 0;
 
-			if (column >= 2)
+			if (suit >= 2)
 			{
 				imgSet = 1;
 			}
 
 			int numberX = 3;
 
-			if (row == 8)
+			if (rank == 8)
 			{
 				 numberX = 2;
 			}
 
-			g.drawImage(PokerCanvas.pointerImages[imgSet][row], x + numberX, y + 2, Graphics.TOP | Graphics.LEFT);
-			g.drawImage(PokerCanvas.suitImages[column],suitImageX, y + 15, Graphics.VCENTER | Graphics.HCENTER);
+			g.drawImage(PokerCanvas.pointerImages[imgSet][rank], x + numberX, y + 2, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(PokerCanvas.suitImages[suit],suitImageX, y + 15, Graphics.VCENTER | Graphics.HCENTER);
 		}
 
 		return (forceDraw || visible);
@@ -71,8 +71,8 @@ public final class Pointer
 	{
 		try
 		{
-			out.writeByte(column);
-			out.writeByte(row);
+			out.writeByte(suit);
+			out.writeByte(rank);
 		}
 		catch (Exception ignore)
 		{}
@@ -84,14 +84,14 @@ public final class Pointer
 		visible = true;
 		try
 		{
-			column = (byte)in.readByte();
-			row = (byte)in.readByte();
+			suit = (byte)in.readByte();
+			rank = (byte)in.readByte();
 		}
 		catch (Exception ignore)
 		{}
 	}
 
-	public byte column;
-	public byte row;
+	public byte suit;
+	public byte rank;
 	public boolean visible;
 }
