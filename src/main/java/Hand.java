@@ -60,7 +60,7 @@ public final class Hand
 	private static byte [] suitsRemaining = new byte[4];
 	private static byte [] ranksRemaining = new byte[13];
 	
-	public final void computeHands(Pointer [] required, int mine, int total, boolean concealing)
+	public final void computeHands(Pointer [] others, int drawCount, int deckSize, boolean visibleOnly)
 	{
 		if ( GameScreen.phase == 0 ) 
 		{
@@ -77,7 +77,7 @@ public final class Hand
 		
 		int visible = size;
 
-		if ( concealing )
+		if ( visibleOnly )
 		{
 			visible = 0;
 			for(int r = 0; r != size; r++)
@@ -86,18 +86,18 @@ public final class Hand
 			}
 		}
 		
-		allSuits = new byte[visible + required.length];
-		allRanks = new byte[visible + required.length];
+		allSuits = new byte[visible + others.length];
+		allRanks = new byte[visible + others.length];
 
 		// working values to compare this hand against other hands
-		byte [] srd;
+		byte [] bestCards;
 		
-		srd = new byte[allSuits.length];
-		if ( srd.length > 5 ) srd = new byte[5];
-		ranks = srd;
+		bestCards = new byte[allSuits.length];
+		if ( bestCards.length > 5 ) bestCards = new byte[5];
+		ranks = bestCards;
 		
-		srd = new byte[ranks.length];
-		suits = srd;
+		bestCards = new byte[ranks.length];
+		suits = bestCards;
 		
 		for(int r = 0; r != visible; r++)
 		{
@@ -105,10 +105,10 @@ public final class Hand
 			allRanks[r] = ((Pointer)cards.elementAt(r)).rank;
 		}
 		
-		for(int r = 0; r != required.length; r++)
+		for(int r = 0; r != others.length; r++)
 		{
-			allSuits[visible + r] = required[r].suit;
-			allRanks[visible + r] = required[r].rank;
+			allSuits[visible + r] = others[r].suit;
+			allRanks[visible + r] = others[r].rank;
 		}
 		
 		{
@@ -118,14 +118,14 @@ public final class Hand
 				{
 					if ( allRanks[i] < allRanks[i + 1] )
 					{
-						byte vr = allRanks[i];
-						byte vc = allSuits[i];
+						byte rankSwap = allRanks[i];
+						byte suitSwap = allSuits[i];
 						
 						allRanks[i] = allRanks[i + 1];
 						allSuits[i] = allSuits[i + 1];
 						
-						allRanks[i + 1] = vr;
-						allSuits[i + 1] = vc;
+						allRanks[i + 1] = rankSwap;
+						allSuits[i + 1] = suitSwap;
 					}
 				}
 			}			
@@ -158,25 +158,25 @@ public final class Hand
 		
 		// wanted card counts (pd) and values (pv) per slot;
 		// slots 0 to 4 hold ranks, slot 5 holds a suit
-		byte [] pd = new byte[6];
-		byte [] pv = new byte[6];
+		byte [] counts = new byte[6];
+		byte [] pattern = new byte[6];
 		
-		int player = 1;
-		int left = total;
-		for(int i = 0; i != mine; i++)
+		int permutations = 1;
+		int remaining = deckSize;
+		for(int i = 0; i != drawCount; i++)
 		{
-			player *= left;
-			left--;
+			permutations *= remaining;
+			remaining--;
 		}
 		
-		for(int s = 0; s < 9; s++)
+		for(int type = 0; type < 9; type++)
 		{
-			for(byte r = 0; r != 6; r++) pd[r] = 0;
-			for(byte r = 0; r != 6; r++) pv[r] = 0;
+			for(byte r = 0; r != 6; r++) counts[r] = 0;
+			for(byte r = 0; r != 6; r++) pattern[r] = 0;
 
 			byte a = 0, b = 0, c = 0;
 
-			if ( s == 0 )
+			if ( type == 0 )
 			{
 				primaryRank = -1;
 				
@@ -215,21 +215,21 @@ public final class Hand
 					description = sb.toString() + "";
 				}				
 			}
-			else if ( s == 1 )
+			else if ( type == 1 )
 			{
 				currentScore += groupCost;
 				
 				// pair, 2 at row a
-				pd[0] = 2;
+				counts[0] = 2;
 				
 				for(a = 0; a < (byte)13; a++)
 				{
-					pv[0] = a;
+					pattern[0] = a;
 					
 					// we get a combination (with respect to suits)
-					int combinations = scoreCombo(pd, pv, mine, total, player, false);
+					int chance = scoreCombo(counts, pattern, drawCount, deckSize, permutations, false);
 					
-					if ( combinations == 32 )
+					if ( chance == 32 )
 					{
 						category = 1;
 						primaryRank = a;
@@ -281,7 +281,7 @@ public final class Hand
 					}
 					else
 					{
-						score += currentScore * combinations;
+						score += currentScore * chance;
 					}
 					
 					currentScore += unitCost;
@@ -289,13 +289,13 @@ public final class Hand
 
 				currentScore -= unitCost;
 			}
-			else if ( s == 2 )
+			else if ( type == 2 )
 			{
 				currentScore += groupCost;
 				
 				// pair, 2 and 2 at rows a and b resp.
-				pd[0] = 2;
-				pd[1] = 2;
+				counts[0] = 2;
+				counts[1] = 2;
 								
 				for(a = 0; a < 13; a++)
 				{
@@ -303,13 +303,13 @@ public final class Hand
 					{
 						if ( b == a ) continue; else if ( b > a ) break;
 						
-						pv[0] = a;
-						pv[1] = b;
+						pattern[0] = a;
+						pattern[1] = b;
 						
 						// we get a combination (with respect to suits)
-						int combinations = scoreCombo(pd, pv, mine, total, player, false);
+						int chance = scoreCombo(counts, pattern, drawCount, deckSize, permutations, false);
 						
-						if ( combinations == 32 )
+						if ( chance == 32 )
 						{
 							category = 2;
 							primaryRank = a;
@@ -374,7 +374,7 @@ public final class Hand
 						}
 						else
 						{
-							score += currentScore * combinations;
+							score += currentScore * chance;
 						}
 						
 						currentScore += unitCost;
@@ -385,21 +385,21 @@ public final class Hand
 
 				currentScore -= unitCost;
 			}
-			else if ( s == 3 )
+			else if ( type == 3 )
 			{
 				currentScore += groupCost;
 				
 				// three of a kind, 3 at row a
-				pd[0] = 3;
+				counts[0] = 3;
 								
 				for(a = 0; a < 13; a++)
 				{
-					pv[0] = a;
+					pattern[0] = a;
 					
 					// we get a combination (with respect to suits)
-					int combinations = scoreCombo(pd, pv, mine, total, player, false);
+					int chance = scoreCombo(counts, pattern, drawCount, deckSize, permutations, false);
 					
-					if ( combinations == 32 )
+					if ( chance == 32 )
 					{
 						category = 3;
 						primaryRank = a;
@@ -450,7 +450,7 @@ public final class Hand
 					}
 					else
 					{
-						score += currentScore * combinations;
+						score += currentScore * chance;
 					}
 					
 					currentScore += unitCost;
@@ -458,32 +458,32 @@ public final class Hand
 
 				currentScore -= unitCost;
 			}
-			else if ( s == 4 )
+			else if ( type == 4 )
 			{
 				currentScore += groupCost;
 				
 				// straight
-				pd[0] = 1;
-				pd[1] = 1;
-				pd[2] = 1;
-				pd[3] = 1;
-				pd[4] = 1;
+				counts[0] = 1;
+				counts[1] = 1;
+				counts[2] = 1;
+				counts[3] = 1;
+				counts[4] = 1;
 				
 				// a is the top rank of the straight; for a == 3 the ace plays low
 				for(a = 3; a < 13; a++)
 				{
-					pv[0] = (byte)(a - 4);
-					pv[1] = (byte)(a - 3);
-					pv[2] = (byte)(a - 2);
-					pv[3] = (byte)(a - 1);
-					pv[4] = (byte)(a - 0);
+					pattern[0] = (byte)(a - 4);
+					pattern[1] = (byte)(a - 3);
+					pattern[2] = (byte)(a - 2);
+					pattern[3] = (byte)(a - 1);
+					pattern[4] = (byte)(a - 0);
 					
-					if ( a == 3 ) pv[0] = 12;
+					if ( a == 3 ) pattern[0] = 12;
 					
 					// we get a combination (with respect to suits)
-					int combinations = scoreCombo(pd, pv, mine, total, player, false);
+					int chance = scoreCombo(counts, pattern, drawCount, deckSize, permutations, false);
 					
-					if ( combinations == 32 )
+					if ( chance == 32 )
 					{
 						category = 4;
 						primaryRank = a;
@@ -541,7 +541,7 @@ public final class Hand
 					}
 					else
 					{
-						score += currentScore * combinations;
+						score += currentScore * chance;
 					}
 					
 					currentScore += unitCost;
@@ -549,21 +549,21 @@ public final class Hand
 
 				currentScore -= unitCost;
 			}
-			else if ( s == 5 )
+			else if ( type == 5 )
 			{
 				currentScore += groupCost;
 				
-				pd[5] = 5;
+				counts[5] = 5;
 				
 				// fast color comparison
 				for(a = 0; a < 4; a++)
 				{
-					pv[5] = a;
+					pattern[5] = a;
 					
 					// we get a combination (with respect to suits)
-					int combinations = scoreCombo(pd, pv, mine, total, player, false);
+					int chance = scoreCombo(counts, pattern, drawCount, deckSize, permutations, false);
 					
-					if ( combinations == 32 )
+					if ( chance == 32 )
 					{
 						category = 5;
 						
@@ -602,18 +602,18 @@ public final class Hand
 					}
 					else
 					{
-						score += currentScore * combinations;
+						score += currentScore * chance;
 					}
 				}
 			}
-			else if ( s == 6 )
+			else if ( type == 6 )
 			{
 				// cost of computing this kind of hand
 				currentScore += groupCost;
 
 				// fullboat, 3 and 2 at rows a and b resp.
-				pd[0] = 3;
-				pd[1] = 2;
+				counts[0] = 3;
+				counts[1] = 2;
 				
 				for(a = 0; a < 13; a++)
 				{
@@ -621,13 +621,13 @@ public final class Hand
 					{
 						if ( b == a ) continue;
 						
-						pv[0] = a;
-						pv[1] = b;
+						pattern[0] = a;
+						pattern[1] = b;
 						
 						// we get a combination (with respect to suits)
-						int combinations = scoreCombo(pd, pv, mine, total, player, false);
+						int chance = scoreCombo(counts, pattern, drawCount, deckSize, permutations, false);
 						
-						if ( combinations == 32 )
+						if ( chance == 32 )
 						{
 							category = 6;
 							
@@ -664,7 +664,7 @@ public final class Hand
 						}
 						else
 						{
-							score += currentScore * combinations;
+							score += currentScore * chance;
 						}
 						
 						currentScore += unitCost;
@@ -675,22 +675,22 @@ public final class Hand
 
 				currentScore -= unitCost;
 			}
-			else if ( s == 7 )
+			else if ( type == 7 )
 			{
 				// cost of computing this kind of hand
 				currentScore += groupCost;
 
 				// four of a kind, 4 at row a
-				pd[0] = 4;
+				counts[0] = 4;
 				
 				for(a = 0; a < 13; a++)
 				{
-					pv[0] = a;
+					pattern[0] = a;
 					
 					// we get a combination (with respect to suits)
-					int combinations = scoreCombo(pd, pv, mine, total, player, false);
+					int chance = scoreCombo(counts, pattern, drawCount, deckSize, permutations, false);
 					
-					if ( combinations == 32 )
+					if ( chance == 32 )
 					{
 						category = 7;
 						
@@ -743,7 +743,7 @@ public final class Hand
 					}
 					else
 					{
-						score += currentScore * combinations;
+						score += currentScore * chance;
 					}
 					
 					currentScore += unitCost;
@@ -751,36 +751,36 @@ public final class Hand
 				
 				currentScore -= unitCost;
 			}
-			else if ( s == 8 )
+			else if ( type == 8 )
 			{
 				// cost of computing this kind of hand
 				currentScore += groupCost;
 
 				// straight flush (note, this is X out of 32 as well!)
-				pd[0] = 1;
-				pd[1] = 1;
-				pd[2] = 1;
-				pd[3] = 1;
-				pd[4] = 1;
+				counts[0] = 1;
+				counts[1] = 1;
+				counts[2] = 1;
+				counts[3] = 1;
+				counts[4] = 1;
 												
 				// a is the top rank of the straight; for a == 3 the ace plays low
 				for(a = 3; a < 13; a++)
 				{
 					for(c = 0; c != 4; c++)
 					{
-						pv[5] = c;
+						pattern[5] = c;
 						
-						pv[0] = (byte)(a - 4);
-						pv[1] = (byte)(a - 3);
-						pv[2] = (byte)(a - 2);
-						pv[3] = (byte)(a - 1);
-						pv[4] = (byte)(a - 0);
+						pattern[0] = (byte)(a - 4);
+						pattern[1] = (byte)(a - 3);
+						pattern[2] = (byte)(a - 2);
+						pattern[3] = (byte)(a - 1);
+						pattern[4] = (byte)(a - 0);
 						
-						if ( a == 3 ) pv[0] = 12;
+						if ( a == 3 ) pattern[0] = 12;
 						
-						int combinations = scoreCombo(pd, pv, mine, total, player, true);
+						int chance = scoreCombo(counts, pattern, drawCount, deckSize, permutations, true);
 						
-						if ( combinations == 32 )
+						if ( chance == 32 )
 						{
 							category = 8;
 							
@@ -819,7 +819,7 @@ public final class Hand
 						}
 						else
 						{
-							score += currentScore * combinations;
+							score += currentScore * chance;
 						}
 					}
 										
@@ -834,14 +834,14 @@ public final class Hand
 	// ranks, suits
 	private static byte [] allRanks, allSuits;
 	
-	private static int countCombos(byte [] d, byte [] v, byte [] out, boolean flush)
+	private static int countCombos(byte [] counts, byte [] pattern, byte [] missing, boolean flush)
 	{
-		int combos = 0;
+		int needed = 0;
 		int count;
 		
 		for(int i = 0; i != 6; i++)
 		{
-			count = d[i];
+			count = counts[i];
 			
 			if ( count > 0 )
 			{
@@ -853,7 +853,7 @@ public final class Hand
 					// see if the combination is already here (exactly!)
 					for(int r = 0; r != allRanks.length; r++)
 					{
-						if ( allRanks[r] == v[i] && allSuits[r] == v[5] )
+						if ( allRanks[r] == pattern[i] && allSuits[r] == pattern[5] )
 						{
 							count = 0;
 						}
@@ -865,11 +865,11 @@ public final class Hand
 					if ( i == 5 )
 					{
 						// it's a suit, 13 - suitsRemaining[v[i]] is how many cards of this suit we already have 
-						count -= (13 - suitsRemaining[v[i]]);
+						count -= (13 - suitsRemaining[pattern[i]]);
 					}
 					else
 					{
-						count -= (4 - ranksRemaining[v[i]]);
+						count -= (4 - ranksRemaining[pattern[i]]);
 					}
 					
 					if ( count < 0 )
@@ -878,109 +878,109 @@ public final class Hand
 					}					
 				}
 								
-				combos += count;
+				needed += count;
 			}
 			
-			out[i] = (byte)count;
+			missing[i] = (byte)count;
 		}
 		
-		return combos;
+		return needed;
 	}
 
-	private int scoreCombo(byte[] d, byte[] v, int mine, int total, long player, boolean flush)
+	private int scoreCombo(byte[] counts, byte[] pattern, int drawCount, int deckSize, long permutations, boolean flush)
 	{	
 		// the "count" for the current desired combo, see which ones are 0
-		byte [] comboCount = new byte[6];
+		byte [] missing = new byte[6];
 
 		// all combinations must be there
-		int combos = countCombos(d, v, comboCount, flush);
+		int needed = countCombos(counts, pattern, missing, flush);
 		
 		// it's already here
-		if ( combos == 0 ) return 32;
+		if ( needed == 0 ) return 32;
 		
-		if ( mine < combos ) return 0;
+		if ( drawCount < needed ) return 0;
 
 		// we get a combination (find all the possible "leaves")
-		int couldBe = choose(mine, combos);
+		int orders = choose(drawCount, needed);
 
 		// we take all the cards out of the deck
 		// these must be combined [both with respect to suit and rank]
-		int minCards = 0;
+		int used = 0;
 		
-		long others = 1;
+		long ways = 1;
 		
 		// get all combinations of A * B * C * D * E
-		for(int i = 0; i != comboCount.length; i++)
+		for(int i = 0; i != missing.length; i++)
 		{
-			if ( comboCount[i] != 0 )
+			if ( missing[i] != 0 )
 			{
 				if ( flush )
 				{
 					if ( i == 5 ) continue;
-					int id = 1;
+					int available = 1;
 					
-					minCards += id;
+					used += available;
 					
-					for(int j = 0; j != comboCount[i]; j++)
+					for(int j = 0; j != missing[i]; j++)
 					{
-						others *= id;
-						id--;
+						ways *= available;
+						available--;
 						
-						if ( id == 0 ) break;
+						if ( available == 0 ) break;
 					}
 				}
 				else
 				{
-					int id = 1;
+					int available = 1;
 					if ( i == 5 )
 					{
-						id = suitsRemaining[v[i]];
+						available = suitsRemaining[pattern[i]];
 					}
 					else
 					{
-						id = ranksRemaining[v[i]];
+						available = ranksRemaining[pattern[i]];
 					}
 					
-					minCards += id;
+					used += available;
 					
-					for(int j = 0; j != comboCount[i]; j++)
+					for(int j = 0; j != missing[i]; j++)
 					{
-						others *= id;
-						id--;
+						ways *= available;
+						available--;
 						
-						if ( id == 0 ) break;
+						if ( available == 0 ) break;
 					}
 				}
 			}
 		}
 
-		if ( mine > combos )
+		if ( drawCount > needed )
 		{
 			// the other draws come from the cards not counted above
-			int remaining = total - minCards;
+			int remaining = deckSize - used;
 			
 			// we need remaining C (combos ... mine)
-			for(int i = combos; i != mine; i++)
+			for(int i = needed; i != drawCount; i++)
 			{				
-				others *= remaining;
+				ways *= remaining;
 				remaining--;
 				
 				if ( remaining == 0 ) break;
 			}
 		}		
 		
-		long score = couldBe;
+		long score = orders;
 
-		score *= others;
+		score *= ways;
 		score *= 32;
-		score /= player;
+		score /= permutations;
 		
 		return (int)score;
 	}
 
-	private int choose(int mine, int total)
+	private int choose(int n, int k)
 	{
-		return factorial(mine) / (factorial(mine - total) * factorial(total));
+		return factorial(n) / (factorial(n - k) * factorial(k));
 	}
 	
 	private static int factorial(int n)
@@ -1058,9 +1058,9 @@ public final class Hand
 		size = 0;
 	}
 	
-	public final int draw(Graphics g, int x, int y, boolean concealing, boolean ignoreVisibility)
+	public final int draw(Graphics g, int x, int y, boolean full, boolean ignoreVisibility)
 	{
-		if ( !concealing ) x -= 39;
+		if ( !full ) x -= 39;
 		
 		for(int i = 0; i != size; i++)
 		{

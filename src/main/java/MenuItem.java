@@ -12,21 +12,21 @@ public class MenuItem {
    private Image glyphSheet;
    private short[] glyphX;
    private short[] glyphY;
-   public Image[] glyphImages;
+   public Image[] images;
    private int[][] glyphIndex;
    public byte[] glyphWidths;
    public int glyphMode;
    public byte[] slotCounts;
    public int wrapWidth;
-   public MenuItem parentItem;
+   public MenuItem font;
    public String[] lines;
-   public int lineCount;
+   public int pageCount;
    public int letterSpacing;
-   public int cursor;
+   public int currentPage;
    private static int defaultWidth = 132;
    private static int defaultHeight = 132;
    private static int defaultDepth = 132;
-   private static int flagMask = 43;
+   private static int anchorMask = 43;
    public static int defaultCount = 6;
    private static byte[] rankCounts = new byte[13];
    private static byte[] cardSuits;
@@ -34,20 +34,20 @@ public class MenuItem {
    private static byte[] cardRanks;
    public static int lineGap = 1;
    public int height;
-   public static int marginLeft;
-   public static int rightEdge;
-   public static int innerWidth;
-   public static int centerX;
+   public static int menuAreaTop;
+   public static int menuAreaBottom;
+   public static int menuAreaHeight;
+   public static int menuAreaCenter;
    public int count;
    public Vector children;
-   public static MenuItem activeMenu;
+   public static MenuItem menuFont;
    public static int lineHeight;
-   public int[] lineBreaks;
+   public int[] pageStarts;
    public static int visibleCount;
    public static int revealedChars;
    public static int revealDelay;
-   public static int blinkDelay;
-   public static int cardStep;
+   public static int itemDelay;
+   public static int chipStepY;
    public static int menuY;
    public long score;
    public static int columnStep;
@@ -55,12 +55,12 @@ public class MenuItem {
    public byte secondaryValue;
    public byte handType;
    public String label;
-   public static short[] levelRanks = new short[] { 5, 9, 13 };
+   public static short[] levelSteps = new short[] { 5, 9, 13 };
    public static short[] levelBonus = new short[] { 300, 302, 305 };
    public static int stepSize;
    public static int baseBonus;
-   public static final short[] placeValues = new short[] { 10, 50, 250, 1250 };
-   public static final int[][] stepTable = new int[][] {
+   public static final short[] chipValues = new short[] { 10, 50, 250, 1250 };
+   public static final int[][] stakeChipValues = new int[][] {
     {1, 5, 25, 125}, 
     {5, 25, 125, 625}, 
     {10, 50, 250, 1250}, 
@@ -68,10 +68,10 @@ public class MenuItem {
     {50, 250, 1250, 6250},
     {100, 500, 2500, 12500}
    };
-   public static int overlap = 1;
+   public static int chipColumnGap = 1;
    public static int scrollRange;
-   public static int shakeOffset;
-   public static boolean shakeUp;
+   public static int scrollOffset;
+   public static boolean scrollForward;
    public boolean isHidden;
    public static Player[] players;
    public static int currentTrack = -1;
@@ -203,23 +203,23 @@ public class MenuItem {
     * Takes up to aVal from height and returns the amount taken; e.g. height 30 and aVal 50 return
     * 30 and leave 0.
     */
-   public int reduceHeight(int aVal) {
-      height -= aVal;
+   public int withdraw(int amount) {
+      height -= amount;
       if (height < 0) {
-         aVal += height;
+         amount += height;
          height = 0;
       }
       recalcSlots();
-      return aVal;
+      return amount;
    }
    
    /**
     * Moves the selection up (true) or down, wrapping at both ends; on screen 26 entry 3 is
     * skipped. height is set to -1 so drawPanel repaints the background.
     */
-   public void shiftSelection(boolean flag) {
+   public void shiftSelection(boolean up) {
       if (!isHidden) {
-         if (flag) {
+         if (up) {
             height = count;
             count--;
             if (count < 0) {
@@ -243,12 +243,12 @@ public class MenuItem {
       }
    }
 
-   public void resetLayout(boolean adjust) {
+   public void resetLayout(boolean keepSelection) {
       visibleCount = 0;
       revealedChars = 0;
       revealDelay = 1;
-      blinkDelay = 2;
-      if (!adjust) {
+      itemDelay = 2;
+      if (!keepSelection) {
          count = 0;
       }
       height = -1;
@@ -257,24 +257,24 @@ public class MenuItem {
          // Half the block height: len lines with 5-pixel gaps between them, so the menu is centred
          // on centerX.
          int halfHeight = len * lineHeight + (len - 1) * seperation >> 1;
-         menuY = centerX - halfHeight;
+         menuY = menuAreaCenter - halfHeight;
          menuY += GameState.widthAdjust >> 1;
       }
    }
 
-   public static void setActiveMenu(MenuItem menu, int x, int y, int anchor) {
-      marginLeft = 30;
-      rightEdge = GameState.screenHeight - 18;
-      innerWidth = rightEdge - marginLeft;
-      centerX = marginLeft + (innerWidth >> 1);
-      activeMenu = menu;
-      lineHeight = activeMenu.height;
+   public static void setActiveMenu(MenuItem font, int x, int y, int anchor) {
+      menuAreaTop = 30;
+      menuAreaBottom = GameState.screenHeight - 18;
+      menuAreaHeight = menuAreaBottom - menuAreaTop;
+      menuAreaCenter = menuAreaTop + (menuAreaHeight >> 1);
+      menuFont = font;
+      lineHeight = menuFont.height;
    }
 
    public MenuItem() {}
 
    public MenuItem(boolean slots, boolean zeroed, boolean stacked, boolean shown) {
-      slotCounts = new byte[placeValues.length];
+      slotCounts = new byte[chipValues.length];
       height = 0;
       for(int i = 0; i != slotCounts.length; i++) {
          slotCounts[i] = 0;
@@ -303,14 +303,14 @@ public class MenuItem {
       handType = -1;
    }
 
-   public MenuItem(int priority, int rank) {
-      primaryValue = (byte)priority;
+   public MenuItem(int suit, int rank) {
+      primaryValue = (byte)suit;
       secondaryValue = (byte)rank;
    }
 
-   public MenuItem(int priority, int rank, boolean hidden) {
-      this(priority, rank);
-      isHidden = hidden;
+   public MenuItem(int suit, int rank, boolean faceUp) {
+      this(suit, rank);
+      isHidden = faceUp;
    }
 
    public MenuItem(int maxItems) {
@@ -320,11 +320,11 @@ public class MenuItem {
       handType = -1;
    }
 
-   public MenuItem(MenuItem[] arr, int maxItems) {
-      count = arr.length;
+   public MenuItem(MenuItem[] cards, int maxItems) {
+      count = cards.length;
       children = new Vector(maxItems);
       for(int i = 0; i != count; i++) {
-         children.addElement(arr[i]);
+         children.addElement(cards[i]);
       }
       primaryValue = -1;
       secondaryValue = -1;
@@ -341,13 +341,13 @@ public class MenuItem {
       count = 0;
    }
 
-   private int factorial(int aVal) {
-      int var = 1;
-      while (aVal > 1) {
-         var *= aVal;
-         aVal--;
+   private int factorial(int n) {
+      int result = 1;
+      while (n > 1) {
+         result *= n;
+         n--;
       }
-      return var;
+      return result;
    }
 
    /**
@@ -412,62 +412,62 @@ public class MenuItem {
     * levels[0..4]; copies[5] is cards needed of suit levels[5]. Needs cardRanks, cardSuits,
     * rankCounts and suitCounts filled by computeScores first.
     */
-   private int scoreHand(byte[] copies, byte[] levels, int cardTotal, int deckSize, long multiplier, boolean isPair) {
-      int cameo = 0;
-      byte[] hand = new byte[6];
+   private int scoreHand(byte[] copies, byte[] pattern, int drawCount, int deckSize, long permutations, boolean sameSuit) {
+      int needed = 0;
+      byte[] missing = new byte[6];
       for(int i = 0; i != 6; i++) {
-         int cur = copies[i];
-         if(cur > 0) {
-            if(isPair) {
+         int need = copies[i];
+         if(need > 0) {
+            if(sameSuit) {
                if(i == 5) { // index 5 holds the suit
                   continue;
                }
                for(int j = 0; j != cardRanks.length; j++) { // the card is already known
                   // In straight-flush mode each rank must come in the one suit held in levels[5];
                   // if that exact card is held it needs no draw.
-                  if(cardRanks[j] == levels[i] && cardSuits[j] == levels[5]) {
-                     cur = 0;
+                  if(cardRanks[j] == pattern[i] && cardSuits[j] == pattern[5]) {
+                     need = 0;
                   }
                }
             } else {
                if(i == 5) {
                   // For a suit slot, 13 minus suitCounts is how many of that suit are already
                   // held; they are subtracted from the copies still required.
-                  cur -= 13 - suitCounts[levels[i]];
+                  need -= 13 - suitCounts[pattern[i]];
                } else {
                   // For a rank slot, 4 minus rankCounts is how many of that rank are already held,
                   // e.g. two held leaves a pair needing 0 more.
-                  cur -= 4 - rankCounts[levels[i]];
+                  need -= 4 - rankCounts[pattern[i]];
                }
             }
-            if(cur < 0) {
-               cur = 0;
+            if(need < 0) {
+               need = 0;
             }
-            cameo += cur;
+            needed += need;
          }
-         hand[i] = (byte)cur;
+         missing[i] = (byte)need;
       }
-      if(cameo == 0) {
+      if(needed == 0) {
          // Nothing is still needed, so the hand is already complete; 32 is the certainty value
          // callers compare against.
          return 32;
-      } else if(cardTotal < cameo) {
+      } else if(drawCount < needed) {
          return 0;
       }
       int available = 0;
       int uses;
-      long score = 1;
+      long ways = 1;
       // Binomial C(cardTotal, cameo), the ways to pick which draws complete the hand; e.g.
       // cardTotal 2, cameo 1 gives 2!/(1!*1!) = 2. factorial uses int, so cardTotal above 12
       // overflows.
-      int s = factorial(cardTotal) / (factorial(cardTotal - cameo) * factorial(cameo));
+      int orders = factorial(drawCount) / (factorial(drawCount - needed) * factorial(needed));
       for(int i = 0; i != 6; i++) {
-         if(hand[i] != 0) {
-            if(!isPair) {
+         if(missing[i] != 0) {
+            if(!sameSuit) {
                if(i == 5) {
-                  uses = suitCounts[levels[i]];
+                  uses = suitCounts[pattern[i]];
                } else {
-                  uses = rankCounts[levels[i]];
+                  uses = rankCounts[pattern[i]];
                }
             } else if(i == 5) {
                continue;
@@ -477,8 +477,8 @@ public class MenuItem {
             available += uses;
             // Ordered ways to draw hand[i] cards from "uses" remaining ones: uses * (uses-1) *
             // ...; stops at zero so a short supply gives 0.
-            for(int k = 0; k != hand[i]; k++) {
-               score *= (long)uses;
+            for(int k = 0; k != missing[i]; k++) {
+               ways *= (long)uses;
                if(--uses == 0) {
                   break;
                }
@@ -487,10 +487,10 @@ public class MenuItem {
       }
       // Remaining draws may be any card not counted above; their ordered choices come from the
       // rest of the deck.
-      if(cardTotal > cameo) {
+      if(drawCount > needed) {
          uses = deckSize - available;
-         for(int k = cameo; k != cardTotal; k++) {
-            score *= (long)uses;
+         for(int k = needed; k != drawCount; k++) {
+            ways *= (long)uses;
             if(--uses == 0) {
                break;
             }
@@ -499,7 +499,7 @@ public class MenuItem {
       // The result is a probability scaled so that 32 means certain: ordered favourable draws
       // times C(n,k) times 32, over the ordered draws from the deck. computeScores treats exactly
       // 32 as "already made".
-      return (int)(score * (long)s * 32L / multiplier);
+      return (int)(ways * (long)orders * 32L / permutations);
    }
 
    /**
@@ -510,19 +510,19 @@ public class MenuItem {
     * multiplier * 32, so later, stronger hands overwrite earlier ones. Card ranks are 0..12 with
     * 12 as ace; suits are 0..3.
     */
-   public void computeScores(MenuItem[] extra, int cardTotal, int deckSize, boolean isPair) {
+   public void computeScores(MenuItem[] extra, int drawCount, int deckSize, boolean faceUpOnly) {
       // Level 0 uses the same rank step and bonus as level 1.
       if(Settings.level != 0) {
-         stepSize = levelRanks[Settings.level - 1];
+         stepSize = levelSteps[Settings.level - 1];
          baseBonus = levelBonus[Settings.level - 1];
       } else {
-         stepSize = levelRanks[0];
+         stepSize = levelSteps[0];
          baseBonus = levelBonus[0];
       }
       System.out.println("h0");
       score = 0;
       int j = count;
-      if(isPair) {
+      if(faceUpOnly) {
          j = 0;
          for(int i = 0; i != count; i++) {
             if(((MenuItem)children.elementAt(i)).isHidden) {
@@ -533,12 +533,12 @@ public class MenuItem {
       cardSuits = new byte[j + extra.length];
       cardRanks = new byte[j + extra.length];
       // At most five cards describe a hand; fewer are known before all cards are dealt.
-      int d = cardSuits.length;
-      if(d > 5) {
-         d = 5;
+      int bestCount = cardSuits.length;
+      if(bestCount > 5) {
+         bestCount = 5;
       }
-      glyphWidths = new byte[d];
-      slotCounts = new byte[d];
+      glyphWidths = new byte[bestCount];
+      slotCounts = new byte[bestCount];
 
       // load card arrays
       for(int i = 0; i != j; i++) {
@@ -585,12 +585,12 @@ public class MenuItem {
 
       int remaining = deckSize;
       byte[] copies = new byte[6];
-      byte[] levels = new byte[6];
+      byte[] pattern = new byte[6];
       int permutations = 1;
       long multiplier = 0;
       // Ordered draws of cardTotal cards: deckSize * (deckSize-1) * ...; e.g. 47 and 2 give 2162.
       // Used as the divisor in scoreHand; int overflows past about five draws from a full deck.
-      for(int i = 0; i != cardTotal; i++) { // compute deck permutations
+      for(int i = 0; i != drawCount; i++) { // compute deck permutations
          permutations *= remaining;
          remaining--;
       }
@@ -604,7 +604,7 @@ public class MenuItem {
             copies[j] = 0;
          }
          for(j = 0; j != 6; j++) {
-            levels[j] = 0;
+            pattern[j] = 0;
          }
          switch (i) {
             case 0: // high card
@@ -645,8 +645,8 @@ public class MenuItem {
                multiplier += (long)baseBonus;
                copies[0] = 2;
                for(; rank < 13; rank++) {
-                  levels[0] = rank;
-                  odds = scoreHand(copies, levels, cardTotal, deckSize, permutations, false);
+                  pattern[0] = rank;
+                  odds = scoreHand(copies, pattern, drawCount, deckSize, permutations, false);
                   if(odds == 32) {
                      handType = 1;
                      primaryValue = rank;
@@ -704,9 +704,9 @@ public class MenuItem {
                      // Only pairs with rank2 below rank are tried, so each two-pair combination is
                      // scored once with the higher pair first.
                      if(rank2 > rank) break;
-                     levels[0] = rank;
-                     levels[1] = rank2;
-                     odds = scoreHand(copies, levels, cardTotal, deckSize, permutations, false);
+                     pattern[0] = rank;
+                     pattern[1] = rank2;
+                     odds = scoreHand(copies, pattern, drawCount, deckSize, permutations, false);
                      if(odds == 32) {
                         handType = 2;
                         primaryValue = rank;
@@ -771,8 +771,8 @@ public class MenuItem {
                multiplier += (long)baseBonus;
                copies[0] = 3;
                for(; rank < 13; rank++) {
-                  levels[0] = rank;
-                  odds = scoreHand(copies, levels, cardTotal, deckSize, permutations, false);
+                  pattern[0] = rank;
+                  odds = scoreHand(copies, pattern, drawCount, deckSize, permutations, false);
                   if(odds == 32) {
                      handType = 3;
                      primaryValue = rank;
@@ -831,15 +831,15 @@ public class MenuItem {
                   int next = rank - 4;
                   int l = 0;
                   while(next != rank + 1) {
-                     levels[l] = (byte)next;
+                     pattern[l] = (byte)next;
                      next++;
                      l++;
                   }
                   // Rank 3 tops the wheel: the slot that would hold rank -1 is set to the ace.
                   if(rank == 3) { // low ace
-                     levels[0] = 12;
+                     pattern[0] = 12;
                   }
-                  odds = scoreHand(copies, levels, cardTotal, deckSize, permutations, false);
+                  odds = scoreHand(copies, pattern, drawCount, deckSize, permutations, false);
                   if(odds == 32) {
                      handType = 4;
                      primaryValue = rank;
@@ -891,8 +891,8 @@ public class MenuItem {
                // Here rank runs over the four suits, not card ranks; multiplier does not grow, so
                // all flushes share one weight.
                for(; rank < 4; rank++) {
-                  levels[5] = rank;
-                  odds = scoreHand(copies, levels, cardTotal, deckSize, permutations, false);
+                  pattern[5] = rank;
+                  odds = scoreHand(copies, pattern, drawCount, deckSize, permutations, false);
                   if(odds == 32) {
                      int k = 0;
                      int l = 0;
@@ -936,9 +936,9 @@ public class MenuItem {
                      if(rank2 == rank) {
                         continue;
                      }
-                     levels[0] = rank;
-                     levels[1] = rank2;
-                     odds = scoreHand(copies, levels, cardTotal, deckSize, permutations, false);
+                     pattern[0] = rank;
+                     pattern[1] = rank2;
+                     odds = scoreHand(copies, pattern, drawCount, deckSize, permutations, false);
                      if(odds == 32) {
                         handType = 6;
                         primaryValue = rank;
@@ -974,8 +974,8 @@ public class MenuItem {
                multiplier += (long)baseBonus;
                copies[0] = 4;
                for(; rank < 13; rank++) {
-                  levels[0] = rank;
-                  odds = scoreHand(copies, levels, cardTotal, deckSize, permutations, false);
+                  pattern[0] = rank;
+                  odds = scoreHand(copies, pattern, drawCount, deckSize, permutations, false);
                   if(odds == 32) {
                      handType = 7;
                      primaryValue = rank;
@@ -1036,18 +1036,18 @@ public class MenuItem {
                for(; rank < 13; rank++) {
                   // rank2 is the suit here; every suit is tried for each top rank.
                   for(byte rank2 = 0; rank2 != 4; rank2++) {
-                     levels[5] = rank2;
+                     pattern[5] = rank2;
                      int k = rank - 4;
                      int l = 0;
                      while(k != rank + 1) {
-                        levels[l] = (byte)k;
+                        pattern[l] = (byte)k;
                         k++;
                         l++;
                      }
                      if(rank == 3) { // low ace
-                        levels[0] = 12;
+                        pattern[0] = 12;
                      }
-                     odds = scoreHand(copies, levels, cardTotal, deckSize, permutations, true);
+                     odds = scoreHand(copies, pattern, drawCount, deckSize, permutations, true);
                      if(odds == 32) {
                         primaryValue = rank;
                         secondaryValue = rank2;
@@ -1096,21 +1096,21 @@ public class MenuItem {
     * layoutData, then splits them into pages no taller than lineLimit pixels. Backslash codes: \n
     * forces a break, \i and \g carry two more characters, other codes take a line of their own.
     */
-   public MenuItem(String layoutCode, Image[] layoutImages, int aVal, int lineLimit, MenuItem layoutData) {
+   public MenuItem(String text, Image[] layoutImages, int maxWidth, int pageLimit, MenuItem textFont) {
       int pos = 0;
-      glyphImages = layoutImages;
+      images = layoutImages;
       int breakPos = 0;
       boolean done = false;
       String[] lineList = new String[10];
-      wrapWidth = aVal;
-      glyphMode = lineLimit;
-      parentItem = layoutData;
-      char[] chars = layoutCode.toCharArray();
+      wrapWidth = maxWidth;
+      glyphMode = pageLimit;
+      font = textFont;
+      char[] chars = text.toCharArray();
       int currentLine = 0;
       int capacity = 10;
-      boolean lineCap = false;
-      boolean breakLine = false;
-      int nextLine = 0;
+      boolean endLine = false;
+      boolean forced = false;
+      int lineStart = 0;
       int wordWidth = 0;
       int curWidth = 0;
       boolean escapeCode = false;
@@ -1121,57 +1121,57 @@ public class MenuItem {
                char curChar = chars[pos];
                if(escapeCode) {
                   if(curChar != 'n') {
-                     breakLine = true;
-                     lineCap = true;
+                     forced = true;
+                     endLine = true;
                      if(curChar != 'i' && curChar != 'g') {
                         breakPos = pos + 1;
-                        nextLine = pos - 1;
+                        lineStart = pos - 1;
                      } else { // image codes carry two more characters
-                        nextLine = pos - 1;
+                        lineStart = pos - 1;
                         breakPos = pos + 3;
                      }
                      wordWidth = 0;
                   } else {
-                     nextLine = pos + 1;
+                     lineStart = pos + 1;
                   }
                   escapeCode = false;
                } else if(curChar == '\n') {
                   breakPos = pos;
                   wordWidth = 0;
-                  lineCap = true;
+                  endLine = true;
                } else if(curChar == '\\') {
                   escapeCode = true;
                   // A backslash starts a new line unless it begins the pending line and is not \n.
-                  if(nextLine < pos || pos + 1 < chars.length && chars[pos + 1] == 'n') {
-                     lineCap = true;
+                  if(lineStart < pos || pos + 1 < chars.length && chars[pos + 1] == 'n') {
+                     endLine = true;
                      breakPos = pos;
                      wordWidth = 0;
                   }
                } else if(curChar == ' ') { // word break
                   breakPos = pos;
                   // A space adds the font's space width, stored in count.
-                  curWidth += layoutData.count;
+                  curWidth += textFont.count;
                   wordWidth = 0;
                } else {
-                  int charWidth = layoutData.widthOfChar(curChar) + layoutData.letterSpacing;
+                  int charWidth = textFont.widthOfChar(curChar) + textFont.letterSpacing;
                   wordWidth += charWidth;
                   curWidth += charWidth;
                   // The line breaks at the last space or code, carrying the width of the current
                   // word to the next line.
-                  if(curWidth > aVal) {
-                     lineCap = true;
+                  if(curWidth > maxWidth) {
+                     endLine = true;
                   }
                }
             } else {
                done = true;
-               lineCap = true;
-               if(nextLine > pos) {
+               endLine = true;
+               if(lineStart > pos) {
                   breakPos = pos;
                   break scan;
                }
                breakPos = pos;
             }
-            if(lineCap) {
+            if(endLine) {
                // The line array grows by five when full.
                if(currentLine >= capacity) {
                   int length = lineList.length;
@@ -1184,23 +1184,23 @@ public class MenuItem {
                }
                // No break point past the line start, such as one long word, so the line is cut at
                // the current character instead.
-               boolean wholeLine = breakPos <= nextLine;
+               boolean wholeLine = breakPos <= lineStart;
                if(wholeLine) {
                   breakPos = pos;
                }
-               lineList[currentLine] = new String(chars, nextLine, breakPos - nextLine);
+               lineList[currentLine] = new String(chars, lineStart, breakPos - lineStart);
                // After a space break the space itself is skipped and the partial word starts the
                // next line.
-               if(!wholeLine && !breakLine) {
-                  nextLine = breakPos + 1;
+               if(!wholeLine && !forced) {
+                  lineStart = breakPos + 1;
                   curWidth = wordWidth;
                } else {
                   curWidth = 0;
-                  nextLine = breakPos;
+                  lineStart = breakPos;
                }
                currentLine++;
-               breakLine = false;
-               lineCap = false;
+               forced = false;
+               endLine = false;
             }
          }
          pos++;
@@ -1209,21 +1209,21 @@ public class MenuItem {
       while (--currentLine >= 0) {
          arr[currentLine] = lineList[currentLine];
       }
-      int segWidth = 0;
+      int segHeight = 0;
       lines = arr;
-      int cap = lines.length;
-      lineBreaks = new int[cap + 1];
+      int lineTotal = lines.length;
+      pageStarts = new int[lineTotal + 1];
       letterSpacing = 0;
       height = 0;
       int index = 0;
-      boolean bP = false;
-      int limit = 0;
+      boolean newPage = false;
+      int page = 0;
       // group the lines into pages no taller than glyphMode
       while (true) {
          // pageHeight is the height already on the current page; segWidth keeps it between
          // iterations.
-         int pageHeight = segWidth;
-         if(index >= cap) {
+         int pageHeight = segHeight;
+         if(index >= lineTotal) {
             break;
          }
          String curLine = lines[index];
@@ -1231,42 +1231,42 @@ public class MenuItem {
          if(curLine.length() > 0 && curLine.charAt(0) == '\\') {
             escSeq = curLine.charAt(1);
          }
-         segWidth = 0;
+         segHeight = 0;
          // \p forces a page break unless the page is empty.
          if(escSeq != 'p') {
             if(escSeq == 'i') {
                // An image line takes the image's height plus lineGap and is paged like a text line.
-               segWidth = glyphImages[Integer.parseInt(curLine.substring(2, 4))].getHeight() + lineGap;
-               if(segWidth + pageHeight > glyphMode) {
-                  bP = true;
+               segHeight = images[Integer.parseInt(curLine.substring(2, 4))].getHeight() + lineGap;
+               if(segHeight + pageHeight > glyphMode) {
+                  newPage = true;
                } else {
-                  pageHeight += segWidth;
+                  pageHeight += segHeight;
                }
             }
             if(escSeq == 0) {
                // Each plain line takes the font height plus lineGap.
-               segWidth = parentItem.height + lineGap;
-               if(segWidth + pageHeight > glyphMode) {
-                  bP = true;
+               segHeight = font.height + lineGap;
+               if(segHeight + pageHeight > glyphMode) {
+                  newPage = true;
                } else {
-                  pageHeight += segWidth;
+                  pageHeight += segHeight;
                }
             }
          } else if(pageHeight > 0) {
-            bP = true;
+            newPage = true;
          }
          // letterSpacing ends as the tallest page height.
-         if((bP || index == cap - 1) && pageHeight > letterSpacing) {
+         if((newPage || index == lineTotal - 1) && pageHeight > letterSpacing) {
             letterSpacing = pageHeight;
          }
-         int pages = limit;
-         if(bP) {
-            pages = limit + 1;
-            bP = false;
+         int pages = page;
+         if(newPage) {
+            pages = page + 1;
+            newPage = false;
             // lineBreaks[k] is the first line of page k+1; a page can start at every line, so
             // lineBreaks holds one entry per line and the end.
-            lineBreaks[limit] = index;
-            if(index < cap) {
+            pageStarts[page] = index;
+            if(index < lineTotal) {
                String next = lines[index];
                // drop blank lines at the start of a page
                while(next.compareTo("\\N") == 0 || next.compareTo(" ") == 0) {
@@ -1278,25 +1278,25 @@ public class MenuItem {
                      shorter[j - 1] = lines[j];
                   }
                   lines = shorter;
-                  if(index >= --cap) break;
+                  if(index >= --lineTotal) break;
                   next = lines[index];
                }
-               height += segWidth;
+               height += segHeight;
             }
          } else {
-            height += segWidth;
-            segWidth = pageHeight;
+            height += segHeight;
+            segHeight = pageHeight;
          }
          index++;
-         limit = pages;
+         page = pages;
       }
-      lineCount = limit;
+      pageCount = page;
       // The last page ends at the line count, which drawLines uses to stop.
-      lineBreaks[limit] = cap;
+      pageStarts[page] = lineTotal;
    }
 
-   public void setHeight(int segWidth) {
-      height = segWidth;
+   public void setAmount(int amount) {
+      height = amount;
       recalcSlots();
    }
 
@@ -1326,15 +1326,15 @@ public class MenuItem {
     * Takes the first totalHidden children, which matches the hidden ones only when hidden cards
     * come first.
     */
-   public MenuItem[] hiddenChildren() {
-      int totalHidden = 0;
+   public MenuItem[] faceUpChildren() {
+      int faceUpCount = 0;
       for(int index = 0; index != count; index++) {
          if(((MenuItem)children.elementAt(index)).isHidden) {
-            totalHidden++;
+            faceUpCount++;
          }
       }
-      MenuItem[] retVal = new MenuItem[totalHidden];
-      for(int index = 0; index != totalHidden; index++) {
+      MenuItem[] retVal = new MenuItem[faceUpCount];
+      for(int index = 0; index != faceUpCount; index++) {
          retVal[index] = (MenuItem)children.elementAt(index);
       }
       return retVal;
@@ -1360,20 +1360,20 @@ public class MenuItem {
     * slotCounts. count becomes half the glyph width and is used as the space width. Any read error
     * is rethrown as IllegalArgumentException.
     */
-   public MenuItem(String layoutCode, int spacing) {
+   public MenuItem(String path, int spacing) {
       glyphIndex = new int[16][]; 
       letterSpacing = spacing;
       try {
-         int edgeSpacing = 0;
+         int columns = 0;
          System.gc();
-         GameState.openStream(layoutCode);
+         GameState.openStream(path);
          glyphMode = GameState.dataStream.read();
          if (glyphMode == 0) {
-            edgeSpacing = GameState.dataStream.readByte();
+            columns = GameState.dataStream.readByte();
          }
-         int glyphWidth = GameState.dataStream.readByte();
+         int cellWidth = GameState.dataStream.readByte();
          height = GameState.dataStream.readByte();
-         count = glyphWidth >> 1;
+         count = cellWidth >> 1;
          char[] glyphChars = GameState.dataStream.readUTF().toCharArray();
          int charCount = glyphChars.length;
          if (glyphMode == 0) {
@@ -1395,8 +1395,8 @@ public class MenuItem {
             if (glyphMode == 0) {
                // Grid position of glyph n: column n % edgeSpacing, row n / edgeSpacing; e.g. 10
                // per row and cell width 8 put glyph 13 at x 24, one row down.
-               glyphX[charIndex] = (short)((charIndex % edgeSpacing) * glyphWidth);
-               glyphY[charIndex] = (short)((charIndex / edgeSpacing) * height);
+               glyphX[charIndex] = (short)((charIndex % columns) * cellWidth);
+               glyphY[charIndex] = (short)((charIndex / columns) * height);
             }
             int categoryIndex = currentChar & 0xf;
             int[] categoryArray = glyphIndex[categoryIndex];
@@ -1419,11 +1419,11 @@ public class MenuItem {
                glyphSheet = Image.createImage(imageData, 0, imageData.length);
                break;
             case 1:
-               glyphImages = new Image[charCount];
+               images = new Image[charCount];
                for (int imageIndex = 0; imageIndex < charCount; imageIndex++) { 
                   byte[] pixelData = new byte[GameState.dataStream.readInt()];
                   GameState.dataStream.readFully(pixelData);
-                  glyphImages[imageIndex] = Image.createImage(pixelData, 0, pixelData.length);
+                  images[imageIndex] = Image.createImage(pixelData, 0, pixelData.length);
                }
                break;
             default:
@@ -1436,16 +1436,16 @@ public class MenuItem {
       }
    }
 
-   public boolean advanceCursor(int direction) {
+   public boolean changePage(int direction) {
       if (direction == 2) {
          // cursor may reach lineCount, one past the last page index; direction 2 moves forward, 1
          // moves back to no lower than 0.
-         if (cursor >= lineCount) {
+         if (currentPage >= pageCount) {
             return false;
          }
-         cursor += 1;
-      } else if (direction == 1 && cursor > 0) {
-         cursor -= 1;
+         currentPage += 1;
+      } else if (direction == 1 && currentPage > 0) {
+         currentPage -= 1;
       }
       return true;
    }
@@ -1463,17 +1463,17 @@ public class MenuItem {
    }
 
    public int measureChars(char[] charData, int offset, int charCount) {
-      int var = 0;
+      int width = 0;
       while(--charCount >= 0) {
          char ch = charData[offset];
-         var += widthOfChar(ch);
+         width += widthOfChar(ch);
          // Spacing goes between characters, not after the last one or after spaces.
          if(ch != ' ' && charCount != 0) {
-            var += letterSpacing;
+            width += letterSpacing;
          }
          offset++;
       }
-      return var;
+      return width;
    }
 
    public int measureWidth(String text) {
@@ -1486,7 +1486,7 @@ public class MenuItem {
       int charCount;
       // flagMask covers the right, horizontal-centre, bottom and vertical-centre anchor bits, so
       // the text width is measured only when one is set.
-      if ((anchor & flagMask) > 0) {
+      if ((anchor & anchorMask) > 0) {
          charCount = measureChars(charData, 0, charData.length);
          if ((anchor & 8) > 0) {
             drawX -= charCount;
@@ -1536,7 +1536,7 @@ public class MenuItem {
                   int index = findGlyph(theChar);
                   if (index != -1) {
                      byte glyphWidth = glyphWidths[index];
-                     g.drawImage(glyphImages[index], drawX, drawY + (int) slotCounts[index], 20);
+                     g.drawImage(images[index], drawX, drawY + (int) slotCounts[index], 20);
                      drawX += glyphWidth + letterSpacing;
                   }
                } else {
@@ -1558,16 +1558,16 @@ public class MenuItem {
     * means no background box. Alignment codes \l, \c, \r set count to 0, 1 or 2 for the lines that
     * follow.
     */
-   public void drawLines(Graphics g, int x, int xPos, int color) {
+   public void drawLines(Graphics g, int x, int y, int color) {
       String line;
       int i = 0;
-      int crtLine = 0;
+      int page = 0;
       while (true) {
          // Each lineBreaks entry passed moves to the next page; drawing stops once past the cursor
          // page.
-         if (i == lineBreaks[crtLine]) {
-            crtLine++;
-            if (crtLine > cursor) {
+         if (i == pageStarts[page]) {
+            page++;
+            if (page > currentPage) {
                return;
             }
          }
@@ -1581,10 +1581,10 @@ public class MenuItem {
                count = 0;
                break;
             case 'i' :
-               if (crtLine == cursor) {
-                  Image image = glyphImages[Integer.parseInt(line.substring(2, 4))];
-                  g.drawImage(image, x + (wrapWidth >> 1), xPos, 17);
-                  xPos += image.getHeight() + lineGap;
+               if (page == currentPage) {
+                  Image image = images[Integer.parseInt(line.substring(2, 4))];
+                  g.drawImage(image, x + (wrapWidth >> 1), y, 17);
+                  y += image.getHeight() + lineGap;
                }
                break;
             case 'c' :
@@ -1594,41 +1594,41 @@ public class MenuItem {
                count = 2;
                break;
             case 0 :
-               if (crtLine == cursor) {
+               if (page == currentPage) {
                   int textWidth = 0;
-                  int width = 0;
-                  int height = 0;
+                  int boxWidth = 0;
+                  int boxHeight = 0;
                   int border = 1;
                   if (color != -1) {
                      g.setColor(color);
-                     textWidth = parentItem.measureWidth(line);
-                     width = textWidth + (border << 1);
-                     height = parentItem.height + (border << 1);
+                     textWidth = font.measureWidth(line);
+                     boxWidth = textWidth + (border << 1);
+                     boxHeight = font.height + (border << 1);
                   }
                   int anchorX;
                   switch (count) {
                      case 1 :
                         anchorX = x + (wrapWidth >> 1);
                         if (color != -1) {
-                           g.fillRect(anchorX - ((textWidth >> 1) + border), xPos - border, width, height);
+                           g.fillRect(anchorX - ((textWidth >> 1) + border), y - border, boxWidth, boxHeight);
                         }
-                        parentItem.drawString(g, line, anchorX, xPos, 17);
+                        font.drawString(g, line, anchorX, y, 17);
                         break;
                      case 2 :
                         anchorX = x + wrapWidth;
                         if (color != -1) {
-                           g.fillRect(anchorX - (textWidth + (border << 1)), xPos - border, width, height);
+                           g.fillRect(anchorX - (textWidth + (border << 1)), y - border, boxWidth, boxHeight);
                         }
-                        parentItem.drawString(g, line, anchorX, xPos, 24);
+                        font.drawString(g, line, anchorX, y, 24);
                         break;
                      default :
                         if (color != -1) {
-                           g.fillRect(x - border, xPos - border, width, height);
+                           g.fillRect(x - border, y - border, boxWidth, boxHeight);
                         }
-                        parentItem.drawString(g, line, x, xPos, 20);
+                        font.drawString(g, line, x, y, 20);
                         break;
                   }
-                  xPos += parentItem.height + lineGap;
+                  y += font.height + lineGap;
                }
                break;
             default :
@@ -1638,8 +1638,8 @@ public class MenuItem {
       }
    }
    
-   public void drawAt(Graphics g, int x, int xPos) {
-      drawLines(g, x, xPos, -1);
+   public void drawAt(Graphics g, int x, int y) {
+      drawLines(g, x, y, -1);
    }
 
    /**
@@ -1647,37 +1647,37 @@ public class MenuItem {
     * goes from the highest slot leftward with a bottom-right anchor; facing left goes from slot 0
     * rightward with a bottom-left anchor.
     */
-   public void drawSlots(Graphics g, boolean facingLeft, int xCoord, int yStart, boolean drawOverlay) {
+   public void drawSlots(Graphics g, boolean facingLeft, int xCoord, int yStart, boolean spaced) {
       if(height == 0) {
          return;
       }
       if(!facingLeft) {
          for(int i = slotCounts.length - 1; i >= 0; i--) {
-            byte cards = slotCounts[i];
-            if(cards != 0) {
+            byte chips = slotCounts[i];
+            if(chips != 0) {
                int yPos = yStart;
-               for(int k = 0; k != cards; k++) {
+               for(int k = 0; k != chips; k++) {
                   g.drawImage(GameState.cardImages[GameState.mode][i], xCoord, yPos, 40);
-                  yPos -= cardStep;
+                  yPos -= chipStepY;
                }
                xCoord -= columnStep;
-               if(drawOverlay) {
-                  xCoord -= overlap;
+               if(spaced) {
+                  xCoord -= chipColumnGap;
                }
             }
          }
       } else {
          for(int i = 0; i != slotCounts.length; i++) {
-            byte cards = slotCounts[i];
-            if(cards != 0) {
+            byte chips = slotCounts[i];
+            if(chips != 0) {
                int yPos = yStart;
-               for(int k = 0; k != cards; k++) {
+               for(int k = 0; k != chips; k++) {
                   g.drawImage(GameState.cardImages[GameState.mode][i], xCoord, yPos, 36);
-                  yPos -= cardStep;
+                  yPos -= chipStepY;
                }
                xCoord += columnStep;
-               if(drawOverlay) {
-                  xCoord += overlap;
+               if(spaced) {
+                  xCoord += chipColumnGap;
                }
             }
          }
@@ -1690,57 +1690,57 @@ public class MenuItem {
     * fit is dropped; letterSpacing counts non-empty slots.
     */
    public void recalcSlots() {
-      int denomination = height;
+      int rest = height;
       letterSpacing = 0;
-      for(int maxSlot = slotCounts.length - 1; maxSlot >= 0; maxSlot--) {
-         int base;
+      for(int slot = slotCounts.length - 1; slot >= 0; slot--) {
+         int chipValue;
          if(GameState.mode == 0) {
-            base = stepTable[GameState.level][maxSlot];
+            chipValue = stakeChipValues[GameState.level][slot];
          } else {
-            base = placeValues[maxSlot];
+            chipValue = chipValues[slot];
          }
-         if(denomination != 0) {
-            int cards = denomination / base;
-            if(cards > 5) { // at most five cards per slot
-               cards = 5;
+         if(rest != 0) {
+            int chips = rest / chipValue;
+            if(chips > 5) { // at most five cards per slot
+               chips = 5;
             }
-            if(cards > 0) {
+            if(chips > 0) {
                letterSpacing++;
             }
-            slotCounts[maxSlot] = (byte)cards;
-            denomination -= cards * base;
+            slotCounts[slot] = (byte)chips;
+            rest -= chips * chipValue;
          } else {
-            slotCounts[maxSlot] = 0;
+            slotCounts[slot] = 0;
          }
       }
    }
 
-   public void drawPanel(Graphics g, int top) {
+   public void drawPanel(Graphics g, int title) {
       // The background and title are redrawn only when height is -1 or the title shakes.
       if (height == -1 || scrollRange != 0) {
          if(!GameState.altBacks) {
             Image[] suitImages = GameState.suitIcons;
          }
          g.drawImage(GameState.background, 0, 0, 20);
-         if(top != 20) {
+         if(title != 20) {
             if(scrollRange != 0 && GameState.isAnimating()) {
                // The title slides left to -scrollRange, then back to 0, one pixel per frame.
-               if(shakeUp) {
-                  shakeOffset--;
-                  if(shakeOffset <= -scrollRange) {
-                     shakeOffset = -scrollRange;
-                     shakeUp = false;
+               if(scrollForward) {
+                  scrollOffset--;
+                  if(scrollOffset <= -scrollRange) {
+                     scrollOffset = -scrollRange;
+                     scrollForward = false;
                   }
                } else {
-                  shakeOffset++;
-                  if(shakeOffset > 0) {
-                     shakeOffset = 0;
-                     shakeUp = true;
+                  scrollOffset++;
+                  if(scrollOffset > 0) {
+                     scrollOffset = 0;
+                     scrollForward = true;
                   }
                }
             }
             g.setClip(5, 0, 81, 100);
-            GameState.font.drawText(g, GameState.titles[top], 5 + shakeOffset, 11, 6);
+            GameState.font.drawText(g, GameState.titles[title], 5 + scrollOffset, 11, 6);
             g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
          }
          if(GameState.overlay != null
@@ -1759,14 +1759,14 @@ public class MenuItem {
       // revealedChars counts up one char per frame and becomes -1 once all text is shown;
       // visibleCount shows one more entry every two frames, up to ten.
       revealDelay--;
-      blinkDelay--;
+      itemDelay--;
       if(revealDelay == 0 && revealedChars > -1) {
          revealedChars++;
          revealDelay = 1;
       }
-      if(blinkDelay == 0 && visibleCount < 10) {
+      if(itemDelay == 0 && visibleCount < 10) {
          visibleCount++;
-         blinkDelay = 2;
+         itemDelay = 2;
       }
       boolean doneTyping = true;
       int i = 0;
@@ -1803,17 +1803,17 @@ public class MenuItem {
          }
          if(revealedChars > -1) {
             // typewriter effect: only the first revealedChars characters are shown
-            MenuItem g2 = activeMenu;
-            int src = revealedChars;
+            MenuItem g2 = menuFont;
+            int shown = revealedChars;
             boolean destPos = g2.isHidden;
             int length = string.length();
-            src = src > length ? length : src;
-            char[] temp = new char[src];
-            string.getChars(0, src, temp, 0);
+            shown = shown > length ? length : shown;
+            char[] temp = new char[shown];
+            string.getChars(0, shown, temp, 0);
             g2.drawChars(g, temp, 15, itemY, 6);
-            doneTyping = src < length ? false : doneTyping;
+            doneTyping = shown < length ? false : doneTyping;
          } else {
-            activeMenu.drawString(g, string, 15, itemY, 6);
+            menuFont.drawString(g, string, 15, itemY, 6);
          }
          i++;
          itemY += lineHeight + 5;
@@ -1826,7 +1826,7 @@ public class MenuItem {
       height = count;
    }
 
-   public void writeHeight(DataOutputStream out) {
+   public void writeAmount(DataOutputStream out) {
       try {
          out.writeInt(height);
       } catch (Exception e) {
@@ -1837,7 +1837,7 @@ public class MenuItem {
    /**
     * Saved height must be followed by recalcSlots so the chip stacks match it.
     */
-   public void readHeight(DataInputStream in) {
+   public void readAmount(DataInputStream in) {
       try {
          height = in.readInt();
          recalcSlots();
@@ -1850,37 +1850,37 @@ public class MenuItem {
     * Draws each child card 15 pixels apart from lvl; unless startX is set it stops at the first
     * shown card. Returns the x after the last card drawn.
     */
-   public int drawChildren(Graphics g, int lvl, int slot, boolean cardTotal, boolean startX) {
-      int deckSize = 0;
-      if(!cardTotal) {
-         lvl -= 29;
+   public int drawChildren(Graphics g, int x, int y, boolean full, boolean showAll) {
+      int color = 0;
+      if(!full) {
+         x -= 29;
       }
       int i = 0;
-      for(; i != count; i++, lvl += 15) {
-         MenuItem game = (MenuItem)children.elementAt(i);
-         if(!startX && !game.isHidden) {
+      for(; i != count; i++, x += 15) {
+         MenuItem card = (MenuItem)children.elementAt(i);
+         if(!showAll && !card.isHidden) {
             break;
          } else {
-            g.drawImage(GameState.slotFrame, lvl, slot, 20);
+            g.drawImage(GameState.slotFrame, x, y, 20);
             // Suits 0 and 1 use the first rank icon set, 2 and 3 the second.
-            deckSize = game.primaryValue < 2 ? 0 : 1;
+            color = card.primaryValue < 2 ? 0 : 1;
             boolean isTrailer = false;
             if(!isTrailer) {
-               g.drawImage(GameState.rankIcons[deckSize][game.secondaryValue], 2 + lvl, 1 + slot, 20);
+               g.drawImage(GameState.rankIcons[color][card.secondaryValue], 2 + x, 1 + y, 20);
             } else {
-               g.drawImage(GameState.rankIcons[deckSize][game.secondaryValue], 2 + lvl + 11, 1 + slot, 24);
+               g.drawImage(GameState.rankIcons[color][card.secondaryValue], 2 + x + 11, 1 + y, 24);
             }
-            int tempY = slot;
-            tempY += 12;
-            int tempX = lvl + 7;
-            if(game.primaryValue == 0) {
-               tempY++;
-            } else if(game.primaryValue == 1) {
-               tempX++;
+            int suitY = y;
+            suitY += 12;
+            int suitX = x + 7;
+            if(card.primaryValue == 0) {
+               suitY++;
+            } else if(card.primaryValue == 1) {
+               suitX++;
             }
-            g.drawImage(GameState.suitIcons[game.primaryValue], tempX, tempY, 3);
+            g.drawImage(GameState.suitIcons[card.primaryValue], suitX, suitY, 3);
          }
       }
-      return lvl;
+      return x;
    }
 }

@@ -39,14 +39,14 @@ public final class MenuList
 	private static int defaultWidth = 132, defaultHeight = 132, defaultSize = 132;        
 
 	// reset menu, in case it will be reused
-	public final void reset(boolean focus)
+	public final void reset(boolean keepSelection)
 	{
 		visibleCount = 0;
 		revealCount = 0;
 		revealDelay = 1;
-		revealTimer = 2;
+		itemTimer = 2;
 
-		if (!focus)
+		if (!keepSelection)
 		{
 			selectedIndex = 0;   
 		}
@@ -57,9 +57,9 @@ public final class MenuList
 
 		// compute the start y so that the list is vertically centered
 		final int len = items.length;
-		final int lineLength = len * lineHeight + (len - 1) * 5;
+		final int blockHeight = len * lineHeight + (len - 1) * 5;
 
-		startY = listCenter - (lineLength >> 1);
+		startY = listCenter - (blockHeight >> 1);
 		startY += PokerCanvas.titleHeight >> 1;
 	} // reset()
 
@@ -100,7 +100,7 @@ public final class MenuList
 	} // moveSelection()        
 
 	// menu display
-	public final void drawMenu(Graphics g, int menu)
+	public final void drawMenu(Graphics g, int title)
 	{
 		if( (lastIndex == -1) || (scrollLimit != 0))
 		{
@@ -115,7 +115,7 @@ public final class MenuList
 			}
 
 			// draw menu title
-			if (menu != 20)
+			if (title != 20)
 			{
 				// scroll the title back and forth
 				if (scrollLimit != 0 && PokerCanvas.isAnimating())
@@ -143,7 +143,7 @@ public final class MenuList
 				if (scrollLimit != 0)
 					g.setClip(7, 0, 112, 100);
 
-				PokerCanvas.menuFont.drawString(g, PokerCanvas.menuTitles[menu], 7 + scrollOffset, 16, Graphics.LEFT | Graphics.VCENTER);
+				PokerCanvas.menuFont.drawString(g, PokerCanvas.menuTitles[title], 7 + scrollOffset, 16, Graphics.LEFT | Graphics.VCENTER);
 
 				g.setClip(0, 0, PokerCanvas.screenWidth, PokerCanvas.screenHeight);
 			}
@@ -254,7 +254,7 @@ public final class MenuList
 	}
 
 	public static int revealDelay;
-	public static int revealTimer;
+	public static int itemTimer;
 	public static int visibleCount;
 	public static int revealCount;
 	public static boolean scrollForward;
@@ -263,7 +263,7 @@ public final class MenuList
 	private static void tickReveal()
 	{
 		revealDelay--;
-		revealTimer--;
+		itemTimer--;
 
 		if (revealDelay == 0 && revealCount > -1)
 		{
@@ -271,10 +271,10 @@ public final class MenuList
 			revealDelay = 1;
 		}
 
-		if (revealTimer == 0 && visibleCount < 10)
+		if (itemTimer == 0 && visibleCount < 10)
 		{
 			visibleCount++;
-			revealTimer = 2;
+			itemTimer = 2;
 		}
 	} 
 }
