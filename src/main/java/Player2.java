@@ -48,19 +48,19 @@ public final class Player2 {
      * @see #roundBet
      */
 	public int totalBet;
-	public int bustCount;
+	public int lastActionCode;
 	/**
 	 * 本回合分牌次数。
 	 */
-	public int splitDepth;
+	public int roundRaiseCount;
 	/**
 	 * 最小下注額。
 	 */
-	public int minBet;
+	public int seatX;
 	/**
 	 * 最大下注額。
 	 */
-	public int maxBet;
+	public int seatY;
 	
 	// --------------
 	// Game
@@ -72,7 +72,7 @@ public final class Player2 {
 	/**
 	 * 玩家筹码账户。
 	 */
-	public Bankroll bet;
+	public Bankroll chipStack;
 	
 	// ------------------
 	// State
@@ -80,7 +80,7 @@ public final class Player2 {
 	/**
 	 * 首次回合。
 	 */
-	public boolean firstRound;
+	public boolean inCurrentHand;
 	/**
 	 * 玩家是否仍在局中。
 	 */
@@ -92,7 +92,7 @@ public final class Player2 {
 	/**
 	 * 估算的分支手牌价值。
 	 */
-	public long splitWorth;
+	public long potentialWorth;
 	/**
 	 * 累计获胜次数。
 	 */
@@ -100,11 +100,11 @@ public final class Player2 {
 	/**
 	 * 累计输掉次数。
 	 */
-	public int loseCount;
+	public int showdownWinCount;
 	/**
 	 * 累计打平次数。
 	 */
-	public int pushCount;
+	public int flopSeenCount;
 	
 	// ------------------
 	// Decision Stats
@@ -112,57 +112,57 @@ public final class Player2 {
 	/**
 	 * 加倍次數。
 	 */
-	public int doubleCount;
+	public int foldCount;
 
 	/**
 	 * 保險決策次數。
 	 */
-	public int insureCount;
+	public int checkCount;
 
 	/**
 	 * 要牌次數。
 	 */
-	public int hitCount;
+	public int callCount;
 
 	/**
 	 * 停牌次數。
 	 */
-	public int standCount;
+	public int betCount;
 
 	/**
 	 * 回合內第一次分牌計數。
 	 */
-	public int splitFirstCount;
+	public int raiseCount;
 
 	/**
 	 * 回合內再次分牌計數。
 	 */
-	public int splitMoreCount;
+	public int reraiseCount;
 
 	/**
 	 * 階段 0 的加倍計數。
 	 */
-	public int doubleTier0Count;
+	public int foldPreflopCount;
 
 	/**
 	 * 階段 1 的加倍計數。
 	 */
-	public int doubleTier1Count;
+	public int foldFlopCount;
 
 	/**
 	 * 階段 2 的加倍計數。
 	 */
-	public int doubleTier2Count;
+	public int foldTurnCount;
 
 	/**
 	 * 階段 3 的加倍計數。
 	 */
-	public int doubleTier3Count;
+	public int foldRiverCount;
 
 	/**
 	 * 投降次數。
 	 */
-	public int surrenderCount;
+	public int showdownCount;
 
 	/**
 	 * 執行動作次數。
@@ -172,11 +172,11 @@ public final class Player2 {
 	/**
 	 * 動作後籌碼用盡的次數。
 	 */
-	public int noStakeCount;
+	public int allInCount;
 	/**
 	 * 累计计数。
 	 */
-	public int tallyCount;
+	public int flopWinCount;
 	/**
 	 * 玩家風險特徵：低風險。
 	 */
@@ -192,7 +192,7 @@ public final class Player2 {
 	/**
 	 * 角色風格：成對手牌。
 	 */
-	public boolean isPairHand;
+	public boolean isSlowPlayer;
 	/**
 	 * 角色風格：防禦。
 	 */
@@ -204,11 +204,11 @@ public final class Player2 {
 	/**
 	 * 角色風格：軟手。
 	 */
-	public boolean isSoft;     // Soft
+	public boolean isAggressive;     // Soft
 	/**
 	 * 角色風格：多卡。
 	 */
-	public boolean isMultiCard; // Multiple
+	public boolean isGambler; // Multiple
 	// ----------------------
 	// Action Execution (given)
 	// ----------------------------
@@ -227,11 +227,11 @@ public final class Player2 {
 	/**
 	 * 建議動作中包含動作 1。
 	 */
-	public static boolean hasHitOption;
+	public static boolean hasCheckOption;
 	/**
 	 * 建議動作中包含動作 0。
 	 */
-	public static boolean hasStandOption;
+	public static boolean hasBetOption;
 	
 	
 	// ------------------------------------
@@ -240,11 +240,11 @@ public final class Player2 {
 	/**
 	 * 为真时，下一次决策从下注额中扣除本轮已下注额，用后复位。
 	 */
-	public boolean skipFirstClamp;
+	public boolean isSmallBlind;
 	/**
 	 * 同 {@link #skipFirstClamp}，仅在其未设置时生效。
 	 */
-	public boolean skipSecondClamp;
+	public boolean isBigBlind;
 	/**
 	 * 创建 Player 实例。
 	 *
@@ -255,21 +255,21 @@ public final class Player2 {
 	 * @param maxBet 上限
 	 */
 	public Player2(final String name, final int type, final int charIndex, 
-		             			final int minBet, final int maxBet) {
+		             			final int x, final int y) {
 		// Surrounding whitespace is dropped from the supplied name; a null name throws
 		// NullPointerException.
 		this.name = name.trim();
 		this.type = type;
 		this.charIndex = charIndex;
-		this.minBet = minBet;
-		this.maxBet = maxBet;
+		this.seatX = x;
+		this.seatY = y;
 		
 		// Bet
-		bet = new Bankroll();
+		chipStack = new Bankroll();
 		
 		// State
 		active = true;
-		firstRound = true;
+		inCurrentHand = true;
 		// -1 matches none of the codes resolveAction dispatches, so a call made before any action
 		// is chosen only bumps decisionCount.
 		pendingAction = -1;
@@ -279,24 +279,24 @@ public final class Player2 {
 		
 		// Win/lose statistics
 		winCount = 0;
-		loseCount = 0;
-		tallyCount = 0;
+		showdownWinCount = 0;
+		flopWinCount = 0;
 		
 		// Decision statistics
-		pushCount = 0;
-		doubleCount = 0;
-		insureCount = 0;
-		hitCount = 0;
-		standCount = 0;
-		splitFirstCount = 0;
-		splitMoreCount  = 0;
-		doubleTier0Count = 0;
-		doubleTier1Count = 0;
-		doubleTier2Count = 0;
-		doubleTier3Count = 0;
-		surrenderCount = 0;
+		flopSeenCount = 0;
+		foldCount = 0;
+		checkCount = 0;
+		callCount = 0;
+		betCount = 0;
+		raiseCount = 0;
+		reraiseCount  = 0;
+		foldPreflopCount = 0;
+		foldFlopCount = 0;
+		foldTurnCount = 0;
+		foldRiverCount = 0;
+		showdownCount = 0;
 		decisionCount = 0;
-		noStakeCount = 0;
+		allInCount = 0;
 	}
 	
 	/**
@@ -308,7 +308,7 @@ public final class Player2 {
 	 * @param demandedUpper 上限
 	 */
 	public Player2(final int characterIndex, final int type,
-		             			final int demandedLower, final int demandedUpper) {
+		             			final int x, final int y) {
 		this.type = type;
 		// Sets charIndex and the risk and style flags before the name lookup below; if the index
 		// equals GameScreen.handCardCount the flags keep their default false values.
@@ -321,16 +321,16 @@ public final class Player2 {
 		name 	 = PokerCanvas.texts[ 155 + characterIndex ];
 
 		// Betting minimum, maximum
-		minBet = demandedLower;
-		maxBet = demandedUpper;
+		seatX = x;
+		seatY = y;
 		
 		// Bet
-		bet = new Bankroll();
+		chipStack = new Bankroll();
 		
 		// 状态
 		PokerCanvas.debugStage = "Player Chip";
 		active = true;
-		firstRound = true;
+		inCurrentHand = true;
 		pendingAction = -1;
 		
 		// Game
@@ -339,24 +339,24 @@ public final class Player2 {
 		
 		// Win/lose statistics
 		winCount = 0;
-		loseCount = 0;
-		tallyCount = 0;
+		showdownWinCount = 0;
+		flopWinCount = 0;
 		
 		// Decision statistics
-		pushCount = 0;
-		doubleCount = 0;
-		insureCount = 0;
-		hitCount = 0;
-		standCount = 0;
-		splitFirstCount = 0;
-		splitMoreCount  = 0;
-		doubleTier0Count = 0;
-		doubleTier1Count = 0;
-		doubleTier2Count = 0;
-		doubleTier3Count = 0;
-		surrenderCount = 0;
+		flopSeenCount = 0;
+		foldCount = 0;
+		checkCount = 0;
+		callCount = 0;
+		betCount = 0;
+		raiseCount = 0;
+		reraiseCount  = 0;
+		foldPreflopCount = 0;
+		foldFlopCount = 0;
+		foldTurnCount = 0;
+		foldRiverCount = 0;
+		showdownCount = 0;
 		decisionCount = 0;
-		noStakeCount = 0;
+		allInCount = 0;
 		PokerCanvas.debugStage = "Player Fine";
 	}
 
@@ -390,10 +390,10 @@ public final class Player2 {
 		lowRiskLevel   = false;
 		midRiskLevel   = false;
 		highRiskLevel  = false;
-		isSoft     = false;
-		isMultiCard	   = false;
+		isAggressive     = false;
+		isGambler	   = false;
 		isDefensive    = false;
-		isPairHand     = false;
+		isSlowPlayer     = false;
 		
 		int value;
 		
@@ -416,11 +416,11 @@ public final class Player2 {
 			case 0:
 				isDefensive = true; break;
 			case 1:
-				isSoft = true; break;
+				isAggressive = true; break;
 			case 2:
-				isPairHand = true;  break;
+				isSlowPlayer = true;  break;
 			case 3:
-				isMultiCard = true; break;
+				isGambler = true; break;
 		}
 	} 
 	
@@ -433,10 +433,10 @@ public final class Player2 {
 	 * @param given 请求的金额
 	 * @returns 实际下注的金额
 	 */
-	public final int placeBet(final int given) {
+	public final int placeBet(final int amount) {
 		// Both stakes grow by the amount withdraw returns, not by the amount requested, and
 		// callers pass that returned amount on to applySeatAction.
-		final int betValue = bet.withdraw(given);
+		final int betValue = chipStack.withdraw(amount);
 		
 		totalBet += betValue;
 		roundBet += betValue;
@@ -447,65 +447,65 @@ public final class Player2 {
 	/**
 	 * 动作 0：按滑块金额下注。
 	 */
-	private void actStand() {
+	private void actBet() {
 		// Places the slider amount. If this empties the chips it is counted under noStakeCount
 		// instead of standCount.
 		GameScreen.applySeatAction(0, placeBet(game.sliderValue));
-		if (bet.chips == 0 ) 
-			noStakeCount++;
+		if (chipStack.chips == 0 ) 
+			allInCount++;
 		else
-			standCount++;
+			betCount++;
 	}
 	
 	/**
 	 * 动作 3：补足到本轮最高下注额。
 	 */
-	private void actHit() {
+	private void actCall() {
 		// The gap to the highest stake of the round. For example, roundWin 50 and roundBet 20 give
 		// 30; a seat that has already matched requests 0.
-		final int giveBet = GameScreen.roundWin - roundBet;
+		final int toCall = GameScreen.roundWin - roundBet;
 		// When called from actSplit, pendingAction is still 4, so hitCount is left unchanged.
-		GameScreen.applySeatAction(3, placeBet(giveBet));
+		GameScreen.applySeatAction(3, placeBet(toCall));
 		
 		// 作为分牌的一部分执行时不计数
 		if (pendingAction != 4)
-			hitCount++;
+			callCount++;
 	}
 	
 	/**
 	 * 动作 4：先补足，再下注滑块金额的剩余部分。
 	 */
-	private void actSplit() {
+	private void actRaise() {
 		// Chips before the inner hit; useStop minus the chips after it is what the hit used.
-		final int useStop = bet.chips;
+		final int chipsBefore = chipStack.chips;
 
 		// 1. 静音补足到本轮最高下注额
 		final boolean savedSound = PokerCanvas.soundEnabled;
 		// The inner hit plays silently, and the earlier sound setting is restored afterwards
 		// rather than forced on.
 		PokerCanvas.soundEnabled = false;
-		actHit();
+		actCall();
 		PokerCanvas.soundEnabled = savedSound;
 
 		// 2. 下注滑块金额中未被补足用掉的部分
-		final int giveBet = game.sliderValue - (useStop - bet.chips);
+		final int raiseAmount = game.sliderValue - (chipsBefore - chipStack.chips);
 		// Only the part of the slider amount not used by the hit is added. For example, with
 		// slider 100, 500 chips before and a hit of 30 (470 left), giveBet is 100 - 30 = 70, so
 		// the round grows by 100 in total.
-		GameScreen.applySeatAction(4, placeBet(giveBet));
+		GameScreen.applySeatAction(4, placeBet(raiseAmount));
 
 		// Counted under noStakeCount when the chips run out; otherwise the first split while
 		// splitDepth is 0 counts as first, and later splits count as more.
-		if (bet.chips == 0 ) 
-			noStakeCount++;
-		else if (splitDepth == 0 )
-			splitFirstCount++;
+		if (chipStack.chips == 0 ) 
+			allInCount++;
+		else if (roundRaiseCount == 0 )
+			raiseCount++;
 		else
-			splitMoreCount++;
+			reraiseCount++;
 		
 		// Incremented after counting, so the counter chosen above reflects the depth before this
 		// split.
-		splitDepth++;
+		roundRaiseCount++;
 	}
 
 
@@ -513,22 +513,22 @@ public final class Player2 {
 	/**
 	 * 动作 2：加倍，并按当前阶段计数。
 	 */
-	private void actDouble() {
+	private void actFold() {
 		// No chips are withdrawn here; the fixed argument is passed to applySeatAction unchanged.
 		GameScreen.applySeatAction(2, 666); 
 
-		doubleCount++;
+		foldCount++;
 
 		// The tier counter follows GameScreen.phase; a phase outside 0 to 3 bumps only
 		// doubleCount.
 		if ( GameScreen.phase == 0 )
-			doubleTier0Count++;
+			foldPreflopCount++;
 		else if ( GameScreen.phase == 1 )
-			doubleTier1Count++;
+			foldFlopCount++;
 		else if ( GameScreen.phase == 2 )
-			doubleTier2Count++;
+			foldTurnCount++;
 		else if ( GameScreen.phase == 3 )
-			doubleTier3Count++;
+			foldRiverCount++;
 	}
 
 
@@ -536,10 +536,10 @@ public final class Player2 {
 	/**
 	 * 动作 1：保險。
 	 */
-	private void actInsure() {
+	private void actCheck() {
 		// Like actDouble, it withdraws nothing and only reports the action and counts it.
 		GameScreen.applySeatAction(1, 666);
-		insureCount++;
+		checkCount++;
 	}
 
 
@@ -571,7 +571,7 @@ public final class Player2 {
 		    actionPlan[0] = 2;
 		    actionPlan[1] = 1;
 		    
-		    if ( bet.chips > 0 )
+		    if ( chipStack.chips > 0 )
 		    	if (GameScreen.bustCount == GameScreen.activeSeatCount - 1 )
 		    	    actionPlan[2] = 6;	
 		    	else 	
@@ -580,7 +580,7 @@ public final class Player2 {
 	    	    actionPlan[2] = 6;
 		
 		// 筹码足够补足差额
-		} else if (   (  (GameScreen.roundWin - roundBet) < bet.chips ) 
+		} else if (   (  (GameScreen.roundWin - roundBet) < chipStack.chips ) 
 		        && (   GameScreen.bustCount != (GameScreen.activeSeatCount-1) )) {
 		    // Reached only when the gap is strictly below the chips and some other seat is still
 		    // in. For example, roundWin 80, roundBet 30 and 60 chips give 50 < 60; with exactly 50
@@ -596,14 +596,14 @@ public final class Player2 {
 		}
 		// Both flags are rebuilt from the final plan: hit is set when a 1 is present, stand when a
 		// 0 is present, and a 3 changes neither.
-		hasHitOption = false;
-		hasStandOption = false;
+		hasCheckOption = false;
+		hasBetOption = false;
 		for ( int idx=0; idx != actionPlan.length; idx++ ) {
 			if ( actionPlan[idx] == 1 ) {
-				hasHitOption = true;
+				hasCheckOption = true;
 			} else if ( actionPlan[idx] == 3 ) {
 			} else if ( actionPlan[idx] == 0 ) {
-				hasStandOption = true;
+				hasBetOption = true;
 			}
 		}
 	}
@@ -613,10 +613,10 @@ public final class Player2 {
 	 *
 	 * @param minBet 传给决策的座位值，与 GameScreen.randomSeat 比较
 	 */
-	public final void resolveAction(int minBet) {
+	public final void resolveAction(int seat) {
 		// Only type 1 seats decide here; other seats use the pendingAction set elsewhere.
 		if ( type == 1) {
-			chooseAction(minBet);
+			chooseAction(seat);
 			
 			// 修正不可用的动作
 			if ( pendingAction == 2 ) {
@@ -634,23 +634,23 @@ public final class Player2 {
 		
 		// ---- 停牌 ----------------------	
 		if (pendingAction == 0) {
-			actStand();
+			actBet();
 		
 		// ---- 保險 ----------------------
 		} else if (pendingAction == 1) {
-			actInsure();
+			actCheck();
 		
 		// ---- 分牌 ----------------------
 		} else if (pendingAction == 4) {
-			actSplit();
+			actRaise();
 
 		// ---- 加倍 ----------------------
 		} else if (pendingAction == 2) {
-			actDouble();
+			actFold();
 		
 		// ---- 要牌 ---------------------
 		} else if (pendingAction == 3) {
-			actHit();
+			actCall();
 		}
 
 		// Counted on every call, including when pendingAction matches no code.
@@ -667,24 +667,24 @@ public final class Player2 {
 	 * @param superiorLevel 分支牌力等级
 	 * @returns 计算出的下注额
 	 */
-    private int computeBet(final int current, final int limit, int nowLevel, int superiorLevel) {
+    private int computeBet(final int toCall, final int stack, int strengthLevel, int potentialLevel) {
 		// 需补足金额占筹码的百分比
-		final int limitPrcnt = current *100 /limit;
+		final int toCallPercent = toCall *100 /stack;
       
 		// limitPrcnt is the required amount as an integer percentage of the chips (for example, 30
 		// of 200 gives 15). This flag is 1 when the required amount exceeds the chips.
-		final int overTotalBet = 	(current > limit) ? 1 : 0;
+		final int overStack = 	(toCall > stack) ? 1 : 0;
 		final int baseUnit     = 	GameScreen.stepSize;
 		// 1 when the chips are at most four times GameScreen.maxBet; for example, with maxBet 100,
 		// 400 chips qualify and 401 do not.
-		final int smalllimit    = 	(limit <= (GameScreen.bigBlind << 2)) ? 1 : 0;
+		final int shortStack    = 	(stack <= (GameScreen.bigBlind << 2)) ? 1 : 0;
 		// 1 when nothing is owed, which lets some strong-hand branches check with 0.
-		final int noCurrentBet    = 	(current == 0) ? 1 : 0;
-		int keepWin; 
+		final int nothingToCall    = 	(toCall == 0) ? 1 : 0;
+		int betAmount; 
 		
 		// Starts at 0, so a phase outside 0 to 3, or a level with no branch (such as -1), returns
 		// 0.
-		keepWin = 0;
+		betAmount = 0;
 		
 		// ==============================================
 		// phase=0
@@ -692,79 +692,79 @@ public final class Player2 {
 		if (GameScreen.phase == 0) { 
 		    // Units grow with the phase: 2 and 1 base units here, 3 and 2 in phase 1, 4 and 3 in
 		    // phase 2, 5 and 4 in phase 3.
-		    final int double_unit = baseUnit * 2;
-		    final int single_unit = baseUnit;
+		    final int bigUnit = baseUnit * 2;
+		    final int smallUnit = baseUnit;
 	
 		    // Strong hand: a small stack bets everything and a soft style takes the double unit;
 		    // otherwise two coin flips that both succeed give the double unit, else the single
 		    // unit.
-		    if (nowLevel >= 3) {
-		    	if ( smalllimit != 0 ) 	keepWin = limit;
-		    	else if ( isSoft ) keepWin = double_unit;
+		    if (strengthLevel >= 3) {
+		    	if ( shortStack != 0 ) 	betAmount = stack;
+		    	else if ( isAggressive ) betAmount = bigUnit;
                 else if ( this.coinFlip() && this.coinFlip() )
-                     keepWin = double_unit; 
-                else keepWin = single_unit;
+                     betAmount = bigUnit; 
+                else betAmount = smallUnit;
 		        // A strong hand never bets below what is owed. For example, owing 30 with a single
 		        // unit of 10 gives 30.
-		        keepWin = ( keepWin < current ) ? current : keepWin; 
+		        betAmount = ( betAmount < toCall ) ? toCall : betAmount; 
 		        
-		    } else if (nowLevel == 2) {
+		    } else if (strengthLevel == 2) {
 				// A small stack goes all in on one coin flip; otherwise soft style or three
 				// successful flips give the double unit, else the single unit.
-				if ( smalllimit != 0 && coinFlip() )
-					keepWin = limit;
-				else if ( isSoft && coinFlip() )
-					keepWin = double_unit;
+				if ( shortStack != 0 && coinFlip() )
+					betAmount = stack;
+				else if ( isAggressive && coinFlip() )
+					betAmount = bigUnit;
 				else if ( coinFlip() && coinFlip() && coinFlip() )
-					keepWin = double_unit;
-				else keepWin = single_unit;
+					betAmount = bigUnit;
+				else betAmount = smallUnit;
 				
-				if ( keepWin < current ) {
+				if ( betAmount < toCall ) {
 					// If the pick falls short of the amount owed, it is raised to match when it is
 					// positive and the amount owed is within the double unit. It drops to 0 when
 					// the amount owed exceeds the chips or takes more than 15 percent of them (for
 					// example, 40 of 200 is 20 percent). Otherwise style and coin flips decide
 					// between matching and 0.
-					final int age = 15;
-					if ( keepWin > 0 && current <= double_unit )
-						keepWin = current;
-					else if ( (overTotalBet != 0 ) || ( limitPrcnt > age ) )
-						keepWin = 0;
-					else if ( this.isMultiCard && this.coinFlip() ) 
-						keepWin = current;
+					final int foldPercent = 15;
+					if ( betAmount > 0 && toCall <= bigUnit )
+						betAmount = toCall;
+					else if ( (overStack != 0 ) || ( toCallPercent > foldPercent ) )
+						betAmount = 0;
+					else if ( this.isGambler && this.coinFlip() ) 
+						betAmount = toCall;
 					else if ( this.isDefensive && this.coinFlip() )
-						keepWin = 0;
+						betAmount = 0;
 					else if ( this.coinFlip() && this.coinFlip() )
-						keepWin = 0;
+						betAmount = 0;
 					else
-						keepWin = current;
+						betAmount = toCall;
 				}
 
-	    	} else if ( nowLevel == 1 ) {
+	    	} else if ( strengthLevel == 1 ) {
 				// A weak hand bets nothing when the current plan offers code 1, the stack is
 				// small, or the style is defensive.
-				if ( hasHitOption 
-							|| smalllimit != 0
+				if ( hasCheckOption 
+							|| shortStack != 0
 			    	  || isDefensive )
-					keepWin = 0;
-				else if ( isMultiCard )
-					keepWin = single_unit;
+					betAmount = 0;
+				else if ( isGambler )
+					betAmount = smallUnit;
 				else if ( this.coinFlip() )
-					keepWin = single_unit;
-				else keepWin = 0;
+					betAmount = smallUnit;
+				else betAmount = 0;
 				
 				// A weak hand matches only a positive pick facing an amount within the double
 				// unit; otherwise it folds to 0.
-				if ( keepWin < current ) {
-					if ( keepWin > 0 && current <= double_unit )
-						keepWin = current;
+				if ( betAmount < toCall ) {
+					if ( betAmount > 0 && toCall <= bigUnit )
+						betAmount = toCall;
 					else 
-						keepWin = 0;
+						betAmount = 0;
 		    	}
 
-		    } else if ( nowLevel == 0 ) {
+		    } else if ( strengthLevel == 0 ) {
 		    	 // The weakest level never bets.
-		    	 keepWin = 0;
+		    	 betAmount = 0;
 		    }
 		}
 		
@@ -773,91 +773,91 @@ public final class Player2 {
 		// ==============================================
 		else if (GameScreen.phase == 1) {
 			// Phase 1 scales the units to 3 and 2 base units.
-			final int double_unit = baseUnit * 3;
-			final int single_unit = baseUnit * 2;
+			final int bigUnit = baseUnit * 3;
+			final int smallUnit = baseUnit * 2;
 
 			// Level 4 only arises when the value ratio reaches 285 percent; it bets at least the
 			// double unit or the amount owed, whichever is larger.
-			if ( nowLevel == 4 ) {
-		        keepWin = double_unit;
+			if ( strengthLevel == 4 ) {
+		        betAmount = bigUnit;
 		
-		        keepWin = (keepWin<current) ? current : keepWin; 
+		        betAmount = (betAmount<toCall) ? toCall : betAmount; 
 		
 
-			} else if ( nowLevel == 3 ) {
+			} else if ( strengthLevel == 3 ) {
 				
 				// With nothing owed, a pair-hand style can check on one flip, and any style can
 				// check on two.
-				if ( smalllimit != 0 ) 
-					keepWin = limit;
-				else if ( isPairHand && noCurrentBet != 0 && coinFlip() )
-					keepWin = 0;
-				else if ( noCurrentBet != 0 && coinFlip() && coinFlip() )	
-					keepWin = 0;
-				else if ( isSoft ) 
-					keepWin = double_unit;
+				if ( shortStack != 0 ) 
+					betAmount = stack;
+				else if ( isSlowPlayer && nothingToCall != 0 && coinFlip() )
+					betAmount = 0;
+				else if ( nothingToCall != 0 && coinFlip() && coinFlip() )	
+					betAmount = 0;
+				else if ( isAggressive ) 
+					betAmount = bigUnit;
 				else if ( coinFlip() && coinFlip() )
-					keepWin = double_unit;
+					betAmount = bigUnit;
 				else
-					keepWin = single_unit;
+					betAmount = smallUnit;
 				
-				keepWin = ( keepWin < current ) ? current : keepWin;		
+				betAmount = ( betAmount < toCall ) ? toCall : betAmount;		
 		        
 				
-		    } else if (nowLevel == 2) {
+		    } else if (strengthLevel == 2) {
 				// Same shape as phase 0 level 2, plus an early check with 0 when nothing is owed
 				// and two flips succeed.
-				if ( smalllimit != 0 && coinFlip() )
-					keepWin = limit;
-				else if ( noCurrentBet != 0 && coinFlip() && coinFlip() )
-					keepWin = 0;
-				else if ( isSoft && coinFlip() )
-					keepWin = double_unit;
+				if ( shortStack != 0 && coinFlip() )
+					betAmount = stack;
+				else if ( nothingToCall != 0 && coinFlip() && coinFlip() )
+					betAmount = 0;
+				else if ( isAggressive && coinFlip() )
+					betAmount = bigUnit;
 				else if ( coinFlip() && coinFlip() && coinFlip() )
-					keepWin = double_unit;
-				else keepWin = single_unit;
+					betAmount = bigUnit;
+				else betAmount = smallUnit;
 				
 				// Same 15 percent threshold as phase 0; in this phase the branch also matches when
 				// superiorLevel is 3 and limitPrcnt is below 50.
-				if ( keepWin < current ) {
-					final int age = 15;
-					if ( keepWin > 0 && current <= double_unit )
-						keepWin = current;
-					else if ( (overTotalBet != 0 ) || ( limitPrcnt > age ) )
-						keepWin = 0;
-					else if ( limitPrcnt < 50 && superiorLevel==3 )
-						keepWin = current;
-					else if ( this.isMultiCard && this.coinFlip() ) 
-						keepWin = current;
+				if ( betAmount < toCall ) {
+					final int foldPercent = 15;
+					if ( betAmount > 0 && toCall <= bigUnit )
+						betAmount = toCall;
+					else if ( (overStack != 0 ) || ( toCallPercent > foldPercent ) )
+						betAmount = 0;
+					else if ( toCallPercent < 50 && potentialLevel==3 )
+						betAmount = toCall;
+					else if ( this.isGambler && this.coinFlip() ) 
+						betAmount = toCall;
 					else if ( this.isDefensive && this.coinFlip() )
-						keepWin = 0;
+						betAmount = 0;
 					else if ( this.coinFlip() && this.coinFlip() )
-						keepWin = 0;
+						betAmount = 0;
 					else
-						keepWin = current;
+						betAmount = toCall;
 				}
 		
-		    } else if ( nowLevel == 1 ) {
+		    } else if ( strengthLevel == 1 ) {
 				// Unlike phase 0, this level ignores hasHitOption; multi-card style always takes
 				// the single unit.
-				if ( smalllimit != 0 
+				if ( shortStack != 0 
 							|| isDefensive)
-					keepWin = 0;
-				else if ( isMultiCard )
-					keepWin = single_unit;
+					betAmount = 0;
+				else if ( isGambler )
+					betAmount = smallUnit;
 				else if ( coinFlip()&& coinFlip() )
-					keepWin = single_unit;
-				else keepWin = 0;
+					betAmount = smallUnit;
+				else betAmount = 0;
 				
-				if ( keepWin < current ) {
-					if ( keepWin > 0 && current <= double_unit )
-						keepWin = current;
+				if ( betAmount < toCall ) {
+					if ( betAmount > 0 && toCall <= bigUnit )
+						betAmount = toCall;
 					else 
-						keepWin = 0;
+						betAmount = 0;
 		    	}
 		
-		    } else if ( nowLevel == 0 ) {
-				keepWin = 0;
+		    } else if ( strengthLevel == 0 ) {
+				betAmount = 0;
 		    }
 		}
 		
@@ -866,94 +866,94 @@ public final class Player2 {
 		// ==============================================
 		else if (GameScreen.phase == 2) {
 			// Phase 2 scales the units to 4 and 3 base units.
-			final int double_unit = baseUnit *4;
-			final int single_unit = baseUnit *3;
+			final int bigUnit = baseUnit *4;
+			final int smallUnit = baseUnit *3;
 			
 			// Level 4: soft style or two successful flips bet all chips; a further pair of flips
 			// bets half the chips rounded down to whole base units (230 chips with a unit of 20
 			// give 11 >> 1 = 5, so 100); otherwise 5 units.
-			if ( nowLevel == 4 ) {
+			if ( strengthLevel == 4 ) {
 				
-		        if ( isSoft )                    
-		            keepWin = limit;
+		        if ( isAggressive )                    
+		            betAmount = stack;
 		        else if ( coinFlip() && coinFlip() ) 
-		            keepWin = limit;
+		            betAmount = stack;
 		        else if ( coinFlip() && coinFlip() ) {
-		            keepWin = (limit/baseUnit) >> 1;
-		            keepWin *= baseUnit; 
+		            betAmount = (stack/baseUnit) >> 1;
+		            betAmount *= baseUnit; 
 		        } else          
-		            keepWin = baseUnit *5;
+		            betAmount = baseUnit *5;
 		
-		        keepWin = (keepWin<current) ? current : keepWin;	
+		        betAmount = (betAmount<toCall) ? toCall : betAmount;	
 			
-		    } else if (nowLevel == 3) {
+		    } else if (strengthLevel == 3) {
 				// As in phase 1, but checking needs more flips, and a multi-card style can bet all
 				// chips on two flips.
-				if ( smalllimit != 0 )
-					keepWin = limit;
-				else if ( isPairHand && noCurrentBet != 0 && coinFlip() && coinFlip() )	
-					keepWin = 0;
-				else if ( noCurrentBet != 0 && coinFlip() && coinFlip() && coinFlip() )	
-					keepWin = 0;
-				else if ( this.isMultiCard 
+				if ( shortStack != 0 )
+					betAmount = stack;
+				else if ( isSlowPlayer && nothingToCall != 0 && coinFlip() && coinFlip() )	
+					betAmount = 0;
+				else if ( nothingToCall != 0 && coinFlip() && coinFlip() && coinFlip() )	
+					betAmount = 0;
+				else if ( this.isGambler 
 						&& this.coinFlip() && coinFlip() ) 
-					keepWin = limit;
-				else if ( isSoft ) 
-					keepWin = double_unit;
+					betAmount = stack;
+				else if ( isAggressive ) 
+					betAmount = bigUnit;
 				else if ( coinFlip()&& coinFlip() )
-					keepWin = double_unit;
+					betAmount = bigUnit;
 				else
-					keepWin = single_unit;
-				keepWin = ( keepWin < current ) ? current : keepWin;	
+					betAmount = smallUnit;
+				betAmount = ( betAmount < toCall ) ? toCall : betAmount;	
 				
-		    } else if (nowLevel == 2) {
+		    } else if (strengthLevel == 2) {
 				// Multi-card style needs three flips here to bet all chips.
-				if ( smalllimit != 0 && coinFlip() )					keepWin = limit;
-				else if ( noCurrentBet != 0&& coinFlip()&& coinFlip() )					keepWin = 0;
-				else if ( this.isMultiCard && this.coinFlip()
+				if ( shortStack != 0 && coinFlip() )					betAmount = stack;
+				else if ( nothingToCall != 0&& coinFlip()&& coinFlip() )					betAmount = 0;
+				else if ( this.isGambler && this.coinFlip()
 						&&this.coinFlip() && coinFlip() ) 
-					keepWin = limit;
-				else if ( isSoft && coinFlip())				keepWin = double_unit;
-				else if ( coinFlip()&& coinFlip()&& coinFlip())				keepWin = double_unit;
-				else keepWin = single_unit;
+					betAmount = stack;
+				else if ( isAggressive && coinFlip())				betAmount = bigUnit;
+				else if ( coinFlip()&& coinFlip()&& coinFlip())				betAmount = bigUnit;
+				else betAmount = smallUnit;
 				
-				if ( keepWin < current ) {
+				if ( betAmount < toCall ) {
 					// The fold threshold rises to 30 percent of the chips in phase 2.
-					final int age = 30;
-					if ( keepWin > 0 && current <= double_unit )
-						keepWin = current;
-					else if ( (overTotalBet != 0 ) || ( limitPrcnt > age ) )
-						keepWin = 0;
-					else if ( limitPrcnt < 50 && superiorLevel==3 )
-						keepWin = current;
-					else if ( this.isMultiCard && this.coinFlip() ) 
-						keepWin = current;
+					final int foldPercent = 30;
+					if ( betAmount > 0 && toCall <= bigUnit )
+						betAmount = toCall;
+					else if ( (overStack != 0 ) || ( toCallPercent > foldPercent ) )
+						betAmount = 0;
+					else if ( toCallPercent < 50 && potentialLevel==3 )
+						betAmount = toCall;
+					else if ( this.isGambler && this.coinFlip() ) 
+						betAmount = toCall;
 					else if ( this.isDefensive && this.coinFlip() )
-						keepWin = 0;
+						betAmount = 0;
 					else if ( this.coinFlip() && this.coinFlip() )
-						keepWin = 0;
+						betAmount = 0;
 					else
-						keepWin = current;
+						betAmount = toCall;
 				}
 		
-			} else if ( nowLevel == 1 ) {
+			} else if ( strengthLevel == 1 ) {
 				// Multi-card style needs a flip here, and other styles need three.
-				if ( smalllimit != 0 
+				if ( shortStack != 0 
 							|| isDefensive)
-					keepWin = 0;
-				else if ( isMultiCard && coinFlip() )			keepWin = single_unit;
-				else if ( coinFlip()&& coinFlip()&& coinFlip() )			keepWin = single_unit;
-				else keepWin = 0;
+					betAmount = 0;
+				else if ( isGambler && coinFlip() )			betAmount = smallUnit;
+				else if ( coinFlip()&& coinFlip()&& coinFlip() )			betAmount = smallUnit;
+				else betAmount = 0;
 				
-				if ( keepWin < current ) {
-					if ( keepWin > 0 && current <= double_unit )
-						keepWin = current;
+				if ( betAmount < toCall ) {
+					if ( betAmount > 0 && toCall <= bigUnit )
+						betAmount = toCall;
 					else 
-						keepWin = 0;
+						betAmount = 0;
 		    	}
 		
-		    } else if ( nowLevel == 0 ) {
-				keepWin = 0;
+		    } else if ( strengthLevel == 0 ) {
+				betAmount = 0;
 		    }
 		}
 		
@@ -963,85 +963,85 @@ public final class Player2 {
 		else if (GameScreen.phase == 3
 				) {
 			// Phase 3 scales the units to 5 and 4 base units.
-			final int double_unit = baseUnit *5;
-			final int single_unit = baseUnit *4;
+			final int bigUnit = baseUnit *5;
+			final int smallUnit = baseUnit *4;
 		
-			if ( nowLevel == 4 ) {
+			if ( strengthLevel == 4 ) {
 				// Division binds before the shift. For example, 230 chips with a unit of 20 give
 				// (11 << 1) * 20 = 440, and chooseAction later caps the result at the chips.
-				if ( isSoft ) 	keepWin = limit;
-				else if ( coinFlip() ) keepWin = limit;
-				else keepWin = (limit/baseUnit <<1) *baseUnit;	
+				if ( isAggressive ) 	betAmount = stack;
+				else if ( coinFlip() ) betAmount = stack;
+				else betAmount = (stack/baseUnit <<1) *baseUnit;	
 				
-				keepWin = (keepWin<current) ? current : keepWin;
+				betAmount = (betAmount<toCall) ? toCall : betAmount;
 				
-			} else if ( nowLevel == 3 ) {
+			} else if ( strengthLevel == 3 ) {
 				// In phase 3 a multi-card style bets all chips at this level without a coin flip.
-				if ( smalllimit != 0 ) 
-					keepWin = limit; 
-				else if ( isPairHand && noCurrentBet != 0 
+				if ( shortStack != 0 ) 
+					betAmount = stack; 
+				else if ( isSlowPlayer && nothingToCall != 0 
 						&& coinFlip() && coinFlip() )	
-					keepWin = 0;
-				else if ( noCurrentBet != 0 && coinFlip() && coinFlip() && coinFlip() )			
-					keepWin = 0;
-				else if ( this.isMultiCard ) 
-		            keepWin = limit;
-				else if ( isSoft ) 	keepWin = double_unit;		
-				else if ( coinFlip()&& coinFlip() )			keepWin = double_unit;		
-				else keepWin = single_unit;
-				keepWin = ( keepWin < current ) ? current : keepWin;    
+					betAmount = 0;
+				else if ( nothingToCall != 0 && coinFlip() && coinFlip() && coinFlip() )			
+					betAmount = 0;
+				else if ( this.isGambler ) 
+		            betAmount = stack;
+				else if ( isAggressive ) 	betAmount = bigUnit;		
+				else if ( coinFlip()&& coinFlip() )			betAmount = bigUnit;		
+				else betAmount = smallUnit;
+				betAmount = ( betAmount < toCall ) ? toCall : betAmount;    
 				
-			} else if (nowLevel == 2) {
+			} else if (strengthLevel == 2) {
 				// Multi-card style needs three flips here to bet all chips.
-				if ( smalllimit != 0 
-						&& coinFlip() ) keepWin = limit;
-				else if ( noCurrentBet != 0 && coinFlip()&& coinFlip() )				keepWin = 0;
-				else if ( this.isMultiCard 
+				if ( shortStack != 0 
+						&& coinFlip() ) betAmount = stack;
+				else if ( nothingToCall != 0 && coinFlip()&& coinFlip() )				betAmount = 0;
+				else if ( this.isGambler 
 						&&this.coinFlip()&&this.coinFlip()&&this.coinFlip() ) 
-					keepWin = limit;
-				else if ( isSoft && coinFlip())							keepWin = double_unit;
-				else if ( coinFlip()&& coinFlip()&& coinFlip())			keepWin = double_unit;
-				else keepWin = single_unit;
+					betAmount = stack;
+				else if ( isAggressive && coinFlip())							betAmount = bigUnit;
+				else if ( coinFlip()&& coinFlip()&& coinFlip())			betAmount = bigUnit;
+				else betAmount = smallUnit;
 			
 				
-				if ( keepWin < current ) {
+				if ( betAmount < toCall ) {
 					// Same 30 percent threshold as phase 2, but without the superiorLevel branch.
-					final int age = 30;
-					if ( keepWin > 0 && current <= double_unit )
-						keepWin = current;
-					else if ( (overTotalBet != 0 ) || ( limitPrcnt > age ) )
-						keepWin = 0;
-					else if ( this.isMultiCard && this.coinFlip() ) 
-						keepWin = current;
+					final int foldPercent = 30;
+					if ( betAmount > 0 && toCall <= bigUnit )
+						betAmount = toCall;
+					else if ( (overStack != 0 ) || ( toCallPercent > foldPercent ) )
+						betAmount = 0;
+					else if ( this.isGambler && this.coinFlip() ) 
+						betAmount = toCall;
 					else if ( this.isDefensive && this.coinFlip() )
-						keepWin = 0;
+						betAmount = 0;
 					else if ( this.coinFlip() && this.coinFlip() )
-						keepWin = 0;
+						betAmount = 0;
 					else
-						keepWin = current;
+						betAmount = toCall;
 				}
-			} else if ( nowLevel == 1 ) {
+			} else if ( strengthLevel == 1 ) {
 				// Same rule as the phase 2 weak level.
-				if ( smalllimit != 0 
-						|| isDefensive)	keepWin = 0;
-				else if ( isMultiCard && coinFlip() )			keepWin = single_unit;
-				else if ( coinFlip()&& coinFlip()&& coinFlip() )			keepWin = single_unit;
-				else keepWin = 0;
+				if ( shortStack != 0 
+						|| isDefensive)	betAmount = 0;
+				else if ( isGambler && coinFlip() )			betAmount = smallUnit;
+				else if ( coinFlip()&& coinFlip()&& coinFlip() )			betAmount = smallUnit;
+				else betAmount = 0;
 				
-				if ( keepWin < current ) {
-					if ( keepWin > 0 && current <= double_unit )
-						keepWin = current;
+				if ( betAmount < toCall ) {
+					if ( betAmount > 0 && toCall <= bigUnit )
+						betAmount = toCall;
 					else 
-						keepWin = 0;
+						betAmount = 0;
 		    	}
 		
-			} else if ( nowLevel == 0 ) {
-				keepWin = 0;
+			} else if ( strengthLevel == 0 ) {
+				betAmount = 0;
 		    }
 		}
 		
 		// The result can be 0, or larger than the chips; chooseAction clamps it afterwards.
-		return keepWin;
+		return betAmount;
 	}
 	
 	/**
@@ -1049,20 +1049,20 @@ public final class Player2 {
 	 * 
 	 * @param minBet 与 GameScreen.randomSeat 比较的座位值
 	 */
-	private void chooseAction(final int minBet)  {
+	private void chooseAction(final int seat)  {
 		// Cleared first, so any path that assigns nothing leaves -1.
 		pendingAction = -1;
-		int superiorLevel = -1;
-		int nowLevel = -1;
+		int potentialLevel = -1;
+		int strengthLevel = -1;
 		// The GameScreen estimates and the shoe's category and rank are used unless the block
 		// below recomputes them.
 		long handBaseline = GameScreen.handBaseline;
 		long handPotential = GameScreen.handPotential;
-		byte curCardCategory = GameScreen.shoe.category;
-		byte curCardLevel = GameScreen.shoe.primaryRank;
+		byte boardCategory = GameScreen.shoe.category;
+		byte boardRank = GameScreen.shoe.primaryRank;
 
 		// 本座位且已过阶段 0 时，按公共牌重新计算基准值
-		if ( GameScreen.randomSeat == minBet && 
+		if ( GameScreen.randomSeat == seat && 
 				GameScreen.phase > 0 ) {
 			// Recomputed only for the seat matching GameScreen.randomSeat after phase 0.
 			int cardCount = GameScreen.shoe.getVisibleCards().length;
@@ -1073,21 +1073,21 @@ public final class Player2 {
 				// The first evaluation sets handPotential and the second sets handBaseline.
 				// category and primaryRank are read after the second call, so they come from the
 				// baseline evaluation.
-				Hand templeteHand = new Hand( GameScreen.shoe.getAllCards(), 5 );
+				Hand projectedHand = new Hand( GameScreen.shoe.getAllCards(), 5 );
 				
-				templeteHand.computeHands( new Pointer[0], 
+				projectedHand.computeHands( new Pointer[0], 
 										  GameScreen.maxSeats - (cardCount+1),
 										  GameScreen.deck.size -1,
 										   true );
-				handPotential = templeteHand.score;
+				handPotential = projectedHand.score;
 				
-				templeteHand.computeHands( new Pointer[0], 
+				projectedHand.computeHands( new Pointer[0], 
 						GameScreen.handSize,
 						GameScreen.deck.size -1,
 						   true );
-				handBaseline = templeteHand.score;
-				curCardCategory = templeteHand.category;
-				curCardLevel = templeteHand.primaryRank;
+				handBaseline = projectedHand.score;
+				boardCategory = projectedHand.category;
+				boardRank = projectedHand.primaryRank;
 			}
 		}
 
@@ -1095,111 +1095,111 @@ public final class Player2 {
 		// hand's cards alone.
 		if ( GameScreen.phase > 0 ) {
 			// 手牌价值相对基准的百分比
-			int WorthRate = (int)(handWorth*100L / handBaseline);
+			int worthPercent = (int)(handWorth*100L / handBaseline);
 			// Both ratios are whole percentages computed in long arithmetic. For example,
 			// handWorth 300 over a baseline of 200 gives 150.
-			int splitRate = (int)(splitWorth*100L / handPotential);
+			int potentialPercent = (int)(potentialWorth*100L / handPotential);
 
 			// At 285 percent or above, the risk profile is ignored and the levels are fixed at 4
 			// and 3.
-			if ( WorthRate >= 285 ) {
-				nowLevel = 4;
-				superiorLevel = 3;
+			if ( worthPercent >= 285 ) {
+				strengthLevel = 4;
+				potentialLevel = 3;
 			} else if ( highRiskLevel ) {
 				// Thresholds differ by risk. A ratio of 150 gives level 2 for high risk (above 95,
 				// below 190), 2 for mid risk (above 85, below 170) and 3 for low risk (at least
 				// 150).
-				if ( WorthRate > 95 ) {
-					if ( WorthRate >= 190 )
-						nowLevel = 3;
+				if ( worthPercent > 95 ) {
+					if ( worthPercent >= 190 )
+						strengthLevel = 3;
 					else
-						nowLevel = 2;
-				} else if ( WorthRate <= 25 ) {
-					nowLevel = 0;
+						strengthLevel = 2;
+				} else if ( worthPercent <= 25 ) {
+					strengthLevel = 0;
 				} else {
-					nowLevel = 1;
+					strengthLevel = 1;
 				}
 				// superiorLevel is graded from splitRate with the same thresholds.
-				if ( splitRate > 95 ) {
-					if ( splitRate >= 190 )
-						superiorLevel = 3;
+				if ( potentialPercent > 95 ) {
+					if ( potentialPercent >= 190 )
+						potentialLevel = 3;
 					else
-						superiorLevel = 2;
-				} else if ( splitRate <= 25 ) {
-					superiorLevel = 0;
+						potentialLevel = 2;
+				} else if ( potentialPercent <= 25 ) {
+					potentialLevel = 0;
 				} else {
-					superiorLevel = 1;
+					potentialLevel = 1;
 				}
 			} else if ( midRiskLevel ) {
 				// Mid-risk thresholds are 85, 170 and 20.
-				if ( WorthRate > 85 ) {
-					if ( WorthRate >= 170 )
-						nowLevel = 3;
+				if ( worthPercent > 85 ) {
+					if ( worthPercent >= 170 )
+						strengthLevel = 3;
 					else
-						nowLevel = 2;
-				} else if ( WorthRate <= 20 ) {
-					nowLevel = 0;
+						strengthLevel = 2;
+				} else if ( worthPercent <= 20 ) {
+					strengthLevel = 0;
 				} else {
-					nowLevel = 1;
+					strengthLevel = 1;
 				}
-				if ( splitRate > 85 ) {
-					if ( splitRate >= 170 )
-						superiorLevel = 3;
+				if ( potentialPercent > 85 ) {
+					if ( potentialPercent >= 170 )
+						potentialLevel = 3;
 					else
-						superiorLevel = 2;
-				} else if ( splitRate <= 20 ) {
-					superiorLevel = 0;
+						potentialLevel = 2;
+				} else if ( potentialPercent <= 20 ) {
+					potentialLevel = 0;
 				} else {
-					superiorLevel = 1;
+					potentialLevel = 1;
 				}
 			} else if ( lowRiskLevel ) {
 				// Low-risk thresholds are 75, 150 and 15. With no risk flag set, both levels stay
 				// -1.
-				if ( WorthRate > 75 ) {
-					if ( WorthRate >= 150 )
-						nowLevel = 3;
+				if ( worthPercent > 75 ) {
+					if ( worthPercent >= 150 )
+						strengthLevel = 3;
 					else
-						nowLevel = 2;
-				} else if ( WorthRate <= 15 ) {
-					nowLevel = 0;
+						strengthLevel = 2;
+				} else if ( worthPercent <= 15 ) {
+					strengthLevel = 0;
 				} else {
-					nowLevel = 1;
+					strengthLevel = 1;
 				}
-				if ( splitRate > 75 ) {
-					if ( splitRate >= 150 )
-						superiorLevel = 3;
+				if ( potentialPercent > 75 ) {
+					if ( potentialPercent >= 150 )
+						potentialLevel = 3;
 					else
-						superiorLevel = 2;
-				} else if ( splitRate <= 15 ) {
-					superiorLevel = 0;
+						potentialLevel = 2;
+				} else if ( potentialPercent <= 15 ) {
+					potentialLevel = 0;
 				} else {
-					superiorLevel = 1;
+					potentialLevel = 1;
 				}
 			}
 		} else {
 		
 			// 阶段 0：只看自己的手牌
-			int xCnt = 0;
-			int yCnt = 0;
-			int gapFrom = 0;
+			int firstRank = 0;
+			int secondRank = 0;
+			int rankGap = 0;
 
 			boolean sameSuit  = true;
 			boolean sameRank = true;
-			boolean hasVoid   = false;
+			boolean hasHighCard   = false;
 
 		    // Starts from card 0, so the first pass compares that card with itself.
 		    byte lastSuit  = hand.getCard(0).suit;
 			byte lastRank = hand.getCard(0).rank;
 			
-			byte minYVal = 20;
-			byte maxYVal = -1;
+			byte lowRank = 20;
+			byte highRank = -1;
 			
 		    // Comparing each card with the previous one is enough to decide whether all cards
 		    // share a column or a row; the loop also tracks whether any row is at least 9, plus
 		    // the lowest and highest row.
 		    for(int idx = 0; idx != GameScreen.handSize; idx++ ) {
 				// 有点数不低于 9 的牌
-				if ( hand.getCard(idx).rank >= 9 )	hasVoid = true;
+				if ( hand.getCard(idx).rank >= 9 )	hasHighCard = true;
 				
 				if ( hand.getCard(idx).suit != lastSuit)	sameSuit 	= false;
 				if ( hand.getCard(idx).rank != lastRank) 	sameRank = false;
@@ -1207,8 +1207,8 @@ public final class Player2 {
 				lastSuit 		= hand.getCard(idx).suit;
 				lastRank    	= hand.getCard(idx).rank;
 				
-				if ( lastRank < (byte)minYVal )        	minYVal = lastRank;
-				if ( lastRank > (byte)maxYVal )        	maxYVal = lastRank;
+				if ( lastRank < (byte)lowRank )        	lowRank = lastRank;
+				if ( lastRank > (byte)highRank )        	highRank = lastRank;
 			}
 			
 			// A matching row gives level 3 from row 6 for low risk and from row 9 for others;
@@ -1216,62 +1216,62 @@ public final class Player2 {
 			if ( sameRank ) {
 				if ( this.lowRiskLevel ) {
 					if ( lastRank >= 6 )
-						nowLevel = 3;
+						strengthLevel = 3;
 					else
-						nowLevel = 2;
+						strengthLevel = 2;
 				} else {
 					if ( lastRank >= 9 )
-						nowLevel = 3;
+						strengthLevel = 3;
 					else
-						nowLevel = 2;
+						strengthLevel = 2;
 				}
 				
-			} else if ( hasVoid ) {
+			} else if ( hasHighCard ) {
 				// With a high card present, rows 12 and 8 give level 2, because the highest row is
 				// at least 11 but the lowest is below 9.
-				if ( maxYVal >= 11 ) {
-					if ( minYVal >= 9 )
-						nowLevel = 3;
+				if ( highRank >= 11 ) {
+					if ( lowRank >= 9 )
+						strengthLevel = 3;
 					else
-						nowLevel = 2;
+						strengthLevel = 2;
 				} else {
-					if ( minYVal >= 7 )
-						nowLevel = 2;
+					if ( lowRank >= 7 )
+						strengthLevel = 2;
 					else
-						nowLevel = 1;
+						strengthLevel = 1;
 				}
 				
 			} else if ( sameSuit ) {
 				// Cards sharing a column, with no high card and no matching row, get level 1.
-				nowLevel = 1;
+				strengthLevel = 1;
 				
 			} else {
 				// Otherwise only the first two cards are used. Rows 10 and 4 give a gap of 6,
 				// which is level 0 unless the risk is low.
-				xCnt   = hand.getCard(0).rank;
-				yCnt   = hand.getCard(1).rank;
-				gapFrom  = xCnt - yCnt;
-				int absVal = Math.abs(gapFrom);
+				firstRank   = hand.getCard(0).rank;
+				secondRank   = hand.getCard(1).rank;
+				rankGap  = firstRank - secondRank;
+				int absVal = Math.abs(rankGap);
 
 				if ( absVal <= 4 ) {
-					nowLevel = 1;
+					strengthLevel = 1;
 				} else {
 					if ( this.lowRiskLevel ) {
-						nowLevel = 1;
+						strengthLevel = 1;
 					} else {
-						nowLevel = 0;
+						strengthLevel = 0;
 					}	
 				}
 			}
 		}
 		
 		// 需补足的金额，不超过现有筹码
-		final int maxStake = bet.chips;
+		final int stack = chipStack.chips;
 		// The amount owed, capped at the chips. For example, roundWin 120, roundBet 40 and 50
 		// chips give 50.
-		final int stakeValue   = (GameScreen.roundWin - roundBet) > maxStake ? maxStake : (GameScreen.roundWin - roundBet); 
+		final int toCall   = (GameScreen.roundWin - roundBet) > stack ? stack : (GameScreen.roundWin - roundBet); 
 		// 1 for any phase other than 0 and 1.
-		final int phaseFlag = (
+		final int latePhase = (
 									(GameScreen.phase == 0 )
 									|| (GameScreen.phase == 1 )
 									)
@@ -1279,76 +1279,76 @@ public final class Player2 {
 								   : 1;
 
 		// 阶段 2 以后，自己牌型不及公共牌时降低一级
-		if ( ( phaseFlag == 1 )
+		if ( ( latePhase == 1 )
 				&& ( hand.category == 1 )
-				&& (curCardCategory == 0 ) 
-				&& (hand.primaryRank < curCardLevel) 
+				&& (boardCategory == 0 ) 
+				&& (hand.primaryRank < boardRank) 
 				&& (hand.primaryRank < 9) ) {
 			// Drops one level when the hand's category is 1, the board's is 0, and the hand's rank
 			// is below both the board's and 9. The floor of 0 also turns a level of -1 into 0.
-			nowLevel--;
-			if ( nowLevel < 0 ) nowLevel = 0;
+			strengthLevel--;
+			if ( strengthLevel < 0 ) strengthLevel = 0;
 		}
 
 		// The amount owed is passed as current and the chips as limit.
-		int windowStake = computeBet( stakeValue,
-				maxStake, 
-				nowLevel, 
-				superiorLevel);
+		int betAmount = computeBet( toCall,
+				stack, 
+				strengthLevel, 
+				potentialLevel);
 		    
 		// Subtracts the round stake from a positive result, floors it at 0 and clears the flag.
 		// For example, 100 with roundBet 30 gives 70. When this branch runs, skipSecondClamp stays
 		// set for a later call.
-		if ( skipFirstClamp) {
-			windowStake = (windowStake > 0 ) ? windowStake-roundBet:0;
-		    if ( windowStake < 0 )  windowStake = 0;
-		    skipFirstClamp = false;
+		if ( isSmallBlind) {
+			betAmount = (betAmount > 0 ) ? betAmount-roundBet:0;
+		    if ( betAmount < 0 )  betAmount = 0;
+		    isSmallBlind = false;
 		    
-		} else if ( skipSecondClamp) {
-		    if (windowStake > 0) {
-		        windowStake -= roundBet;
-		        if (windowStake < 0) windowStake = 0;
+		} else if ( isBigBlind) {
+		    if (betAmount > 0) {
+		        betAmount -= roundBet;
+		        if (betAmount < 0) betAmount = 0;
 		    }
-		    skipSecondClamp = false;
+		    isBigBlind = false;
 		}
 		
 	    // 不超过现有筹码
-	    final int limitStake = windowStake;
+	    final int limitStake = betAmount;
 	    // Never more than the chips held.
-	    windowStake = ( limitStake < maxStake ) ? limitStake : maxStake;
+	    betAmount = ( limitStake < stack ) ? limitStake : stack;
 	
 	    // With auto deal on, also capped by doubleLimit.
 	    if ( GameScreen.isAutoDeal()) {
-	        final int doubleLimit = doubleLimit();
-	        if ( windowStake > doubleLimit ) {
-	            windowStake = doubleLimit;
+	        final int cap = betLimit();
+	        if ( betAmount > cap ) {
+	            betAmount = cap;
 	        }
 	    }
 	    int nextStake;
 	    // After three GameScreen doubles, the seat may only match, not raise. For example,
 	    // roundWin 80, roundBet 30 and 100 give 50.
-	    if ( GameScreen.doubleCount >=3 && (roundBet + windowStake) > GameScreen.roundWin ) {
-	    	windowStake = GameScreen.roundWin - roundBet;
+	    if ( GameScreen.doubleCount >=3 && (roundBet + betAmount) > GameScreen.roundWin ) {
+	    	betAmount = GameScreen.roundWin - roundBet;
 	    }
 	    // The seat's round stake if the chosen amount were placed.
-	    nextStake = roundBet + windowStake;
+	    nextStake = roundBet + betAmount;
 	    
 		// 0 maps to 1 or 2. Reaching or staying below roundWin maps to 3. Going above maps to 0 or
 		// 4. For example, with roundWin 80 and roundBet 30, 50 gives 3 and 70 gives 0 or 4.
-		if ( windowStake == 0 ) {
-			if (hasHitOption) 		pendingAction = 1;
+		if ( betAmount == 0 ) {
+			if (hasCheckOption) 		pendingAction = 1;
 			else						pendingAction = 2;
 		} else if ( nextStake == GameScreen.roundWin ) {
 			pendingAction = 3;
 		} else if ( nextStake < GameScreen.roundWin ) {
 			pendingAction = 3;
 		} else {
-			if (hasStandOption)	pendingAction = 0;
+			if (hasBetOption)	pendingAction = 0;
 			else 							pendingAction = 4;
 		}
 		
 		// actStand and actSplit read this amount; actHit computes its own from roundWin.
-		game.sliderValue = windowStake;
+		game.sliderValue = betAmount;
 	}
 	
 	/**
@@ -1356,7 +1356,7 @@ public final class Player2 {
 	 * 
 	 * @returns 下注上限
 	 */
-	public final int doubleLimit() {
+	public final int betLimit() {
 		// For example, roundWin 80, roundBet 30 and 200 bankroll chips give (50 + 200) << 1 = 500.
 		final int doubleLimit = GameScreen.roundWin - roundBet;
 		
@@ -1388,34 +1388,34 @@ public final class Player2 {
 
 			// ------------- Win/Lose ------------------------------------
 			stream.writeShort(winCount);
-			stream.writeShort(loseCount);
-			stream.writeShort(pushCount);
-			stream.writeShort(tallyCount);
-			stream.writeShort(doubleCount);
+			stream.writeShort(showdownWinCount);
+			stream.writeShort(flopSeenCount);
+			stream.writeShort(flopWinCount);
+			stream.writeShort(foldCount);
 
 			// ------------- Strategy/Numeric ------------------------------------
-			stream.writeShort(insureCount);
-			stream.writeShort(hitCount);
-			stream.writeShort(standCount);
-			stream.writeShort(splitFirstCount);
-			stream.writeShort(splitMoreCount);
-			stream.writeShort(doubleTier0Count);
-			stream.writeShort(doubleTier1Count);
-			stream.writeShort(doubleTier2Count);
-			stream.writeShort(doubleTier3Count);
-			stream.writeShort(surrenderCount);
+			stream.writeShort(checkCount);
+			stream.writeShort(callCount);
+			stream.writeShort(betCount);
+			stream.writeShort(raiseCount);
+			stream.writeShort(reraiseCount);
+			stream.writeShort(foldPreflopCount);
+			stream.writeShort(foldFlopCount);
+			stream.writeShort(foldTurnCount);
+			stream.writeShort(foldRiverCount);
+			stream.writeShort(showdownCount);
 			stream.writeShort(decisionCount);
-			stream.writeShort(noStakeCount);
+			stream.writeShort(allInCount);
 
 			// ------------- Min/Max ------------------------------------
-			stream.writeShort(minBet);
-			stream.writeShort(maxBet);
+			stream.writeShort(seatX);
+			stream.writeShort(seatY);
 
 			// ------------- Betting Active Status ------------------------------------
 			stream.writeBoolean(active);
 
 			// The bankroll is written last and must stay last to match load.
-			bet.save(stream);
+			chipStack.save(stream);
 			
 		} catch (Exception e) {
 			// Any exception is printed and the remaining fields are skipped, which leaves a
@@ -1436,40 +1436,40 @@ public final class Player2 {
 			
 			// ------------- Win/Lose ------------------------------------
 			winCount = stream.readShort();
-			loseCount = stream.readShort();
-			pushCount = stream.readShort();
-			tallyCount = stream.readShort();
-			doubleCount = stream.readShort();
+			showdownWinCount = stream.readShort();
+			flopSeenCount = stream.readShort();
+			flopWinCount = stream.readShort();
+			foldCount = stream.readShort();
 
 			// ------------- Strategy/Numeric ------------------------------------
-			insureCount = stream.readShort();
-			hitCount = stream.readShort();
-			standCount = stream.readShort();
-			splitFirstCount = stream.readShort();
-			splitMoreCount = stream.readShort();
-			doubleTier0Count = stream.readShort();
-			doubleTier1Count = stream.readShort();
-			doubleTier2Count = stream.readShort();
-			doubleTier3Count = stream.readShort();
-			surrenderCount = stream.readShort();
+			checkCount = stream.readShort();
+			callCount = stream.readShort();
+			betCount = stream.readShort();
+			raiseCount = stream.readShort();
+			reraiseCount = stream.readShort();
+			foldPreflopCount = stream.readShort();
+			foldFlopCount = stream.readShort();
+			foldTurnCount = stream.readShort();
+			foldRiverCount = stream.readShort();
+			showdownCount = stream.readShort();
 			decisionCount = stream.readShort();
-			noStakeCount = stream.readShort();
+			allInCount = stream.readShort();
 
 			// ------------- Reset Action State ------------------------------------
 			pendingAction = -1;
 
 			// ------------- Min/Max ------------------------------------
-			minBet = stream.readShort();
+			seatX = stream.readShort();
 			// pendingAction was just reset to -1, so a loaded seat starts with no chosen action.
-			maxBet = stream.readShort();
+			seatY = stream.readShort();
 
 			// ------------- Betting Active Status ------------------------------------
 			active = stream.readBoolean();
 
 			// A fresh Bankroll is created before reading, which also gives an instance from the
 			// no-argument constructor its first chip account.
-			bet = new Bankroll();
-			bet.load(stream);
+			chipStack = new Bankroll();
+			chipStack.load(stream);
 			
 		} catch (Exception e) {
 			// On failure, fields read before the error keep their new values and the rest keep

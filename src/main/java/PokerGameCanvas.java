@@ -1273,9 +1273,9 @@ public class PokerGameCanvas extends FullCanvas implements Runnable {
 			StringBuffer stats = new StringBuffer();
 			Unit player = CardTable.seats[0];
 			int roundPlayed = CardTable.handsPlayed;
-			int showdowns = player.strikes;
-			int flopsSeen = player.range;
-			int turns = player.ticks;
+			int showdowns = player.showdownCount;
+			int flopsSeen = player.flopSeenCount;
+			int turns = player.decisionCount;
 			// Divisors are raised to at least 1, so a fresh seat never divides by zero.
 			if (roundPlayed == 0) {
 				roundPlayed = 1;
@@ -1290,13 +1290,13 @@ public class PokerGameCanvas extends FullCanvas implements Runnable {
 				turns = 1;
 			}
 
-			int foldPct = player.waits * 100 / turns;
-			int checkPct = player.stops * 100 / turns;
-			int betPct = player.passes * 100 / turns;
-			int callPct = player.idles * 100 / turns;
-			int raisePct = player.retreats * 100 / turns;
-			int reraisePct = player.pushes * 100 / turns;
-			int allInPct = player.skips * 100 / turns;
+			int foldPct = player.foldCount * 100 / turns;
+			int checkPct = player.checkCount * 100 / turns;
+			int betPct = player.betCount * 100 / turns;
+			int callPct = player.callCount * 100 / turns;
+			int raisePct = player.raiseCount * 100 / turns;
+			int reraisePct = player.reraiseCount * 100 / turns;
+			int allInPct = player.allInCount * 100 / turns;
 			// Truncation can leave the percentages below 100. The remainder goes to the first
 			// non-zero entry in this order, and push never gets it. Three counts of 1 out of 3
 			// give 33 each, then wait becomes 34.
@@ -1318,17 +1318,17 @@ public class PokerGameCanvas extends FullCanvas implements Runnable {
 			}
 			stats.append((new StringBuffer()).append(textTable[43]).append(" : ").append(CardTable.handsPlayed).toString());
 			stats.append("\\N");
-			stats.append((new StringBuffer()).append(textTable[210]).append(" ").append(player.attack * 100 / roundPlayed).append("%").toString());
+			stats.append((new StringBuffer()).append(textTable[210]).append(" ").append(player.winCount * 100 / roundPlayed).append("%").toString());
 			stats.append("\\N");
-			stats.append((new StringBuffer()).append(textTable[34]).append(" ").append(player.defense * 100 / showdowns).append("%").toString());
+			stats.append((new StringBuffer()).append(textTable[34]).append(" ").append(player.showdownWinCount * 100 / showdowns).append("%").toString());
 			stats.append("\\N");
 			if (CardTable.phaseIndex != 0 && previousScreenId == 7) {
-				stats.append((new StringBuffer()).append(textTable[39]).append(" ").append(player.range * 100 / (CardTable.handsPlayed + 1)).append("%").toString());
+				stats.append((new StringBuffer()).append(textTable[39]).append(" ").append(player.flopSeenCount * 100 / (CardTable.handsPlayed + 1)).append("%").toString());
 			} else {
-				stats.append((new StringBuffer()).append(textTable[39]).append(" ").append(player.range * 100 / roundPlayed).append("%").toString());
+				stats.append((new StringBuffer()).append(textTable[39]).append(" ").append(player.flopSeenCount * 100 / roundPlayed).append("%").toString());
 			}
 			stats.append("\\N");
-			stats.append((new StringBuffer()).append(textTable[40]).append(" ").append(player.power * 100 / flopsSeen).append("%").toString());
+			stats.append((new StringBuffer()).append(textTable[40]).append(" ").append(player.flopWinCount * 100 / flopsSeen).append("%").toString());
 			stats.append("\\N \\N");
 			stats.append(textTable[35]);
 			stats.append("\\N");
@@ -1351,11 +1351,11 @@ public class PokerGameCanvas extends FullCanvas implements Runnable {
 			if (!player.active && CardTable.handsPlayed > 0) {
 				roundPlayed++;
 			}
-			int preflopFoldPct = player.reverses * 100 / roundPlayed;
-			int flopFoldPct = player.shots * 100 / roundPlayed;
-			int turnFoldPct = player.volleys * 100 / roundPlayed;
-			int riverFoldPct = player.charges * 100 / roundPlayed;
-			int showdownPct = player.strikes * 100 / roundPlayed;
+			int preflopFoldPct = player.foldPreflopCount * 100 / roundPlayed;
+			int flopFoldPct = player.foldFlopCount * 100 / roundPlayed;
+			int turnFoldPct = player.foldTurnCount * 100 / roundPlayed;
+			int riverFoldPct = player.foldRiverCount * 100 / roundPlayed;
+			int showdownPct = player.showdownCount * 100 / roundPlayed;
 			// var13 cancels, so var14 is 100 minus the other four figures.
 			int otherPct = showdownPct + (100 - (showdownPct + (preflopFoldPct + flopFoldPct + turnFoldPct + riverFoldPct)));
 			stats.append(textTable[41]);
@@ -1375,7 +1375,7 @@ public class PokerGameCanvas extends FullCanvas implements Runnable {
 				int tip = -1;
 				if (preflopFoldPct > flopFoldPct + turnFoldPct + riverFoldPct + otherPct) {
 					tip = 0;
-				} else if (riverFoldPct > player.attack * 100 / roundPlayed) {
+				} else if (riverFoldPct > player.winCount * 100 / roundPlayed) {
 					tip = 1;
 				} else if (checkPct > betPct + raisePct + allInPct + reraisePct) {
 					tip = 2;

@@ -7,50 +7,50 @@ import java.io.DataOutputStream;
  */
 public class Unit {
     public Hand cards;
-    public Hand reserve;
-    public long dealt;
-    public long taken;
+    public Hand chipStack;
+    public long handWorth;
+    public long potentialWorth;
     public String name;
     public byte action;
-    public int power;
-    public int attack;
-    public int defense;
-    public int range;
+    public int flopWinCount;
+    public int winCount;
+    public int showdownWinCount;
+    public int flopSeenCount;
     public int speed;
-    public int level;
-    public int size;
-    public int code;
+    public int seatY;
+    public int seatX;
+    public int charIndex;
     public int type;
-    public int position;
-    public int travelled;
-    public int waits;
-    public int stops;
-    public int idles;
-    public int passes;
-    public int retreats;
-    public int pushes;
-    public int reverses;
-    public int shots;
-    public int volleys;
-    public int charges;
-    public int strikes;
-    public int skips;
-    public int ticks;
-    public int streak;
+    public int roundBet;
+    public int totalBet;
+    public int foldCount;
+    public int checkCount;
+    public int callCount;
+    public int betCount;
+    public int raiseCount;
+    public int reraiseCount;
+    public int foldPreflopCount;
+    public int foldFlopCount;
+    public int foldTurnCount;
+    public int foldRiverCount;
+    public int showdownCount;
+    public int allInCount;
+    public int decisionCount;
+    public int roundRaiseCount;
     public boolean visible;
     public boolean active;
-    public boolean heavy;
-    public boolean mixed;
-    public boolean plain;
-    public boolean split;
-    public boolean full;
-    public boolean partial;
-    public boolean open;
-    public boolean boosted;
-    public boolean pendingBoost;
+    public boolean highRiskLevel;
+    public boolean midRiskLevel;
+    public boolean lowRiskLevel;
+    public boolean isSlowPlayer;
+    public boolean isGambler;
+    public boolean isAggressive;
+    public boolean isDefensive;
+    public boolean isSmallBlind;
+    public boolean isBigBlind;
     public static byte[] plan = new byte[3];
-    public static boolean hasStop;
-    public static boolean hasIdle;
+    public static boolean hasCheckOption;
+    public static boolean hasBetOption;
     public static Game game;
     
     public static void debug(final String s) {
@@ -82,29 +82,29 @@ public class Unit {
         try {
             this.name = in.readUTF();
             this.type = in.readByte();
-            this.classify(this.code = in.readByte());
-            this.attack = in.readShort();
-            this.defense = in.readShort();
-            this.range = in.readShort();
-            this.power = in.readShort();
-            this.waits = in.readShort();
-            this.stops = in.readShort();
-            this.idles = in.readShort();
-            this.passes = in.readShort();
-            this.retreats = in.readShort();
-            this.pushes = in.readShort();
-            this.reverses = in.readShort();
-            this.shots = in.readShort();
-            this.volleys = in.readShort();
-            this.charges = in.readShort();
-            this.strikes = in.readShort();
-            this.ticks = in.readShort();
-            this.skips = in.readShort();
+            this.classify(this.charIndex = in.readByte());
+            this.winCount = in.readShort();
+            this.showdownWinCount = in.readShort();
+            this.flopSeenCount = in.readShort();
+            this.flopWinCount = in.readShort();
+            this.foldCount = in.readShort();
+            this.checkCount = in.readShort();
+            this.callCount = in.readShort();
+            this.betCount = in.readShort();
+            this.raiseCount = in.readShort();
+            this.reraiseCount = in.readShort();
+            this.foldPreflopCount = in.readShort();
+            this.foldFlopCount = in.readShort();
+            this.foldTurnCount = in.readShort();
+            this.foldRiverCount = in.readShort();
+            this.showdownCount = in.readShort();
+            this.decisionCount = in.readShort();
+            this.allInCount = in.readShort();
             this.action = -1;
-            this.size = in.readShort();
-            this.level = in.readShort();
+            this.seatX = in.readShort();
+            this.seatY = in.readShort();
             this.visible = in.readBoolean();
-            (this.reserve = new Hand(false, false, false, false)).load(in);
+            (this.chipStack = new Hand(false, false, false, false)).load(in);
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -119,28 +119,28 @@ public class Unit {
         try {
             out.writeUTF(this.name);
             out.writeByte(this.type);
-            out.writeByte(this.code);
-            out.writeShort(this.attack);
-            out.writeShort(this.defense);
-            out.writeShort(this.range);
-            out.writeShort(this.power);
-            out.writeShort(this.waits);
-            out.writeShort(this.stops);
-            out.writeShort(this.idles);
-            out.writeShort(this.passes);
-            out.writeShort(this.retreats);
-            out.writeShort(this.pushes);
-            out.writeShort(this.reverses);
-            out.writeShort(this.shots);
-            out.writeShort(this.volleys);
-            out.writeShort(this.charges);
-            out.writeShort(this.strikes);
-            out.writeShort(this.ticks);
-            out.writeShort(this.skips);
-            out.writeShort(this.size);
-            out.writeShort(this.level);
+            out.writeByte(this.charIndex);
+            out.writeShort(this.winCount);
+            out.writeShort(this.showdownWinCount);
+            out.writeShort(this.flopSeenCount);
+            out.writeShort(this.flopWinCount);
+            out.writeShort(this.foldCount);
+            out.writeShort(this.checkCount);
+            out.writeShort(this.callCount);
+            out.writeShort(this.betCount);
+            out.writeShort(this.raiseCount);
+            out.writeShort(this.reraiseCount);
+            out.writeShort(this.foldPreflopCount);
+            out.writeShort(this.foldFlopCount);
+            out.writeShort(this.foldTurnCount);
+            out.writeShort(this.foldRiverCount);
+            out.writeShort(this.showdownCount);
+            out.writeShort(this.decisionCount);
+            out.writeShort(this.allInCount);
+            out.writeShort(this.seatX);
+            out.writeShort(this.seatY);
             out.writeBoolean(this.visible);
-            this.reserve.save(out);
+            this.chipStack.save(out);
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -150,68 +150,68 @@ public class Unit {
     /**
      * The code is stored without calling classify, so all tier and rank flags stay false.
      */
-    public Unit(final String _name, final int _type, final int _code, final int _size, final int _level) {
+    public Unit(final String _name, final int _type, final int _charIndex, final int _seatX, final int _seatY) {
         this.name = _name.trim();
         this.type = _type;
-        this.code = _code;
-        this.size = _size;
-        this.level = _level;
-        this.reserve = new Hand(false, false, false, false);
+        this.charIndex = _charIndex;
+        this.seatX = _seatX;
+        this.seatY = _seatY;
+        this.chipStack = new Hand(false, false, false, false);
         this.visible = true;
         this.active = true;
         this.action = -1;
         this.cards = new Hand(Game.splitLimit);
-        this.attack = 0;
-        this.defense = 0;
-        this.range = 0;
-        this.power = 0;
-        this.waits = 0;
-        this.stops = 0;
-        this.idles = 0;
-        this.passes = 0;
-        this.retreats = 0;
-        this.pushes = 0;
-        this.reverses = 0;
-        this.shots = 0;
-        this.volleys = 0;
-        this.charges = 0;
-        this.strikes = 0;
-        this.ticks = 0;
-        this.skips = 0;
+        this.winCount = 0;
+        this.showdownWinCount = 0;
+        this.flopSeenCount = 0;
+        this.flopWinCount = 0;
+        this.foldCount = 0;
+        this.checkCount = 0;
+        this.callCount = 0;
+        this.betCount = 0;
+        this.raiseCount = 0;
+        this.reraiseCount = 0;
+        this.foldPreflopCount = 0;
+        this.foldFlopCount = 0;
+        this.foldTurnCount = 0;
+        this.foldRiverCount = 0;
+        this.showdownCount = 0;
+        this.decisionCount = 0;
+        this.allInCount = 0;
     }
     
     /**
      * classify runs before the lookup. The name is read from Engine.textTable at 275 plus the
      * code, so that index must exist.
      */
-    public Unit(final int _code, final int _type, final int _size, final int _level) {
+    public Unit(final int _charIndex, final int _type, final int _seatX, final int _seatY) {
         this.type = _type;
-        this.classify(_code);
-        this.name = Engine.textTable[275 + _code];
-        this.size = _size;
-        this.level = _level;
-        this.reserve = new Hand(false, false, false, false);
+        this.classify(_charIndex);
+        this.name = Engine.textTable[275 + _charIndex];
+        this.seatX = _seatX;
+        this.seatY = _seatY;
+        this.chipStack = new Hand(false, false, false, false);
         this.visible = true;
         this.active = true;
         this.action = -1;
         this.cards = new Hand(Game.splitLimit);
-        this.attack = 0;
-        this.defense = 0;
-        this.range = 0;
-        this.power = 0;
-        this.waits = 0;
-        this.stops = 0;
-        this.idles = 0;
-        this.passes = 0;
-        this.retreats = 0;
-        this.pushes = 0;
-        this.reverses = 0;
-        this.shots = 0;
-        this.volleys = 0;
-        this.charges = 0;
-        this.strikes = 0;
-        this.ticks = 0;
-        this.skips = 0;
+        this.winCount = 0;
+        this.showdownWinCount = 0;
+        this.flopSeenCount = 0;
+        this.flopWinCount = 0;
+        this.foldCount = 0;
+        this.checkCount = 0;
+        this.callCount = 0;
+        this.betCount = 0;
+        this.raiseCount = 0;
+        this.reraiseCount = 0;
+        this.foldPreflopCount = 0;
+        this.foldFlopCount = 0;
+        this.foldTurnCount = 0;
+        this.foldRiverCount = 0;
+        this.showdownCount = 0;
+        this.decisionCount = 0;
+        this.allInCount = 0;
     }
     
     /**
@@ -220,47 +220,47 @@ public class Unit {
      * set (tier 0, 1, anything else), and at most one of open, partial, split and full is set, for
      * pool rank 0 to 3.
      */
-    public void classify(final int newCode) {
-        this.code = newCode;
-        if (newCode == Game.cardPoolSize) {
+    public void classify(final int newCharIndex) {
+        this.charIndex = newCharIndex;
+        if (newCharIndex == Game.cardPoolSize) {
             return;
         }
-        this.heavy = false;
-        this.mixed = false;
-        this.plain = false;
-        this.full = false;
-        this.partial = false;
-        this.open = false;
-        this.split = false;
-        switch (Game.cardTier(newCode)) {
+        this.highRiskLevel = false;
+        this.midRiskLevel = false;
+        this.lowRiskLevel = false;
+        this.isGambler = false;
+        this.isAggressive = false;
+        this.isDefensive = false;
+        this.isSlowPlayer = false;
+        switch (Game.cardTier(newCharIndex)) {
             case 0: {
-                this.plain = true;
+                this.lowRiskLevel = true;
                 break;
             }
             case 1: {
-                this.mixed = true;
+                this.midRiskLevel = true;
                 break;
             }
             default: {
-                this.heavy = true;
+                this.highRiskLevel = true;
                 break;
             }
         }
-        switch (Game.poolRanks[newCode]) {
+        switch (Game.poolRanks[newCharIndex]) {
             case 0: {
-                this.open = true;
+                this.isDefensive = true;
                 break;
             }
             case 1: {
-                this.partial = true;
+                this.isAggressive = true;
                 break;
             }
             case 2: {
-                this.split = true;
+                this.isSlowPlayer = true;
                 break;
             }
             case 3: {
-                this.full = true;
+                this.isGambler = true;
                 break;
             }
         }
@@ -269,11 +269,11 @@ public class Unit {
     /**
      * Closes the gap to Game.balance as far as the reserve allows.
      */
-    public void advance() {
-        final int advanced = this.move(Game.balance - this.position);
-        Unit.game.applyAction(3, advanced);
+    public void call() {
+        final int paid = this.placeBet(Game.balance - this.roundBet);
+        Unit.game.applyAction(3, paid);
         if (this.action != 4) {
-            ++this.idles;
+            ++this.callCount;
         }
     }
     
@@ -282,18 +282,18 @@ public class Unit {
      * position 10 and bank 30 give (30 + 30) << 1 = 120.
      */
     public int limit() {
-        return (Game.balance - this.position + Game.bank.amount) << 1;
+        return (Game.balance - this.roundBet + Game.bank.amount) << 1;
     }
     
     /**
      * Moves only what reserve.take returns, which may be less than requested. position and
      * travelled grow by the same amount.
      */
-    public int move(final int requested) {
-        final int forward = this.reserve.take(requested);
-        this.travelled += forward;
-        this.position += forward;
-        return forward;
+    public int placeBet(final int requested) {
+        final int placed = this.chipStack.take(requested);
+        this.totalBet += placed;
+        this.roundBet += placed;
+        return placed;
     }
     
     /**
@@ -309,11 +309,11 @@ public class Unit {
             Unit.plan[2] = 0;
         }
         else if (Game.doubleCount < 3) {
-            final int gap = Game.balance - this.position;
+            final int gap = Game.balance - this.roundBet;
             if (gap == 0) {
                 Unit.plan[0] = 2;
                 Unit.plan[1] = 1;
-                if (this.reserve.amount > 0) {
+                if (this.chipStack.amount > 0) {
                     if (Game.bustCount == Game.maxRounds - 1) {
                         Unit.plan[2] = 6;
                     }
@@ -325,7 +325,7 @@ public class Unit {
                     Unit.plan[2] = 6;
                 }
             }
-            else if (gap < this.reserve.amount) {
+            else if (gap < this.chipStack.amount) {
                 if (Game.bustCount != Game.maxRounds - 1) {
                     Unit.plan[0] = 2;
                     Unit.plan[1] = 3;
@@ -350,19 +350,19 @@ public class Unit {
         }
         // plan, hasStop and hasIdle are static and shared, so decide sees them as the last
         // planMoves call on any unit left them.
-        Unit.hasStop = false;
-        Unit.hasIdle = false;
+        Unit.hasCheckOption = false;
+        Unit.hasBetOption = false;
         for (int a = 0; a != Unit.plan.length; ++a) {
             switch (Unit.plan[a]) {
                 case 1: {
-                    Unit.hasStop = true;
+                    Unit.hasCheckOption = true;
                     break;
                 }
                 case 3: {
                     break;
                 }
                 case 0: {
-                    Unit.hasIdle = true;
+                    Unit.hasBetOption = true;
                     break;
                 }
                 case 4: {
@@ -373,61 +373,61 @@ public class Unit {
     }
     
     public void decide(final int seat) {
-        int dealtClass = -1;
-        int takenClass = -1;
+        int strengthLevel = -1;
+        int potentialLevel = -1;
         if (this.type == 1) {
             this.action = -1;
-            long tHand = Game.handValue;
-            long tTarget = Game.handPotential;
-            byte tKind = Game.chipStack.kind;
-            byte tStart = Game.chipStack.suit;
+            long handValue = Game.handValue;
+            long handPotential = Game.handPotential;
+            byte boardCategory = Game.chipStack.kind;
+            byte boardRank = Game.chipStack.suit;
             final byte tEnd = Game.chipStack.rank;
             // The lookahead runs only for the seat that Game.pendingSeat names, after phase 0, and
             // only while fewer than six cards would be known once the next one is counted.
             if (Game.pendingSeat == seat && Game.phaseIndex > 0) {
-                final int drawn = Game.chipStack.cardList().length + 1;
-                if (drawn < 6) {
-                    final Hand future = new Hand(Game.chipStack.copyCards(), 5);
+                final int cardsKnown = Game.chipStack.cardList().length + 1;
+                if (cardsKnown < 6) {
+                    final Hand projected = new Hand(Game.chipStack.copyCards(), 5);
                     // The order of the two evaluate calls matters. The second call overwrites
                     // future.value, so the potential value has to be copied into tTarget before
                     // the hand is evaluated again with Game.splitLimit.
-                    future.evaluate(new Hand[0], Game.handsLimit - drawn, Game.deck.count - 1, true);
-                    tTarget = future.value;
-                    future.evaluate(new Hand[0], Game.splitLimit, Game.deck.count - 1, true);
-                    tHand = future.value;
-                    tKind = future.kind;
-                    tStart = future.suit;
+                    projected.evaluate(new Hand[0], Game.handsLimit - cardsKnown, Game.deck.count - 1, true);
+                    handPotential = projected.value;
+                    projected.evaluate(new Hand[0], Game.splitLimit, Game.deck.count - 1, true);
+                    handValue = projected.value;
+                    boardCategory = projected.kind;
+                    boardRank = projected.suit;
                 }
             }
             if (Game.phaseIndex <= 0) {
                 // Rate the starting cards: pairs, high cards, suits and gaps
-                dealtClass = 1;
+                strengthLevel = 1;
                 byte high = -1;
                 byte low = 20;
-                int top = 0;
-                boolean oddPair = true;
-                byte kind3 = this.cards.cardAt(0).suit;
-                byte kind4 = this.cards.cardAt(0).rank;
+                int highCard = 0;
+                boolean sameSuit = true;
+                byte lastSuit = this.cards.cardAt(0).suit;
+                byte lastRank = this.cards.cardAt(0).rank;
                 // Each card is compared with the one before it, card 0 with itself. So dealtClass
                 // stays 1 only when all ranks are equal, and oddPair stays true only when all
                 // suits are equal. low and high end as the smallest and largest rank.
                 for (int i = 0; i != Game.splitLimit; ++i) {
                     if (this.cards.cardAt(i).rank >= 9) {
-                        top = 1;
+                        highCard = 1;
                     }
-                    if (this.cards.cardAt(i).suit != kind3) {
-                        oddPair = false;
+                    if (this.cards.cardAt(i).suit != lastSuit) {
+                        sameSuit = false;
                     }
-                    if (this.cards.cardAt(i).rank != kind4) {
-                        dealtClass = 0;
+                    if (this.cards.cardAt(i).rank != lastRank) {
+                        strengthLevel = 0;
                     }
-                    kind3 = this.cards.cardAt(i).suit;
-                    kind4 = this.cards.cardAt(i).rank;
-                    if (kind4 < low) {
-                        low = kind4;
+                    lastSuit = this.cards.cardAt(i).suit;
+                    lastRank = this.cards.cardAt(i).rank;
+                    if (lastRank < low) {
+                        low = lastRank;
                     }
-                    if (kind4 > high) {
-                        high = kind4;
+                    if (lastRank > high) {
+                        high = lastRank;
                     }
                 }
                 // Unequal ranks with none of 9 or more: matching suits, or a gap of at most 4
@@ -435,196 +435,196 @@ public class Unit {
                 // plain. With a rank of 9 or more, a top rank of 11 or more rates 2 or 3 depending
                 // on whether the lowest rank reaches 9. Otherwise the rating is 1 or 2 depending
                 // on whether the lowest reaches 7.
-                if (dealtClass == 0) {
-                    if (top == 0) {
-                        if (!oddPair) {
+                if (strengthLevel == 0) {
+                    if (highCard == 0) {
+                        if (!sameSuit) {
                             if (Math.abs(this.cards.cardAt(0).rank - this.cards.cardAt(1).rank) > 4) {
-                                if (!this.plain) {
-                                    dealtClass = 0;
+                                if (!this.lowRiskLevel) {
+                                    strengthLevel = 0;
                                 }
                                 else {
-                                    dealtClass = 1;
+                                    strengthLevel = 1;
                                 }
                             }
                             else {
-                                dealtClass = 1;
+                                strengthLevel = 1;
                             }
                         }
                         else {
-                            dealtClass = 1;
+                            strengthLevel = 1;
                         }
                     }
                     else if (high >= 11) {
                         if (low < 9) {
-                            dealtClass = 2;
+                            strengthLevel = 2;
                         }
                         else {
-                            dealtClass = 3;
+                            strengthLevel = 3;
                         }
                     }
                     else if (low < 7) {
-                        dealtClass = 1;
+                        strengthLevel = 1;
                     }
                     else {
-                        dealtClass = 2;
+                        strengthLevel = 2;
                     }
                 }
-                else if (this.plain) {
-                    if (kind4 >= 6) {
-                        dealtClass = 3;
+                else if (this.lowRiskLevel) {
+                    if (lastRank >= 6) {
+                        strengthLevel = 3;
                     }
                     else {
-                        dealtClass = 2;
+                        strengthLevel = 2;
                     }
                 }
-                else if (kind4 < 9) {
-                    dealtClass = 2;
+                else if (lastRank < 9) {
+                    strengthLevel = 2;
                 }
                 else {
-                    dealtClass = 3;
+                    strengthLevel = 3;
                 }
             }
             else {
                 // Both ratios are percentages of the reference values. For example, dealt 30
                 // against tHand 20 gives tGap 150. tHand and tTarget must be nonzero here, or the
                 // long division throws ArithmeticException.
-                final int tGap = (int)(this.dealt * 100L / tHand);
-                final int tNerve = (int)(this.taken * 100L / tTarget);
+                final int worthPercent = (int)(this.handWorth * 100L / handValue);
+                final int potentialPercent = (int)(this.potentialWorth * 100L / handPotential);
                 // At 285 percent or more the tier no longer matters: the unit gets class 4, which
                 // only the phase 1 to 3 branches below handle. Below that, each tier has its own
                 // cut points: plain 15/75/150, mixed 20/85/170, heavy 25/95/190. If classify set
                 // no tier flag, both classes stay -1.
-                if (tGap < 285) {
-                    if (!this.heavy) {
-                        if (!this.mixed) {
-                            if (this.plain) {
-                                if (tGap > 75) {
-                                    if (tGap >= 150) {
-                                        dealtClass = 3;
+                if (worthPercent < 285) {
+                    if (!this.highRiskLevel) {
+                        if (!this.midRiskLevel) {
+                            if (this.lowRiskLevel) {
+                                if (worthPercent > 75) {
+                                    if (worthPercent >= 150) {
+                                        strengthLevel = 3;
                                     }
                                     else {
-                                        dealtClass = 2;
+                                        strengthLevel = 2;
                                     }
                                 }
-                                else if (tGap > 15) {
-                                    dealtClass = 1;
+                                else if (worthPercent > 15) {
+                                    strengthLevel = 1;
                                 }
                                 else {
-                                    dealtClass = 0;
+                                    strengthLevel = 0;
                                 }
-                                if (tNerve > 75) {
-                                    if (tNerve >= 150) {
-                                        takenClass = 3;
+                                if (potentialPercent > 75) {
+                                    if (potentialPercent >= 150) {
+                                        potentialLevel = 3;
                                     }
                                     else {
-                                        takenClass = 2;
+                                        potentialLevel = 2;
                                     }
                                 }
-                                else if (tNerve > 15) {
-                                    takenClass = 1;
+                                else if (potentialPercent > 15) {
+                                    potentialLevel = 1;
                                 }
                                 else {
-                                    takenClass = 0;
+                                    potentialLevel = 0;
                                 }
                             }
                         }
                         else {
-                            if (tGap <= 85) {
-                                if (tGap <= 20) {
-                                    dealtClass = 0;
+                            if (worthPercent <= 85) {
+                                if (worthPercent <= 20) {
+                                    strengthLevel = 0;
                                 }
                                 else {
-                                    dealtClass = 1;
+                                    strengthLevel = 1;
                                 }
                             }
-                            else if (tGap >= 170) {
-                                dealtClass = 3;
+                            else if (worthPercent >= 170) {
+                                strengthLevel = 3;
                             }
                             else {
-                                dealtClass = 2;
+                                strengthLevel = 2;
                             }
-                            if (tNerve > 85) {
-                                if (tNerve >= 170) {
-                                    takenClass = 3;
+                            if (potentialPercent > 85) {
+                                if (potentialPercent >= 170) {
+                                    potentialLevel = 3;
                                 }
                                 else {
-                                    takenClass = 2;
+                                    potentialLevel = 2;
                                 }
                             }
-                            else if (tNerve <= 20) {
-                                takenClass = 0;
+                            else if (potentialPercent <= 20) {
+                                potentialLevel = 0;
                             }
                             else {
-                                takenClass = 1;
+                                potentialLevel = 1;
                             }
                         }
                     }
                     else {
-                        if (tGap <= 95) {
-                            if (tGap <= 25) {
-                                dealtClass = 0;
+                        if (worthPercent <= 95) {
+                            if (worthPercent <= 25) {
+                                strengthLevel = 0;
                             }
                             else {
-                                dealtClass = 1;
+                                strengthLevel = 1;
                             }
                         }
-                        else if (tGap >= 190) {
-                            dealtClass = 3;
+                        else if (worthPercent >= 190) {
+                            strengthLevel = 3;
                         }
                         else {
-                            dealtClass = 2;
+                            strengthLevel = 2;
                         }
-                        if (tNerve <= 95) {
-                            if (tNerve > 25) {
-                                takenClass = 1;
+                        if (potentialPercent <= 95) {
+                            if (potentialPercent > 25) {
+                                potentialLevel = 1;
                             }
                             else {
-                                takenClass = 0;
+                                potentialLevel = 0;
                             }
                         }
-                        else if (tNerve < 190) {
-                            takenClass = 2;
+                        else if (potentialPercent < 190) {
+                            potentialLevel = 2;
                         }
                         else {
-                            takenClass = 3;
+                            potentialLevel = 3;
                         }
                     }
                 }
                 else {
-                    takenClass = 3;
-                    dealtClass = 4;
+                    potentialLevel = 3;
+                    strengthLevel = 4;
                 }
             }
-            final int max = this.reserve.amount;
-            final int wallet = Game.balance;
-            final int gap2 = wallet - this.position;
-            int bet;
+            final int stack = this.chipStack.amount;
+            final int currentBet = Game.balance;
+            final int owed = currentBet - this.roundBet;
+            int toCall;
             // bet is the amount needed to reach Game.balance, capped at what the reserve holds.
             // For example, balance 50, position 20 and reserve 25 give bet 25.
-            if (gap2 > max) {
-                bet = max;
+            if (owed > stack) {
+                toCall = stack;
             }
             else {
-                bet = gap2;
+                toCall = owed;
             }
             int pot = 0;
-            if (bet == max) {
+            if (toCall == stack) {
                 pot = 1;
             }
             // Game.stepSize must be nonzero, because this division runs on every decision by a
             // type 1 unit.
-            final int tapsNeeded = bet / Game.stepSize;
+            final int stepsToCall = toCall / Game.stepSize;
             // fill is the call as a percentage of the reserve, e.g. bet 15 of max 60 gives 25. The
             // reserve amount must be nonzero by this point, or the int division throws.
-            int fill = bet * 100 / max;
-            int fan = 0;
-            int turn = 0;
+            int toCallPercent = toCall * 100 / stack;
+            int onTurn = 0;
+            int onRiver = 0;
             if (Game.phaseIndex != 0 && Game.phaseIndex != 1) {
                 if (Game.phaseIndex == 2) {
-                    fan = 1;
+                    onTurn = 1;
                 }
                 else {
-                    turn = 1;
+                    onRiver = 1;
                 }
             }
             Unit.game.nextSeat(Game.currentSeat, Game.dealerSeat);
@@ -632,97 +632,97 @@ public class Unit {
             // table has kind 0 with a higher suit value, and the unit's suit is below 9. The
             // decrement only runs when every earlier test passes. The floor of 0 also turns an
             // unset class of -1 into 0.
-            if ((fan != 0 || turn != 0) && this.cards.kind == 1 && tKind == 0 && this.cards.suit < tStart && this.cards.suit < 9 && --dealtClass < 0) {
-                dealtClass = 0;
+            if ((onTurn != 0 || onRiver != 0) && this.cards.kind == 1 && boardCategory == 0 && this.cards.suit < boardRank && this.cards.suit < 9 && --strengthLevel < 0) {
+                strengthLevel = 0;
             }
-            fill = bet * 100 / max;
-            int hot = 0;
-            if (bet > max) {
-                hot = 1;
+            toCallPercent = toCall * 100 / stack;
+            int overStack = 0;
+            if (toCall > stack) {
+                overStack = 1;
             }
-            final int mineTaps = Game.stepSize;
-            int small = 0;
+            final int baseUnit = Game.stepSize;
+            int shortStack = 0;
             // small holds when the reserve is at most four times Game.maxBet, e.g. maxBet 10 with
             // a reserve of 40.
-            if (max <= Game.maxBet << 2) {
-                small = 1;
+            if (stack <= Game.maxBet << 2) {
+                shortStack = 1;
             }
-            int zero = 0;
-            if (bet == 0) {
-                zero = 1;
+            int nothingToCall = 0;
+            if (toCall == 0) {
+                nothingToCall = 1;
             }
             int target = 0;
             // Sizes grow with the phase. With stepSize 10, taps is 20 in phase 0, and taps/taps2
             // are 20/30 in phase 1, 30/40 in phase 2 and 40/50 in phase 3. A class with no branch,
             // including -1, leaves target at 0.
             if (Game.phaseIndex == 0) {
-                final int taps = mineTaps << 1;
-                if (dealtClass >= 3) {
-                    if (small == 0) {
-                        if (!this.partial) {
+                final int bigUnit = baseUnit << 1;
+                if (strengthLevel >= 3) {
+                    if (shortStack == 0) {
+                        if (!this.isAggressive) {
                             if (this.chance()) {
                                 if (this.chance()) {
-                                    target = taps;
+                                    target = bigUnit;
                                 }
                                 else {
-                                    target = mineTaps;
+                                    target = baseUnit;
                                 }
                             }
                             else {
-                                target = mineTaps;
+                                target = baseUnit;
                             }
                         }
                         else {
-                            target = taps;
+                            target = bigUnit;
                         }
                     }
                     else {
-                        target = max;
+                        target = stack;
                     }
-                    if (target < bet) {
-                        target = bet;
+                    if (target < toCall) {
+                        target = toCall;
                     }
                 }
-                else if (dealtClass == 2) {
-                    if (small != 0 && this.chance()) {
-                        target = max;
+                else if (strengthLevel == 2) {
+                    if (shortStack != 0 && this.chance()) {
+                        target = stack;
                     }
-                    else if (this.partial && this.chance()) {
-                        target = taps;
+                    else if (this.isAggressive && this.chance()) {
+                        target = bigUnit;
                     }
                     else if (this.chance()) {
                         if (this.chance()) {
                             if (this.chance()) {
-                                target = taps;
+                                target = bigUnit;
                             }
                             else {
-                                target = mineTaps;
+                                target = baseUnit;
                             }
                         }
                         else {
-                            target = mineTaps;
+                            target = baseUnit;
                         }
                     }
                     else {
-                        target = mineTaps;
+                        target = baseUnit;
                     }
                     // A class 2 target short of the call becomes the call when the call fits
                     // within the larger size. Otherwise the unit drops to 0 once fill passes the
                     // threshold, and below it the rank flags and coins decide.
-                    if (target < bet) {
-                        if (target > 0 && bet <= taps) {
-                            target = bet;
+                    if (target < toCall) {
+                        if (target > 0 && toCall <= bigUnit) {
+                            target = toCall;
                         }
-                        else if (hot != 0) {
+                        else if (overStack != 0) {
                             target = 0;
                         }
-                        else if (fill > 15) {
+                        else if (toCallPercent > 15) {
                             target = 0;
                         }
-                        else if (this.full && this.chance()) {
-                            target = bet;
+                        else if (this.isGambler && this.chance()) {
+                            target = toCall;
                         }
-                        else if (this.open && this.chance()) {
+                        else if (this.isDefensive && this.chance()) {
                             target = 0;
                         }
                         else if (this.chance()) {
@@ -730,24 +730,24 @@ public class Unit {
                                 target = 0;
                             }
                             else {
-                                target = bet;
+                                target = toCall;
                             }
                         }
                         else {
-                            target = bet;
+                            target = toCall;
                         }
                     }
                 }
-                else if (dealtClass == 1) {
-                    int chip = mineTaps;
+                else if (strengthLevel == 1) {
+                    int chip = baseUnit;
                     // Full units keep the single step unless hasStop, small or open zeroes it.
                     // Non-full units keep it with odds of 1 in 2.
-                    if (Unit.hasStop || small != 0 || this.open || (!this.full && !this.chance())) {
+                    if (Unit.hasCheckOption || shortStack != 0 || this.isDefensive || (!this.isGambler && !this.chance())) {
                         chip = 0;
                     }
-                    if (chip < bet) {
-                        if (chip > 0 && bet <= taps) {
-                            target = bet;
+                    if (chip < toCall) {
+                        if (chip > 0 && toCall <= bigUnit) {
+                            target = toCall;
                         }
                         else {
                             target = 0;
@@ -757,94 +757,94 @@ public class Unit {
                         target = chip;
                     }
                 }
-                else if (dealtClass == 0) {
+                else if (strengthLevel == 0) {
                     target = 0;
                 }
             }
             else if (Game.phaseIndex == 1) {
-                final int taps = mineTaps << 1;
-                final int taps2 = mineTaps * 3;
-                if (dealtClass == 4) {
-                    if (taps2 < bet) {
-                        target = bet;
+                final int smallUnit = baseUnit << 1;
+                final int bigUnit = baseUnit * 3;
+                if (strengthLevel == 4) {
+                    if (bigUnit < toCall) {
+                        target = toCall;
                     }
                     else {
-                        target = taps2;
+                        target = bigUnit;
                     }
                 }
-                else if (dealtClass == 3) {
-                    if (small == 0) {
-                        if (this.split && zero != 0 && this.chance()) {
+                else if (strengthLevel == 3) {
+                    if (shortStack == 0) {
+                        if (this.isSlowPlayer && nothingToCall != 0 && this.chance()) {
                             target = 0;
                         }
-                        else if (zero != 0 && this.chance() && this.chance()) {
+                        else if (nothingToCall != 0 && this.chance() && this.chance()) {
                             target = 0;
                         }
-                        else if (!this.partial) {
+                        else if (!this.isAggressive) {
                             if (this.chance()) {
                                 if (!this.chance()) {
-                                    target = taps;
+                                    target = smallUnit;
                                 }
                                 else {
-                                    target = taps2;
+                                    target = bigUnit;
                                 }
                             }
                             else {
-                                target = taps;
+                                target = smallUnit;
                             }
                         }
                         else {
-                            target = taps2;
+                            target = bigUnit;
                         }
                     }
                     else {
-                        target = max;
+                        target = stack;
                     }
-                    if (target < bet) {
-                        target = bet;
+                    if (target < toCall) {
+                        target = toCall;
                     }
                 }
-                else if (dealtClass == 2) {
-                    if (small != 0 && this.chance()) {
-                        target = max;
+                else if (strengthLevel == 2) {
+                    if (shortStack != 0 && this.chance()) {
+                        target = stack;
                     }
-                    else if (zero != 0 && this.chance() && this.chance()) {
+                    else if (nothingToCall != 0 && this.chance() && this.chance()) {
                         target = 0;
                     }
-                    else if (this.partial && this.chance()) {
-                        target = taps2;
+                    else if (this.isAggressive && this.chance()) {
+                        target = bigUnit;
                     }
                     else if (this.chance()) {
                         if (this.chance()) {
                             if (!this.chance()) {
-                                target = taps;
+                                target = smallUnit;
                             }
                             else {
-                                target = taps2;
+                                target = bigUnit;
                             }
                         }
                         else {
-                            target = taps;
+                            target = smallUnit;
                         }
                     }
                     else {
-                        target = taps;
+                        target = smallUnit;
                     }
-                    if (target < bet) {
-                        if (target > 0 && bet <= taps2) {
-                            target = bet;
+                    if (target < toCall) {
+                        if (target > 0 && toCall <= bigUnit) {
+                            target = toCall;
                         }
-                        else if (hot != 0) {
+                        else if (overStack != 0) {
                             target = 0;
                         }
-                        else if (fill > 15) {
+                        else if (toCallPercent > 15) {
                             target = 0;
                         }
-                        else if (fill >= 50 || takenClass != 3) {
-                            if (this.full && this.chance()) {
-                                target = bet;
+                        else if (toCallPercent >= 50 || potentialLevel != 3) {
+                            if (this.isGambler && this.chance()) {
+                                target = toCall;
                             }
-                            else if (this.open && this.chance()) {
+                            else if (this.isDefensive && this.chance()) {
                                 target = 0;
                             }
                             else if (this.chance()) {
@@ -852,173 +852,173 @@ public class Unit {
                                     target = 0;
                                 }
                                 else {
-                                    target = bet;
+                                    target = toCall;
                                 }
                             }
                             else {
-                                target = bet;
+                                target = toCall;
                             }
                         }
                         else {
-                            target = bet;
+                            target = toCall;
                         }
                     }
                 }
-                else if (dealtClass == 1) {
-                    int chip = taps;
+                else if (strengthLevel == 1) {
+                    int chip = smallUnit;
                     // Same test as in phase 0 but with two coins, so non-full units keep the two
                     // steps 1 time in 4.
-                    if (small != 0 || this.open || (!this.full && (!this.chance() || !this.chance()))) {
+                    if (shortStack != 0 || this.isDefensive || (!this.isGambler && (!this.chance() || !this.chance()))) {
                         chip = 0;
                     }
                     target = chip;
-                    if (target < bet) {
-                        if (target > 0 && bet <= taps2) {
-                            target = bet;
+                    if (target < toCall) {
+                        if (target > 0 && toCall <= bigUnit) {
+                            target = toCall;
                         }
                         else {
                             target = 0;
                         }
                     }
                 }
-                else if (dealtClass == 0) {
+                else if (strengthLevel == 0) {
                     target = 0;
                 }
             }
             else if (Game.phaseIndex == 2) {
-                final int taps = mineTaps * 3;
-                final int taps2 = mineTaps << 2;
-                if (dealtClass == 4) {
-                    if (!this.partial) {
+                final int smallUnit = baseUnit * 3;
+                final int bigUnit = baseUnit << 2;
+                if (strengthLevel == 4) {
+                    if (!this.isAggressive) {
                         if (this.chance() && this.chance()) {
-                            target = max;
+                            target = stack;
                         }
                         else if (this.chance() && this.chance()) {
                             // Division binds before the shift, so this is half the reserve rounded
                             // down to whole steps. For example, max 95 with step 10 gives 9 >> 1 =
                             // 4, so target 40.
-                            target = (max / mineTaps >> 1) * mineTaps;
+                            target = (stack / baseUnit >> 1) * baseUnit;
                         }
                         else {
-                            target = mineTaps * 5;
+                            target = baseUnit * 5;
                         }
                     }
                     else {
-                        target = max;
+                        target = stack;
                     }
-                    if (target < bet) {
-                        target = bet;
+                    if (target < toCall) {
+                        target = toCall;
                     }
                 }
-                else if (dealtClass == 3) {
-                    if (small == 0) {
-                        if (this.split && zero != 0 && this.chance() && this.chance()) {
+                else if (strengthLevel == 3) {
+                    if (shortStack == 0) {
+                        if (this.isSlowPlayer && nothingToCall != 0 && this.chance() && this.chance()) {
                             target = 0;
                         }
-                        else if (zero != 0 && this.chance() && this.chance() && this.chance()) {
+                        else if (nothingToCall != 0 && this.chance() && this.chance() && this.chance()) {
                             target = 0;
                         }
-                        else if (this.full && this.chance() && this.chance()) {
-                            target = max;
+                        else if (this.isGambler && this.chance() && this.chance()) {
+                            target = stack;
                         }
-                        else if (!this.partial) {
+                        else if (!this.isAggressive) {
                             if (this.chance()) {
                                 if (!this.chance()) {
-                                    target = taps;
+                                    target = smallUnit;
                                 }
                                 else {
-                                    target = taps2;
+                                    target = bigUnit;
                                 }
                             }
                             else {
-                                target = taps;
+                                target = smallUnit;
                             }
                         }
                         else {
-                            target = taps2;
+                            target = bigUnit;
                         }
                     }
                     else {
-                        target = max;
+                        target = stack;
                     }
-                    if (target < bet) {
-                        target = bet;
+                    if (target < toCall) {
+                        target = toCall;
                     }
                 }
-                else if (dealtClass == 2) {
-                    if (small != 0 && this.chance()) {
-                        target = max;
+                else if (strengthLevel == 2) {
+                    if (shortStack != 0 && this.chance()) {
+                        target = stack;
                     }
-                    else if (zero != 0 && this.chance() && this.chance()) {
+                    else if (nothingToCall != 0 && this.chance() && this.chance()) {
                         target = 0;
                     }
-                    else if (this.full && this.chance() && this.chance() && this.chance()) {
-                        target = max;
+                    else if (this.isGambler && this.chance() && this.chance() && this.chance()) {
+                        target = stack;
                     }
-                    else if (this.partial && this.chance()) {
-                        target = taps2;
+                    else if (this.isAggressive && this.chance()) {
+                        target = bigUnit;
                     }
                     else if (this.chance()) {
                         if (this.chance()) {
                             if (!this.chance()) {
-                                target = taps;
+                                target = smallUnit;
                             }
                             else {
-                                target = taps2;
+                                target = bigUnit;
                             }
                         }
                         else {
-                            target = taps;
+                            target = smallUnit;
                         }
                     }
                     else {
-                        target = taps;
+                        target = smallUnit;
                     }
-                    if (target < bet) {
-                        if (target > 0 && bet <= taps2) {
-                            target = bet;
+                    if (target < toCall) {
+                        if (target > 0 && toCall <= bigUnit) {
+                            target = toCall;
                         }
-                        else if (hot != 0) {
+                        else if (overStack != 0) {
                             target = 0;
                         }
-                        else if (fill > 30) {
+                        else if (toCallPercent > 30) {
                             target = 0;
                         }
-                        else if (fill >= 50 || takenClass != 3) {
-                            if (this.full && this.chance()) {
-                                target = bet;
+                        else if (toCallPercent >= 50 || potentialLevel != 3) {
+                            if (this.isGambler && this.chance()) {
+                                target = toCall;
                             }
-                            else if (this.open && this.chance()) {
+                            else if (this.isDefensive && this.chance()) {
                                 target = 0;
                             }
                             else if (this.chance()) {
                                 if (!this.chance()) {
-                                    target = bet;
+                                    target = toCall;
                                 }
                                 else {
                                     target = 0;
                                 }
                             }
                             else {
-                                target = bet;
+                                target = toCall;
                             }
                         }
                         else {
-                            target = bet;
+                            target = toCall;
                         }
                     }
                 }
-                else if (dealtClass == 1) {
-                    int chip = taps;
+                else if (strengthLevel == 1) {
+                    int chip = smallUnit;
                     // Non-full units keep chip only when three coins all land, 1 in 8. Full units
                     // keep it when the first coin lands or, failing that, when the three coins do:
                     // 1/2 + 1/2 × 1/8 = 9/16. Small or open units always get 0.
-                    if (small != 0 || this.open || ((!this.full || !this.chance()) && (!this.chance() || !this.chance() || !this.chance()))) {
+                    if (shortStack != 0 || this.isDefensive || ((!this.isGambler || !this.chance()) && (!this.chance() || !this.chance() || !this.chance()))) {
                         chip = 0;
                     }
-                    if (chip < bet) {
-                        if (chip > 0 && bet <= taps2) {
-                            target = bet;
+                    if (chip < toCall) {
+                        if (chip > 0 && toCall <= bigUnit) {
+                            target = toCall;
                         }
                         else {
                             target = 0;
@@ -1028,111 +1028,111 @@ public class Unit {
                         target = chip;
                     }
                 }
-                else if (dealtClass == 0) {
+                else if (strengthLevel == 0) {
                     target = 0;
                 }
             }
             else if (Game.phaseIndex == 3) {
-                final int taps = mineTaps << 2;
-                final int taps2 = mineTaps * 5;
-                if (dealtClass == 4) {
-                    if (!this.partial) {
+                final int smallUnit = baseUnit << 2;
+                final int bigUnit = baseUnit * 5;
+                if (strengthLevel == 4) {
+                    if (!this.isAggressive) {
                         if (!this.chance()) {
                             // Twice the reserve in whole steps. For example, max 95 with step 10
                             // gives 180, which the clamp to max below brings back to 95.
-                            target = (max / mineTaps << 1) * mineTaps;
+                            target = (stack / baseUnit << 1) * baseUnit;
                         }
                         else {
-                            target = max;
+                            target = stack;
                         }
                     }
                     else {
-                        target = max;
+                        target = stack;
                     }
-                    if (target < bet) {
-                        target = bet;
+                    if (target < toCall) {
+                        target = toCall;
                     }
                 }
-                else if (dealtClass == 3) {
-                    if (small == 0) {
-                        if (this.split && zero != 0 && this.chance() && this.chance()) {
+                else if (strengthLevel == 3) {
+                    if (shortStack == 0) {
+                        if (this.isSlowPlayer && nothingToCall != 0 && this.chance() && this.chance()) {
                             target = 0;
                         }
-                        else if (zero != 0 && this.chance() && this.chance() && this.chance()) {
+                        else if (nothingToCall != 0 && this.chance() && this.chance() && this.chance()) {
                             target = 0;
                         }
-                        else if (!this.full) {
-                            if (!this.partial) {
+                        else if (!this.isGambler) {
+                            if (!this.isAggressive) {
                                 if (this.chance()) {
                                     if (this.chance()) {
-                                        target = taps2;
+                                        target = bigUnit;
                                     }
                                     else {
-                                        target = taps;
+                                        target = smallUnit;
                                     }
                                 }
                                 else {
-                                    target = taps;
+                                    target = smallUnit;
                                 }
                             }
                             else {
-                                target = taps2;
+                                target = bigUnit;
                             }
                         }
                         else {
-                            target = max;
+                            target = stack;
                         }
                     }
                     else {
-                        target = max;
+                        target = stack;
                     }
-                    if (target < bet) {
-                        target = bet;
+                    if (target < toCall) {
+                        target = toCall;
                     }
                 }
-                else if (dealtClass == 2) {
-                    if (small != 0 && this.chance()) {
-                        target = max;
+                else if (strengthLevel == 2) {
+                    if (shortStack != 0 && this.chance()) {
+                        target = stack;
                     }
-                    else if (zero != 0 && this.chance() && this.chance()) {
+                    else if (nothingToCall != 0 && this.chance() && this.chance()) {
                         target = 0;
                     }
-                    else if (this.full && this.chance() && this.chance() && this.chance()) {
-                        target = max;
+                    else if (this.isGambler && this.chance() && this.chance() && this.chance()) {
+                        target = stack;
                     }
-                    else if (this.partial && this.chance()) {
-                        target = taps2;
+                    else if (this.isAggressive && this.chance()) {
+                        target = bigUnit;
                     }
                     else if (this.chance()) {
                         if (this.chance()) {
                             if (this.chance()) {
-                                target = taps2;
+                                target = bigUnit;
                             }
                             else {
-                                target = taps;
+                                target = smallUnit;
                             }
                         }
                         else {
-                            target = taps;
+                            target = smallUnit;
                         }
                     }
                     else {
-                        target = taps;
+                        target = smallUnit;
                     }
-                    if (target < bet) {
-                        if (target > 0 && bet <= taps2) {
-                            target = bet;
+                    if (target < toCall) {
+                        if (target > 0 && toCall <= bigUnit) {
+                            target = toCall;
                         }
-                        else if (hot != 0) {
+                        else if (overStack != 0) {
                             target = 0;
                         }
-                        else if (fill > 30) {
+                        else if (toCallPercent > 30) {
                             target = 0;
                         }
-                        else if (this.full && this.chance()) {
-                            target = bet;
+                        else if (this.isGambler && this.chance()) {
+                            target = toCall;
                         }
-                        else if (this.open && this.chance()) {
+                        else if (this.isDefensive && this.chance()) {
                             target = 0;
                         }
                         else if (this.chance()) {
@@ -1140,22 +1140,22 @@ public class Unit {
                                 target = 0;
                             }
                             else {
-                                target = bet;
+                                target = toCall;
                             }
                         }
                         else {
-                            target = bet;
+                            target = toCall;
                         }
                     }
                 }
-                else if (dealtClass == 1) {
-                    int chip = taps;
-                    if (small != 0 || this.open || ((!this.full || !this.chance()) && (!this.chance() || !this.chance() || !this.chance()))) {
+                else if (strengthLevel == 1) {
+                    int chip = smallUnit;
+                    if (shortStack != 0 || this.isDefensive || ((!this.isGambler || !this.chance()) && (!this.chance() || !this.chance() || !this.chance()))) {
                         chip = 0;
                     }
-                    if (chip < bet) {
-                        if (chip > 0 && bet <= taps2) {
-                            target = bet;
+                    if (chip < toCall) {
+                        if (chip > 0 && toCall <= bigUnit) {
+                            target = toCall;
                         }
                         else {
                             target = 0;
@@ -1165,36 +1165,36 @@ public class Unit {
                         target = chip;
                     }
                 }
-                else if (dealtClass == 0) {
+                else if (strengthLevel == 0) {
                     target = 0;
                 }
             }
             // Only one of the two flags is consumed per call. When both are set, pendingBoost
             // survives until the next decision. A positive target is reduced by what position
             // already holds, never below 0.
-            if (this.boosted) {
+            if (this.isSmallBlind) {
                 if (target > 0) {
-                    target -= this.position;
+                    target -= this.roundBet;
                     if (target < 0) {
                         target = 0;
                     }
                 }
-                this.boosted = false;
+                this.isSmallBlind = false;
             }
-            else if (this.pendingBoost) {
+            else if (this.isBigBlind) {
                 if (target > 0) {
-                    target -= this.position;
+                    target -= this.roundBet;
                     if (target < 0) {
                         target = 0;
                     }
                 }
-                this.pendingBoost = false;
+                this.isBigBlind = false;
             }
             // These caps only ever lower target, and they apply in this order: the reserve, then
             // limit() when the game has a bet limit, then, with three or more doubles, the amount
             // that exactly reaches the wallet.
-            if (target > max) {
-                target = max;
+            if (target > stack) {
+                target = stack;
             }
             if (Game.hasBetLimit()) {
                 final int cap = this.limit();
@@ -1202,18 +1202,18 @@ public class Unit {
                     target = cap;
                 }
             }
-            if (Game.doubleCount >= 3 && this.position + target > wallet) {
-                target = wallet - this.position;
+            if (Game.doubleCount >= 3 && this.roundBet + target > currentBet) {
+                target = currentBet - this.roundBet;
             }
-            final int total = this.position + target;
+            final int total = this.roundBet + target;
             // A target of 0 maps to action 2, or to 1 when the plan holds a 1. A target that
             // reaches the wallet exactly or falls short maps to 3. One that passes the wallet maps
             // to 4, or to 0 when the plan holds a 0, which planMoves only writes when Game.betSum
             // is 0.
             if (target != 0) {
-                if (total != wallet) {
-                    if (total >= wallet) {
-                        if (Unit.hasIdle) {
+                if (total != currentBet) {
+                    if (total >= currentBet) {
+                        if (Unit.hasBetOption) {
                             this.action = 0;
                         }
                         else {
@@ -1228,7 +1228,7 @@ public class Unit {
                     this.action = 3;
                 }
             }
-            else if (!Unit.hasStop) {
+            else if (!Unit.hasCheckOption) {
                 this.action = 2;
             }
             else {
@@ -1250,19 +1250,19 @@ public class Unit {
         // not clear it after running it.
         switch (this.action) {
             case 0: {
-                final int wallet2 = this.move(Unit.game.sliderValue);
-                Unit.game.applyAction(0, wallet2);
-                if (this.reserve.amount != 0) {
-                    ++this.passes;
+                final int betPaid = this.placeBet(Unit.game.sliderValue);
+                Unit.game.applyAction(0, betPaid);
+                if (this.chipStack.amount != 0) {
+                    ++this.betCount;
                     break;
                 }
-                ++this.skips;
+                ++this.allInCount;
                 break;
             }
             case 1: {
                 // Actions 1 and 2 pass the fixed value 666 rather than a moved amount.
                 Unit.game.applyAction(1, 666);
-                ++this.stops;
+                ++this.checkCount;
                 break;
             }
             case 4: {
@@ -1270,56 +1270,56 @@ public class Unit {
                 // It then moves only the rest of sliderValue: with reserve 100, sliderValue 50 and
                 // an advance that takes 20, the second move is 30. Since action is 4, advance
                 // counts no idle.
-                final int bet3 = this.reserve.amount;
-                final boolean audible = Engine.soundEnabled;
+                final int chipsBefore = this.chipStack.amount;
+                final boolean savedSound = Engine.soundEnabled;
                 Engine.soundEnabled = false;
-                this.advance();
-                Engine.soundEnabled = audible;
-                final int next = this.move(Unit.game.sliderValue - (bet3 - this.reserve.amount));
-                Unit.game.applyAction(4, next);
-                if (this.reserve.amount != 0) {
-                    if (this.streak != 0) {
-                        ++this.pushes;
+                this.call();
+                Engine.soundEnabled = savedSound;
+                final int raisePaid = this.placeBet(Unit.game.sliderValue - (chipsBefore - this.chipStack.amount));
+                Unit.game.applyAction(4, raisePaid);
+                if (this.chipStack.amount != 0) {
+                    if (this.roundRaiseCount != 0) {
+                        ++this.reraiseCount;
                     }
                     else {
-                        ++this.retreats;
+                        ++this.raiseCount;
                     }
                 }
                 else {
-                    ++this.skips;
+                    ++this.allInCount;
                 }
-                ++this.streak;
+                ++this.roundRaiseCount;
                 break;
             }
             case 2: {
                 Unit.game.applyAction(2, 666);
-                ++this.waits;
+                ++this.foldCount;
                 switch (Game.phaseIndex) {
                     case 0: {
-                        ++this.reverses;
+                        ++this.foldPreflopCount;
                         break;
                     }
                     case 1: {
-                        ++this.shots;
+                        ++this.foldFlopCount;
                         break;
                     }
                     case 2: {
-                        ++this.volleys;
+                        ++this.foldTurnCount;
                         break;
                     }
                     case 3: {
-                        ++this.charges;
+                        ++this.foldRiverCount;
                         break;
                     }
                 }
                 break;
             }
             case 3: {
-                this.advance();
+                this.call();
                 break;
             }
         }
         // ticks counts every call whatever the action, including -1, which runs no case.
-        ++this.ticks;
+        ++this.decisionCount;
     }
 }
