@@ -131,7 +131,7 @@ public final class BitmapFont
 	/**
 	 * Splits a string up into lines so that each line is no larger than the given width using the font.
 	 * @param textParam The string that will be split into lines.
-	 * @param linewidth The width that each line must not exceed.
+	 * @param wrapWidth The width that each line must not exceed.
 	 * @return The String[] object of the string that has been split up into lines.
 	 */
 	public final String[] wrap(String textParam, int wrapWidth)

@@ -34,7 +34,7 @@ public class CardTable {
      */
     public static final int boardX = MainCanvas.screenWidth - 74 >> 1;
     /**
-     * One {minBet, betMax} pair per tournament round, indexed by MainCanvas.roundIndex, so there
+     * One {smallBlind, bigBlind} pair per tournament round, indexed by MainCanvas.roundIndex, so there
      * must be a row for every round from 0 to 5. Starting stacks are 100 times the first entry,
      * e.g. round 3 gives each seat 2500.
      */
@@ -193,9 +193,9 @@ public class CardTable {
 
     /**
      * Reads the card tables in a fixed order: an int that is skipped, three bytes summed into
-     * cardCount, then cardCount pairs of value index and position. After those come a
-     * length-prefixed player order and four tables of cardCount bytes each. The four tables get
-     * one spare entry past cardCount. A read failure is only printed, leaving the tables partly
+     * characterCount, then characterCount pairs of value index and position. After those come a
+     * length-prefixed player order and four tables of characterCount bytes each. The four tables get
+     * one spare entry past characterCount. A read failure is only printed, leaving the tables partly
      * filled.
      */
     public void loadCharacters(DataInputStream dataInputStream) {
@@ -284,7 +284,7 @@ public class CardTable {
                 dataOutputStream.writeShort(bestCredit);
             }
 
-            // One flag per card, so cardCount must be set by loadCardTables before either saving
+            // One flag per card, so characterCount must be set by loadCharacters before either saving
             // or loading, and both must see the same count.
             for (int index = 0; index != characterCount; index++) {
                 dataOutputStream.writeBoolean(usedCharacters[index]);
@@ -355,7 +355,7 @@ public class CardTable {
                 seats[index].load(dataInputStream);
             }
 
-            // Seat 0 holds the player, so its label becomes the player name.
+            // Seat 0 holds the player, so its playerName becomes MainCanvas.playerName.
             MainCanvas.playerName = seats[0].playerName;
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -363,13 +363,13 @@ public class CardTable {
     }
 
     /**
-     * Refreshes each live seat's scores against the board. With evaluate false, only receivedTotal
+     * Refreshes each live seat's scores against the board. With evaluate false, only currentScore
      * is recomputed.
      */
     public static void computeOdds(boolean evaluate) {
         boardCards = board.faceUpCards();
         if (evaluate) {
-            // Each call overwrites shoeCards.score, so the score has to be copied out before the
+            // Each call overwrites board.score, so the score has to be copied out before the
             // next evaluation.
             board.evaluateHand(new Widget[0], totalCards - boardCards.length, deckObj.count, true);
             handPotential = board.score;
@@ -392,7 +392,7 @@ public class CardTable {
             }
         }
 
-        // payoutPercent becomes seat 0's share of the summed receivedTotal of all live seats, in
+        // winPercent becomes seat 0's share of the summed currentScore of all live seats, in
         // percent: 30 out of 120 gives 25. After the river (dealtRounds 3) it is reset to 0, which
         // hides that hint.
         if (dealtRounds != 3) {
@@ -404,7 +404,7 @@ public class CardTable {
 
     /**
      * Applies one seat's action to the pot and its label. Actions 0 and 4 raise the level to match
-     * (totalScoreBase) and make this seat lastSeat, so the betting round runs until play comes
+     * (currentBet) and make this seat lastRaiser, so the betting round runs until play comes
      * back to it. Action 3 only adds to the pot. Actions 2 and 5 take the seat out of the hand.
      */
     public void onPlayerAction(int playerAction, int betAmount) {
@@ -478,7 +478,7 @@ public class CardTable {
         }
 
         // A seat left with no chips counts as a bust for this hand. Phase 5 compares
-        // remainingSeats - busts to decide whether betting can go on.
+        // remainingSeats - allInCount to decide whether betting can go on.
         if (seats[activeSeat].chips.amount < 1) {
             allInCount++;
         }
@@ -497,9 +497,9 @@ public class CardTable {
     }
 
     /**
-     * Picks a random card not yet in seatTaken, marks it taken and returns its index. flag limits
-     * the rank (looked up through cardValueIndex into cardRankTable) to 18..23; otherwise the rank
-     * must be 0..17. kindIndex -1 accepts any category. If no free card passes every test the loop
+     * Picks a random card not yet in usedCharacters, marks it taken and returns its index. strong limits
+     * the rank (looked up through characterLooks into outfitTable) to 18..23; otherwise the rank
+     * must be 0..17. tier -1 accepts any category. If no free card passes every test the loop
      * never ends, so callers must leave at least one.
      */
     public static byte pickCharacter(int tier, boolean strong) {
@@ -528,8 +528,8 @@ public class CardTable {
             winPercent = 0;
             // blinds double every seventh hand in tournament mode
             if (MainCanvas.gameMode == 0 && MainCanvas.blindLevel < 7) {
-                // E.g. after 14 hands: 14 / 7 = 2 and 2 * 7 == 14, so minBet 10 becomes 20 and
-                // betMax 40. The spareValue check allows at most seven such raises.
+                // E.g. after 14 hands: 14 / 7 = 2 and 2 * 7 == 14, so smallBlind 10 becomes 20 and
+                // bigBlind 40. The blindLevel check allows at most seven such raises.
                 int blindRounds = handsPlayed / 7;
                 if (blindRounds > 0 && blindRounds * 7 == handsPlayed) {
                     smallBlind <<= 1;
@@ -571,8 +571,8 @@ public class CardTable {
             int bigBlindSeat = nextSeat(activeSeat);
             seats[bigBlindSeat].bigBlind = true;
             dealtCount = 0;
-            // Five empty board slots (maxSeats - seatsPerTable), which phase 5 fills in order
-            // through handCount.
+            // Five empty board slots (totalCards - handSize), which phase 5 fills in order
+            // through dealtCount.
             Widget[] emptyCards = new Widget[totalCards - handSize];
             for (int index = 0; index != emptyCards.length; index++) {
                 emptyCards[index] = new Widget(false, false, false);
@@ -658,7 +658,7 @@ public class CardTable {
         } else if (phase == 16) {
             payoutIndex = 0;
             // Phase 16 pays a split pot one winner at a time, starting from the first entry of
-            // activeSeats.
+            // winners.
             activeSeat = winners[payoutIndex];
             panToSeat(activeSeat);
         } else if (phase == 15) {
@@ -1248,7 +1248,7 @@ public class CardTable {
 
                 // Deals by sliding a card to each seat. The loop skips seat 0, and each pass ends
                 // at the dealer. After two passes the player's own cards slide up until
-                // dealerAnimX reaches screenHeight - 35, which step 4 waits for.
+                // playerHandY reaches screenHeight - 35, which step 4 waits for.
                 if (dealPasses < 2 && phaseStep > 0) {
                     if (advanceSlide()) {
                         do {
@@ -1285,7 +1285,7 @@ public class CardTable {
                     if (isCameraSettled()) {
                         showToast(MainCanvas.texts[19], null);
                         MainCanvas.setDeadline(2500);
-                        // consume may take less than asked from a short stack, so only what it
+                        // placeBet may take less than asked from a short stack, so only what it
                         // returns goes into the pot.
                         int paid = seats[activeSeat].placeBet(smallBlind);
                         if (paid > 0) {
@@ -1428,7 +1428,7 @@ public class CardTable {
                                 return;
                             }
 
-                            // Betting goes round until it reaches lastSeat, the last seat to
+                            // Betting goes round until it reaches lastRaiser, the last seat to
                             // raise; reaching it ends the street.
                             activeSeat = nextSeatWithChips(activeSeat, lastRaiser);
                             if (activeSeat == 0) {
@@ -1509,8 +1509,8 @@ public class CardTable {
                         Segment seat = seats[activeSeat];
                         MainCanvas.setDeadline(2000);
                         int showsCards = 0;
-                        // A beaten AI hand is shown only if canGrow is set, or if the seat is
-                        // tight and holds the same kind above 1. Otherwise it is mucked with
+                        // A beaten AI hand is shown only if isBeginner is set, or if the seat is
+                        // regular and holds the same kind above 1. Otherwise it is mucked with
                         // action 5, whose amount is not used.
                         if (activeSeat != 0 && bestShownHand.compareHand(seat.hand) == 1) {
                             if (!seat.isBeginner) {
@@ -1592,7 +1592,7 @@ public class CardTable {
                     }
 
                     // The flop (dealtRounds 1) is dealt one card at a time, 350 ms apart, until
-                    // minSeats (3) cards are out. Turn and river each add one card.
+                    // flopSize (3) cards are out. Turn and river each add one card.
                     if (phaseStep == 0 && MainCanvas.deadlinePassed()) {
                         if (dealtRounds != 1) {
                             canvas.playSoundEffect(1);
@@ -1670,7 +1670,7 @@ public class CardTable {
                             playTimeMs += playTimeSession;
                             vacantSeat = -1;
                             for (int index = 0; index != seatTotal; index++) {
-                                // Seats left with no chips leave the table, and focusIndex keeps
+                                // Seats left with no chips leave the table, and vacantSeat keeps
                                 // the first of them for phase 13. Outside the tournament their
                                 // card is freed here.
                                 if (seats[index].seated && seats[index].chips.amount == 0) {
@@ -1716,7 +1716,7 @@ public class CardTable {
                                 } else {
                                     lastWinner = -1;
                                     activeSeat = 0;
-                                    // If the player is out of chips, lastOutcome is one more than
+                                    // If the player is out of chips, finishPlace is one more than
                                     // the seats still in play, e.g. 3 left gives 4.
                                     finishPlace = playerCount + 1;
                                 }
@@ -1889,7 +1889,7 @@ public class CardTable {
 
     /**
      * A new toast while one is showing only swaps the text and restarts its 2.4 s. A hidden one
-     * slides in from -cameraOffset at speed 15.
+     * slides in from -toastSlideDistance at speed 15.
      */
     public static void showToast(String title, String subtitle) {
         toastTitle = title;
@@ -1905,7 +1905,7 @@ public class CardTable {
     }
 
     /**
-     * Builds the three player choices from Segment.plan. The second entry shows the call amount
+     * Builds the three player choices from Segment.actionPlan. The second entry shows the call amount
      * only while it is below the player's stack; otherwise it shows the all-in text. A null third
      * entry hides that choice.
      */
@@ -2151,7 +2151,7 @@ public class CardTable {
             }
 
             // Once the player is out of the hand, their cards slide down by 4 per frame and stop
-            // being drawn past tableTop.
+            // being drawn past handBaseY.
             if (!seats[0].inHand) {
                 if (playerHandY < handBaseY) {
                     playerHandY += 4;
@@ -2277,7 +2277,7 @@ public class CardTable {
 
     /**
      * Targets the given table x, clamped so the view never shows past either end. The lowest
-     * target is screenMidX and the highest tableHeight + 12 - screenMidX. A pan starts only after
+     * target is screenMidX and the highest feltRightX + 12 - screenMidX. A pan starts only after
      * 250 ms.
      */
     public static void centerOnSeat(int seatX) {
@@ -2391,7 +2391,7 @@ public class CardTable {
     }
 
     /**
-     * Moves the sliding card up 8 pixels per call. Once it reaches slideTo it is snapped there and
+     * Moves the sliding card up 8 pixels per call. Once it reaches dealTargetY it is snapped there and
      * true is returned.
      */
     public static boolean advanceSlide() {
@@ -2432,7 +2432,7 @@ public class CardTable {
 
     /**
      * Next seat still at the table, wrapping after seatTotal - 1. Loops forever if no seat is
-     * flagged.
+     * seated.
      */
     private static int nextSeat(int seatIndex) {
         do {
@@ -2475,7 +2475,7 @@ public class CardTable {
     }
 
     /**
-     * When isReadyToAct holds, the bet is first capped at seats[0].maxAllowed().
+     * When isPotLimit holds, the bet is first capped at seats[0].maxAllowed().
      */
     public int clampBet(int bet) {
         if (isPotLimit()) {
@@ -2759,7 +2759,7 @@ public class CardTable {
 
     /**
      * Empty tournament seats are drawn only in phase 13 while their card is still marked taken. On
-     * screen 27, MainCanvas.currentPlayer is drawn instead of a seat.
+     * screen 27, MainCanvas.profileSeat is drawn instead of a seat.
      */
     public static void drawSeat(Graphics graphics, int seat, int offset) {
         Segment segment;
@@ -2962,7 +2962,7 @@ public class CardTable {
                         perCategory[2] = 0;
                     }
 
-                    // The round's rival comes from playerOrder. A low-ranked rival sits mid-table,
+                    // The round's rival comes from roundRivals. A low-ranked rival sits mid-table,
                     // and a strong card of its category takes seat 1, so that category's count
                     // drops twice. A high-ranked rival takes seat 1 itself.
                     byte rival = roundRivals[MainCanvas.roundIndex];

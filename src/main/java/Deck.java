@@ -33,7 +33,7 @@ public class Deck {
         	int suit = 0;
             // Full deck: 4 groups of 13 cards each
             for (; index != this.count; ++index) {
-            	// n runs 0-12 within a group of 13 and n3 counts groups, so card 13 becomes
+            	// rank runs 0-12 within a group of 13 and suit counts groups, so card 13 becomes
             	// Widget(1, 0).
             	final Widget card = new Widget(suit, rank);
             	this.cards.addElement(card);

@@ -166,7 +166,7 @@ public class MainCanvas
     Widget.titleOverflow = 0;
     if (currentScreen != 20)
     {
-      // A title wider than 126 px stores its overflow in Widget.forceRedraw and starts a 1 s
+      // A title wider than 126 px stores its overflow in Widget.titleOverflow and starts a 1 s
       // deadline; for example, a 140 px title gives 14.
       int titleWidth = 5 + uiFont.stringWidth(headers[screen]);
       if (titleWidth > 126)
@@ -217,7 +217,7 @@ public class MainCanvas
         text.append(texts[55] + " " + CardTable.finishPlace);
       }
       text.append("\\N \\N");
-      // Only lastOutcome 1 pays out startingCredits and starts the 50 spark particles.
+      // Only finishPlace 1 pays out startingCredits and starts the 50 spark particles.
       if (CardTable.finishPlace == 1) {
         text.append(texts[245] + " $" + CardTable.startingCredits);
       } else {
@@ -246,7 +246,7 @@ public class MainCanvas
     {
       // Without a saved game for the chosen mode there is nothing to continue, so the flow goes
       // straight to name entry on screen 6. gameMode 0 is checked against tournamentSaved and 1
-      // against normalSaved, matching the records saveTournament writes.
+      // against normalSaved, matching the records saveGame writes.
       int target = -1;
       if ((gameMode == 0) && (!tournamentSaved)) {
         target = 6;
@@ -286,7 +286,7 @@ public class MainCanvas
     {
       headers[22] = playerName;
       // Only a first entry resets the choices, while returning keeps what was picked.
-      // flagSettingsLoaded records that a first entry happened, and name entry passes it as
+      // playerLookChosen records that a first entry happened, and name entry passes it as
       // returning.
       if (!returning)
       {
@@ -296,8 +296,8 @@ public class MainCanvas
         playerIsMale = true;
         playerLookChosen = true;
       }
-      // The preview is a single seat built from the current name and the card table entry at
-      // CardTable.deckSize.
+      // The preview is a single seat built from the current name and the look table entry at
+      // CardTable.playerLookIndex.
       CardTable.seats = new Segment[1];
       CardTable.seats[0] = new Segment(playerName, 0, 0, CardTable.seatX(0), CardTable.seatY(0));
       CardTable.seats[0].setCharacter(CardTable.playerLookIndex);
@@ -433,8 +433,8 @@ public class MainCanvas
       int allInPct = player.allInCount * 100 / actions;
       // Rounding leftover goes to the first non-zero category
       int rest = 100 - (foldPct + checkPct + callPct + betPct + raisePct + reraisePct + allInPct);
-      // bigPct never takes the leftover. Example: pair 33, straight 33 and flush 33 leave 1,
-      // making pair 34.
+      // reraisePct never takes the leftover. Example: fold 33, call 33 and raise 33 leave 1,
+      // making fold 34.
       if (rest > 0) {
         if (foldPct != 0) {
           foldPct += rest;
@@ -456,7 +456,7 @@ public class MainCanvas
       stats.append("\\N");
       stats.append(texts[34] + " " + player.showdownsWon * 100 / stayedIn + "%");
       stats.append("\\N");
-      // When coming from the pause menu with cards already dealt, the divisor is roundsPlayed + 1.
+      // When coming from the pause menu with cards already dealt, the divisor is handsPlayed + 1.
       if ((CardTable.dealtRounds != 0) && (previousScreen == 7)) {
         stats.append(texts[39] + " " + player.flopsSeen * 100 / (CardTable.handsPlayed + 1) + "%");
       } else {
@@ -481,7 +481,7 @@ public class MainCanvas
       stats.append("\\N");
       stats.append(texts[36] + " " + reraisePct + "%");
       stats.append("\\N \\N");
-      // When player.fresh is false after at least one round, the divisor grows by one, so 4 hands
+      // When player.inHand is false after at least one round, the divisor grows by one, so 4 hands
       // become 5.
       if ((!player.inHand) && (CardTable.handsPlayed > 0)) {
         hands++;
@@ -491,7 +491,7 @@ public class MainCanvas
       int turnFoldPct = player.foldTurnCount * 100 / hands;
       int riverFoldPct = player.foldRiverCount * 100 / hands;
       int stayedInPct = player.showdownsPlayed * 100 / hands;
-      // raisePct cancels out, so this row is 100 minus fold, check, call and bet. For example, 40,
+      // stayedInPct cancels out, so this row is 100 minus the four fold shares. For example, 40,
       // 20, 20 and 10 leave 10.
       int noFoldPct = stayedInPct + (100 - (stayedInPct + (preflopFoldPct + flopFoldPct + turnFoldPct + riverFoldPct)));
       stats.append(texts[41]);
@@ -587,8 +587,8 @@ public class MainCanvas
   }
   
   /**
-   * Handles one frame of input on a menu screen. Fire and back confirm, menu goes back, and
-   * otherwise the arrow keys adjust the screen's own cursor.
+   * Handles one frame of input on a menu screen. Fire and the right soft key confirm, the left
+   * soft key goes back, and otherwise the arrow keys adjust the screen's own cursor.
    */
   private void handleScreenInput(int screen)
   {
@@ -600,7 +600,7 @@ public class MainCanvas
     if ((fire) || (keySoftRight))
     {
       int choice = screens[screen].cursor;
-      // Confirming screen 30 without loaded settings sets isFirstRun and starts play, or returns
+      // Confirming screen 30 without loaded settings sets hasSavedSettings and starts play, or returns
       // to the tutorial state.
       if (currentScreen == 30)
       {
@@ -1056,7 +1056,7 @@ public class MainCanvas
       }
       else if (currentScreen == 27)
       {
-        // profileMode 0 browses 0..cardCount-1; any other mode browses seats 1..seatCount-1 and
+        // homeScreen 0 browses 0..characterCount-1; any other value browses seats 1..seatCount-1 and
         // skips seat 0.
         int cursor = screens[currentScreen].cursor;
         int next;
@@ -1099,8 +1099,8 @@ public class MainCanvas
       }
       else if (currentScreen == 22)
       {
-        // Rows wrap around 0..3. Row 0 switches between two ranges: with settingsFlag true,
-        // columns and rows use 0..11 and options 0..2; with it false, they use 12..17 and 3..5.
+        // Rows wrap around 0..3. Row 0 switches between two ranges: with playerIsMale true,
+        // face and outfit use 0..11 and extra 0..2; with it false, they use 12..17 and 3..5.
         int row = screens[currentScreen].cursor;
         if (keyUp)
         {
@@ -1135,7 +1135,7 @@ public class MainCanvas
               playerFace = 0;
               playerExtra = 2;
             }
-            // settingsValue follows the first card whose suit entry equals the selected column. If
+            // playerSkin follows the first character whose faceTable entry equals playerFace. If
             // none matches, it keeps its previous value.
             for (int i = 0; i != CardTable.characterCount; i++) {
               if (CardTable.faceTable[i] == playerFace)
@@ -1199,7 +1199,7 @@ public class MainCanvas
             end = 6;
             start = 3;
           }
-          // Options cycle through the active range and then -1, meaning none. With settingsFlag
+          // Options cycle through the active range and then -1, meaning none. With playerIsMale
           // true, pressing right goes 0, 1, 2, -1, 0.
           if (keyRight)
           {
@@ -1258,8 +1258,8 @@ public class MainCanvas
             }
           }
         }
-        // Any move writes the four choices into the card tables at index deckSize, the entry the
-        // preview seat was given through setSlot.
+        // Any move writes the four choices into the look tables at index playerLookIndex,
+        // the entry the preview seat was given through setCharacter.
         if ((keyUp) || (keyDown) || (keyRight) || (keyLeft))
         {
           CardTable.outfitTable[CardTable.playerLookIndex] = ((byte)playerOutfit);
@@ -1472,7 +1472,7 @@ public class MainCanvas
   public void keyPressed(int keyCode)
   {
     // Soft keys return before the code below, so they neither set CardTable.inputSeen nor restart
-    // inputTick. The left soft key maps to keyMenu and the right to keyBack; their codes become -6
+    // inputTick. The left soft key sets keySoftLeft and the right keySoftRight; their codes become -6
     // and -7 when loading finishes.
     if (keyCode == leftSoftCode)
     {
@@ -1487,7 +1487,7 @@ public class MainCanvas
     int gameAction = getGameAction(keyCode);
     switch (keyCode)
     {
-    // Key codes 48..57 are the MIDP number keys 0..9, and lastKey holds the digit.
+    // Key codes 48..57 are the MIDP number keys 0..9, and lastDigit holds the digit.
     case 49: 
       lastDigit = 1;
       break;
@@ -1677,7 +1677,7 @@ public class MainCanvas
   {
     byte[] data;
     // gameMode 1 uses GAME_NORMAL and any other mode uses GAME_TOURNAMENT, matching
-    // saveTournament.
+    // saveGame.
     if (gameMode == 1) {
       data = loadRecord("GAME_NORMAL", 0);
     } else {
@@ -1932,8 +1932,8 @@ public class MainCanvas
   }
   
   /**
-   * With profileMode 0, index is a character number; otherwise index is a seat and that seat's
-   * slot picks the character. The texts from 155, 62, 102 and 142 onward are indexed by that
+   * With homeScreen 0, index is a character number; otherwise index is a seat and that seat's
+   * characterId picks the character. The texts from 155, 62, 102 and 142 onward are indexed by that
    * character.
    */
   public void showPlayerInfo(int index)
@@ -1963,7 +1963,7 @@ public class MainCanvas
   /**
    * The result goes into the first of five slots it beats, shifting lower entries down and
    * dropping the fifth; the method returns false when nothing is beaten. Table 0 ranks hands, 1
-   * ranks CardTable.bestCredit and 2 ranks CardTable.cardsWon, and names and settingsRecords
+   * ranks CardTable.bestCredit and 2 ranks CardTable.tournamentWinnings, and names and highScoreTallies
    * rows move with their scores. For tables 1 and 2, an equal value does not displace an entry.
    * Only table 0 reads hand.
    */
@@ -2038,7 +2038,7 @@ public class MainCanvas
       screens[currentScreen].paintMenu(graphics, currentScreen);
       if (softKeyIcons[currentScreen][0] != -1) {
         // Anchor 36 is BOTTOM|LEFT and 40 is BOTTOM|RIGHT, which pin the soft key icons to the
-        // lower corners. The icon indices come from cursorOffsets, where -1 means no icon.
+        // lower corners. The icon indices come from softKeyIcons, where -1 means no icon.
         graphics.drawImage(softKeyImages[softKeyIcons[currentScreen][0]], 1, CardTable.softKeyY, 36);
       }
       if (softKeyIcons[currentScreen][1] != -1) {
@@ -2257,7 +2257,7 @@ public class MainCanvas
             }
             else if (row == 1)
             {
-              // Shown numbers are 1-based within the active range, so column 14 with settingsFlag
+              // Shown numbers are 1-based within the active range, so playerFace 14 with playerIsMale
               // false displays 3.
               int number = playerFace + 1;
               if (!playerIsMale) {
@@ -2633,7 +2633,7 @@ public class MainCanvas
                 loaded = false;
               }
               if (!loaded) {
-                // isFirstRun stays true only when a SETTINGS record was read completely. False
+                // hasSavedSettings stays true only when a SETTINGS record was read completely. False
                 // makes the loading step install defaults and set firstLaunch.
                 hasSavedSettings = false;
               }
@@ -3055,7 +3055,7 @@ public class MainCanvas
         exception.printStackTrace();
       }
       long elapsed = System.currentTimeMillis() - now;
-      // targetFps is used as the frame period in milliseconds, so a frame that took 20 ms sleeps
+      // framePeriod is the frame period in milliseconds, so a frame that took 20 ms sleeps
       // 40 ms. With 5 ms or less left it sleeps 1 ms so other threads still run, and a frame that
       // overran does not sleep at all.
       long wait = framePeriod - elapsed;

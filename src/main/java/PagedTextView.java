@@ -221,7 +221,7 @@ public final class PagedTextView
 		switch(key)
 		{
 			case 2: // next page
-				if (currentPage < lastPage) // pageCount is the index of the last page
+				if (currentPage < lastPage) // lastPage is the index of the last page
 					++currentPage;
 				else
 					return false;

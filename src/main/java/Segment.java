@@ -2,17 +2,17 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
 /**
- * One seat's state and decision logic. All instances share the table in world and the static plan
- * and flags. buffer holds the seat's chips, and consumed is its running total toward
- * world.totalScoreBase.
+ * One seat's state and decision logic. All instances share the CardTable in table and the static
+ * actionPlan and flags. chips is the seat's chip stack, and roundBet is its running total toward
+ * table.currentBet.
  */
 public class Segment {
    public static CardTable table;
    // Actions offered to the seat whose turn it is
    public static byte[] actionPlan = new byte[3];
    /**
-    * Shared by every instance, like plan and hasEnd. update reads whatever the most recent
-    * computeSendPlan call left, so that call must come first for the seat about to act.
+    * Shared by every instance, like actionPlan and canBet. takeTurn reads whatever the most recent
+    * buildActionPlan call left, so that call must come first for the seat about to act.
     */
    public static boolean canCheck;
    public static boolean canBet;
@@ -63,16 +63,16 @@ public class Segment {
    }
 
    /**
-    * world must be set before any constructor runs. This one leaves buffer null, so load or the
-    * caller must supply it before computeSendPlan, update or consume.
+    * table must be set before any constructor runs. This one leaves chips null, so load or the
+    * caller must supply it before buildActionPlan, takeTurn or placeBet.
     */
    public Segment() {
       this.hand = new Widget(table.handSize);
    }
 
    /**
-    * Fills plan with three action codes. The codes depend on whether anything has been bet yet,
-    * whether doubleCount is still below 3, and how toCall compares with this seat's chips.
+    * Fills actionPlan with three action codes. The codes depend on whether anything has been bet
+    * yet, whether table.raiseCount is still below 3, and how toCall compares with this seat's chips.
     */
    public void buildActionPlan() {
       if (table.totalBet == 0) {
@@ -117,8 +117,8 @@ public class Segment {
       }
 
       int index = 0;
-      // Both flags are cleared first and set only by the scan. Only plan[1] is ever 1, and only
-      // the totalBet == 0 case writes a 0, so hasEnd is true only in that case.
+      // Both flags are cleared first and set only by the scan. Only actionPlan[1] is ever 1, and
+      // only the totalBet == 0 case writes a 0, so canBet is true only in that case.
       canCheck = false;
       canBet = false;
       for (; index != actionPlan.length; ++index) {
@@ -137,13 +137,13 @@ public class Segment {
 
    public int maxAllowed() {
       int total = table.currentBet - this.roundBet + table.pot.amount;
-      // Twice the amount still needed plus the pot. Example: base 40, consumed 10, pot 100 gives
-      // (30 + 100) << 1 = 260.
+      // Twice the amount still needed plus the pot. Example: currentBet 40, roundBet 10, pot 100
+      // gives (30 + 100) << 1 = 260.
       return total << 1;
    }
 
    public int placeBet(int amount) {
-      // Both counters advance by what spend returned, not by the amount requested.
+      // Both counters advance by what withdraw returned, not by the amount requested.
       int spent = this.chips.withdraw(amount);
       this.handInvested += spent;
       this.roundBet += spent;
@@ -154,7 +154,7 @@ public class Segment {
       int spent = this.placeBet(table.currentBet - this.roundBet);
       table.onPlayerAction(3, spent);
       // The action-4 path calls this first to match. Because pendingAction is still 4 there, that
-      // inner match does not count in statU.
+      // inner match does not count in callCount.
       if (this.pendingAction != 4) {
          ++this.callCount;
       }
@@ -162,7 +162,7 @@ public class Segment {
 
    /**
     * Only kind 1 chooses an action here. For any other kind, the pendingAction already set by the
-    * caller is carried out, and -1 carries out nothing. tickCount always advances.
+    * caller is carried out, and -1 carries out nothing. decisionCount always advances.
     */
    public void takeTurn(int seat) {
       if (this.kind == 1) {
@@ -179,9 +179,9 @@ public class Segment {
             if (cardsKnown < 6) {
                Widget projected = new Widget(table.board.toArray(), 5);
                projected.evaluateHand(new Widget[0], table.totalCards - cardsKnown, table.deckObj.count - 1, true);
-               // projected is reused, so its score must be read after the first evaluateOutcomes
-               // call and before the second overwrites it. shoeKind and shoeValue come from the
-               // second call.
+               // projected is reused, so its score must be read after the first evaluateHand
+               // call and before the second overwrites it. boardCategory and boardRank come from
+               // the second call.
                handPotential = projected.score;
                projected.evaluateHand(new Widget[0], table.handSize, table.deckObj.count - 1, true);
                handValue = projected.score;
@@ -194,7 +194,7 @@ public class Segment {
             // No round dealt yet: rate the held cards only
             byte lastSuit = this.hand.childAt(0).suit;
             byte lastRank = this.hand.childAt(0).rank;
-            // Start values of -1 and 20 let the first child whose kind lies between them replace
+            // Start values of -1 and 20 let the first child whose rank lies between them replace
             // both bounds.
             byte highRank = -1;
             byte lowRank = 20;
@@ -320,7 +320,7 @@ public class Segment {
                      }
                   }
                } else {
-                  // Reached only when isTight is set.
+                  // Reached only when isRegular is set.
                   if (valuePercent <= 85) {
                      if (valuePercent > 20) {
                         strength = 1;
@@ -355,14 +355,14 @@ public class Segment {
          int target = table.currentBet;
          int toCall = target - this.roundBet;
          int stake;
-         // stake is the smaller of toCall and the chips on hand.
+         // stake is the smaller of toCall and stack.
          if (toCall <= stack) {
             stake = toCall;
          } else {
             stake = stack;
          }
 
-         // Example: a stake of 30 out of 200 chips gives 15. chips must be above zero here, or the
+         // Example: a stake of 30 out of 200 chips gives 15. stack must be above zero here, or the
          // division throws.
          int stakePercent = stake * 100 / stack;
          boolean lateRound = false;
@@ -388,7 +388,7 @@ public class Segment {
 
          boolean overStack = stake > stack;
          int step = table.betStep;
-         // Example: betMax 50 makes any stack of 200 or fewer chips short.
+         // Example: table.bigBlind 50 makes any stack of 200 or fewer chips short.
          boolean shortStack = stack <= table.bigBlind << 2;
          boolean nothingToCall = stake == 0;
          int bet = 0;
@@ -644,7 +644,7 @@ public class Segment {
                      if (!this.isAggressive) {
                         if (!this.rollChance()) {
                            // Twice the stack, rounded to a step. Example: 230 chips with step 20
-                           // gives 22 * 20 = 440, which the chips cap below reduces to 230.
+                           // gives 22 * 20 = 440, which the stack cap below reduces to 230.
                            bet = (stack / step << 1) * step;
                         } else {
                            bet = stack;
@@ -824,7 +824,7 @@ public class Segment {
                         if (!this.isCareful) {
                            if (!this.isWild && !this.rollChance()) {
                               // step is a local copy here, so zeroing it does not change
-                              // world.betStep.
+                              // table.betStep.
                               step = 0;
                            }
                         } else {
@@ -873,9 +873,9 @@ public class Segment {
             }
          }
 
-         // Each flag lowers a positive bet by what was already consumed, floored at 0, and clears
-         // itself so it applies once. skipNext wins, and skipPending is left set when skipNext
-         // fires.
+         // Each flag lowers a positive bet by roundBet, floored at 0, and clears
+         // itself so it applies once. smallBlind wins, and bigBlind is left set when
+         // smallBlind fires.
          if (!this.smallBlind) {
             if (this.bigBlind) {
                if (bet > 0) {
@@ -898,8 +898,8 @@ public class Segment {
             this.smallBlind = false;
          }
 
-         // Caps are applied in order: chips, then maxAllowed when the table is ready, then the
-         // doubleCount limit. The last cap can only lower the bet further.
+         // Caps are applied in order: stack, then maxAllowed when pot limit is on, then the
+         // table.raiseCount limit. The last cap can only lower the bet further.
          if (bet > stack) {
             bet = stack;
          }
@@ -911,13 +911,13 @@ public class Segment {
             }
          }
 
-         // From the third double on, the bet may only bring consumed up to target, never past it.
+         // From the third raise on, the bet may only bring roundBet up to target, never past it.
          if (table.raiseCount >= 3 && this.roundBet + bet > target) {
             bet = target - this.roundBet;
          }
 
-         // A non-zero bet reaching or short of target is 3. One that passes target is 0 when plan
-         // held a 0, else 4. A zero bet is 1 if plan held a 1, else 2.
+         // A non-zero bet reaching or short of target is 3. One that passes target is 0 when
+         // actionPlan held a 0, else 4. A zero bet is 1 if actionPlan held a 1, else 2.
          int total = this.roundBet + bet;
          if (bet != 0) {
             if (total != target) {
@@ -950,7 +950,7 @@ public class Segment {
          }
       }
 
-      // Actions 0 and 4 spend chips. statAe counts the times those leave the buffer empty.
+      // Actions 0 and 4 spend chips. allInCount counts the times those leave chips empty.
       if (this.pendingAction == 0) {
          int spent = this.placeBet(table.betAmount);
          table.onPlayerAction(0, spent);
@@ -965,19 +965,19 @@ public class Segment {
       } else if (this.pendingAction == 4) {
          int chipsBefore = this.chips.amount;
          boolean sound = MainCanvas.soundOn;
-         // soundOn is switched off only around the inner sendRemaining, so its action-3 dispatch
+         // soundOn is switched off only around the inner call, so its action-3 dispatch
          // runs silently, and the saved value is put back before the action-4 dispatch.
          MainCanvas.soundOn = false;
          this.call();
          MainCanvas.soundOn = sound;
          // The remainder is betAmount minus what the inner match already took. Example: betAmount
-         // 100, chips 250 before and 210 after sendRemaining, so 40 was matched and 60 more is
-         // consumed here.
+         // 100, chips 250 before and 210 after call, so 40 was matched and 60 more is
+         // placed here.
          int spent = this.placeBet(table.betAmount - (chipsBefore - this.chips.amount));
          table.onPlayerAction(4, spent);
          if (this.chips.amount != 0) {
-            // repeatCount only grows in this file, so statW counts just the first action 4 and
-            // statX counts the rest.
+            // roundRaiseCount only grows in this file, so raiseCount counts just the first action 4
+            // and reraiseCount counts the rest.
             if (this.roundRaiseCount == 0) {
                ++this.raiseCount;
             } else {
@@ -1008,9 +1008,9 @@ public class Segment {
    }
 
    /**
-    * When slot equals world.cardCount, every flag keeps its previous value. Otherwise exactly one
-    * of canGrow, isTight and isLoose is set. At most one of isBlocked, isRush, isSpecial and
-    * isFinal is set, and a position outside 0 to 3 sets none.
+    * When characterId equals table.characterCount, every flag keeps its previous value. Otherwise
+    * exactly one of isBeginner, isRegular and isExpert is set. At most one of isCareful,
+    * isAggressive, isTricky and isWild is set, and a position outside 0 to 3 sets none.
     */
    public void setCharacter(int characterId) {
       this.characterId = characterId;
@@ -1054,15 +1054,15 @@ public class Segment {
    }
 
    /**
-    * load reads these fields in this exact order, with statAf after statR and tickCount between
-    * statAd and statAe. Any change must be mirrored there. Exceptions are printed and not
-    * rethrown.
+    * load reads these fields in this exact order, with flopsWon after flopsSeen and decisionCount
+    * between showdownsPlayed and allInCount. Any change must be mirrored there. Exceptions are
+    * printed and not rethrown.
     */
    public void save(DataOutputStream stream) {
       try {
          stream.writeUTF(this.playerName);
-         // writeByte keeps the low 8 bits, and readByte sign-extends them, so kind and slot above
-         // 127 load back negative. The short counters behave the same way above 32767.
+         // writeByte keeps the low 8 bits, and readByte sign-extends them, so kind and characterId
+         // above 127 load back negative. The short counters behave the same way above 32767.
          stream.writeByte(this.kind);
          stream.writeByte(this.characterId);
          stream.writeShort(this.handsWon);
@@ -1097,7 +1097,7 @@ public class Segment {
          this.playerName = stream.readUTF();
          this.kind = stream.readByte();
          this.characterId = stream.readByte();
-         // The flags are rebuilt from the saved slot rather than stored.
+         // The flags are rebuilt from the saved characterId rather than stored.
          this.setCharacter(this.characterId);
          this.handsWon = stream.readShort();
          this.showdownsWon = stream.readShort();
@@ -1116,14 +1116,14 @@ public class Segment {
          this.showdownsPlayed = stream.readShort();
          this.decisionCount = stream.readShort();
          this.allInCount = stream.readShort();
-         // Cleared so that a loaded non-kind-1 seat does nothing on update until a caller sets an
+         // Cleared so that a loaded non-kind-1 seat does nothing on takeTurn until a caller sets an
          // action.
          this.pendingAction = -1;
          this.x = stream.readShort();
          this.y = stream.readShort();
          this.seated = stream.readBoolean();
-         // A fresh buffer receives the saved amount. If reading fails partway, the fields already
-         // read keep their new values.
+         // A fresh chips Widget receives the saved amount. If reading fails partway, the fields
+         // already read keep their new values.
          this.chips = new Widget();
          this.chips.readAmount(stream);
       } catch (Exception ex) {
@@ -1133,8 +1133,8 @@ public class Segment {
    }
 
    /**
-    * label must not be null because of trim. setSlot is not called here, so all the profile flags
-    * stay false.
+    * playerName must not be null because of trim. setCharacter is not called here, so all the
+    * profile flags stay false.
     */
    public Segment(String playerName, int kind, int characterId, int x, int y) {
       this.playerName = playerName.trim();
@@ -1168,10 +1168,10 @@ public class Segment {
 
    public Segment(int characterId, int kind, int x, int y) {
       this.kind = kind;
-      // Runs while every flag is still false. A slot equal to world.cardCount therefore leaves
-      // them all false.
+      // Runs while every flag is still false. A characterId equal to table.characterCount
+      // therefore leaves them all false.
       this.setCharacter(characterId);
-      // 155 + slot must stay inside texts.
+      // 155 + characterId must stay inside texts.
       this.playerName = MainCanvas.texts[155 + characterId];
       this.x = x;
       this.y = y;

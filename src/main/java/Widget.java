@@ -132,7 +132,7 @@ public class Widget {
     }
 
     /**
-     * Takes up to amount from the stack and returns what was actually taken; the stack never goes
+     * Takes up to requested from the stack and returns what was actually taken; the stack never goes
      * below 0. For example, 30 held and 50 asked gives -20, so 30 is returned and 0 remains.
      */
     public int withdraw(int requested) {
@@ -189,8 +189,8 @@ public class Widget {
     }
 
     /**
-     * Steps the menu cursor forward or back with wrap-around; selectable widgets ignore it. In
-     * state 26 item 3 is stepped over.
+     * Steps the menu cursor forward or back with wrap-around; widgets with isFaceUp set (plain text
+     * screens) ignore it. In state 26 item 3 is stepped over.
      */
     public void moveCursor(boolean back) {
         if (!isFaceUp) {
@@ -275,8 +275,8 @@ public class Widget {
     }
 
     /**
-     * Sums glyph widths plus textSpacing after each non-space character except the last. "ab" with
-     * widths 5 and 6 and spacing 1 gives 12.
+     * Sums glyph widths plus the gap in amount after each non-space character except the last.
+     * "ab" with widths 5 and 6 and spacing 1 gives 12.
      */
     public int textWidth(char[] cs, int offset, int count) {
         int width = 0;
@@ -292,7 +292,7 @@ public class Widget {
     }
 
     /**
-     * Counts face-up cards among the first mc children and returns that many from the front, so
+     * Counts face-up cards among the first size children and returns that many from the front, so
      * face-up cards must come before face-down ones.
      */
     public Widget[] faceUpCards() {
@@ -332,7 +332,7 @@ public class Widget {
     }
 
     /**
-     * Replaces a child in place without changing mc.
+     * Replaces a child in place without changing size.
      */
     public void setChild(int pos, Widget widget) {
         children.removeElementAt(pos);
@@ -354,8 +354,8 @@ public class Widget {
     }
 
     /**
-     * mc counts the children and must follow every change to the Vector, since the card loops run
-     * to mc rather than size().
+     * size counts the children and must follow every change to the Vector, since the card loops run
+     * to size rather than children.size().
      */
     public void addChild(Widget widget) {
         children.addElement(widget);
@@ -363,7 +363,7 @@ public class Widget {
     }
 
     /**
-     * -1 in rank, suit and kicker marks a hand not yet evaluated.
+     * -1 in rank, suit and secondaryRank marks a hand not yet evaluated.
      */
     public void clear() {
         rank = -1;
@@ -460,7 +460,7 @@ public class Widget {
 
     /**
      * Layout: a card count byte, a suit and a rank byte per card of the best five (codes and
-     * values), score as a long, then rank, suit and kicker. readHand reads the same layout.
+     * values), score as a long, then rank, suit and secondaryRank. readHand reads the same layout.
      */
     public void writeHand(DataOutputStream stream) {
         try {
@@ -486,7 +486,7 @@ public class Widget {
     }
 
     /**
-     * Read cards become the children, all face up, and also refill values and codes; mc is set to
+     * Read cards become the children, all face up, and also refill values and codes; size is set to
      * the count read.
      */
     public void readHand(DataInputStream stream) {
@@ -521,7 +521,7 @@ public class Widget {
      * Returns 1 if this evaluated hand beats other, -1 if it loses and 0 on a tie. Both hands must
      * come from evaluateHand with values of the same length. Comparison order is: category in
      * rank, then the main rank in suit, then for two pair and full house the second rank in
-     * kicker, then the remaining values from the first index not already covered.
+     * secondaryRank, then the remaining values from the first index not already covered.
      */
     public int compareHand(Widget other) {
         if (other.rank <= rank) {
@@ -587,9 +587,9 @@ public class Widget {
     }
 
     /**
-     * Draws the menu one frame at a time. mc == -1 (set by resetMenu) or forceRedraw repaints the
-     * background, title bar and popup; afterwards mc keeps the last drawn cursor. Title 20 draws
-     * no title bar.
+     * Draws the menu one frame at a time. size == -1 (set by resetMenu) or a nonzero titleOverflow
+     * repaints the background, title bar and popup; afterwards size keeps the last drawn cursor.
+     * Title 20 draws no title bar.
      */
     public void paintMenu(Graphics graphics, int title) {
         if (size == -1 || titleOverflow != 0) {
@@ -738,7 +738,7 @@ public class Widget {
 
     /**
      * Loads a bitmap font. The resource holds, in order: a type byte; for type 0 a column count;
-     * cell width; glyph height (kept in mc); the characters as UTF; one width byte per glyph; for
+     * cell width; glyph height (kept in size); the characters as UTF; one width byte per glyph; for
      * type 1 one y offset byte per glyph. Then type 0 has one length-prefixed image holding all
      * glyphs, and type 1 has one length-prefixed image per glyph. Any failure is printed and
      * rethrown as IllegalArgumentException.
@@ -889,7 +889,7 @@ public class Widget {
 
     /**
      * Draws page step at x, y. Lines on earlier pages are still walked so that the alignment
-     * commands "\l", "\c" and "\r" keep their effect. mc holds that alignment (0 left, 1 center, 2
+     * commands "\l", "\c" and "\r" keep their effect. size holds that alignment (0 left, 1 center, 2
      * right) and it persists between calls.
      */
     public void drawPage(Graphics graphics, int x, int y) {
@@ -1020,8 +1020,8 @@ public class Widget {
                                 x += glyphWidth + amount;
                             }
                         } else {
-                            // Spaces advance by the space width without textSpacing; characters
-                            // the font lacks do not advance.
+                            // Spaces advance by the space width without the gap in amount;
+                            // characters the font lacks do not advance.
                             x += cursor;
                         }
                     }
@@ -1183,7 +1183,7 @@ public class Widget {
         lines = result;
         int length = lines.length;
         pageStarts = new int[length + 1];
-        // From here textSpacing holds the tallest page height and cursor the summed height of the
+        // From here amount holds the tallest page height and cursor the summed height of the
         // lines. pageStarts fits a page break at every line plus the end marker.
         amount = 0;
         cursor = 0;
@@ -1375,7 +1375,7 @@ public class Widget {
      * hand's cards plus the shared cards in others, with drawCount cards still to come from
      * deckSize unseen ones. Patterns get ascending values chained through base, so any pattern of
      * a higher category outranks any of a lower one. When a pattern is already complete, score
-     * restarts at its value times 32, and rank, suit, kicker, values, codes and description
+     * restarts at its value times 32, and rank, suit, secondaryRank, values, codes and description
      * describe it. Because categories run from low to high, the last complete one is the best made
      * hand. Incomplete patterns add value times their chance.
      */
@@ -1749,7 +1749,7 @@ public class Widget {
                                             }
                                         }
                                         // For a flush, suit holds the highest flush rank and
-                                        // kicker the flush suit, the reverse of the straight
+                                        // secondaryRank the flush suit, the reverse of the straight
                                         // flush.
                                         suit = values[0];
                                         secondaryRank = first;

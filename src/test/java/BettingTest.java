@@ -5,7 +5,7 @@ import org.junit.Test;
 
 /**
  * The betting rules and the pot going to the best hand (CardTable, Segment). Action codes as in
- * Segment.plan: 0 bet, 1 check, 2 fold, 3 call, 4 raise, 6 none.
+ * Segment.actionPlan: 0 bet, 1 check, 2 fold, 3 call, 4 raise, 6 none.
  */
 public class BettingTest {
 

@@ -4,7 +4,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * The computer player's choice of action (Segment.computeSendPlan and update, kind 1), on a normal
+ * The computer player's choice of action (Segment.buildActionPlan and takeTurn, kind 1), on a normal
  * table after the blinds: seat 1 posted 25, seat 2 posted 50, seat 3 is to act; the bet step is 50.
  */
 public class ComputerPlayerTest {
@@ -17,7 +17,7 @@ public class ComputerPlayerTest {
         Rules.runTo(0, 0);
     }
 
-    /** A careful (tight) computer seat with none of the other habits, holding these cards. */
+    /** A regular (isRegular) computer seat with none of the other habits, holding these cards. */
     private static Segment seat(int index, String hole) {
         Segment seat = CardTable.seats[index];
         seat.isBeginner = seat.isExpert = false;
