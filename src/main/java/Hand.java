@@ -156,7 +156,7 @@ public final class Hand
 		
 		long currentScore = 0;
 		
-		// wanted card counts (pd) and values (pv) per slot;
+		// wanted card counts (counts) and values (pattern) per slot;
 		// slots 0 to 4 hold ranks, slot 5 holds a suit
 		byte [] counts = new byte[6];
 		byte [] pattern = new byte[6];
@@ -861,10 +861,10 @@ public final class Hand
 				}
 				else
 				{
-					// v[i] has one or more cards on the current pile
+					// pattern[i] has one or more cards on the current pile
 					if ( i == 5 )
 					{
-						// it's a suit, 13 - suitsRemaining[v[i]] is how many cards of this suit we already have 
+						// it's a suit, 13 - suitsRemaining[pattern[i]] is how many cards of this suit we already have 
 						count -= (13 - suitsRemaining[pattern[i]]);
 					}
 					else
@@ -959,7 +959,7 @@ public final class Hand
 			// the other draws come from the cards not counted above
 			int remaining = deckSize - used;
 			
-			// we need remaining C (combos ... mine)
+			// we need remaining C (needed ... drawCount)
 			for(int i = needed; i != drawCount; i++)
 			{				
 				ways *= remaining;

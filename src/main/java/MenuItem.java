@@ -200,7 +200,7 @@ public class MenuItem {
    }
 
    /**
-    * Takes up to aVal from height and returns the amount taken; e.g. height 30 and aVal 50 return
+    * Takes up to amount from height and returns the amount taken; e.g. height 30 and amount 50 return
     * 30 and leave 0.
     */
    public int withdraw(int amount) {
@@ -255,7 +255,7 @@ public class MenuItem {
       if (!isHidden) {
          int len = slotCounts.length, seperation = 5;
          // Half the block height: len lines with 5-pixel gaps between them, so the menu is centred
-         // on centerX.
+         // on menuAreaCenter.
          int halfHeight = len * lineHeight + (len - 1) * seperation >> 1;
          menuY = menuAreaCenter - halfHeight;
          menuY += GameState.widthAdjust >> 1;
@@ -407,9 +407,9 @@ public class MenuItem {
    }
 
    /**
-    * Returns 32 times the chance of reaching the hand described by copies and levels over
-    * cardTotal more draws from deckSize cards. copies[0..4] are cards needed per rank in
-    * levels[0..4]; copies[5] is cards needed of suit levels[5]. Needs cardRanks, cardSuits,
+    * Returns 32 times the chance of reaching the hand described by copies and pattern over
+    * drawCount more draws from deckSize cards. copies[0..4] are cards needed per rank in
+    * pattern[0..4]; copies[5] is cards needed of suit pattern[5]. Needs cardRanks, cardSuits,
     * rankCounts and suitCounts filled by computeScores first.
     */
    private int scoreHand(byte[] copies, byte[] pattern, int drawCount, int deckSize, long permutations, boolean sameSuit) {
@@ -423,7 +423,7 @@ public class MenuItem {
                   continue;
                }
                for(int j = 0; j != cardRanks.length; j++) { // the card is already known
-                  // In straight-flush mode each rank must come in the one suit held in levels[5];
+                  // In straight-flush mode each rank must come in the one suit held in pattern[5];
                   // if that exact card is held it needs no draw.
                   if(cardRanks[j] == pattern[i] && cardSuits[j] == pattern[5]) {
                      need = 0;
@@ -457,8 +457,8 @@ public class MenuItem {
       int available = 0;
       int uses;
       long ways = 1;
-      // Binomial C(cardTotal, cameo), the ways to pick which draws complete the hand; e.g.
-      // cardTotal 2, cameo 1 gives 2!/(1!*1!) = 2. factorial uses int, so cardTotal above 12
+      // Binomial C(drawCount, needed), the ways to pick which draws complete the hand; e.g.
+      // drawCount 2, needed 1 gives 2!/(1!*1!) = 2. factorial uses int, so drawCount above 12
       // overflows.
       int orders = factorial(drawCount) / (factorial(drawCount - needed) * factorial(needed));
       for(int i = 0; i != 6; i++) {
@@ -475,7 +475,7 @@ public class MenuItem {
                uses = 1; // card in hand 
             }
             available += uses;
-            // Ordered ways to draw hand[i] cards from "uses" remaining ones: uses * (uses-1) *
+            // Ordered ways to draw missing[i] cards from "uses" remaining ones: uses * (uses-1) *
             // ...; stops at zero so a short supply gives 0.
             for(int k = 0; k != missing[i]; k++) {
                ways *= (long)uses;
@@ -503,7 +503,7 @@ public class MenuItem {
    }
 
    /**
-    * Builds the known cards from the children (only hidden ones when isPair) plus extra, sorts
+    * Builds the known cards from the children (only face-up ones when faceUpOnly) plus extra, sorts
     * them by rank high to low, finds the best made hand and sets handType, primaryValue,
     * secondaryValue, label and the top five cards in glyphWidths/slotCounts. score adds, for every
     * hand type and rank, multiplier times the chance of drawing it; a made hand resets score to
@@ -588,7 +588,7 @@ public class MenuItem {
       byte[] pattern = new byte[6];
       int permutations = 1;
       long multiplier = 0;
-      // Ordered draws of cardTotal cards: deckSize * (deckSize-1) * ...; e.g. 47 and 2 give 2162.
+      // Ordered draws of drawCount cards: deckSize * (deckSize-1) * ...; e.g. 47 and 2 give 2162.
       // Used as the divisor in scoreHand; int overflows past about five draws from a full deck.
       for(int i = 0; i != drawCount; i++) { // compute deck permutations
          permutations *= remaining;
@@ -886,7 +886,7 @@ public class MenuItem {
                break;
             case 5: // flush
                multiplier += (long)baseBonus;
-               // copies[5] asks scoreHand for five cards of suit levels[5].
+               // copies[5] asks scoreHand for five cards of suit pattern[5].
                copies[5] = 5;
                // Here rank runs over the four suits, not card ranks; multiplier does not grow, so
                // all flushes share one weight.
@@ -1092,8 +1092,8 @@ public class MenuItem {
    }
 
    /**
-    * Word-wraps layoutCode into lines no wider than aVal pixels, measured with the font in
-    * layoutData, then splits them into pages no taller than lineLimit pixels. Backslash codes: \n
+    * Word-wraps text into lines no wider than maxWidth pixels, measured with the font in
+    * textFont, then splits them into pages no taller than pageLimit pixels. Backslash codes: \n
     * forces a break, \i and \g carry two more characters, other codes take a line of their own.
     */
    public MenuItem(String text, Image[] layoutImages, int maxWidth, int pageLimit, MenuItem textFont) {
@@ -1220,7 +1220,7 @@ public class MenuItem {
       int page = 0;
       // group the lines into pages no taller than glyphMode
       while (true) {
-         // pageHeight is the height already on the current page; segWidth keeps it between
+         // pageHeight is the height already on the current page; segHeight keeps it between
          // iterations.
          int pageHeight = segHeight;
          if(index >= lineTotal) {
@@ -1263,8 +1263,8 @@ public class MenuItem {
          if(newPage) {
             pages = page + 1;
             newPage = false;
-            // lineBreaks[k] is the first line of page k+1; a page can start at every line, so
-            // lineBreaks holds one entry per line and the end.
+            // pageStarts[k] is the first line of page k+1; a page can start at every line, so
+            // pageStarts holds one entry per line and the end.
             pageStarts[page] = index;
             if(index < lineTotal) {
                String next = lines[index];
@@ -1323,7 +1323,7 @@ public class MenuItem {
    }
 
    /**
-    * Takes the first totalHidden children, which matches the hidden ones only when hidden cards
+    * Takes the first faceUpCount children, which matches the face-up ones only when face-up cards
     * come first.
     */
    public MenuItem[] faceUpChildren() {
@@ -1356,7 +1356,7 @@ public class MenuItem {
 
    /**
     * Loads a bitmap font from the named resource. Mode 0 reads one sheet cut into a grid
-    * edgeSpacing glyphs wide; mode 1 reads one image per glyph with a vertical offset in
+    * columns glyphs wide; mode 1 reads one image per glyph with a vertical offset in
     * slotCounts. count becomes half the glyph width and is used as the space width. Any read error
     * is rethrown as IllegalArgumentException.
     */
@@ -1393,7 +1393,7 @@ public class MenuItem {
          while (charIndex < charCount) {
             char currentChar = glyphChars[charIndex];
             if (glyphMode == 0) {
-               // Grid position of glyph n: column n % edgeSpacing, row n / edgeSpacing; e.g. 10
+               // Grid position of glyph n: column n % columns, row n / columns; e.g. 10
                // per row and cell width 8 put glyph 13 at x 24, one row down.
                glyphX[charIndex] = (short)((charIndex % columns) * cellWidth);
                glyphY[charIndex] = (short)((charIndex / columns) * height);
@@ -1438,7 +1438,7 @@ public class MenuItem {
 
    public boolean changePage(int direction) {
       if (direction == 2) {
-         // cursor may reach lineCount, one past the last page index; direction 2 moves forward, 1
+         // currentPage may reach pageCount, one past the last page index; direction 2 moves forward, 1
          // moves back to no lower than 0.
          if (currentPage >= pageCount) {
             return false;
@@ -1484,7 +1484,7 @@ public class MenuItem {
       int drawX = leftX;
       int drawY = topY;
       int charCount;
-      // flagMask covers the right, horizontal-centre, bottom and vertical-centre anchor bits, so
+      // anchorMask covers the right, horizontal-centre, bottom and vertical-centre anchor bits, so
       // the text width is measured only when one is set.
       if ((anchor & anchorMask) > 0) {
          charCount = measureChars(charData, 0, charData.length);
@@ -1554,7 +1554,7 @@ public class MenuItem {
    }
 
    /**
-    * Draws the lines of page cursor, with x as left edge and xPos as first baseline; color -1
+    * Draws the lines of page currentPage, with x as left edge and y as first baseline; color -1
     * means no background box. Alignment codes \l, \c, \r set count to 0, 1 or 2 for the lines that
     * follow.
     */
@@ -1563,8 +1563,8 @@ public class MenuItem {
       int i = 0;
       int page = 0;
       while (true) {
-         // Each lineBreaks entry passed moves to the next page; drawing stops once past the cursor
-         // page.
+         // Each pageStarts entry passed moves to the next page; drawing stops once past page
+         // currentPage.
          if (i == pageStarts[page]) {
             page++;
             if (page > currentPage) {
@@ -1643,7 +1643,7 @@ public class MenuItem {
    }
 
    /**
-    * Draws a chip stack per slot, up to slotCounts[i] chips rising by cardStep. Not facing left
+    * Draws a chip stack per slot, up to slotCounts[i] chips rising by chipStepY. Not facing left
     * goes from the highest slot leftward with a bottom-right anchor; facing left goes from slot 0
     * rightward with a bottom-left anchor.
     */
@@ -1701,7 +1701,7 @@ public class MenuItem {
          }
          if(rest != 0) {
             int chips = rest / chipValue;
-            if(chips > 5) { // at most five cards per slot
+            if(chips > 5) { // at most five chips per slot
                chips = 5;
             }
             if(chips > 0) {
@@ -1716,7 +1716,7 @@ public class MenuItem {
    }
 
    public void drawPanel(Graphics g, int title) {
-      // The background and title are redrawn only when height is -1 or the title shakes.
+      // The background and title are redrawn only when height is -1 or the title scrolls.
       if (height == -1 || scrollRange != 0) {
          if(!GameState.altBacks) {
             Image[] suitImages = GameState.suitIcons;
@@ -1821,7 +1821,7 @@ public class MenuItem {
       if(doneTyping && visibleCount >= slotCounts.length) {
          revealedChars = -1;
       }
-      // Storing the selection in height marks this frame drawn; a -1 height or shake makes the
+      // Storing the selection in height marks this frame drawn; a -1 height or title scroll makes the
       // next call repaint the background.
       height = count;
    }
@@ -1847,8 +1847,8 @@ public class MenuItem {
    }
 
    /**
-    * Draws each child card 15 pixels apart from lvl; unless startX is set it stops at the first
-    * shown card. Returns the x after the last card drawn.
+    * Draws each child card 15 pixels apart from x; unless showAll is set it stops at the first
+    * face-down card. Returns the x after the last card drawn.
     */
    public int drawChildren(Graphics g, int x, int y, boolean full, boolean showAll) {
       int color = 0;

@@ -1,11 +1,11 @@
 /*
  * Models one seat at the table: it holds the seat's chip account, hand, per-round and total stakes
- * and a set of saved counters, and it turns a pending action code (0 stand, 1 insure, 2 double, 3
- * hit, 4 split) into a chip withdrawal plus a GameScreen.applySeatAction call. For a seat of type
+ * and a set of saved counters, and it turns a pending action code (0 bet, 1 check, 2 fold, 3
+ * call, 4 raise) into a chip withdrawal plus a GameScreen.applySeatAction call. For a seat of type
  * 1, resolveAction first runs chooseAction, which grades hand strength from GameScreen state and
  * asks computeBet for an amount shaped by the flags set in applyCharacter. chooseAction then
  * writes both the action code and game.sliderValue. buildActionPlan must run before a decision,
- * because chooseAction and computeBet read the static hasHitOption and hasStandOption flags it
+ * because chooseAction and computeBet read the static hasCheckOption and hasBetOption flags it
  * sets, and the static game must be assigned before any action runs. save and load write and read
  * the same fields in the same order.
  */
@@ -50,15 +50,15 @@ public final class Player2 {
 	public int totalBet;
 	public int lastActionCode;
 	/**
-	 * 本回合分牌次数。
+	 * 本回合加注次数。
 	 */
 	public int roundRaiseCount;
 	/**
-	 * 最小下注額。
+	 * 座位 x 坐標。
 	 */
 	public int seatX;
 	/**
-	 * 最大下注額。
+	 * 座位 y 坐標。
 	 */
 	public int seatY;
 	
@@ -78,7 +78,7 @@ public final class Player2 {
 	// State
 	// ------------------
 	/**
-	 * 首次回合。
+	 * 是否参与当前这手牌。
 	 */
 	public boolean inCurrentHand;
 	/**
@@ -90,7 +90,7 @@ public final class Player2 {
 	 */
 	public long handWorth;
 	/**
-	 * 估算的分支手牌价值。
+	 * 估算的潜在手牌价值。
 	 */
 	public long potentialWorth;
 	/**
@@ -98,11 +98,11 @@ public final class Player2 {
 	 */
 	public int winCount;
 	/**
-	 * 累计输掉次数。
+	 * 累计摊牌获胜次数。
 	 */
 	public int showdownWinCount;
 	/**
-	 * 累计打平次数。
+	 * 累计看到翻牌次数。
 	 */
 	public int flopSeenCount;
 	
@@ -110,57 +110,57 @@ public final class Player2 {
 	// Decision Stats
 	// ------------------
 	/**
-	 * 加倍次數。
+	 * 棄牌次數。
 	 */
 	public int foldCount;
 
 	/**
-	 * 保險決策次數。
+	 * 過牌決策次數。
 	 */
 	public int checkCount;
 
 	/**
-	 * 要牌次數。
+	 * 跟注次數。
 	 */
 	public int callCount;
 
 	/**
-	 * 停牌次數。
+	 * 下注次數。
 	 */
 	public int betCount;
 
 	/**
-	 * 回合內第一次分牌計數。
+	 * 回合內第一次加注計數。
 	 */
 	public int raiseCount;
 
 	/**
-	 * 回合內再次分牌計數。
+	 * 回合內再次加注計數。
 	 */
 	public int reraiseCount;
 
 	/**
-	 * 階段 0 的加倍計數。
+	 * 階段 0 的棄牌計數。
 	 */
 	public int foldPreflopCount;
 
 	/**
-	 * 階段 1 的加倍計數。
+	 * 階段 1 的棄牌計數。
 	 */
 	public int foldFlopCount;
 
 	/**
-	 * 階段 2 的加倍計數。
+	 * 階段 2 的棄牌計數。
 	 */
 	public int foldTurnCount;
 
 	/**
-	 * 階段 3 的加倍計數。
+	 * 階段 3 的棄牌計數。
 	 */
 	public int foldRiverCount;
 
 	/**
-	 * 投降次數。
+	 * 攤牌次數。
 	 */
 	public int showdownCount;
 
@@ -174,7 +174,7 @@ public final class Player2 {
 	 */
 	public int allInCount;
 	/**
-	 * 累计计数。
+	 * 累计翻牌获胜次数。
 	 */
 	public int flopWinCount;
 	/**
@@ -190,7 +190,7 @@ public final class Player2 {
 	 */
 	public boolean highRiskLevel;
 	/**
-	 * 角色風格：成對手牌。
+	 * 角色風格：慢打。
 	 */
 	public boolean isSlowPlayer;
 	/**
@@ -202,13 +202,13 @@ public final class Player2 {
 	// Card Features
 	// ------------------
 	/**
-	 * 角色風格：軟手。
+	 * 角色風格：激進。
 	 */
-	public boolean isAggressive;     // Soft
+	public boolean isAggressive;     // Aggressive
 	/**
-	 * 角色風格：多卡。
+	 * 角色風格：賭徒。
 	 */
-	public boolean isGambler; // Multiple
+	public boolean isGambler; // Gambler
 	// ----------------------
 	// Action Execution (given)
 	// ----------------------------
@@ -242,7 +242,7 @@ public final class Player2 {
 	 */
 	public boolean isSmallBlind;
 	/**
-	 * 同 {@link #skipFirstClamp}，仅在其未设置时生效。
+	 * 同 {@link #isSmallBlind}，仅在其未设置时生效。
 	 */
 	public boolean isBigBlind;
 	/**
@@ -251,8 +251,8 @@ public final class Player2 {
 	 * @param name 名称
 	 * @param type 类型
 	 * @param charIndex 角色索引
-	 * @param minBet 下限
-	 * @param maxBet 上限
+	 * @param x 座位 x 坐标
+	 * @param y 座位 y 坐标
 	 */
 	public Player2(final String name, final int type, final int charIndex, 
 		             			final int x, final int y) {
@@ -304,14 +304,14 @@ public final class Player2 {
 	 * 
 	 * @param characterIndex 角色索引
 	 * @param type 类型
-	 * @param demandedLower 下限
-	 * @param demandedUpper 上限
+	 * @param x 座位 x 坐标
+	 * @param y 座位 y 坐标
 	 */
 	public Player2(final int characterIndex, final int type,
 		             			final int x, final int y) {
 		this.type = type;
 		// Sets charIndex and the risk and style flags before the name lookup below; if the index
-		// equals GameScreen.handCardCount the flags keep their default false values.
+		// equals GameScreen.characterCount the flags keep their default false values.
 		applyCharacter(characterIndex);
 		
 		//--- Names
@@ -320,7 +320,7 @@ public final class Player2 {
 		// of the table throws ArrayIndexOutOfBoundsException.
 		name 	 = PokerCanvas.texts[ 155 + characterIndex ];
 
-		// Betting minimum, maximum
+		// Seat x, y
 		seatX = x;
 		seatY = y;
 		
@@ -430,7 +430,7 @@ public final class Player2 {
 	/**
 	 * 从筹码中下注，并累计到本轮与总下注额。
 	 * 
-	 * @param given 请求的金额
+	 * @param amount 请求的金额
 	 * @returns 实际下注的金额
 	 */
 	public final int placeBet(final int amount) {
@@ -448,8 +448,8 @@ public final class Player2 {
 	 * 动作 0：按滑块金额下注。
 	 */
 	private void actBet() {
-		// Places the slider amount. If this empties the chips it is counted under noStakeCount
-		// instead of standCount.
+		// Places the slider amount. If this empties the chips it is counted under allInCount
+		// instead of betCount.
 		GameScreen.applySeatAction(0, placeBet(game.sliderValue));
 		if (chipStack.chips == 0 ) 
 			allInCount++;
@@ -464,10 +464,10 @@ public final class Player2 {
 		// The gap to the highest stake of the round. For example, roundWin 50 and roundBet 20 give
 		// 30; a seat that has already matched requests 0.
 		final int toCall = GameScreen.roundWin - roundBet;
-		// When called from actSplit, pendingAction is still 4, so hitCount is left unchanged.
+		// When called from actRaise, pendingAction is still 4, so callCount is left unchanged.
 		GameScreen.applySeatAction(3, placeBet(toCall));
 		
-		// 作为分牌的一部分执行时不计数
+		// 作为加注的一部分执行时不计数
 		if (pendingAction != 4)
 			callCount++;
 	}
@@ -476,12 +476,12 @@ public final class Player2 {
 	 * 动作 4：先补足，再下注滑块金额的剩余部分。
 	 */
 	private void actRaise() {
-		// Chips before the inner hit; useStop minus the chips after it is what the hit used.
+		// Chips before the inner call; chipsBefore minus the chips after it is what the call used.
 		final int chipsBefore = chipStack.chips;
 
 		// 1. 静音补足到本轮最高下注额
 		final boolean savedSound = PokerCanvas.soundEnabled;
-		// The inner hit plays silently, and the earlier sound setting is restored afterwards
+		// The inner call plays silently, and the earlier sound setting is restored afterwards
 		// rather than forced on.
 		PokerCanvas.soundEnabled = false;
 		actCall();
@@ -489,13 +489,13 @@ public final class Player2 {
 
 		// 2. 下注滑块金额中未被补足用掉的部分
 		final int raiseAmount = game.sliderValue - (chipsBefore - chipStack.chips);
-		// Only the part of the slider amount not used by the hit is added. For example, with
-		// slider 100, 500 chips before and a hit of 30 (470 left), giveBet is 100 - 30 = 70, so
+		// Only the part of the slider amount not used by the call is added. For example, with
+		// slider 100, 500 chips before and a call of 30 (470 left), raiseAmount is 100 - 30 = 70, so
 		// the round grows by 100 in total.
 		GameScreen.applySeatAction(4, placeBet(raiseAmount));
 
-		// Counted under noStakeCount when the chips run out; otherwise the first split while
-		// splitDepth is 0 counts as first, and later splits count as more.
+		// Counted under allInCount when the chips run out; otherwise the first raise while
+		// roundRaiseCount is 0 counts as a raise, and later raises count as re-raises.
 		if (chipStack.chips == 0 ) 
 			allInCount++;
 		else if (roundRaiseCount == 0 )
@@ -504,14 +504,14 @@ public final class Player2 {
 			reraiseCount++;
 		
 		// Incremented after counting, so the counter chosen above reflects the depth before this
-		// split.
+		// raise.
 		roundRaiseCount++;
 	}
 
 
 
 	/**
-	 * 动作 2：加倍，并按当前阶段计数。
+	 * 动作 2：弃牌，并按当前阶段计数。
 	 */
 	private void actFold() {
 		// No chips are withdrawn here; the fixed argument is passed to applySeatAction unchanged.
@@ -519,8 +519,8 @@ public final class Player2 {
 
 		foldCount++;
 
-		// The tier counter follows GameScreen.phase; a phase outside 0 to 3 bumps only
-		// doubleCount.
+		// The per-phase fold counter follows GameScreen.phase; a phase outside 0 to 3 bumps only
+		// foldCount.
 		if ( GameScreen.phase == 0 )
 			foldPreflopCount++;
 		else if ( GameScreen.phase == 1 )
@@ -534,10 +534,10 @@ public final class Player2 {
 
 
 	/**
-	 * 动作 1：保險。
+	 * 动作 1：过牌。
 	 */
 	private void actCheck() {
-		// Like actDouble, it withdraws nothing and only reports the action and counts it.
+		// Like actFold, it withdraws nothing and only reports the action and counts it.
 		GameScreen.applySeatAction(1, 666);
 		checkCount++;
 	}
@@ -546,7 +546,7 @@ public final class Player2 {
 
 	/**
 	 * 根据牌局状态生成当前可选的建议动作，并更新
-	 * {@link #hasHitOption} 与 {@link #hasStandOption}。
+	 * {@link #hasCheckOption} 与 {@link #hasBetOption}。
 	 */
 	public final void buildActionPlan() {
 		// With GameScreen.totalWon at 0 the plan is {2,1,0}, the only case that offers code 0, so
@@ -594,8 +594,8 @@ public final class Player2 {
 		    actionPlan[1] = 3;
 		    actionPlan[2] = 6;
 		}
-		// Both flags are rebuilt from the final plan: hit is set when a 1 is present, stand when a
-		// 0 is present, and a 3 changes neither.
+		// Both flags are rebuilt from the final plan: hasCheckOption is set when a 1 is present,
+		// hasBetOption when a 0 is present, and a 3 changes neither.
 		hasCheckOption = false;
 		hasBetOption = false;
 		for ( int idx=0; idx != actionPlan.length; idx++ ) {
@@ -611,7 +611,7 @@ public final class Player2 {
 	/**
 	 * 机器人先选择动作，然后执行待定动作。
 	 *
-	 * @param minBet 传给决策的座位值，与 GameScreen.randomSeat 比较
+	 * @param seat 传给决策的座位值，与 GameScreen.randomSeat 比较
 	 */
 	public final void resolveAction(int seat) {
 		// Only type 1 seats decide here; other seats use the pendingAction set elsewhere.
@@ -632,23 +632,23 @@ public final class Player2 {
 			}
 		}
 		
-		// ---- 停牌 ----------------------	
+		// ---- 下注 ----------------------	
 		if (pendingAction == 0) {
 			actBet();
 		
-		// ---- 保險 ----------------------
+		// ---- 过牌 ----------------------
 		} else if (pendingAction == 1) {
 			actCheck();
 		
-		// ---- 分牌 ----------------------
+		// ---- 加注 ----------------------
 		} else if (pendingAction == 4) {
 			actRaise();
 
-		// ---- 加倍 ----------------------
+		// ---- 弃牌 ----------------------
 		} else if (pendingAction == 2) {
 			actFold();
 		
-		// ---- 要牌 ---------------------
+		// ---- 跟注 ---------------------
 		} else if (pendingAction == 3) {
 			actCall();
 		}
@@ -661,21 +661,21 @@ public final class Player2 {
 	/**
 	 * 按阶段、牌力等级与角色风格计算下注额。
 	 * 
-	 * @param current 需补足的金额
-	 * @param limit 玩家筹码
-	 * @param nowLevel 牌力等级
-	 * @param superiorLevel 分支牌力等级
+	 * @param toCall 需补足的金额
+	 * @param stack 玩家筹码
+	 * @param strengthLevel 牌力等级
+	 * @param potentialLevel 潜在牌力等级
 	 * @returns 计算出的下注额
 	 */
     private int computeBet(final int toCall, final int stack, int strengthLevel, int potentialLevel) {
 		// 需补足金额占筹码的百分比
 		final int toCallPercent = toCall *100 /stack;
       
-		// limitPrcnt is the required amount as an integer percentage of the chips (for example, 30
+		// toCallPercent is the required amount as an integer percentage of the chips (for example, 30
 		// of 200 gives 15). This flag is 1 when the required amount exceeds the chips.
 		final int overStack = 	(toCall > stack) ? 1 : 0;
 		final int baseUnit     = 	GameScreen.stepSize;
-		// 1 when the chips are at most four times GameScreen.maxBet; for example, with maxBet 100,
+		// 1 when the chips are at most four times GameScreen.bigBlind; for example, with bigBlind 100,
 		// 400 chips qualify and 401 do not.
 		final int shortStack    = 	(stack <= (GameScreen.bigBlind << 2)) ? 1 : 0;
 		// 1 when nothing is owed, which lets some strong-hand branches check with 0.
@@ -695,8 +695,8 @@ public final class Player2 {
 		    final int bigUnit = baseUnit * 2;
 		    final int smallUnit = baseUnit;
 	
-		    // Strong hand: a small stack bets everything and a soft style takes the double unit;
-		    // otherwise two coin flips that both succeed give the double unit, else the single
+		    // Strong hand: a small stack bets everything and an aggressive style takes the big unit;
+		    // otherwise two coin flips that both succeed give the big unit, else the small
 		    // unit.
 		    if (strengthLevel >= 3) {
 		    	if ( shortStack != 0 ) 	betAmount = stack;
@@ -704,13 +704,13 @@ public final class Player2 {
                 else if ( this.coinFlip() && this.coinFlip() )
                      betAmount = bigUnit; 
                 else betAmount = smallUnit;
-		        // A strong hand never bets below what is owed. For example, owing 30 with a single
+		        // A strong hand never bets below what is owed. For example, owing 30 with a small
 		        // unit of 10 gives 30.
 		        betAmount = ( betAmount < toCall ) ? toCall : betAmount; 
 		        
 		    } else if (strengthLevel == 2) {
-				// A small stack goes all in on one coin flip; otherwise soft style or three
-				// successful flips give the double unit, else the single unit.
+				// A small stack goes all in on one coin flip; otherwise aggressive style or three
+				// successful flips give the big unit, else the small unit.
 				if ( shortStack != 0 && coinFlip() )
 					betAmount = stack;
 				else if ( isAggressive && coinFlip() )
@@ -721,7 +721,7 @@ public final class Player2 {
 				
 				if ( betAmount < toCall ) {
 					// If the pick falls short of the amount owed, it is raised to match when it is
-					// positive and the amount owed is within the double unit. It drops to 0 when
+					// positive and the amount owed is within the big unit. It drops to 0 when
 					// the amount owed exceeds the chips or takes more than 15 percent of them (for
 					// example, 40 of 200 is 20 percent). Otherwise style and coin flips decide
 					// between matching and 0.
@@ -753,7 +753,7 @@ public final class Player2 {
 					betAmount = smallUnit;
 				else betAmount = 0;
 				
-				// A weak hand matches only a positive pick facing an amount within the double
+				// A weak hand matches only a positive pick facing an amount within the big
 				// unit; otherwise it folds to 0.
 				if ( betAmount < toCall ) {
 					if ( betAmount > 0 && toCall <= bigUnit )
@@ -777,7 +777,7 @@ public final class Player2 {
 			final int smallUnit = baseUnit * 2;
 
 			// Level 4 only arises when the value ratio reaches 285 percent; it bets at least the
-			// double unit or the amount owed, whichever is larger.
+			// big unit or the amount owed, whichever is larger.
 			if ( strengthLevel == 4 ) {
 		        betAmount = bigUnit;
 		
@@ -786,7 +786,7 @@ public final class Player2 {
 
 			} else if ( strengthLevel == 3 ) {
 				
-				// With nothing owed, a pair-hand style can check on one flip, and any style can
+				// With nothing owed, a slow-playing style can check on one flip, and any style can
 				// check on two.
 				if ( shortStack != 0 ) 
 					betAmount = stack;
@@ -818,7 +818,7 @@ public final class Player2 {
 				else betAmount = smallUnit;
 				
 				// Same 15 percent threshold as phase 0; in this phase the branch also matches when
-				// superiorLevel is 3 and limitPrcnt is below 50.
+				// potentialLevel is 3 and toCallPercent is below 50.
 				if ( betAmount < toCall ) {
 					final int foldPercent = 15;
 					if ( betAmount > 0 && toCall <= bigUnit )
@@ -838,8 +838,8 @@ public final class Player2 {
 				}
 		
 		    } else if ( strengthLevel == 1 ) {
-				// Unlike phase 0, this level ignores hasHitOption; multi-card style always takes
-				// the single unit.
+				// Unlike phase 0, this level ignores hasCheckOption; gambler style always takes
+				// the small unit.
 				if ( shortStack != 0 
 							|| isDefensive)
 					betAmount = 0;
@@ -869,7 +869,7 @@ public final class Player2 {
 			final int bigUnit = baseUnit *4;
 			final int smallUnit = baseUnit *3;
 			
-			// Level 4: soft style or two successful flips bet all chips; a further pair of flips
+			// Level 4: aggressive style or two successful flips bet all chips; a further pair of flips
 			// bets half the chips rounded down to whole base units (230 chips with a unit of 20
 			// give 11 >> 1 = 5, so 100); otherwise 5 units.
 			if ( strengthLevel == 4 ) {
@@ -887,7 +887,7 @@ public final class Player2 {
 		        betAmount = (betAmount<toCall) ? toCall : betAmount;	
 			
 		    } else if (strengthLevel == 3) {
-				// As in phase 1, but checking needs more flips, and a multi-card style can bet all
+				// As in phase 1, but checking needs more flips, and a gambler style can bet all
 				// chips on two flips.
 				if ( shortStack != 0 )
 					betAmount = stack;
@@ -907,7 +907,7 @@ public final class Player2 {
 				betAmount = ( betAmount < toCall ) ? toCall : betAmount;	
 				
 		    } else if (strengthLevel == 2) {
-				// Multi-card style needs three flips here to bet all chips.
+				// Gambler style needs three flips here to bet all chips.
 				if ( shortStack != 0 && coinFlip() )					betAmount = stack;
 				else if ( nothingToCall != 0&& coinFlip()&& coinFlip() )					betAmount = 0;
 				else if ( this.isGambler && this.coinFlip()
@@ -937,7 +937,7 @@ public final class Player2 {
 				}
 		
 			} else if ( strengthLevel == 1 ) {
-				// Multi-card style needs a flip here, and other styles need three.
+				// Gambler style needs a flip here, and other styles need three.
 				if ( shortStack != 0 
 							|| isDefensive)
 					betAmount = 0;
@@ -976,7 +976,7 @@ public final class Player2 {
 				betAmount = (betAmount<toCall) ? toCall : betAmount;
 				
 			} else if ( strengthLevel == 3 ) {
-				// In phase 3 a multi-card style bets all chips at this level without a coin flip.
+				// In phase 3 a gambler style bets all chips at this level without a coin flip.
 				if ( shortStack != 0 ) 
 					betAmount = stack; 
 				else if ( isSlowPlayer && nothingToCall != 0 
@@ -992,7 +992,7 @@ public final class Player2 {
 				betAmount = ( betAmount < toCall ) ? toCall : betAmount;    
 				
 			} else if (strengthLevel == 2) {
-				// Multi-card style needs three flips here to bet all chips.
+				// Gambler style needs three flips here to bet all chips.
 				if ( shortStack != 0 
 						&& coinFlip() ) betAmount = stack;
 				else if ( nothingToCall != 0 && coinFlip()&& coinFlip() )				betAmount = 0;
@@ -1005,7 +1005,7 @@ public final class Player2 {
 			
 				
 				if ( betAmount < toCall ) {
-					// Same 30 percent threshold as phase 2, but without the superiorLevel branch.
+					// Same 30 percent threshold as phase 2, but without the potentialLevel branch.
 					final int foldPercent = 30;
 					if ( betAmount > 0 && toCall <= bigUnit )
 						betAmount = toCall;
@@ -1047,7 +1047,7 @@ public final class Player2 {
 	/**
 	 * 估算牌力等级，计算下注额，并据此确定待定动作与滑块金额。
 	 * 
-	 * @param minBet 与 GameScreen.randomSeat 比较的座位值
+	 * @param seat 与 GameScreen.randomSeat 比较的座位值
 	 */
 	private void chooseAction(final int seat)  {
 		// Cleared first, so any path that assigns nothing leaves -1.
@@ -1119,7 +1119,7 @@ public final class Player2 {
 				} else {
 					strengthLevel = 1;
 				}
-				// superiorLevel is graded from splitRate with the same thresholds.
+				// potentialLevel is graded from potentialPercent with the same thresholds.
 				if ( potentialPercent > 95 ) {
 					if ( potentialPercent >= 190 )
 						potentialLevel = 3;
@@ -1195,8 +1195,8 @@ public final class Player2 {
 			byte highRank = -1;
 			
 		    // Comparing each card with the previous one is enough to decide whether all cards
-		    // share a column or a row; the loop also tracks whether any row is at least 9, plus
-		    // the lowest and highest row.
+		    // share a suit or a rank; the loop also tracks whether any rank is at least 9, plus
+		    // the lowest and highest rank.
 		    for(int idx = 0; idx != GameScreen.handSize; idx++ ) {
 				// 有点数不低于 9 的牌
 				if ( hand.getCard(idx).rank >= 9 )	hasHighCard = true;
@@ -1211,7 +1211,7 @@ public final class Player2 {
 				if ( lastRank > (byte)highRank )        	highRank = lastRank;
 			}
 			
-			// A matching row gives level 3 from row 6 for low risk and from row 9 for others;
+			// A matching rank gives level 3 from rank 6 for low risk and from rank 9 for others;
 			// below that it gives level 2.
 			if ( sameRank ) {
 				if ( this.lowRiskLevel ) {
@@ -1227,7 +1227,7 @@ public final class Player2 {
 				}
 				
 			} else if ( hasHighCard ) {
-				// With a high card present, rows 12 and 8 give level 2, because the highest row is
+				// With a high card present, ranks 12 and 8 give level 2, because the highest rank is
 				// at least 11 but the lowest is below 9.
 				if ( highRank >= 11 ) {
 					if ( lowRank >= 9 )
@@ -1242,11 +1242,11 @@ public final class Player2 {
 				}
 				
 			} else if ( sameSuit ) {
-				// Cards sharing a column, with no high card and no matching row, get level 1.
+				// Cards sharing a suit, with no high card and no matching rank, get level 1.
 				strengthLevel = 1;
 				
 			} else {
-				// Otherwise only the first two cards are used. Rows 10 and 4 give a gap of 6,
+				// Otherwise only the first two cards are used. Ranks 10 and 4 give a gap of 6,
 				// which is level 0 unless the risk is low.
 				firstRank   = hand.getCard(0).rank;
 				secondRank   = hand.getCard(1).rank;
@@ -1290,14 +1290,14 @@ public final class Player2 {
 			if ( strengthLevel < 0 ) strengthLevel = 0;
 		}
 
-		// The amount owed is passed as current and the chips as limit.
+		// The amount owed is passed as toCall and the chips as stack.
 		int betAmount = computeBet( toCall,
 				stack, 
 				strengthLevel, 
 				potentialLevel);
 		    
 		// Subtracts the round stake from a positive result, floors it at 0 and clears the flag.
-		// For example, 100 with roundBet 30 gives 70. When this branch runs, skipSecondClamp stays
+		// For example, 100 with roundBet 30 gives 70. When this branch runs, isBigBlind stays
 		// set for a later call.
 		if ( isSmallBlind) {
 			betAmount = (betAmount > 0 ) ? betAmount-roundBet:0;
@@ -1317,7 +1317,7 @@ public final class Player2 {
 	    // Never more than the chips held.
 	    betAmount = ( limitStake < stack ) ? limitStake : stack;
 	
-	    // With auto deal on, also capped by doubleLimit.
+	    // With auto deal on, also capped by betLimit.
 	    if ( GameScreen.isAutoDeal()) {
 	        final int cap = betLimit();
 	        if ( betAmount > cap ) {
@@ -1347,7 +1347,7 @@ public final class Player2 {
 			else 							pendingAction = 4;
 		}
 		
-		// actStand and actSplit read this amount; actHit computes its own from roundWin.
+		// actBet and actRaise read this amount; actCall computes its own from roundWin.
 		game.sliderValue = betAmount;
 	}
 	
@@ -1380,7 +1380,7 @@ public final class Player2 {
 		// Fields go out in the exact order load reads them. writeByte and writeShort keep only the
 		// low 8 and 16 bits, so values beyond those ranges do not read back unchanged.
 		try {
-			// Per-round state, such as roundBet, totalBet, splitDepth, handWorth and the hand, is
+			// Per-round state, such as roundBet, totalBet, roundRaiseCount, handWorth and the hand, is
 			// not written.
 			stream.writeUTF(name);
 			stream.writeByte(type);
@@ -1407,7 +1407,7 @@ public final class Player2 {
 			stream.writeShort(decisionCount);
 			stream.writeShort(allInCount);
 
-			// ------------- Min/Max ------------------------------------
+			// ------------- Seat X/Y ------------------------------------
 			stream.writeShort(seatX);
 			stream.writeShort(seatY);
 
@@ -1458,7 +1458,7 @@ public final class Player2 {
 			// ------------- Reset Action State ------------------------------------
 			pendingAction = -1;
 
-			// ------------- Min/Max ------------------------------------
+			// ------------- Seat X/Y ------------------------------------
 			seatX = stream.readShort();
 			// pendingAction was just reset to -1, so a loaded seat starts with no chosen action.
 			seatY = stream.readShort();

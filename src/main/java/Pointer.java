@@ -23,7 +23,7 @@ public final class Pointer
 	}
 
 	// constructor
-	// default column = -1, row = -1
+	// default suit = -1, rank = -1
 	public Pointer()
 	{
 		suit = -1;

@@ -370,7 +370,7 @@ public class PokerGameCanvas extends FullCanvas implements Runnable {
 
 	public final static void openResource(String path) {
 		System.gc();
-		// s.getClass() is String.class, so a path starting with "/" resolves from the JAR root, as
+		// path.getClass() is String.class, so a path starting with "/" resolves from the JAR root, as
 		// every caller here uses. Any stream still in dataStream is replaced.
 		dataStream = new DataInputStream(path.getClass()
 				.getResourceAsStream(path));
@@ -393,8 +393,8 @@ public class PokerGameCanvas extends FullCanvas implements Runnable {
 	}
 
 	/**
-	 * Returns 0 to i - 1 for i > 0: the remainder of nextInt() lies in -(i-1) to i-1, and abs
-	 * folds it. An i of 0 throws ArithmeticException.
+	 * Returns 0 to bound - 1 for bound > 0: the remainder of nextInt() lies in -(bound-1) to bound-1, and abs
+	 * folds it. A bound of 0 throws ArithmeticException.
 	 */
 	public static int randomBelow(int bound) {
 		return (Math.abs(random.nextInt() % bound));
@@ -594,7 +594,7 @@ public class PokerGameCanvas extends FullCanvas implements Runnable {
 
 	/**
 	 * Each record store holds a single record. The store is deleted and recreated on every write,
-	 * so the record always gets ID 1 and var1 is not used. Returns true only when the record was
+	 * so the record always gets ID 1 and recordIndex is not used. Returns true only when the record was
 	 * added.
 	 */
 	public static boolean writeRecord(String storeName, int recordIndex, byte[] data) {
@@ -639,7 +639,7 @@ public class PokerGameCanvas extends FullCanvas implements Runnable {
 	}
 
 	/**
-	 * RMS record IDs start at 1, so index var1 reads record var1 + 1. With the one-record stores
+	 * RMS record IDs start at 1, so index recordIndex reads record recordIndex + 1. With the one-record stores
 	 * from writeRecord, only index 0 returns data. Returns null when the store is missing or
 	 * unreadable; reading goes on when recordStoreFull is set.
 	 */
@@ -798,7 +798,7 @@ public class PokerGameCanvas extends FullCanvas implements Runnable {
 	}
 
 	/**
-	 * If a sound of type 3, 5, 6 or 7 was playing when the canvas was hidden, resumeFlag makes
+	 * If a sound of type 3, 5, 6 or 7 was playing when the canvas was hidden, resumeSound makes
 	 * showNotify start it again. 400 is the MMAPI STARTED state.
 	 */
 	public void hideNotify() {
@@ -827,7 +827,7 @@ public class PokerGameCanvas extends FullCanvas implements Runnable {
 	}
 
 	/**
-	 * Switches the canvas-level state, not a menu screen. active is cleared so run() drives the
+	 * Switches the canvas-level state, not a menu screen. menuActive is cleared so run() drives the
 	 * state, and stage restarts at 0 for that state's one-time setup.
 	 */
 	public void changeState(int newState) {
@@ -926,7 +926,7 @@ public class PokerGameCanvas extends FullCanvas implements Runnable {
 				byte[] imageData = readByteArray();
 				bgImageB = Image.createImage(imageData, 0, imageData.length);
 				// tileImage is a mirrored copy built from the same PNG bytes as bgImageB.
-				// decodePngImage writes into a new array, so var3 is left intact.
+				// mirrorPngImage writes into a new array, so imageData is left intact.
 				tileImage = mirrorPngImage(imageData, 2);
 				System.gc();
 				titleImage = readImage();
@@ -1024,7 +1024,7 @@ public class PokerGameCanvas extends FullCanvas implements Runnable {
 
 	/**
 	 * Opens a menu screen: resets keys, records previousScreenId for back navigation, clears popup
-	 * and cursor, and runs that screen's setup. var2 is passed to enter(); for screen 22 it also
+	 * and cursor, and runs that screen's setup. returning is passed to enter(); for screen 22 it also
 	 * keeps the current choices.
 	 */
 	public void showScreen(int screen, boolean returning) {
@@ -1057,7 +1057,7 @@ public class PokerGameCanvas extends FullCanvas implements Runnable {
 		}
 
 		if (screenId == 7) {
-			// In this class tournamentMode is set only to 0 or 7. It doubles as the screen that
+			// In this class rootScreenId is set only to 0 or 7. It is the screen that
 			// back from 25 returns to, and nonzero makes screen 27 page seats.
 			rootScreenId = 7;
 		}
@@ -1241,7 +1241,7 @@ public class PokerGameCanvas extends FullCanvas implements Runnable {
 			break;
 		case 30:
 			if (hasSavedSettings) {
-				// cursorOffsets holds soft-key image indices (left, right) per screen, -1 for
+				// softKeyIcons holds soft-key image indices (left, right) per screen, -1 for
 				// none. It is static and changed here, so the choice lasts until the screen is
 				// shown again.
 				softKeyIcons[30] = new byte[] { 1, -1 };
@@ -1298,8 +1298,8 @@ public class PokerGameCanvas extends FullCanvas implements Runnable {
 			int reraisePct = player.reraiseCount * 100 / turns;
 			int allInPct = player.allInCount * 100 / turns;
 			// Truncation can leave the percentages below 100. The remainder goes to the first
-			// non-zero entry in this order, and push never gets it. Three counts of 1 out of 3
-			// give 33 each, then wait becomes 34.
+			// non-zero entry in this order, and reraisePct never gets it. Three counts of 1 out of 3
+			// give 33 each, then foldPct becomes 34.
 			int diff = 100 - (foldPct + checkPct + callPct + betPct + raisePct + reraisePct + allInPct);
 			if (diff > 0) {
 				if (foldPct != 0) {
@@ -1356,7 +1356,7 @@ public class PokerGameCanvas extends FullCanvas implements Runnable {
 			int turnFoldPct = player.foldTurnCount * 100 / roundPlayed;
 			int riverFoldPct = player.foldRiverCount * 100 / roundPlayed;
 			int showdownPct = player.showdownCount * 100 / roundPlayed;
-			// var13 cancels, so var14 is 100 minus the other four figures.
+			// showdownPct cancels, so otherPct is 100 minus the other four figures.
 			int otherPct = showdownPct + (100 - (showdownPct + (preflopFoldPct + flopFoldPct + turnFoldPct + riverFoldPct)));
 			stats.append(textTable[41]);
 			stats.append("\\N");
@@ -1639,7 +1639,7 @@ public class PokerGameCanvas extends FullCanvas implements Runnable {
 						int gap = lineHeight * 3 / 4;
 						int height = lineHeight + gap + 21 >> 1;
 						int y = Hand.baseY - height + lineHeight - 2;
-						// cardScreens is filled so that index i pairs with hand name 189 + 9 - i.
+						// handExamples is filled so that index i pairs with hand name 189 + 9 - i.
 						String line = (new StringBuffer()).append("(").append(cursorRow + 1).append(") ").append(textTable[189 + (9 - cursorRow)]).toString();
 						fontMain.drawString(graphics, line, 22, y, 36);
 						handExamples[cursorRow].drawHand(graphics, 22, y + gap, true, true);
@@ -1830,8 +1830,8 @@ public class PokerGameCanvas extends FullCanvas implements Runnable {
 							graphics.drawImage(splashImage, 0, 0, 20);
 						}
 						// Progress bar: side margins of width/28 and a height of half that,
-						// filling a quarter per state step. At 176 px wide the bar is 164 px, with
-						// 82 px filled at state 2.
+						// filling a quarter per loadProgress step. At 176 px wide the bar is 164 px, with
+						// 82 px filled at loadProgress 2.
 						int margin = screenWidth / 28;
 						int barWidth = screenWidth - (margin << 1);
 						int barHeight = margin >> 1;
@@ -1857,10 +1857,10 @@ public class PokerGameCanvas extends FullCanvas implements Runnable {
 	}
 
 	/**
-	 * Inserts the current result into table var1 at the first row it strictly beats, shifting
+	 * Inserts the current result into the ranking table chosen by table at the first row it strictly beats, shifting
 	 * lower rows down and dropping row 5; ties never displace. Table 2 ranks by totalWinnings and
-	 * copies the awards, table 1 by bestScore, and table 0 by hand var2, the only case that uses
-	 * var2. Returns true when inserted. With scores 5500, 4250, 3700, 2800, 1650, a bestScore of
+	 * copies the awards, table 1 by bestScore, and table 0 by hand, the only case that uses
+	 * hand. Returns true when inserted. With scores 5500, 4250, 3700, 2800, 1650, a bestScore of
 	 * 4000 lands at row 2 and 1650 drops out.
 	 */
 	public boolean updateRanking(int table, Hand hand) {
@@ -1904,7 +1904,7 @@ public class PokerGameCanvas extends FullCanvas implements Runnable {
 						this.highScoreNames[table][j] = this.highScoreNames[table][j - 1];
 						this.highScoreHandNames[j] = this.highScoreHandNames[j - 1];
 					}
-					// New Hand objects are built from var2's slot values for the table entry.
+					// New Hand objects are built from hand's slot values for the table entry.
 					Hand[] cards = new Hand[5];
 					for (int k = 0; k != cards.length; k++) {
 						cards[k] = new Hand(hand.slots[k], hand.slotExtras[k], true);
@@ -1923,7 +1923,7 @@ public class PokerGameCanvas extends FullCanvas implements Runnable {
 	}
 
 	public void run() {
-		// frameRate is the target length of one loop pass in ms, not frames per second.
+		// loopTimeMS is the target length of one loop pass in ms.
 		loopTimeMS = 60;
 		tickIntervalMS = 125;
 		nextLightMillis = System.currentTimeMillis() + 5000;
@@ -2036,7 +2036,7 @@ public class PokerGameCanvas extends FullCanvas implements Runnable {
 								splashImage = null;
 								System.gc();
 								loadAssets(2);
-								// state counts loading quarters for the splash progress bar drawn
+								// loadProgress counts loading quarters for the splash progress bar drawn
 								// in paint(). flushFrame shows the bar after each step.
 								loadProgress = 1;
 								flushFrame();
@@ -2246,7 +2246,7 @@ public class PokerGameCanvas extends FullCanvas implements Runnable {
 												CardTable.fastMode = true;
 												// Fast-forward: with the timer in the past and no
 												// sleep, update() runs back to back until phase 8 or
-												// 7. fastMode also mutes sounds in handleSoftKey.
+												// 7. fastMode also mutes sounds in playSound.
 												// The loop exits only once update() reaches one of
 												// those phases.
 												while (CardTable.phase != 8 && CardTable.phase != 7) {
@@ -2414,7 +2414,7 @@ public class PokerGameCanvas extends FullCanvas implements Runnable {
 							case 27: {
 								int cursor = screens[screenId].cursor;
 								int newCursor;
-								// In tournament mode the viewer pages seats 1 to seatCount - 1 and
+								// When rootScreenId is 7 the viewer pages seats 1 to seatCount - 1 and
 								// shows each seat's card code. Otherwise it pages cards 0 to
 								// cardPoolSize - 1.
 								if (keyLeft) {
@@ -3171,7 +3171,7 @@ public class PokerGameCanvas extends FullCanvas implements Runnable {
 							break;
 						case 11:
 							setTimer(2000);
-							// Clearing active hands control back to the state-5 step sequence in
+							// Clearing menuActive hands control back to the state-5 step sequence in
 							// run().
 							menuActive = false;
 							break;
@@ -3184,7 +3184,7 @@ public class PokerGameCanvas extends FullCanvas implements Runnable {
 					}
 				}
 
-				// The game ticks every frameTimeMS (125 ms), independently of the loop length.
+				// The game ticks every tickIntervalMS (125 ms), independently of the loop length.
 				// When more than one step behind, the schedule jumps ahead instead of running
 				// catch-up ticks. The first pass always ticks because nextTimeMS starts at 0.
 				if (startTimeMS > nextTimeMS) {

@@ -2,7 +2,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
 /**
- * A seat at the table. cards holds the dealt cards and reserve the amount drawn on by move. Type 1
+ * A seat at the table. cards holds the dealt cards and chipStack the amount drawn on by placeBet. Type 1
  * units choose their own action in decide, while other types run an action set before the call.
  */
 public class Unit {
@@ -57,7 +57,7 @@ public class Unit {
     }
     
     /**
-     * Leaves name and reserve unset; load fills them in.
+     * Leaves name and chipStack unset; load fills them in.
      */
     public Unit() {
         this.cards = new Hand(Game.splitLimit);
@@ -74,9 +74,9 @@ public class Unit {
     
     /**
      * Fields are read in exactly the order save writes them, so a change must be made in both.
-     * action is reset rather than stored. dealt, taken, position, travelled, streak, active and
-     * the boost flags are not part of the record. On a read error the trace is printed, and the
-     * fields read so far keep their new values.
+     * action is reset rather than stored. handWorth, potentialWorth, roundBet, totalBet,
+     * roundRaiseCount, active and the blind flags are not part of the record. On a read error
+     * the trace is printed, and the fields read so far keep their new values.
      */
     public void load(final DataInputStream in) {
         try {
@@ -112,8 +112,8 @@ public class Unit {
     }
     
     /**
-     * type and code are written as single bytes and the counters as shorts, so larger values are
-     * truncated. readByte brings back codes above 127 as negative values.
+     * type and charIndex are written as single bytes and the counters as shorts, so larger values are
+     * truncated. readByte brings back indexes above 127 as negative values.
      */
     public void save(final DataOutputStream out) {
         try {
@@ -148,7 +148,7 @@ public class Unit {
     }
     
     /**
-     * The code is stored without calling classify, so all tier and rank flags stay false.
+     * charIndex is stored without calling classify, so all tier and rank flags stay false.
      */
     public Unit(final String _name, final int _type, final int _charIndex, final int _seatX, final int _seatY) {
         this.name = _name.trim();
@@ -182,7 +182,7 @@ public class Unit {
     
     /**
      * classify runs before the lookup. The name is read from Engine.textTable at 275 plus the
-     * code, so that index must exist.
+     * _charIndex, so that index must exist.
      */
     public Unit(final int _charIndex, final int _type, final int _seatX, final int _seatY) {
         this.type = _type;
@@ -215,10 +215,10 @@ public class Unit {
     }
     
     /**
-     * The code is stored first. For Game.cardPoolSize the method returns before touching the
-     * flags, which keep their earlier values. Otherwise exactly one of plain, mixed and heavy is
-     * set (tier 0, 1, anything else), and at most one of open, partial, split and full is set, for
-     * pool rank 0 to 3.
+     * charIndex is stored first. For Game.cardPoolSize the method returns before touching the
+     * flags, which keep their earlier values. Otherwise exactly one of lowRiskLevel, midRiskLevel
+     * and highRiskLevel is set (tier 0, 1, anything else), and at most one of isDefensive,
+     * isAggressive, isSlowPlayer and isGambler is set, for pool rank 0 to 3.
      */
     public void classify(final int newCharIndex) {
         this.charIndex = newCharIndex;
@@ -267,7 +267,7 @@ public class Unit {
     }
     
     /**
-     * Closes the gap to Game.balance as far as the reserve allows.
+     * Closes the gap to Game.balance as far as chipStack allows.
      */
     public void call() {
         final int paid = this.placeBet(Game.balance - this.roundBet);
@@ -279,15 +279,15 @@ public class Unit {
     
     /**
      * Twice the sum of the gap to Game.balance and the bank amount. For example, balance 40,
-     * position 10 and bank 30 give (30 + 30) << 1 = 120.
+     * roundBet 10 and bank 30 give (30 + 30) << 1 = 120.
      */
     public int limit() {
         return (Game.balance - this.roundBet + Game.bank.amount) << 1;
     }
     
     /**
-     * Moves only what reserve.take returns, which may be less than requested. position and
-     * travelled grow by the same amount.
+     * Places only what chipStack.take returns, which may be less than requested. roundBet and
+     * totalBet grow by the same amount.
      */
     public int placeBet(final int requested) {
         final int placed = this.chipStack.take(requested);
@@ -348,8 +348,8 @@ public class Unit {
             Unit.plan[1] = 3;
             Unit.plan[2] = 6;
         }
-        // plan, hasStop and hasIdle are static and shared, so decide sees them as the last
-        // planMoves call on any unit left them.
+        // plan, hasCheckOption and hasBetOption are static and shared, so decide sees them as the
+        // last planMoves call on any unit left them.
         Unit.hasCheckOption = false;
         Unit.hasBetOption = false;
         for (int a = 0; a != Unit.plan.length; ++a) {
@@ -389,8 +389,8 @@ public class Unit {
                 if (cardsKnown < 6) {
                     final Hand projected = new Hand(Game.chipStack.copyCards(), 5);
                     // The order of the two evaluate calls matters. The second call overwrites
-                    // future.value, so the potential value has to be copied into tTarget before
-                    // the hand is evaluated again with Game.splitLimit.
+                    // projected.value, so the potential value has to be copied into handPotential
+                    // before the hand is evaluated again with Game.splitLimit.
                     projected.evaluate(new Hand[0], Game.handsLimit - cardsKnown, Game.deck.count - 1, true);
                     handPotential = projected.value;
                     projected.evaluate(new Hand[0], Game.splitLimit, Game.deck.count - 1, true);
@@ -408,8 +408,8 @@ public class Unit {
                 boolean sameSuit = true;
                 byte lastSuit = this.cards.cardAt(0).suit;
                 byte lastRank = this.cards.cardAt(0).rank;
-                // Each card is compared with the one before it, card 0 with itself. So dealtClass
-                // stays 1 only when all ranks are equal, and oddPair stays true only when all
+                // Each card is compared with the one before it, card 0 with itself. So strengthLevel
+                // stays 1 only when all ranks are equal, and sameSuit stays true only when all
                 // suits are equal. low and high end as the smallest and largest rank.
                 for (int i = 0; i != Game.splitLimit; ++i) {
                     if (this.cards.cardAt(i).rank >= 9) {
@@ -431,8 +431,8 @@ public class Unit {
                     }
                 }
                 // Unequal ranks with none of 9 or more: matching suits, or a gap of at most 4
-                // between the first two cards, rate 1. A wider gap rates 0 unless the unit is
-                // plain. With a rank of 9 or more, a top rank of 11 or more rates 2 or 3 depending
+                // between the first two cards, rate 1. A wider gap rates 0 unless lowRiskLevel is
+                // set. With a rank of 9 or more, a top rank of 11 or more rates 2 or 3 depending
                 // on whether the lowest rank reaches 9. Otherwise the rating is 1 or 2 depending
                 // on whether the lowest reaches 7.
                 if (strengthLevel == 0) {
@@ -485,15 +485,15 @@ public class Unit {
                 }
             }
             else {
-                // Both ratios are percentages of the reference values. For example, dealt 30
-                // against tHand 20 gives tGap 150. tHand and tTarget must be nonzero here, or the
-                // long division throws ArithmeticException.
+                // Both ratios are percentages of the reference values. For example, handWorth 30
+                // against handValue 20 gives worthPercent 150. handValue and handPotential must be
+                // nonzero here, or the long division throws ArithmeticException.
                 final int worthPercent = (int)(this.handWorth * 100L / handValue);
                 final int potentialPercent = (int)(this.potentialWorth * 100L / handPotential);
-                // At 285 percent or more the tier no longer matters: the unit gets class 4, which
-                // only the phase 1 to 3 branches below handle. Below that, each tier has its own
-                // cut points: plain 15/75/150, mixed 20/85/170, heavy 25/95/190. If classify set
-                // no tier flag, both classes stay -1.
+                // At 285 percent or more the tier no longer matters: the unit gets strengthLevel 4,
+                // which only the phase 1 to 3 branches below handle. Below that, each tier has its
+                // own cut points: lowRiskLevel 15/75/150, midRiskLevel 20/85/170, highRiskLevel
+                // 25/95/190. If classify set no tier flag, both levels stay -1.
                 if (worthPercent < 285) {
                     if (!this.highRiskLevel) {
                         if (!this.midRiskLevel) {
@@ -599,8 +599,8 @@ public class Unit {
             final int currentBet = Game.balance;
             final int owed = currentBet - this.roundBet;
             int toCall;
-            // bet is the amount needed to reach Game.balance, capped at what the reserve holds.
-            // For example, balance 50, position 20 and reserve 25 give bet 25.
+            // toCall is the amount needed to reach Game.balance, capped at what chipStack holds.
+            // For example, balance 50, roundBet 20 and chipStack 25 give toCall 25.
             if (owed > stack) {
                 toCall = stack;
             }
@@ -614,8 +614,8 @@ public class Unit {
             // Game.stepSize must be nonzero, because this division runs on every decision by a
             // type 1 unit.
             final int stepsToCall = toCall / Game.stepSize;
-            // fill is the call as a percentage of the reserve, e.g. bet 15 of max 60 gives 25. The
-            // reserve amount must be nonzero by this point, or the int division throws.
+            // toCallPercent is the call as a percentage of the stack, e.g. toCall 15 of stack 60 gives
+            // 25. The chipStack amount must be nonzero by this point, or the int division throws.
             int toCallPercent = toCall * 100 / stack;
             int onTurn = 0;
             int onRiver = 0;
@@ -628,10 +628,10 @@ public class Unit {
                 }
             }
             Unit.game.nextSeat(Game.currentSeat, Game.dealerSeat);
-            // In phase 2 and later, the class drops by one when the unit's cards have kind 1, the
-            // table has kind 0 with a higher suit value, and the unit's suit is below 9. The
+            // In phase 2 and later, strengthLevel drops by one when the unit's cards have kind 1,
+            // the table has kind 0 with a higher suit value, and the unit's suit is below 9. The
             // decrement only runs when every earlier test passes. The floor of 0 also turns an
-            // unset class of -1 into 0.
+            // unset level of -1 into 0.
             if ((onTurn != 0 || onRiver != 0) && this.cards.kind == 1 && boardCategory == 0 && this.cards.suit < boardRank && this.cards.suit < 9 && --strengthLevel < 0) {
                 strengthLevel = 0;
             }
@@ -642,8 +642,8 @@ public class Unit {
             }
             final int baseUnit = Game.stepSize;
             int shortStack = 0;
-            // small holds when the reserve is at most four times Game.maxBet, e.g. maxBet 10 with
-            // a reserve of 40.
+            // shortStack holds when the stack is at most four times Game.maxBet, e.g. maxBet 10 with
+            // a stack of 40.
             if (stack <= Game.maxBet << 2) {
                 shortStack = 1;
             }
@@ -652,9 +652,9 @@ public class Unit {
                 nothingToCall = 1;
             }
             int target = 0;
-            // Sizes grow with the phase. With stepSize 10, taps is 20 in phase 0, and taps/taps2
-            // are 20/30 in phase 1, 30/40 in phase 2 and 40/50 in phase 3. A class with no branch,
-            // including -1, leaves target at 0.
+            // Sizes grow with the phase. With stepSize 10, bigUnit is 20 in phase 0, and
+            // smallUnit/bigUnit are 20/30 in phase 1, 30/40 in phase 2 and 40/50 in phase 3. A
+            // level with no branch, including -1, leaves target at 0.
             if (Game.phaseIndex == 0) {
                 final int bigUnit = baseUnit << 1;
                 if (strengthLevel >= 3) {
@@ -706,9 +706,9 @@ public class Unit {
                     else {
                         target = baseUnit;
                     }
-                    // A class 2 target short of the call becomes the call when the call fits
-                    // within the larger size. Otherwise the unit drops to 0 once fill passes the
-                    // threshold, and below it the rank flags and coins decide.
+                    // A level 2 target short of the call becomes the call when the call fits
+                    // within the larger size. Otherwise the unit drops to 0 once toCallPercent passes
+                    // the threshold, and below it the rank flags and coins decide.
                     if (target < toCall) {
                         if (target > 0 && toCall <= bigUnit) {
                             target = toCall;
@@ -740,8 +740,8 @@ public class Unit {
                 }
                 else if (strengthLevel == 1) {
                     int chip = baseUnit;
-                    // Full units keep the single step unless hasStop, small or open zeroes it.
-                    // Non-full units keep it with odds of 1 in 2.
+                    // Gambler units keep the single step unless hasCheckOption, shortStack or
+                    // isDefensive zeroes it. Non-gambler units keep it with odds of 1 in 2.
                     if (Unit.hasCheckOption || shortStack != 0 || this.isDefensive || (!this.isGambler && !this.chance())) {
                         chip = 0;
                     }
@@ -866,7 +866,7 @@ public class Unit {
                 }
                 else if (strengthLevel == 1) {
                     int chip = smallUnit;
-                    // Same test as in phase 0 but with two coins, so non-full units keep the two
+                    // Same test as in phase 0 but with two coins, so non-gambler units keep the two
                     // steps 1 time in 4.
                     if (shortStack != 0 || this.isDefensive || (!this.isGambler && (!this.chance() || !this.chance()))) {
                         chip = 0;
@@ -894,8 +894,8 @@ public class Unit {
                             target = stack;
                         }
                         else if (this.chance() && this.chance()) {
-                            // Division binds before the shift, so this is half the reserve rounded
-                            // down to whole steps. For example, max 95 with step 10 gives 9 >> 1 =
+                            // Division binds before the shift, so this is half the stack rounded
+                            // down to whole steps. For example, stack 95 with step 10 gives 9 >> 1 =
                             // 4, so target 40.
                             target = (stack / baseUnit >> 1) * baseUnit;
                         }
@@ -1010,9 +1010,9 @@ public class Unit {
                 }
                 else if (strengthLevel == 1) {
                     int chip = smallUnit;
-                    // Non-full units keep chip only when three coins all land, 1 in 8. Full units
-                    // keep it when the first coin lands or, failing that, when the three coins do:
-                    // 1/2 + 1/2 × 1/8 = 9/16. Small or open units always get 0.
+                    // Non-gambler units keep chip only when three coins all land, 1 in 8. Gambler
+                    // units keep it when the first coin lands or, failing that, when the three coins
+                    // do: 1/2 + 1/2 × 1/8 = 9/16. shortStack or isDefensive always gives 0.
                     if (shortStack != 0 || this.isDefensive || ((!this.isGambler || !this.chance()) && (!this.chance() || !this.chance() || !this.chance()))) {
                         chip = 0;
                     }
@@ -1038,8 +1038,8 @@ public class Unit {
                 if (strengthLevel == 4) {
                     if (!this.isAggressive) {
                         if (!this.chance()) {
-                            // Twice the reserve in whole steps. For example, max 95 with step 10
-                            // gives 180, which the clamp to max below brings back to 95.
+                            // Twice the stack in whole steps. For example, stack 95 with step 10
+                            // gives 180, which the clamp to stack below brings back to 95.
                             target = (stack / baseUnit << 1) * baseUnit;
                         }
                         else {
@@ -1169,8 +1169,8 @@ public class Unit {
                     target = 0;
                 }
             }
-            // Only one of the two flags is consumed per call. When both are set, pendingBoost
-            // survives until the next decision. A positive target is reduced by what position
+            // Only one of the two flags is consumed per call. When both are set, isBigBlind
+            // survives until the next decision. A positive target is reduced by what roundBet
             // already holds, never below 0.
             if (this.isSmallBlind) {
                 if (target > 0) {
@@ -1190,9 +1190,9 @@ public class Unit {
                 }
                 this.isBigBlind = false;
             }
-            // These caps only ever lower target, and they apply in this order: the reserve, then
+            // These caps only ever lower target, and they apply in this order: the stack, then
             // limit() when the game has a bet limit, then, with three or more doubles, the amount
-            // that exactly reaches the wallet.
+            // that exactly reaches currentBet.
             if (target > stack) {
                 target = stack;
             }
@@ -1207,7 +1207,7 @@ public class Unit {
             }
             final int total = this.roundBet + target;
             // A target of 0 maps to action 2, or to 1 when the plan holds a 1. A target that
-            // reaches the wallet exactly or falls short maps to 3. One that passes the wallet maps
+            // reaches currentBet exactly or falls short maps to 3. One that passes currentBet maps
             // to 4, or to 0 when the plan holds a 0, which planMoves only writes when Game.betSum
             // is 0.
             if (target != 0) {
@@ -1235,12 +1235,12 @@ public class Unit {
                 this.action = 1;
             }
             // sliderValue must be set before the switch below, because cases 0 and 4 read it as
-            // the amount to move.
+            // the amount to bet.
             Unit.game.sliderValue = target;
             if (this.action == 2 && Unit.plan[1] == 1) {
                 this.action = 1;
             }
-            // In option mode 5 a unit never ends on action 2; it advances instead.
+            // In option mode 5 a unit never ends on action 2; it calls instead.
             if (Game.options.mode == 5 && this.action == 2) {
                 this.action = 3;
             }
@@ -1260,16 +1260,16 @@ public class Unit {
                 break;
             }
             case 1: {
-                // Actions 1 and 2 pass the fixed value 666 rather than a moved amount.
+                // Actions 1 and 2 pass the fixed value 666 rather than a placed amount.
                 Unit.game.applyAction(1, 666);
                 ++this.checkCount;
                 break;
             }
             case 4: {
-                // Case 4 first closes the gap through advance, with sound muted and then restored.
-                // It then moves only the rest of sliderValue: with reserve 100, sliderValue 50 and
-                // an advance that takes 20, the second move is 30. Since action is 4, advance
-                // counts no idle.
+                // Case 4 first closes the gap through call, with sound muted and then restored.
+                // It then places only the rest of sliderValue: with chipStack 100, sliderValue 50
+                // and a call that takes 20, the second placeBet is 30. Since action is 4, call
+                // does not bump callCount.
                 final int chipsBefore = this.chipStack.amount;
                 final boolean savedSound = Engine.soundEnabled;
                 Engine.soundEnabled = false;
@@ -1319,7 +1319,7 @@ public class Unit {
                 break;
             }
         }
-        // ticks counts every call whatever the action, including -1, which runs no case.
+        // decisionCount counts every call whatever the action, including -1, which runs no case.
         ++this.decisionCount;
     }
 }
