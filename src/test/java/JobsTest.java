@@ -215,8 +215,8 @@ public class JobsTest extends Phone {
         foldAndFastForward();
         payout();
         int total = allChips();
-        // the next hand begins, and the game is saved
-        until(() -> table("phase") != 8);
+        // the next hand begins, after any empty seat is refilled (phases 13 and 12), and the game is saved
+        until(() -> table("phase") < 8);
         frame();
         press(BACK);
         choose(5);
@@ -280,6 +280,8 @@ public class JobsTest extends Phone {
         set("CardTable", "bestCredit", 5000);
         field(type("Widget"), "amount").set(get("Segment", "chips", seat(0)), 0);
         until(() -> screen() == 14);
+        // the screen is set before the frame that opens it records the score
+        frame();
         assertEquals(5000, ((short[]) get("MainCanvas", "highScoreCredits", canvas()))[1]);
         assertEquals(get("MainCanvas", "playerName"), ((String[][]) get("MainCanvas", "highScoreNames", canvas()))[1][1]);
         assertFalse((Boolean) get("MainCanvas", "normalSaved"));
