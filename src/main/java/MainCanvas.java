@@ -1487,60 +1487,59 @@ public class MainCanvas
     int gameAction = getGameAction(keyCode);
     switch (keyCode)
     {
-    // Key codes 48..57 are the MIDP number keys 0..9, and lastDigit holds the digit.
-    case 49: 
+    // lastDigit holds the digit of a number key.
+    case KEY_NUM1: 
       lastDigit = 1;
       break;
-    case 50: 
+    case KEY_NUM2: 
       lastDigit = 2;
       break;
-    case 51: 
+    case KEY_NUM3: 
       lastDigit = 3;
       break;
-    case 52: 
+    case KEY_NUM4: 
       lastDigit = 4;
       break;
-    case 53: 
+    case KEY_NUM5: 
       lastDigit = 5;
       break;
-    case 54: 
+    case KEY_NUM6: 
       lastDigit = 6;
       break;
-    case 55: 
+    case KEY_NUM7: 
       lastDigit = 7;
       break;
-    case 56: 
+    case KEY_NUM8: 
       lastDigit = 8;
       break;
-    case 57: 
+    case KEY_NUM9: 
       lastDigit = 9;
       break;
-    case 48: 
+    case KEY_NUM0: 
       lastDigit = 0;
     }
     switch (keyCode)
     {
-    // 42 is the star key and 35 the pound key.
-    case 42: 
+    case KEY_STAR: 
       keyStar = true;
       break;
-    case 35: 
+    case KEY_POUND: 
       keyHash = true;
     }
     switch (keyCode)
     {
     // Number keys 2, 4, 6 and 8 double as directions. Any other key fires only when it is the 5
     // key.
-    case 50: 
+    case KEY_NUM2: 
       keyUp = true;
       break;
-    case 52: 
+    case KEY_NUM4: 
       keyLeft = true;
       break;
-    case 54: 
+    case KEY_NUM6: 
       keyRight = true;
       break;
-    case 56: 
+    case KEY_NUM8: 
       keyDown = true;
       break;
     default: 
@@ -1548,23 +1547,22 @@ public class MainCanvas
         fire = true;
       }
     }
-    // Game actions use the Canvas constants UP 1, LEFT 2, RIGHT 5, DOWN 6 and FIRE 8, and add to
-    // the number-key mapping above.
+    // Game actions add to the number-key mapping above.
     switch (gameAction)
     {
-    case 8: 
+    case FIRE: 
       fire = true;
       break;
-    case 1: 
+    case UP: 
       keyUp = true;
       break;
-    case 2: 
+    case LEFT: 
       keyLeft = true;
       break;
-    case 5: 
+    case RIGHT: 
       keyRight = true;
       break;
-    case 6: 
+    case DOWN: 
       keyDown = true;
     }
     CardTable.inputSeen = true;
@@ -1629,7 +1627,7 @@ public class MainCanvas
     setState(1);
     splashImage = null;
     // This requests a proportional face, bold style and small size.
-    uiFont = Font.getFont(64, 1, 8);
+    uiFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
   }
   
   public static final void setDeadline(int delay)
@@ -1683,9 +1681,7 @@ public class MainCanvas
     } else {
       data = loadRecord("GAME_TOURNAMENT", 0);
     }
-    ByteArrayInputStream byteStream = new ByteArrayInputStream(data);
-    DataInputStream dataStream = new DataInputStream(byteStream);
-    game.loadState(dataStream);
+    game.loadState(new DataInputStream(new ByteArrayInputStream(data)));
   }
   
   public static void saveGame()
@@ -1862,13 +1858,12 @@ public class MainCanvas
    */
   public void keyReleased(int keyCode)
   {
-    int gameAction = getGameAction(keyCode);
-    switch (gameAction)
+    switch (getGameAction(keyCode))
     {
-    case 1: 
+    case UP: 
       keyUp = false;
       break;
-    case 6: 
+    case DOWN: 
       keyDown = false;
     }
   }
@@ -2585,8 +2580,7 @@ public class MainCanvas
               boolean loaded;
               if (data != null)
               {
-                ByteArrayInputStream byteStream = new ByteArrayInputStream(data);
-                DataInputStream dataStream = new DataInputStream(byteStream);
+                DataInputStream dataStream = new DataInputStream(new ByteArrayInputStream(data));
                 try
                 {
                   soundOn = dataStream.readBoolean();
