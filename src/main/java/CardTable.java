@@ -1,5 +1,3 @@
-import com.nokia.mid.ui.FullCanvas;
-
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
@@ -611,7 +609,6 @@ public class CardTable {
         }
 
         if (isPotLimit()) {
-            int currentMinBet = smallBlind;
         }
 
         setPhase(1);
@@ -859,7 +856,6 @@ public class CardTable {
 
             for (int index = 0; index != seatTotal; index++) {
                 seats[index].pendingAction = -1;
-                boolean loose = seats[index].isExpert;
                 seats[index].roundRaiseCount = 0;
             }
 
@@ -1395,7 +1391,7 @@ public class CardTable {
                                             }
 
                                             chosen = 1;
-                                            seats[0].pendingAction = (byte) action;
+                                            seats[0].pendingAction = action;
                                         }
                                     }
                                 } else {
@@ -2032,7 +2028,6 @@ public class CardTable {
                         }
                     }
                 } else {
-                    int frame = introFrame;
                     int messageX;
                     if (messageOnRight[spinIndex]) {
                         messageX = MainCanvas.screenWidth - (4 + messageWidth);
@@ -2052,8 +2047,6 @@ public class CardTable {
                 }
             } else {
                 int length = ((Object[]) null).length;
-                int currentSpinX = spinX;
-                int currentSpinIndex = spinIndex;
             }
         } else if (phase != 1 || MainCanvas.hasSavedSettings) {
             drawTable(graphics, cameraX);
@@ -2609,7 +2602,6 @@ public class CardTable {
         seatTotal = 0;
         pot = new Widget();
         menuOptions = new String[3];
-        byte[] unusedSlots = new byte[3];
         blinkFrame = 0;
         phase = 3;
         if (0 == 0) {
@@ -2620,8 +2612,7 @@ public class CardTable {
         }
 
         handBaseY = MainCanvas.screenHeight - (0 + 0);
-        ((FullCanvas) mainCanvas).getHeight();
-        int lineHeight = MainCanvas.lineHeight;
+        mainCanvas.getHeight();
     }
 
     /**
@@ -2977,12 +2968,12 @@ public class CardTable {
                     int seatPos;
                     if (strongRival == 0) {
                         seatPos = seatTotal >> 1;
-                        opponents[seatPos] = (byte) rival;
+                        opponents[seatPos] = rival;
                         usedCharacters[rival] = true;
                         opponents[0] = pickCharacter(rivalCategory, true);
                         perCategory[rivalCategory]--;
                     } else {
-                        opponents[0] = (byte) rival;
+                        opponents[0] = rival;
                         usedCharacters[rival] = true;
                         seatPos = 0;
                     }
