@@ -35,8 +35,7 @@ public class Deck {
             for (; index != this.count; ++index) {
             	// rank runs 0-12 within a group of 13 and suit counts groups, so card 13 becomes
             	// Widget(1, 0).
-            	final Widget card = new Widget(suit, rank);
-            	this.cards.addElement(card);
+            	this.cards.addElement(new Widget(suit, rank));
             	if (++rank <= 12) continue;
             	++suit;
             	rank = 0;

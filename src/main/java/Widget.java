@@ -127,8 +127,6 @@ public class Widget {
     public Widget(byte[] codes) {
         this.codes = codes;
         size = -1;
-        int gap = itemGap;
-        int length = codes.length;
     }
 
     /**
@@ -237,9 +235,6 @@ public class Widget {
             int halfHeight = length * menuItemHeight + (length - 1) * 5 >> 1;
             menuTop = menuAreaCenter - halfHeight;
             menuTop += MainCanvas.menuPadding >> 1;
-            int red = menuRed;
-            int green = menuGreen;
-            int blue = menuBlue;
         }
     }
 
@@ -652,12 +647,9 @@ public class Widget {
                 }
                 // The cursor image appears only after the reveal has finished.
                 if (cursor == index && revealChars == -1) {
-                    Image[] suitImages = MainCanvas.suitImages;
                     graphics.drawImage(CardTable.arrowRightImage, 10, y, 10);
                 }
                 if (revealChars > -1) {
-                    Widget labelFont = menuFont;
-                    long fontScore = labelFont.score;
                     int shown = revealChars;
                     int length = label.length();
                     int visible;
@@ -669,7 +661,7 @@ public class Widget {
                     char[] cs = new char[visible];
                     label.getChars(0, visible, cs, 0);
                     // Anchor 6 is LEFT | VCENTER, so labels are centered on y.
-                    labelFont.drawString(graphics, cs, 15, y, 6);
+                    menuFont.drawString(graphics, cs, 15, y, 6);
                     int complete;
                     if (shown >= length) {
                         complete = 1;
@@ -816,8 +808,7 @@ public class Widget {
                         for (; glyph < length; glyph++) {
                             byte[] bs = new byte[MainCanvas.resourceStream.readInt()];
                             MainCanvas.resourceStream.readFully(bs);
-                            byte[] data = bs;
-                            images[glyph] = Image.createImage(data, 0, data.length);
+                            images[glyph] = Image.createImage(bs, 0, bs.length);
                         }
                         break;
                     }
@@ -844,7 +835,6 @@ public class Widget {
         int index = 0;
         while (index != size) {
             Widget card = (Widget) children.elementAt(index);
-            long cardScore = card.score;
             if (showAll || card.isFaceUp) {
                 graphics.setColor(16777215);
                 graphics.fillRect(x + 1, y, 13, 20);
@@ -979,15 +969,15 @@ public class Widget {
         // move the start point. LEFT and TOP need no shift, and BASELINE is treated as TOP.
         if ((anchor & anchorMask) > 0) {
             int width = textWidth(cs, 0, cs.length);
-            if ((anchor & 8) <= 0) {
-                if ((anchor & 1) > 0) {
+            if ((anchor & Graphics.RIGHT) <= 0) {
+                if ((anchor & Graphics.HCENTER) > 0) {
                     x -= width / 2;
                 }
             } else {
                 x -= width;
             }
-            if ((anchor & 0x20) <= 0) {
-                if ((anchor & 2) > 0) {
+            if ((anchor & Graphics.BOTTOM) <= 0) {
+                if ((anchor & Graphics.VCENTER) > 0) {
                     y -= size / 2;
                 }
             } else {
@@ -1342,7 +1332,7 @@ public class Widget {
                         int k = 0;
                         used += available;
                         for (; k != missing[slot]; k++) {
-                            ways *= (long) available;
+                            ways *= available;
                             if (--available == 0) {
                                 break;
                             }
@@ -1354,7 +1344,7 @@ public class Widget {
                 if (drawCount > needed) {
                     int others = deckSize - used;
                     for (; needed != drawCount; needed++) {
-                        ways *= (long) others;
+                        ways *= others;
                         if (--others == 0) {
                             break;
                         }
@@ -1539,7 +1529,7 @@ public class Widget {
                                     } else {
                                         score += value * chance;
                                     }
-                                    value += (long) handStepScore;
+                                    value += handStepScore;
                                 }
                             }
                             first++;
@@ -1595,7 +1585,7 @@ public class Widget {
                                                 } else {
                                                     score += value * chance;
                                                 }
-                                                value += (long) handStepScore;
+                                                value += handStepScore;
                                             }
                                         }
                                         first++;
@@ -1668,7 +1658,7 @@ public class Widget {
                                                 }
                                             }
                                             // One value per top rank, shared by all four suits.
-                                            value += (long) handStepScore;
+                                            value += handStepScore;
                                         }
                                         base = value - handStepScore;
                                     }
@@ -1724,13 +1714,13 @@ public class Widget {
                                             score += value * chance;
                                         }
                                         first++;
-                                        value += (long) handStepScore;
+                                        value += handStepScore;
                                     }
                                     base = value - handStepScore;
                                 }
                             } else {
                                 // flush
-                                base += (long) handBaseScore;
+                                base += handBaseScore;
                                 // Every flush gets the same value, base itself, whatever its suit
                                 // or ranks, and base is not stepped afterwards.
                                 counts[5] = 5;
@@ -1837,7 +1827,7 @@ public class Widget {
                                 } else {
                                     score += value * chance;
                                 }
-                                value += (long) handStepScore;
+                                value += handStepScore;
                             }
                             base = value - handStepScore;
                         }
@@ -1892,7 +1882,7 @@ public class Widget {
                                 score += value * chance;
                             }
                             first++;
-                            value += (long) handStepScore;
+                            value += handStepScore;
                         }
                         base = value - handStepScore;
                     }
@@ -1947,7 +1937,7 @@ public class Widget {
                             score += value * chance;
                         }
                         first++;
-                        value += (long) handStepScore;
+                        value += handStepScore;
                     }
                     // base becomes the last value handed out, so the next category starts
                     // handBaseScore above it.
@@ -1960,7 +1950,7 @@ public class Widget {
                 // difficulty 1 (step 5) a top rank r scores 5 * (r + 1) * 32, and base ends at 65
                 // for the pair patterns.
                 for (byte r = 0; r != 13; r++) {
-                    base += (long) handStepScore;
+                    base += handStepScore;
                     if (r == knownRanks[0]) {
                         suit = r;
                         int k = 0;
