@@ -67,7 +67,7 @@ public final class BitmapFont
 			int[] indexedChars;
 			for (int i = 16; --i >= 0;)
 			{
-				charIndex[ i ] = indexedChars = new int[ numEntries[ i ] << 1 ];
+				charIndex[ i ] = new int[ numEntries[ i ] << 1 ];
 			}
 
 			int[] filled = new int[ 16 ];
@@ -339,8 +339,7 @@ public final class BitmapFont
 		final int[] bucket = charIndex[ c & 0xF ];
 		for (int i = bucket.length - 2; i >= 0; i -= 2)
 		{
-			final int i2 = i;
-			if (bucket[i2] == c)
+			if (bucket[i] == c)
 			{
 				index = bucket[ i + 1 ];
 				break;

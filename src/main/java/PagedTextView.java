@@ -32,9 +32,9 @@ public final class PagedTextView
 		int curpage = 0;
 		for (int i = 0; !(i == pageBreaks[curpage] && ++curpage > currentPage); i++)
 		{
-			char c, command = 0;
+			char command = 0;
 			String line = lines[i];
-			if (line.length() > 0 && (c = line.charAt(0)) == '\\')
+			if (line.length() > 0 && line.charAt(0) == '\\')
 			{
 				command = line.charAt(1);
 			}
@@ -110,7 +110,7 @@ public final class PagedTextView
 	// splits the lines into pages that fit the height; blank lines at the start of a page are dropped
 	private void computePages()
 	{
-		char c, command;
+		char command;
 		int lineCount = lines.length;
 		lastPage = 0;
 		pageBreaks = new int[lineCount + 1]; // a page can start at every line, then the end
@@ -120,7 +120,7 @@ public final class PagedTextView
 		for (int i = 0; i < lineCount; i++)
 		{
 			String line = lines[i];
-			if (line.length() > 0 && (c = line.charAt(0)) == '\\')
+			if (line.length() > 0 && line.charAt(0) == '\\')
 			{
 				command = line.charAt(1);
 			}
