@@ -341,10 +341,10 @@ public class PokerGameCanvas extends FullCanvas implements Runnable {
 		}
 		long crc = result ^ 0xffffffffL;
 		int end = offset + length;
-		buffer[end] = (byte) (int) (crc >> 24);
-		buffer[end + 1] = (byte) (int) (crc >> 16);
-		buffer[end + 2] = (byte) (int) (crc >> 8);
-		buffer[end + 3] = (byte) (int) crc;
+		buffer[end] = (byte) (crc >> 24);
+		buffer[end + 1] = (byte) (crc >> 16);
+		buffer[end + 2] = (byte) (crc >> 8);
+		buffer[end + 3] = (byte) crc;
 	}
 
 	public void stopSound() {
@@ -511,7 +511,6 @@ public class PokerGameCanvas extends FullCanvas implements Runnable {
 		ByteArrayInputStream byteStream = new ByteArrayInputStream(data);
 		DataInputStream input = new DataInputStream(byteStream);
 		this.game.loadState(input);
-		Hand current = this.game.bestShownHand;
 	}
 
 	/**
@@ -672,10 +671,10 @@ public class PokerGameCanvas extends FullCanvas implements Runnable {
 	public void keyReleased(int keyCode) {
 		int gameAction = this.getGameAction(keyCode);
 		switch (gameAction) {
-		case 1:
+		case UP:
 			keyUp = false;
 			break;
-		case 6:
+		case DOWN:
 			keyDown = false;
 			break;
 		}
@@ -699,57 +698,57 @@ public class PokerGameCanvas extends FullCanvas implements Runnable {
 		// Key codes 48 to 57 are the digit keys 0 to 9. lastDigit keeps the last one until
 		// resetKeyFlags sets it back to -1.
 		switch (keyCode) {
-		case 48:
+		case KEY_NUM0:
 			lastDigit = 0;
 			break;
-		case 49:
+		case KEY_NUM1:
 			lastDigit = 1;
 			break;
-		case 50:
+		case KEY_NUM2:
 			lastDigit = 2;
 			break;
-		case 51:
+		case KEY_NUM3:
 			lastDigit = 3;
 			break;
-		case 52:
+		case KEY_NUM4:
 			lastDigit = 4;
 			break;
-		case 53:
+		case KEY_NUM5:
 			lastDigit = 5;
 			break;
-		case 54:
+		case KEY_NUM6:
 			lastDigit = 6;
 			break;
-		case 55:
+		case KEY_NUM7:
 			lastDigit = 7;
 			break;
-		case 56:
+		case KEY_NUM8:
 			lastDigit = 8;
 			break;
-		case 57:
+		case KEY_NUM9:
 			lastDigit = 9;
 			break;
 		}
 		switch (keyCode) {
-		case 42:
+		case KEY_STAR:
 			keyStar = true;
 			break;
-		case 35:
+		case KEY_POUND:
 			keyHash = true;
 			break;
 		}
 		// Digits 2, 4, 6 and 8 act as arrows regardless of the device's game-action mapping.
 		switch (keyCode) {
-		case 50:
+		case KEY_NUM2:
 			keyUp = true;
 			break;
-		case 52:
+		case KEY_NUM4:
 			keyLeft = true;
 			break;
-		case 54:
+		case KEY_NUM6:
 			keyRight = true;
 			break;
-		case 56:
+		case KEY_NUM8:
 			keyDown = true;
 			break;
 		default:
@@ -762,19 +761,19 @@ public class PokerGameCanvas extends FullCanvas implements Runnable {
 		// Game actions are 8 FIRE, 1 UP, 2 LEFT, 5 RIGHT and 6 DOWN. A device that maps digit keys
 		// to these sets the same flag twice.
 		switch (gameAction) {
-		case 8:
+		case FIRE:
 			keyFire = true;
 			break;
-		case 1:
+		case UP:
 			keyUp = true;
 			break;
-		case 2:
+		case LEFT:
 			keyLeft = true;
 			break;
-		case 5:
+		case RIGHT:
 			keyRight = true;
 			break;
-		case 6:
+		case DOWN:
 			keyDown = true;
 			break;
 		}
@@ -821,7 +820,6 @@ public class PokerGameCanvas extends FullCanvas implements Runnable {
 		// screen 7. That is the same screen the right soft key opens during play.
 		if (!menuActive && this.screenState == 2 && CardTable.phase != 14 && CardTable.phase != 15) {
 			goToScreen(7);
-			int frame = Hand.frameCount;
 			this.flushFrame();
 		}
 	}
@@ -832,7 +830,6 @@ public class PokerGameCanvas extends FullCanvas implements Runnable {
 	 */
 	public void changeState(int newState) {
 		resetKeyFlags();
-		int oldState = this.screenState;
 		this.screenState = newState;
 		this.stage = 0;
 		this.menuActive = false;
@@ -909,8 +906,6 @@ public class PokerGameCanvas extends FullCanvas implements Runnable {
 				fontSmall = new Hand("/f1", 1);
 				System.gc();
 				openResource("/g1");
-				int count1 = CardTable.characterCount;
-				int count2 = CardTable.characterCount;
 				CardTable.bannerImage = null;
 				CardTable.overlayImage = null;
 				logoImage = readImage();
@@ -992,7 +987,6 @@ public class PokerGameCanvas extends FullCanvas implements Runnable {
 				Hand.cellWidth = tileImages[0][0].getWidth();
 				Hand.cellHeight = tileImages[0][0].getHeight();
 				CardTable.chipImage.getWidth();
-				int count3 = CardTable.characterCount;
 				break;
 			case 2:
 				openResource("/pg0");
@@ -1462,7 +1456,6 @@ public class PokerGameCanvas extends FullCanvas implements Runnable {
 			}
 			if (screens[screenId].showPanel) {
 				boolean showDown = false;
-				int panelTop = Hand.panelTop;
 				boolean showUp = false;
 				if (screenId != 8) {
 					if (popupText != null && screenId != 27) {
@@ -1514,7 +1507,6 @@ public class PokerGameCanvas extends FullCanvas implements Runnable {
 				if (showDown) {
 					graphics.drawImage(arrowDownImage, CardTable.menuItems, 18, 24);
 				}
-				int panelBottom = Hand.panelBottom;
 				if (screenId != 24) {
 					if (screenId == 27) {
 						if (showCardImage) {
@@ -2119,8 +2111,6 @@ public class PokerGameCanvas extends FullCanvas implements Runnable {
 								popupHeight = Hand.panelBottom - 30 - 10;
 								int columns = popupWidth / Hand.cellWidth;
 								int rows = popupHeight / Hand.cellHeight;
-								int centerX = screenCenterX;
-								int cellWidth = Hand.cellWidth;
 								gridFloorY = popupTopY + popupHeight;
 								gridCells = new byte[columns][rows];
 								System.gc();
@@ -2268,7 +2258,6 @@ public class PokerGameCanvas extends FullCanvas implements Runnable {
 									}
 									keySoftLeft = false;
 								} else if (!keySoftRight && !keyFire) {
-									Hand current = this.game.bestShownHand;
 									this.game.update();
 								} else {
 									if (CardTable.phase == 10) {
@@ -2287,7 +2276,6 @@ public class PokerGameCanvas extends FullCanvas implements Runnable {
 												+ (System.currentTimeMillis() - CardTable.playStartTime);
 										goToScreen(7);
 									} else {
-										Hand current = this.game.bestShownHand;
 										this.game.update();
 									}
 								}
@@ -3013,7 +3001,6 @@ public class PokerGameCanvas extends FullCanvas implements Runnable {
 							}
 							break;
 						case 21: {
-							Hand current = this.game.bestShownHand;
 							if (keySoftRight) {
 								goToScreen(6);
 							}
