@@ -1386,9 +1386,7 @@ public final class GameScreen {
                             for (int seat = 0; seat != seatCount; seat++) {
                                 PokerCanvas.debugText = PokerCanvas.debugText + String.valueOf(seat);
                                 if (seat > 0) {
-                                    int x = seatX(seat);
-                                    int y = seatY(seat);
-                                    seats[seat] = new Player2(opponents[seat - 1], 1, x, y);
+                                    seats[seat] = new Player2(opponents[seat - 1], 1, seatX(seat), seatY(seat));
                                 }
                                 seats[seat].handsWon = 0;
                                 seats[seat].chips.amount = 1000;
@@ -1776,8 +1774,7 @@ public final class GameScreen {
             }
         } else if (GameScreen.state == 13) {
             startScroll(seats[vacantSeat].posX);
-            int textIndex = 195 + seats[vacantSeat].characterId;
-            String text = PokerCanvas.texts[textIndex];
+            String text = PokerCanvas.texts[195 + seats[vacantSeat].characterId];
             messageBox = new PagedTextView(text, null, PokerCanvas.screenWidth - 8, PokerCanvas.screenHeight,
                     PokerCanvas.smallFont);
             PokerCanvas.startTimer(800);

@@ -84,8 +84,8 @@ public final class Pointer
 		visible = true;
 		try
 		{
-			suit = (byte)in.readByte();
-			rank = (byte)in.readByte();
+			suit = in.readByte();
+			rank = in.readByte();
 		}
 		catch (Exception ignore)
 		{}
