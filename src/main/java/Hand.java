@@ -96,8 +96,7 @@ public final class Hand
 		if ( bestCards.length > 5 ) bestCards = new byte[5];
 		ranks = bestCards;
 		
-		bestCards = new byte[ranks.length];
-		suits = bestCards;
+		suits = new byte[ranks.length];
 		
 		for(int r = 0; r != visible; r++)
 		{
@@ -207,7 +206,7 @@ public final class Hand
 					
 					for(int i = 1; i != ranks.length; i++)
 					{
-						if ( ranks[i] < (byte)9 ) sb.append(ranks[i] + 2); else sb.append(PokerCanvas.labels[109 + (ranks[i] - 9)]);
+						if ( ranks[i] < 9 ) sb.append(ranks[i] + 2); else sb.append(PokerCanvas.labels[109 + (ranks[i] - 9)]);
 							
 						if ( i < ranks.length - 1 ) sb.append(",");
 					}
@@ -222,7 +221,7 @@ public final class Hand
 				// pair, 2 at row a
 				counts[0] = 2;
 				
-				for(a = 0; a < (byte)13; a++)
+				for(a = 0; a < 13; a++)
 				{
 					pattern[0] = a;
 					
@@ -272,7 +271,7 @@ public final class Hand
 							
 							for(int i = 2; i != ranks.length; i++)
 							{
-								if ( ranks[i] < (byte)9 ) sb.append(ranks[i] + 2); else sb.append(PokerCanvas.labels[109 + (ranks[i] - 9)]);
+								if ( ranks[i] < 9 ) sb.append(ranks[i] + 2); else sb.append(PokerCanvas.labels[109 + (ranks[i] - 9)]);
 								if ( i < ranks.length - 1 ) sb.append(",");
 							}
 						}
@@ -363,7 +362,7 @@ public final class Hand
 									sb.append(", ");
 									for(int i = 4; i != ranks.length; i++)
 									{
-										if ( ranks[i] < (byte)9 ) sb.append(ranks[i] + 2); else sb.append(PokerCanvas.labels[109 + (ranks[i] - 9)]);
+										if ( ranks[i] < 9 ) sb.append(ranks[i] + 2); else sb.append(PokerCanvas.labels[109 + (ranks[i] - 9)]);
 										if ( i < ranks.length - 1) sb.append(",");
 									}
 								}
@@ -439,7 +438,7 @@ public final class Hand
 								sb.append(", ");
 								for(int i = 3; i != ranks.length; i++)
 								{
-									if ( ranks[i] < (byte)9 ) sb.append(ranks[i] + 2); else sb.append(PokerCanvas.labels[109 + (ranks[i] - 9)]);
+									if ( ranks[i] < 9 ) sb.append(ranks[i] + 2); else sb.append(PokerCanvas.labels[109 + (ranks[i] - 9)]);
 									if ( i < ranks.length - 1 ) sb.append(",");
 								}
 							}
@@ -591,7 +590,7 @@ public final class Hand
 							
 							for(int i = 1; i < ranks.length; i++)
 							{
-								if ( ranks[i] < (byte)9 ) sb.append(ranks[i] + 2); else sb.append(PokerCanvas.labels[109 + (ranks[i] - 9)]);
+								if ( ranks[i] < 9 ) sb.append(ranks[i] + 2); else sb.append(PokerCanvas.labels[109 + (ranks[i] - 9)]);
 								if ( i < ranks.length - 1 ) sb.append(",");
 							}
 							
@@ -732,7 +731,7 @@ public final class Hand
 								sb.append(", ");
 								for(int i = 4; i != ranks.length; i++)
 								{
-									if ( ranks[i] < (byte)9 ) sb.append(ranks[i] + 2); else sb.append(PokerCanvas.labels[109 + (ranks[i] - 9)]);
+									if ( ranks[i] < 9 ) sb.append(ranks[i] + 2); else sb.append(PokerCanvas.labels[109 + (ranks[i] - 9)]);
 									if ( i < ranks.length - 1) sb.append(",");
 								}
 							}
@@ -809,7 +808,7 @@ public final class Hand
 								
 								for(int i = 1; i < ranks.length; i++)
 								{
-									if ( ranks[i] < (byte)9 ) sb.append(ranks[i] + 2); else sb.append(PokerCanvas.labels[109 + (ranks[i] - 9)]);
+									if ( ranks[i] < 9 ) sb.append(ranks[i] + 2); else sb.append(PokerCanvas.labels[109 + (ranks[i] - 9)]);
 									if ( i < ranks.length - 1 ) sb.append(",");
 								}
 								
@@ -1193,7 +1192,7 @@ public final class Hand
 	{
 		try
 		{
-			size = (int)dis.readByte();
+			size = dis.readByte();
 			
 			cards = new Vector(size);
 			

@@ -478,7 +478,7 @@ public class MenuItem {
             // Ordered ways to draw missing[i] cards from "uses" remaining ones: uses * (uses-1) *
             // ...; stops at zero so a short supply gives 0.
             for(int k = 0; k != missing[i]; k++) {
-               ways *= (long)uses;
+               ways *= uses;
                if(--uses == 0) {
                   break;
                }
@@ -490,7 +490,7 @@ public class MenuItem {
       if(drawCount > needed) {
          uses = deckSize - available;
          for(int k = needed; k != drawCount; k++) {
-            ways *= (long)uses;
+            ways *= uses;
             if(--uses == 0) {
                break;
             }
@@ -499,7 +499,7 @@ public class MenuItem {
       // The result is a probability scaled so that 32 means certain: ordered favourable draws
       // times C(n,k) times 32, over the ordered draws from the deck. computeScores treats exactly
       // 32 as "already made".
-      return (int)(ways * (long)orders * 32L / permutations);
+      return (int)(ways * orders * 32L / permutations);
    }
 
    /**
@@ -610,7 +610,7 @@ public class MenuItem {
             case 0: // high card
                primaryValue = -1;
                for(rank = 0; rank != 13; rank++) {
-                  multiplier += (long)stepSize;
+                  multiplier += stepSize;
                   // The top card is index 0 after the sort, so the high-card rank is the highest
                   // held rank.
                   if(rank == cardRanks[0]) {
@@ -642,7 +642,7 @@ public class MenuItem {
                label = buf.toString() + "";
                break;
             case 1: // pair
-               multiplier += (long)baseBonus;
+               multiplier += baseBonus;
                copies[0] = 2;
                for(; rank < 13; rank++) {
                   pattern[0] = rank;
@@ -687,13 +687,13 @@ public class MenuItem {
                   } else {
                      score += multiplier * odds;
                   }
-                  multiplier += (long)stepSize;
+                  multiplier += stepSize;
                }
                // Undoes the last step so the next type's bonus is added to the top rank's weight.
-               multiplier -= (long)stepSize;
+               multiplier -= stepSize;
                break;
             case 2: // two pair
-               multiplier += (long)baseBonus;
+               multiplier += baseBonus;
                copies[0] = 2;
                copies[1] = 2;
                while (rank < 13) {
@@ -761,14 +761,14 @@ public class MenuItem {
                      } else {
                         score += multiplier * odds;
                      }
-                     multiplier += (long)stepSize;
+                     multiplier += stepSize;
                   }
                   rank++;
                }
-               multiplier -= (long)stepSize;
+               multiplier -= stepSize;
                break;
             case 3: // three of a kind
-               multiplier += (long)baseBonus;
+               multiplier += baseBonus;
                copies[0] = 3;
                for(; rank < 13; rank++) {
                   pattern[0] = rank;
@@ -812,12 +812,12 @@ public class MenuItem {
                   } else {
                      score += multiplier * odds;
                   }
-                  multiplier += (long)stepSize;
+                  multiplier += stepSize;
                }
-               multiplier -= (long)stepSize;
+               multiplier -= stepSize;
                break;
             case 4: // straight
-               multiplier += (long)baseBonus;
+               multiplier += baseBonus;
                copies[0] = 1;
                copies[1] = 1;
                copies[2] = 1;
@@ -880,12 +880,12 @@ public class MenuItem {
                      score += multiplier * odds;
                   }
                   rank++;
-                  multiplier += (long)stepSize;
+                  multiplier += stepSize;
                }
-               multiplier -= (long)stepSize;
+               multiplier -= stepSize;
                break;
             case 5: // flush
-               multiplier += (long)baseBonus;
+               multiplier += baseBonus;
                // copies[5] asks scoreHand for five cards of suit pattern[5].
                copies[5] = 5;
                // Here rank runs over the four suits, not card ranks; multiplier does not grow, so
@@ -927,7 +927,7 @@ public class MenuItem {
                }
                break;
             case 6: // full house
-               multiplier += (long)baseBonus;
+               multiplier += baseBonus;
                copies[0] = 3;
                copies[1] = 2;
                // rank2 loops over every other rank, so both 3+2 orderings are scored.
@@ -964,14 +964,14 @@ public class MenuItem {
                      } else {
                         score += multiplier * odds;
                      }
-                     multiplier += (long)stepSize;
+                     multiplier += stepSize;
                   }
                   rank++;
                }
-               multiplier -= (long)stepSize;
+               multiplier -= stepSize;
                break;
             case 7: // four of a kind
-               multiplier += (long)baseBonus;
+               multiplier += baseBonus;
                copies[0] = 4;
                for(; rank < 13; rank++) {
                   pattern[0] = rank;
@@ -1018,13 +1018,12 @@ public class MenuItem {
                   } else {
                      score += multiplier * odds;
                   }
-                  multiplier += (long)stepSize;
+                  multiplier += stepSize;
                }
-               multiplier -= (long)stepSize;
+               multiplier -= stepSize;
                break;
             case 8: // straight flush
-               multiplier += (long)baseBonus;
-               byte suit;
+               multiplier += baseBonus;
                copies[0] = 1;
                copies[1] = 1;
                copies[2] = 1;
@@ -1053,13 +1052,12 @@ public class MenuItem {
                         secondaryValue = rank2;
                         // A straight flush topped by the ace is hand type 9; others are 8.
                         if(primaryValue == 12) { // ace high
-                           handType = (byte)9;
+                           handType = 9;
                         } else {
-                           handType = (byte)8;
+                           handType = 8;
                         }
                         for(int m = 0; m < glyphWidths.length; m++) {
-                           suit = rank;
-                           glyphWidths[m] = (byte)(suit - m);
+                           glyphWidths[m] = (byte)(rank - m);
                            if(glyphWidths[m] < 0) {
                               glyphWidths[m] = 12;
                            }
@@ -1083,9 +1081,9 @@ public class MenuItem {
                         score += multiplier * odds;
                      }
                   }
-                  multiplier += (long)stepSize;
+                  multiplier += stepSize;
                }
-               multiplier -= (long)stepSize;
+               multiplier -= stepSize;
          }
       }
       System.out.println("end");
@@ -1488,14 +1486,14 @@ public class MenuItem {
       // the text width is measured only when one is set.
       if ((anchor & anchorMask) > 0) {
          charCount = measureChars(charData, 0, charData.length);
-         if ((anchor & 8) > 0) {
+         if ((anchor & Graphics.RIGHT) > 0) {
             drawX -= charCount;
-         } else if ((anchor & 1) > 0) {
+         } else if ((anchor & Graphics.HCENTER) > 0) {
             drawX -= charCount / 2;
          }
-         if ((anchor & 32) > 0) {
+         if ((anchor & Graphics.BOTTOM) > 0) {
             drawY -= height;
-         } else if ((anchor & 2) > 0) {
+         } else if ((anchor & Graphics.VCENTER) > 0) {
             drawY -= height / 2;
          }
       }
@@ -1517,7 +1515,7 @@ public class MenuItem {
                      // Clips to one glyph cell so drawing the whole sheet, shifted, shows only
                      // that glyph; the clip is restored after each glyph.
                      g.clipRect(drawX, drawY, glyphWidth, height);
-                     g.drawImage(glyphSheet, drawX - (int)glyphX[index], drawY - (int)glyphY[index], 20);
+                     g.drawImage(glyphSheet, drawX - glyphX[index], drawY - glyphY[index], 20);
                      g.setClip(clipX, clipY, clipWidth, clipHeight);
                      drawX += glyphWidth + letterSpacing;
                   }
@@ -1536,7 +1534,7 @@ public class MenuItem {
                   int index = findGlyph(theChar);
                   if (index != -1) {
                      byte glyphWidth = glyphWidths[index];
-                     g.drawImage(images[index], drawX, drawY + (int) slotCounts[index], 20);
+                     g.drawImage(images[index], drawX, drawY + slotCounts[index], 20);
                      drawX += glyphWidth + letterSpacing;
                   }
                } else {
@@ -1718,9 +1716,6 @@ public class MenuItem {
    public void drawPanel(Graphics g, int title) {
       // The background and title are redrawn only when height is -1 or the title scrolls.
       if (height == -1 || scrollRange != 0) {
-         if(!GameState.altBacks) {
-            Image[] suitImages = GameState.suitIcons;
-         }
          g.drawImage(GameState.background, 0, 0, 20);
          if(title != 20) {
             if(scrollRange != 0 && GameState.isAnimating()) {
@@ -1803,14 +1798,12 @@ public class MenuItem {
          }
          if(revealedChars > -1) {
             // typewriter effect: only the first revealedChars characters are shown
-            MenuItem g2 = menuFont;
             int shown = revealedChars;
-            boolean destPos = g2.isHidden;
             int length = string.length();
             shown = shown > length ? length : shown;
             char[] temp = new char[shown];
             string.getChars(0, shown, temp, 0);
-            g2.drawChars(g, temp, 15, itemY, 6);
+            menuFont.drawChars(g, temp, 15, itemY, 6);
             doneTyping = shown < length ? false : doneTyping;
          } else {
             menuFont.drawString(g, string, 15, itemY, 6);
