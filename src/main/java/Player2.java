@@ -1207,8 +1207,8 @@ public final class Player2 {
 				lastSuit 		= hand.getCard(idx).suit;
 				lastRank    	= hand.getCard(idx).rank;
 				
-				if ( lastRank < (byte)lowRank )        	lowRank = lastRank;
-				if ( lastRank > (byte)highRank )        	highRank = lastRank;
+				if ( lastRank < lowRank )        	lowRank = lastRank;
+				if ( lastRank > highRank )        	highRank = lastRank;
 			}
 			
 			// A matching rank gives level 3 from rank 6 for low risk and from rank 9 for others;
@@ -1313,9 +1313,8 @@ public final class Player2 {
 		}
 		
 	    // 不超过现有筹码
-	    final int limitStake = betAmount;
 	    // Never more than the chips held.
-	    betAmount = ( limitStake < stack ) ? limitStake : stack;
+	    betAmount = ( betAmount < stack ) ? betAmount : stack;
 	
 	    // With auto deal on, also capped by betLimit.
 	    if ( GameScreen.isAutoDeal()) {
@@ -1358,9 +1357,7 @@ public final class Player2 {
 	 */
 	public final int betLimit() {
 		// For example, roundWin 80, roundBet 30 and 200 bankroll chips give (50 + 200) << 1 = 500.
-		final int doubleLimit = GameScreen.roundWin - roundBet;
-		
-		return (doubleLimit + GameScreen.bankroll.chips)<<1;
+		return (GameScreen.roundWin - roundBet + GameScreen.bankroll.chips)<<1;
 	}
 
 	/**

@@ -381,7 +381,6 @@ public class Unit {
             long handPotential = Game.handPotential;
             byte boardCategory = Game.chipStack.kind;
             byte boardRank = Game.chipStack.suit;
-            final byte tEnd = Game.chipStack.rank;
             // The lookahead runs only for the seat that Game.pendingSeat names, after phase 0, and
             // only while fewer than six cards would be known once the next one is counted.
             if (Game.pendingSeat == seat && Game.phaseIndex > 0) {
@@ -606,10 +605,6 @@ public class Unit {
             }
             else {
                 toCall = owed;
-            }
-            int pot = 0;
-            if (toCall == stack) {
-                pot = 1;
             }
             // Game.stepSize must be nonzero, because this division runs on every decision by a
             // type 1 unit.
