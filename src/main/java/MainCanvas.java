@@ -2654,7 +2654,7 @@ public class MainCanvas
               setState(7);
             }
           }
-          loading:
+          update:
           {
             if (state == 7)
             {
@@ -2849,7 +2849,7 @@ public class MainCanvas
                 } else {
                   switchScreen(0);
                 }
-                break loading;
+                break update;
               }
             }
             if (startState == 2)
@@ -2921,7 +2921,7 @@ public class MainCanvas
                   CardTable.phase = 0;
                   game.betConfirmed = true;
                   game.updateFrame();
-                  break loading;
+                  break update;
                 }
                 if ((keySoftRight) && (CardTable.phase != 14) && (CardTable.phase != 15))
                 {
@@ -2948,14 +2948,14 @@ public class MainCanvas
                   CardTable.phase = 0;
                   game.betConfirmed = true;
                   game.updateFrame();
-                  break loading;
+                  break update;
                 }
                 if (keySoftLeft)
                 {
                   CardTable.phase = 0;
                   game.hintDeadline = (System.currentTimeMillis() + 12000L);
                   keySoftLeft = false;
-                  break loading;
+                  break update;
                 }
               }
               keySoftRight = false;
