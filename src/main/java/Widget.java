@@ -50,6 +50,7 @@ public class Widget {
     // card rank; for a hand its category
     public byte rank;
     public Widget font;
+    // card face up; for a menu screen, a plain text screen without items
     public boolean isFaceUp;
     public int wrapWidth;
     public Vector children;
